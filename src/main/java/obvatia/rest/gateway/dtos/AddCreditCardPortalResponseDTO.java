@@ -1,0 +1,10 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * Carries no fields of its own; the response content comes entirely from GatewayResponseDTO.
+ */
+public class AddCreditCardPortalResponseDTO extends GatewayResponseDTO{
+
+    
+    public AddCreditCardPortalResponseDTO(){}
+}

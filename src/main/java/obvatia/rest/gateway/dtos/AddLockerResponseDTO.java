@@ -1,0 +1,9 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * Carries no fields of its own; the response content comes entirely from GatewayResponseDTO.
+ */
+public class AddLockerResponseDTO  extends GatewayResponseDTO{
+    
+    public AddLockerResponseDTO(){}
+}

@@ -1,0 +1,11 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * Carries no fields of its own; the response content comes entirely from GatewayResponseDTO.
+ */
+public class AddModifyDistributionPointResponseDTO  extends GatewayResponseDTO{
+    
+    public AddModifyDistributionPointResponseDTO(){
+    
+    }
+}

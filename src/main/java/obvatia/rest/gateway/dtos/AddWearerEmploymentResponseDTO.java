@@ -1,0 +1,12 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * Carries no fields of its own; the response content comes entirely from GatewayResponseDTO.
+ */
+public class AddWearerEmploymentResponseDTO  extends GatewayResponseDTO{
+    
+    public AddWearerEmploymentResponseDTO(){
+    
+    }
+    
+ }

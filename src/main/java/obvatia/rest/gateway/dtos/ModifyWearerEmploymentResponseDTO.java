@@ -1,0 +1,10 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * The modify wearer employment response
+ * 
+ *
+ */
+public class ModifyWearerEmploymentResponseDTO extends GatewayResponseDTO {
+
+}

@@ -1,0 +1,10 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * The modify wearer response
+ * 
+ *
+ */
+public class ModifyWearerResponseDTO extends GatewayResponseDTO {
+
+}

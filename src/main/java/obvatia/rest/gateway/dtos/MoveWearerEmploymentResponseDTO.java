@@ -1,0 +1,9 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * The MoveWearerEmploymentResponseDTO
+ * 
+ *
+ */
+public class MoveWearerEmploymentResponseDTO extends GatewayResponseDTO {
+}

@@ -1,0 +1,9 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * The Non Business Day Response
+ *
+ */
+public class NonBusinessDayResponseDTO extends GatewayResponseDTO {
+
+}

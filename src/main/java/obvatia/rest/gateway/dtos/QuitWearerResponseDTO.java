@@ -1,0 +1,3 @@
+package obvatia.rest.gateway.dtos;
+
+public class QuitWearerResponseDTO extends GatewayResponseDTO {}

@@ -1,0 +1,7 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * Adds no fields of its own beyond GatewayResponseDTO.
+ */
+public class SurveyScoreResponseDTO extends GatewayResponseDTO {
+}

@@ -1,0 +1,7 @@
+package obvatia.rest.gateway.dtos;
+
+/**
+ * Adds no fields beyond GatewayResponseDTO.
+ */
+public class UnFlagGarmentResponseDTO extends GatewayResponseDTO {
+}
