@@ -8,10 +8,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.springframework.stereotype.Component;
 
 /**
  * Cache for UniqueItemScanInfoMultiRead objects, each stored with the time it was added.
  */
+@Component
 public class UniqueItemScanInfoMultiReadCache implements ICache<UniqueItemScanInfoMultiRead> {
 
     protected Logger logger = LogManager.getLogger();

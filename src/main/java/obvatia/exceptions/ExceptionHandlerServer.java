@@ -194,7 +194,7 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
     String strDetailsMessage = thr.getMessage();
     try {
       if (thr instanceof SQLException) {
-        sqlErrorCode = ((SQLException) thr).getErrorCode();
+        sqlErrorCode = SqlErrorCodes.toOracle((SQLException) thr);
         strMessage = "\n" + res.getString("msgDatabaseError") + " " + sqlErrorCode + ".";
         absLogMessage = res.getString("msgDatabaseError") + " " + sqlErrorCode + ".";
         absLogMessage_EN = resEnUs.getString("msgDatabaseError") + " " + sqlErrorCode + ".";

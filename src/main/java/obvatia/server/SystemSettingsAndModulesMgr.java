@@ -307,7 +307,7 @@ public class SystemSettingsAndModulesMgr implements ISystemSettingsAndModulesMgr
                 // An empty name means no matching file was found, so the loaded settings stay
                 // unchanged.
                 if (!"".equals(fileToImportFrom)) {
-                    Map<String, SystemSettingMin> debugSystemSettingHT = Main.getBean(SystemSettingDebugProcessing.class).importSystemSettingsPerPlantForDebug(fileToImportFrom);
+                    Map<String, SystemSettingMin> debugSystemSettingHT = Main.getBean(SystemSettingDebugProcessing.class).importSystemSettingsPerPlantForDebug(new File(directoryForScans, fileToImportFrom).getPath());
 
                     // The debug list only replaces settings for plants that are already loaded. If
                     // the main list was never built, the import result is discarded.

@@ -92,7 +92,7 @@ public class DependencyInjector implements BeanPostProcessor, ApplicationContext
                 field.setAccessible(true);
 
                 if (currentInjections.contains(field.getType())
-                        && field.getType().getCanonicalName().startsWith("abs")) {
+                        && field.getType().getCanonicalName().startsWith("obvatia")) {
                     log();
 
                     // Circular dependency: the type is still being injected further up the

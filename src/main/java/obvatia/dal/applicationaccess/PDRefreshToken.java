@@ -71,8 +71,8 @@ public class PDRefreshToken implements IPersistenceDelegateBasic {
       stmt.setLong(idx++, expiryTime);
       stmt.setString(idx++, oldValue);
       stmt.setString(idx++, application);
-      // Expiry is in epoch seconds, so the current time is compared in seconds too.
-      stmt.setLong(idx++, Instant.now().getEpochSecond());
+      // Expiry is in epoch milliseconds, so the current time is compared in milliseconds too.
+      stmt.setLong(idx++, Instant.now().toEpochMilli());
       stmt.setLong(idx, systemUserID);
       return stmt.executeUpdate();
     } catch (SQLException ex) {

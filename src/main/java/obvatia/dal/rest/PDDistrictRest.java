@@ -58,16 +58,15 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
         boolean hasNextPage = false;
 
         try {
-            // Ties on TIMESTAMP are broken by SYSTEMUSER_ID, so the cursor compared against it has
-            // to come from that same column for the page boundary to match the sort order.
+            // Ties on TIMESTAMP are broken by DISTRICT_ID, the column the returned cursor comes from.
             String sqlStatement = "select D.DISTRICT_ID,\r\n" +
                     "       GREATEST(NVL(D.TIMESTAMP, ?), D.TIMESTAMP),\r\n" +
                     "       D.CODE,\r\n" +
                     "       D.DESCRIPTION\r\n" +
                     "  from DISTRICT D\r\n" +
-                    " where (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and D.SYSTEMUSER_ID > ?))\r\n" +
+                    " where (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and D.DISTRICT_ID > ?))\r\n" +
                     (districtCode != null ? " and D.CODE = ?\r\n" : "") +
-                    " order by D.TIMESTAMP, D.SYSTEMUSER_ID asc\r\n" +
+                    " order by D.TIMESTAMP, D.DISTRICT_ID asc\r\n" +
                     " fetch next ? ROWS only";
 
 
@@ -109,8 +108,7 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
             DbUtils.close(rs, stmt);
         }
 
-        // The value returned as the cursor is DISTRICT_ID, while the query compares the cursor
-        // against SYSTEMUSER_ID.
+        // The value returned as the cursor is DISTRICT_ID, which the next page compares against.
         return new PaginableList<>(districtList, hasNextPage ? districtID : 0, timestamp);
     }
 
@@ -144,10 +142,10 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
                     "    on P.PLANT_ID = DP.PLANT_ID\r\n" +
                     "  join EMPLOYEE E\r\n" +
                     "    on DP.EMPLOYEE_ID = E.EMPLOYEE_ID " +
-                    "where (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and D.SYSTEMUSER_ID > ?))\r\n" +
+                    "where (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and D.DISTRICT_ID > ?))\r\n" +
                     (districtCode != null ? " and D.CODE = ?\r\n" : "") +
                     (plantCode != null ? " and P.CODE=?\r\n" : "") +
-                    " order by D.TIMESTAMP, D.SYSTEMUSER_ID asc\r\n" +
+                    " order by D.TIMESTAMP, D.DISTRICT_ID asc\r\n" +
                     " fetch next ? ROWS only";
 
 

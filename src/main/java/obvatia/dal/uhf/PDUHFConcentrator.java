@@ -235,9 +235,7 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> {
 			rs = stmt.executeQuery();
 			uhfReaderList = new ArrayList<>(rs.getFetchSize());
 
-			// The loop runs only when the driver reports a positive fetch size. With a fetch size
-			// of 0, the list stays empty even if rows exist.
-			if (rs.getFetchSize() > 0) {
+			{
 				while (rs.next()) {
 					int index = 1;					
 					WorkstationUHFReader w = new WorkstationUHFReader();

@@ -276,7 +276,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 			// (toIndex is size-1 taken before determinePrice), so only wash lines of this product
 			// run are counted.
 			for (int i = fromIndex; i <= toIndex; i++) {
-				InvoiceLine invoiceLine = invoiceHeader.getInvoiceLines().get(i);
+				InvoiceLine invoiceLine = (InvoiceLine) invoiceHeader.getInvoiceLines().get(i);
 				if (invoiceHeader.getCustomer().getSplitInvoices() != 2 && !isUnderuseMethodGarmentLinen) {
 					billQty += invoiceLine.getBilledQty();
 					// Assumes every wash line carries at least one cost center report line; an
@@ -586,7 +586,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 			}
 
             for (int i = fromIndex; i <= toIndex; i++) {
-                InvoiceLine invoiceLine = invoiceHeader.getInvoiceLines().get(i);
+                InvoiceLine invoiceLine = (InvoiceLine) invoiceHeader.getInvoiceLines().get(i);
 				List<CostCenterReport> costCenterReports = invoiceLine.getAllCostCenterReportLines();
                 if (costCenterReports == null || costCenterReports.isEmpty()) {
                     continue;

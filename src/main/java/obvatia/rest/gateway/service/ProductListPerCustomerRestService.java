@@ -1665,6 +1665,14 @@ public class ProductListPerCustomerRestService
   public static ProductListPerCustomerRequestDTO completePlpc(ProductListPerCustomer plpc, MatOrderingInfo matOrderingInfo, ArrayList matColors)
   {
     ProductListPerCustomerRequestDTO plpcType = new ProductListPerCustomerRequestDTO();
+    plpcType.setRentPriceType(new ArrayList<>());
+    plpcType.setWashPriceType(new ArrayList<>());
+    plpcType.setReplacementPriceType(new ArrayList<>());
+    plpcType.setSalesPriceType(new ArrayList<>());
+    plpcType.setRentDiscountType(new ArrayList<>());
+    plpcType.setWashDiscountType(new ArrayList<>());
+    plpcType.setProductDeliveryDayType(new ArrayList<>());
+    plpcType.setMatColorType(new ArrayList<>());
 
     plpcType.setProductCode(plpc.getProduct() != null ? plpc.getProduct().getCode() : "");
     plpcType.setSizeDefinitionCode(plpc.getSizeDefinition() != null ? plpc.getSizeDefinition().getCode() : "");
@@ -1827,7 +1835,7 @@ public class ProductListPerCustomerRestService
     plpcType.setSalesEmployeeNumber(plpc.getSalesPerson() != null ? Long.valueOf(plpc.getSalesPerson().getEmployeeNumber()) : Long.valueOf(-1L));
     plpcType.setBudgetRelevant(plpc.isBudgetRelevant());
     plpcType.setWearerGarmentsBudgetValue(Integer.valueOf(plpc.getWearerGarmentsBudgetValue()));
-    plpcType.setEanNumber(Integer.valueOf(plpc.getEANNumber()));
+    plpcType.setEanNumber(Long.valueOf(plpc.getEANNumber()));
     plpcType.setSrcMethod(plpc.getSrcMethod());
     plpcType.setSrcPercSoilCount(Float.valueOf(plpc.getSrcPercentageSoilCount()));
     plpcType.setSrcPercInventory(Float.valueOf(plpc.getSrcPercentageInventory()));

@@ -193,7 +193,7 @@ public class RouteStopRestService extends GenericService{
 				deliveryPointOpeningHour.setDeliveryPoint(new DeliveryPoint(deliveryPointIDToBeUpdated));
 				// Hours are stored per delivery point and per the route's driving day, not per
 				// stop.
-				deliveryPointOpeningHour.setDay(new Day(route.getDrivingDay()));
+				deliveryPointOpeningHour.setDay(new Day(route.getDrivingDay().getID()));
 				
 				pdDelPointOpeningHour.createOrUpdateInfoForWS(deliveryPointOpeningHour, openingHours, closingHours);
 				

@@ -1,0 +1,10 @@
+package obvatia.bl.contract;
+
+public class ContractDTO {
+
+	private long iD;
+
+	public long getID() {
+		return iD;
+	}
+}

@@ -1,0 +1,11 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+public class SalesArea extends PersistentObject {
+
+	public SalesArea(long id) {
+		super(id);
+	}
+
+}

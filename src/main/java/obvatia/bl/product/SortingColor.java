@@ -1,0 +1,13 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+public class SortingColor extends PersistentObject {
+
+	public SortingColor() {
+	}
+
+	public SortingColor(long id) {
+		super(id);
+	}
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.PersistentObject;
+
+public class RepairType extends PersistentObject {
+	private String code;
+	private String description;
+	private boolean active;
+
+	public RepairType() {
+	}
+
+	public RepairType(long id) {
+		super(id);
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+}

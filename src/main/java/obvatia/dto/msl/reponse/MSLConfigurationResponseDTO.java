@@ -1,0 +1,6 @@
+package obvatia.dto.msl.reponse;
+
+import obvatia.dto.rest.RestLoginResponseDTO;
+
+public class MSLConfigurationResponseDTO extends RestLoginResponseDTO {
+}

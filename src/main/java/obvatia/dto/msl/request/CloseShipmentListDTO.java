@@ -1,0 +1,14 @@
+package obvatia.dto.msl.request;
+
+public class CloseShipmentListDTO extends MSLBasicRequestDTO {
+
+	private long matShipmentListID;
+
+	public long getMatShipmentListID() {
+		return matShipmentListID;
+	}
+
+	public void setMatShipmentListID(long matShipmentListID) {
+		this.matShipmentListID = matShipmentListID;
+	}
+}

@@ -1,0 +1,6 @@
+package obvatia.dto.msl.request;
+
+import obvatia.dto.rest.RestLoginRequestDTO;
+
+public class MSLLoginRequestDTO extends RestLoginRequestDTO {
+}

@@ -1,0 +1,7 @@
+package obvatia.dto.msl.request;
+
+/**
+ * Asks how the workstation prints the mat shipment list.
+ */
+public class MSLPrintingInfoRequestDTO extends MSLBasicRequestDTO {
+}

@@ -1,0 +1,6 @@
+package obvatia.dto.pal.request;
+
+import obvatia.dto.rest.RestConfigurationRequestDTO;
+
+public class PALConfigurationRequestDTO extends RestConfigurationRequestDTO {
+}

@@ -1,0 +1,6 @@
+package obvatia.dto.rere.reponse;
+
+import obvatia.dto.rest.RestLoginResponseDTO;
+
+public class REREConfigurationResponseDTO extends RestLoginResponseDTO {
+}

@@ -1,0 +1,6 @@
+package obvatia.dto.rere.request;
+
+import obvatia.dto.rest.RestLoginRequestDTO;
+
+public class RERELoginRequestDTO extends RestLoginRequestDTO {
+}

@@ -1,0 +1,26 @@
+package obvatia.dto.tla.request;
+
+/**
+ * A container taken off the truck of a route control again.
+ */
+public class TLAUnprocessIDCodeForTruckLoadingRequestDTO {
+
+	private long routeControlID;
+	private String idCode;
+
+	public long getRouteControlID() {
+		return routeControlID;
+	}
+
+	public void setRouteControlID(long routeControlID) {
+		this.routeControlID = routeControlID;
+	}
+
+	public String getIdCode() {
+		return idCode;
+	}
+
+	public void setIdCode(String idCode) {
+		this.idCode = idCode;
+	}
+}

@@ -1,0 +1,6 @@
+package obvatia.dto.wof.request;
+
+import obvatia.dto.rest.RestLoginRequestDTO;
+
+public class WOFLoginRequestDTO extends RestLoginRequestDTO {
+}

@@ -1,0 +1,6 @@
+package obvatia.dto.wof.response;
+
+import obvatia.dto.rest.RestLoginResponseDTO;
+
+public class WOFConfigurationResponseDTO extends RestLoginResponseDTO {
+}

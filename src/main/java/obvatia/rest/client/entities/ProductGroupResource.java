@@ -1,0 +1,29 @@
+package obvatia.rest.client.entities;
+
+import obvatia.bl.product.ProductGroup;
+
+/**
+ * Product group with its description in the session language.
+ */
+public class ProductGroupResource extends PersistentResource<ProductGroup> {
+
+	private String code;
+	private String description;
+
+	public String getCode() {
+		return this.code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return this.description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+}

@@ -1,0 +1,111 @@
+-- Client: what the REST API of the plant workstations (/client/...) reads and writes beside the
+-- shared model: ID rules, compressed images, user instructions, menus, dialog use, the extra info
+-- and UHF readers of the workstations. The client settings of a workstation are columns of
+-- WORKSTATION (core.sql).
+
+-- ID format rules per package type, for a business unit or (BUSINESSUNIT_ID null) for all
+-- (PDUniqueIdConfiguration)
+create table UNIQUEIDCONFIGURATION (
+  UNIQUEIDCONFIGURATION_ID  NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  PACKAGETYPE               NUMBER not null,
+  TYPE                      NUMBER,
+  LENGTH                    NUMBER,
+  MINIMUMRANGE              NUMBER,
+  MAXIMUMRANGE              NUMBER,
+  PRIMARYID                 CHAR(1) default 'N',
+  FORMAT                    VARCHAR2(60),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_UNIQUEIDCONFIGURATION;
+
+-- Purposes images are compressed for; a purpose is served once in use (PDImagePurpose).
+-- IDs are fixed: 1 product selection (ImagePurpose.ConversionSettings).
+create table IMAGEPURPOSE (
+  IMAGEPURPOSE_ID           NUMBER primary key,
+  CODE                      VARCHAR2(30) not null,
+  INUSE                     CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- An image compressed for one purpose (PDCompressedImage)
+create table COMPRESSEDIMAGE (
+  COMPRESSEDIMAGE_ID        NUMBER primary key,
+  IMAGE_ID                  NUMBER,
+  IMAGEPURPOSE_ID           NUMBER,
+  IMAGEDATA                 BLOB,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_COMPRESSEDIMAGE;
+
+-- User instructions shown on a screen (dialog), for a customer or (CUSTOMER_ID null) for all
+-- (PDUserInstructionPerScreen)
+create table USERINSTRUCTIONPERSCREEN (
+  USERINSTRUCTIONPERSCREEN_ID NUMBER primary key,
+  DIALOG_ID                 NUMBER not null,
+  CUSTOMER_ID               NUMBER,
+  INSTRUCTION               VARCHAR2(2000),
+  ACTIVE                    CHAR(1) default 'Y',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_USERINSTRUCTIONPERSCREEN;
+
+-- Menus of the workstation client, per plant or (PLANT_ID null) for all plants (PDMenu); their
+-- groups are MENUGROUP, the groups' items MENUITEM.
+create table MENU (
+  MENU_ID                   NUMBER primary key,
+  PLANT_ID                  NUMBER,
+  SEQUENCE                  NUMBER,
+  DEFAULTMENU               CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_MENU;
+
+create table MENU_DESC (
+  MENU_ID                   NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (MENU_ID, LANGUAGE_ID)
+);
+
+-- Dialogs opened and closed by the users at the workstations (PDDialogUseLog)
+create table DIALOGUSELOG (
+  DIALOGUSELOG_ID           NUMBER primary key,
+  SYSTEMUSER_ID             NUMBER not null,
+  DIALOGCODE                VARCHAR2(60) not null,
+  PLANT_ID                  NUMBER,
+  WORKSTATION_ID            NUMBER,
+  OPENTIMESTAMP             TIMESTAMP,
+  CLOSETIMESTAMP            TIMESTAMP
+);
+create sequence SEQ_DIALOGUSELOG;
+
+-- The plant department machine a workstation serves (PDWorkstation)
+create table WORKSTATIONEXTRAINFO (
+  WORKSTATION_ID            NUMBER primary key,
+  PLANTDEPARTMENTMACHINE_ID NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- UHF readers attached to a workstation, in sequence (PDWorkstationUHFReader; read by
+-- PDUHFConcentrator and PDUHFReaderStatus too)
+create table WORKSTATIONUHFREADER (
+  WORKSTATION_ID            NUMBER not null,
+  UHFREADERCONFIGURATION_ID NUMBER not null,
+  SEQUENCENUMBER            NUMBER not null,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (WORKSTATION_ID, SEQUENCENUMBER)
+);
+
+-- The Oracle package PACK_DELIVERYBASICS as H2 aliases (stubs: obvatia.stubs.db.PackDeliveryBasics)
+create schema if not exists PACK_DELIVERYBASICS;
+create alias if not exists PACK_DELIVERYBASICS.DETERMINEDELDATEROUTECLEAN for "obvatia.stubs.db.PackDeliveryBasics.determineDelDateRouteClean";

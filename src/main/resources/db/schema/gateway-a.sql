@@ -1,0 +1,588 @@
+-- Gateway REST API part A: customers, logistics and billing (the delegates of dal/rest and the
+-- customer, delivery, garment and product delegates only this part writes).
+
+-- Non business days of customers and departments (PDNonBusinessDay)
+create table NONBUSINESSDAY (
+  NONBUSINESSDAY_ID     NUMBER primary key,
+  CUSTOMER_ID           NUMBER not null,
+  DEPARTMENT_ID         NUMBER,
+  NONBUSINESSDAY        DATE not null,
+  CLOSESTATUS           NUMBER(1) not null,
+  SYSTEMUSER_ID         NUMBER,
+  TIMESTAMP             TIMESTAMP
+);
+create sequence SEQ_NONBUSINESSDAY;
+
+-- Cost centers of customers (PDCostCenter; read by PDCostCenterRest, PDDepartmentRest,
+-- PDDistributionPointRest)
+create table COSTCENTER (
+  COSTCENTER_ID          NUMBER primary key,
+  CUSTOMER_ID            NUMBER not null,
+  CODE                   VARCHAR2(20) not null,
+  DESCRIPTION            VARCHAR2(60),
+  PONUMBER               VARCHAR2(30),
+  BUDGETRELEVANT         CHAR(1) default 'N',
+  REQUISITIONNUMBER      VARCHAR2(30),
+  ACCOUNTINGSTRING       VARCHAR2(60),
+  EANNUMBER              VARCHAR2(20),
+  SPECIFICSPECIALCHARGE  CHAR(1) default 'N',
+  COSTCENTERGROUP_ID     NUMBER,
+  INVOICEADDRESS_ID      NUMBER,
+  CONTACTPERSON_ID       NUMBER,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP,
+  unique (CUSTOMER_ID, CODE)
+);
+create sequence SEQ_COSTCENTER;
+
+-- Groups of cost centers (read by PDCostCenterRest)
+create table COSTCENTERGROUP (
+  COSTCENTERGROUP_ID     NUMBER primary key,
+  CODE                   VARCHAR2(20) not null,
+  DESCRIPTION            VARCHAR2(60),
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_COSTCENTERGROUP;
+
+-- Billing settings of customers, one row per customer (PDCustomerBillingInfo; also read by the
+-- customer selections and statements)
+create table CUSTOMERBILLINGINFO (
+  CUSTOMER_ID            NUMBER primary key,
+  PAYBYCUSTOMER_LINK_ID  NUMBER,
+  PAYBYCUSTOMERTYPE      NUMBER(1),
+  SENDINVOICEBY          NUMBER(1),
+  CONSOLIDATEDINVOICE    CHAR(1) default 'N',
+  FINANCECHARGEPUTON     NUMBER(1),
+  FINANCECHARGEDAYS      NUMBER(4),
+  FULLPAYMENTONDELIVERY  CHAR(1) default 'N',
+  STATEMENTLAYOUT_ID     NUMBER,
+  SENDSTATEMENT          NUMBER(1) default 0,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+
+-- On-site inventory counts of product list entries of distribution points
+-- (PDOnSiteInventoryAdjustment; origin 1 is the gateway)
+create table ONSITEINVENTORYADJUSTMENT (
+  ONSITEINVENTORYADJUSTMENT_ID   NUMBER primary key,
+  PRODUCTLISTPERDISTRIBPOINT_ID  NUMBER not null,
+  INVENTORYDATE                  DATE not null,
+  QUANTITY                       NUMBER(6) not null,
+  ORIGIN                         NUMBER(2),
+  REFERENCE                      VARCHAR2(20),
+  SYSTEMUSER_ID                  NUMBER,
+  TIMESTAMP                      TIMESTAMP
+);
+create sequence SEQ_ONSITEINVENTORYADJUSTMENT;
+
+-- Temporary delivery stops of standard delivery lines (PDTemporaryDeliveryStop; read by
+-- PDDistributionPointRest)
+create table TEMPORARYDELIVERYSTOP (
+  TEMPORARYDELIVERYSTOP_ID  NUMBER primary key,
+  STANDARDDELIVERYLINE_ID   NUMBER not null,
+  STARTDATE                 DATE,
+  ENDDATE                   DATE,
+  TEMPSTOPRENTFORDATE       CHAR(1) default 'N',
+  TEMPORARYSTOPSTARTYEAR    NUMBER(4),
+  TEMPORARYSTOPSTARTWEEK    NUMBER(2),
+  TEMPORARYSTOPENDYEAR      NUMBER(4),
+  TEMPORARYSTOPENDWEEK      NUMBER(2),
+  TEMPSTOPRENTFORYEARWEEK   CHAR(1) default 'N',
+  TEMPSTOPSTARTWEEKFORYEAR  NUMBER(2),
+  TEMPSTOPENDWEEKFORYEAR    NUMBER(2),
+  YEARLYSTOPRETURNWEEK      NUMBER(2),
+  TEMPSTOPRENTFORWEEK       CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_TEMPORARYDELIVERYSTOP;
+
+-- Opening hours of delivery points per day of the week (PDDeliveryPointOpeningHour; read by
+-- PDDeliveryPointRest)
+create table DELIVERYPOINTOPENINGHOUR (
+  DELIVERYPOINTOPENINGHOUR_ID  NUMBER primary key,
+  DELIVERYPOINT_ID             NUMBER not null,
+  DAY_ID                       NUMBER not null,
+  OPENINGTIME                  DATE,
+  CLOSINGTIME                  DATE,
+  SYSTEMUSER_ID                NUMBER,
+  TIMESTAMP                    TIMESTAMP,
+  unique (DELIVERYPOINT_ID, DAY_ID)
+);
+create sequence SEQ_DELIVERYPOINTOPENINGHOUR;
+
+-- How the customized mats of contract lines are ordered, one row per line (PDMatOrderingInfo)
+create table MATORDERINGINFO (
+  PRODUCTLISTPERCUSTOMER_ID  NUMBER primary key,
+  MATORDERINGINFOTYPE        NUMBER(2),
+  SUPPLIER_ID                NUMBER,
+  QUALITYGRADE_ID            NUMBER,
+  ACTUALLENGTH               NUMBER(8,2),
+  ACTUALWIDTH                NUMBER(8,2),
+  SHAPE                      NUMBER(2),
+  DIRECTION                  NUMBER(2),
+  BACKING                    NUMBER(2),
+  THICKNESS                  NUMBER(4),
+  BORDERMATERIAL             VARCHAR2(40),
+  BORDERWIDTH                NUMBER(4),
+  COLORPALETTEBACKGROUND     VARCHAR2(40),
+  COLORPALETTELOGO           VARCHAR2(40),
+  CUSTOMIZATIONREASON        NUMBER(2),
+  LOGOFILEPATHORIGINAL       VARCHAR2(255),
+  LOGOFILEPATHPRODUCTION     VARCHAR2(255),
+  SYSTEMUSER_ID              NUMBER,
+  TIMESTAMP                  TIMESTAMP
+);
+
+-- Colors of the customized mats of contract lines (PDMatColor)
+create table MATCOLOR (
+  MATCOLOR_ID                NUMBER primary key,
+  PRODUCTLISTPERCUSTOMER_ID  NUMBER not null,
+  COLOR_ID                   NUMBER,
+  MATCOLORTYPE               NUMBER(1) not null,
+  SEQUENCENUMBER             NUMBER(3) not null,
+  SYSTEMUSER_ID              NUMBER,
+  TIMESTAMP                  TIMESTAMP
+);
+create sequence SEQ_MATCOLOR;
+
+-- Activities business units process and invoice (PDActivity)
+create table ACTIVITY (
+  ACTIVITY_ID            NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  ACTIVE                 CHAR(1) default 'Y',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_ACTIVITY;
+
+-- The activities a business unit processes and who invoices them (read by
+-- PDBusinessUnitActivities)
+create table BUSINESSUNITACTIVITIES (
+  BUSINESSUNITACTIVITIES_ID   NUMBER primary key,
+  BUSINESSUNIT_ID             NUMBER not null,
+  ACTIVITY_ID                 NUMBER not null,
+  INVOICEDBYBUSINESSUNIT_ID   NUMBER,
+  SYSTEMUSER_ID               NUMBER,
+  TIMESTAMP                   TIMESTAMP
+);
+create sequence SEQ_BUSINESSUNITACTIVITIES;
+
+-- Product groups (PDProductGroup)
+create table PRODUCTGROUP (
+  PRODUCTGROUP_ID                  NUMBER primary key,
+  CODE                             VARCHAR2(10) not null unique,
+  LEGACYCODE                       VARCHAR2(10),
+  ACTIVITY_ID                      NUMBER,
+  SOILRECEIVINGPLANTDEPARTMENT_ID  NUMBER,
+  TAXGROUP_ID                      NUMBER,
+  PROVISIONGROUP_ID                NUMBER,
+  EXCLUDECORRSHORTAGES             CHAR(1) default 'N',
+  EXCLUDECORRORDERDELIVERIES       CHAR(1) default 'N',
+  ACTIVE                           CHAR(1) default 'Y',
+  SYSTEMUSER_ID                    NUMBER,
+  TIMESTAMP                        TIMESTAMP
+);
+create sequence SEQ_PRODUCTGROUP;
+create table PRODUCTGROUP_DESC (
+  PRODUCTGROUP_ID        NUMBER not null,
+  LANGUAGE_ID            NUMBER not null,
+  DESCRIPTION            VARCHAR2(60),
+  primary key (PRODUCTGROUP_ID, LANGUAGE_ID)
+);
+
+-- Quality grades of garments, the lower the priority the better (PDQualityGrade)
+create table QUALITYGRADE (
+  QUALITYGRADE_ID        NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  PRIORITY               NUMBER(3),
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_QUALITYGRADE;
+create table QUALITYGRADE_DESC (
+  QUALITYGRADE_ID        NUMBER not null,
+  LANGUAGE_ID            NUMBER not null,
+  DESCRIPTION            VARCHAR2(60),
+  primary key (QUALITYGRADE_ID, LANGUAGE_ID)
+);
+
+-- Reason codes (PDReasonCode)
+create table REASONCODE (
+  REASONCODE_ID          NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  REASONTYPE             NUMBER(2),
+  LINENREASON            CHAR(1) default 'N',
+  ALLOWPREPCHARGES       CHAR(1) default 'N',
+  CHARGEMBYO             CHAR(1) default 'N',
+  INVOICECATEGORY        NUMBER(2),
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_REASONCODE;
+
+-- Reasons why business is gained or lost (PDGainLostReason)
+create table GAINLOSTREASON (
+  GAINLOSTREASON_ID      NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  LOSTREASON             CHAR(1) default 'N',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_GAINLOSTREASON;
+
+-- Stockrooms (PDStockRoom)
+create table STOCKROOM (
+  STOCKROOM_ID           NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  NAME                   VARCHAR2(60),
+  DESCRIPTION            VARCHAR2(60),
+  BUSINESSUNIT_ID        NUMBER,
+  MANAGEDBYBU_ID         NUMBER,
+  DELIVERYADDRESS_ID     NUMBER,
+  GENERALPRICELIST_ID    NUMBER,
+  SERVICEEMBLEM          CHAR(1) default 'N',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_STOCKROOM;
+
+-- Locations of stockrooms: area, row, location (read by PDStockQuantity)
+create table STOCKROOMLOCATION (
+  STOCKROOMLOCATION_ID   NUMBER primary key,
+  STOCKROOM_ID           NUMBER not null,
+  AREA                   VARCHAR2(10),
+  LOCATIONROW            VARCHAR2(10) not null,
+  LOCATION               VARCHAR2(10) not null,
+  LOCATIONTYPE_ID        NUMBER,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_STOCKROOMLOCATION;
+
+-- Stock of a stockroom per product and size (PDStockQuantity); CUSTOMER_ID set for customer stock
+create table STOCKDEFINITIONPERITEM (
+  STOCKDEFINITIONPERITEM_ID  NUMBER primary key,
+  STOCKROOM_ID               NUMBER not null,
+  PRODUCT_ID                 NUMBER not null,
+  SIZEDEFINITION_ID          NUMBER not null,
+  CUSTOMER_ID                NUMBER,
+  CUSTOMEROWNED              CHAR(1) default 'N',
+  DEFAULTSUPPLIER_ID         NUMBER,
+  MINIMUMSTOCKQUANTITY       NUMBER(9) default 0,
+  SYSTEMUSER_ID              NUMBER,
+  TIMESTAMP                  TIMESTAMP
+);
+create sequence SEQ_STOCKDEFINITIONPERITEM;
+
+-- Stock of a stock definition per quality grade with its reservations (PDStockQuantity)
+create table STOCKRESERVATIONPERGRADE (
+  STOCKRESERVATIONPERGRADE_ID     NUMBER primary key,
+  STOCKDEFINITIONPERITEM_ID       NUMBER not null,
+  QUALITYGRADE_ID                 NUMBER not null,
+  QTYUNIQUERESERVED               NUMBER default 0,
+  QTYNONUNIQUERESERVED            NUMBER default 0,
+  QTYUNIQUEWIITHMODIFRESERVED     NUMBER default 0,
+  QTYUNIQUEORDERED                NUMBER default 0,
+  QTYNONUNIQUEORDERED             NUMBER default 0,
+  QTYUNIQUEORDEREDDIRECTISSUE     NUMBER default 0,
+  QTYNONUNIQUEORDEREDDIRECTISSUE  NUMBER default 0,
+  SYSTEMUSER_ID                   NUMBER,
+  TIMESTAMP                       TIMESTAMP
+);
+create sequence SEQ_STOCKRESERVATIONPERGRADE;
+
+-- Quantities of a grade's stock per stockroom location (PDStockQuantity)
+create table STOCKQUANTITY (
+  STOCKQUANTITY_ID              NUMBER primary key,
+  STOCKRESERVATIONPERGRADE_ID   NUMBER not null,
+  STOCKROOMLOCATION_ID          NUMBER not null,
+  QTYNONUNIQUE                  NUMBER default 0,
+  QTYUNIQUE                     NUMBER default 0,
+  SYSTEMUSER_ID                 NUMBER,
+  TIMESTAMP                     TIMESTAMP
+);
+create sequence SEQ_STOCKQUANTITY;
+
+-- Emblem templates of customers and their emblems (PDEmblemTemplate, PDEmblemTemplateLine)
+create table EMBLEMTEMPLATE (
+  EMBLEMTEMPLATE_ID      NUMBER primary key,
+  CUSTOMER_ID            NUMBER not null,
+  CODE                   VARCHAR2(10) not null,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP,
+  unique (CUSTOMER_ID, CODE)
+);
+create sequence SEQ_EMBLEMTEMPLATE;
+create table EMBLEMTEMPLATELINE (
+  EMBLEMTEMPLATELINE_ID     NUMBER primary key,
+  EMBLEMTEMPLATE_ID         NUMBER not null,
+  PRODUCT_ID                NUMBER not null,
+  SIZEDEFINITION_ID         NUMBER,
+  QTYPERGARMENT             NUMBER(3),
+  PLACEMENT                 NUMBER,
+  ATTACHMENTBY              NUMBER(2),
+  EMBLEMTYPE                NUMBER(2),
+  EMBROIDERYLETTERING       CHAR(1) default 'N',
+  EMBROIDERYLETTERINGLINE1  VARCHAR2(35),
+  EMBROIDERYLETTERINGLINE2  VARCHAR2(35),
+  EMBROIDERYLETTERINGLINE3  VARCHAR2(35),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_EMBLEMTEMPLATELINE;
+
+-- Order priorities per order type, ORDERTYPE the ordinal of OrderPriority.OrderType (PDOrderPriority)
+create table ORDERPRIORITY (
+  ORDERPRIORITY_ID       NUMBER primary key,
+  CODE                   VARCHAR2(10) not null,
+  ORDERTYPE              NUMBER(2),
+  DEFAULTPRIORITY        CHAR(1) default 'N',
+  ACTIVE                 CHAR(1) default 'Y',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_ORDERPRIORITY;
+
+-- Modifications of garments, their groups, the modifications of a group and the groups allowed
+-- per product (PDModification, PDModificationGroup)
+create table MODIFICATION (
+  MODIFICATION_ID        NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_MODIFICATION;
+create table MODIFICATIONGROUP (
+  MODIFICATIONGROUP_ID   NUMBER primary key,
+  CODE                   VARCHAR2(10) not null unique,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_MODIFICATIONGROUP;
+create table MODIFICATIONGROUPMODIFICATION (
+  MODIFICATIONGROUP_ID   NUMBER not null,
+  MODIFICATION_ID        NUMBER not null,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP,
+  primary key (MODIFICATIONGROUP_ID, MODIFICATION_ID)
+);
+create table PRODUCTMODIFICATIONGROUP (
+  PRODUCTMODIFICATIONGROUP_ID  NUMBER primary key,
+  PRODUCT_ID                   NUMBER not null,
+  MODIFICATIONGROUP_ID         NUMBER not null,
+  SEQUENCENUMBER               NUMBER(3),
+  SYSTEMUSER_ID                NUMBER,
+  TIMESTAMP                    TIMESTAMP
+);
+create sequence SEQ_PRODUCTMODIFICATIONGROUP;
+
+-- Work orders (sales notes) with their lines and the lines' emblems and modifications (PDWorkOrder;
+-- PDPurchaseOrderRest updates lines and headers on a purchase order confirmation)
+create table WORKORDER (
+  WORKORDER_ID              NUMBER primary key,
+  WORKORDERNUMBER           NUMBER not null,
+  REFERENCENUMBER           VARCHAR2(40),
+  STATUS_ID                 NUMBER,
+  BUSINESSUNIT_ID           NUMBER,
+  INVOICEBUSINESSUNIT_ID    NUMBER,
+  PROCESSINGSTOCKROOM_ID    NUMBER,
+  CUSTOMER_ID               NUMBER,
+  REASONCODE_ID             NUMBER,
+  WEAREREMPLOYMENT_LINK_ID  NUMBER,
+  DISTRIBUTIONPOINT_ID      NUMBER,
+  PLANTDEPARTMENT_ID        NUMBER,
+  ROUTE_ID                  NUMBER,
+  NEEDEDDATE                DATE,
+  REQUESTDATE               DATE,
+  ENTRYDATE                 DATE,
+  EXPECTEDCOMPLETEDATE      DATE,
+  COMPLETIONDATE            DATE,
+  ORIGIN                    NUMBER(2),
+  DELIVERFROM               NUMBER(1),
+  ORDERPRIORITY_ID          NUMBER,
+  SALESEMPLOYEE1_ID         NUMBER,
+  CREATIONUSER_ID           NUMBER,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  BILLTOCUSTOMERRELATED     CHAR(1) default 'N',
+  DIRECTINVOICE             CHAR(1) default 'N',
+  ALLOWPHASEDDELIVERY       CHAR(1) default 'N',
+  FIXEDSTOCKROOM            CHAR(1) default 'N',
+  BLOCKEDFORINVOICING       CHAR(1) default 'N',
+  OFFER                     CHAR(1) default 'N',
+  ALLOWPARTIALINVOICING     CHAR(1) default 'N',
+  PICKLISTPRINTED           CHAR(1) default 'N',
+  EMBLEMPICKLISTPRINTED     CHAR(1) default 'N',
+  LABELSPRINTED             CHAR(1) default 'N',
+  ADDEDTOITEMPICKINGPOOL    NUMBER(1) default 0,
+  REMARK                    VARCHAR2(255),
+  DELIVERYTERM_ID           NUMBER,
+  DISCOUNTPERCENTAGE        NUMBER(5,2),
+  TRANSPORTCOSTS            NUMBER(12,2),
+  THEORETICALWEIGHT         NUMBER(12,3),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WORKORDER;
+create sequence SEQ_WORKORDERNUMBER;
+create table WORKORDERLINE (
+  WORKORDERLINE_ID          NUMBER primary key,
+  WORKORDER_ID              NUMBER not null,
+  REASONCODE_ID             NUMBER,
+  PRODUCT_LINK_ID           NUMBER,
+  SIZEDEFINITION_LINK_ID    NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  REQUESTEDGRADE_ID         NUMBER,
+  CODEUNIQUELY              CHAR(1) default 'N',
+  QUANTITYORDERED           NUMBER(9) default 0,
+  QUANTITYFILLED            NUMBER(9) default 0,
+  QUANTITYCANCELLED         NUMBER(9) default 0,
+  SALESPRICE                NUMBER(12,4),
+  SALESPRICEORIGIN          NUMBER(2),
+  MANUALPRICECHANGE         NUMBER(1),
+  DISCOUNT                  NUMBER(5,2),
+  INSTRUCTIONS              VARCHAR2(255),
+  EMBLEMTEMPLATE_ID         NUMBER,
+  SALESEMPLOYEE1_ID         NUMBER,
+  APPROVALSTATUS            NUMBER(2),
+  EXPECTEDDATE              DATE,
+  PURCHASEORDERLINE_ID      NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WORKORDERLINE;
+create table WORKORDERLINEEMBLEM (
+  WORKORDERLINEEMBLEM_ID    NUMBER primary key,
+  WORKORDERLINE_ID          NUMBER not null,
+  EMBLEMTEMPLATELINE_ID     NUMBER,
+  PRODUCT_ID                NUMBER,
+  SIZEDEFINITION_ID         NUMBER,
+  ATTACHMENTBY              NUMBER(2),
+  QTYREQUESTED              NUMBER(9),
+  QTYISSUED                 NUMBER(9),
+  PLACEMENT_ID              NUMBER,
+  EMBROIDERYLETTERING       CHAR(1) default 'N',
+  EMBROIDERYLETTERINGLINE1  VARCHAR2(35),
+  EMBROIDERYLETTERINGLINE2  VARCHAR2(35),
+  EMBROIDERYLETTERINGLINE3  VARCHAR2(35),
+  SALESPRICE                NUMBER(12,4),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WORKORDERLINEEMBLEM;
+create table WORKORDERLINEMODIFICATION (
+  WORKORDERLINEMODIFICATION_ID  NUMBER primary key,
+  WORKORDERLINE_ID              NUMBER not null,
+  MODIFICATION_ID               NUMBER,
+  SEQUENCENUMBER                NUMBER(3),
+  SYSTEMUSER_ID                 NUMBER,
+  TIMESTAMP                     TIMESTAMP
+);
+create sequence SEQ_WORKORDERLINEMODIFICATION;
+
+-- Purchase orders to suppliers and their lines (PDPurchaseOrderRest reads them and confirms them)
+create table PURCHASEORDERHEADER (
+  PURCHASEORDERHEADER_ID  NUMBER primary key,
+  PURCHASEORDERNUMBER     NUMBER not null,
+  PURCHASEORDERTYPE       NUMBER(2),
+  STATUS_ID               NUMBER,
+  BUSINESSUNIT_ID         NUMBER,
+  SUPPLIER_ID             NUMBER,
+  STOCKROOM_ID            NUMBER,
+  CUSTOMER_LINK_ID        NUMBER,
+  CURRENCY_ID             NUMBER,
+  ORDERPRIORITY_ID        NUMBER,
+  ORDERDATE               DATE,
+  REQUESTEDDATE           DATE,
+  APPROVALDATE            DATE,
+  APPROVALUSER_ID         NUMBER,
+  CONFIRMEDDATE           DATE,
+  CONFIRMEDUSER_ID        NUMBER,
+  CANCELDATE              DATE,
+  CANCELUSER_ID           NUMBER,
+  FIRSTRECEIVINGDATE      DATE,
+  LASTRECEIVINGDATE       DATE,
+  ORIGIN                  NUMBER(2),
+  REMARK                  VARCHAR2(255),
+  SYSTEMUSER_ID           NUMBER,
+  TIMESTAMP               TIMESTAMP
+);
+create sequence SEQ_PURCHASEORDERHEADER;
+create table PURCHASEORDERLINE (
+  PURCHASEORDERLINE_ID    NUMBER primary key,
+  PURCHASEORDERHEADER_ID  NUMBER not null,
+  PRODUCT_LINK_ID         NUMBER,
+  SIZEDEFINITION_LINK_ID  NUMBER,
+  REQUESTEDGRADE_ID       NUMBER,
+  SUPPLIERPRODUCTCODE     VARCHAR2(40),
+  SUPPLIERSIZECODE        VARCHAR2(40),
+  QUANTITYORDERED         NUMBER(9) default 0,
+  QUANTITYCONFIRMED       NUMBER(9) default 0,
+  QUANTITYRECEIVED        NUMBER(9) default 0,
+  QUANTITYCANCELLED       NUMBER(9) default 0,
+  PURCHASEPRICE           NUMBER(12,4),
+  UNIQUEITEM              CHAR(1) default 'N',
+  CONFIRMEDDATE           DATE,
+  CONFIRMATIONUSER_ID     NUMBER,
+  REMARK                  VARCHAR2(255),
+  SYSTEMUSER_ID           NUMBER,
+  TIMESTAMP               TIMESTAMP
+);
+create sequence SEQ_PURCHASEORDERLINE;
+-- The buyer of a stockroom at a supplier (read by PDPurchaseOrderRest)
+create table STOCKROOMSUPPLIER (
+  STOCKROOM_ID            NUMBER not null,
+  SUPPLIER_ID             NUMBER not null,
+  BUYERCODE               VARCHAR2(20),
+  SYSTEMUSER_ID           NUMBER,
+  TIMESTAMP               TIMESTAMP,
+  primary key (STOCKROOM_ID, SUPPLIER_ID)
+);
+
+-- Status quos taken per type and plant (read by PDStatusQuoHeader)
+create table STATUSQUOHEADER (
+  STATUSQUOHEADER_ID     NUMBER primary key,
+  STATUSQUOTYPE          NUMBER(2) not null,
+  PLANT_ID               NUMBER,
+  CUSTOMER_ID            NUMBER,
+  STATUSQUODATE          DATE not null,
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+create sequence SEQ_STATUSQUOHEADER;
+
+-- Default residual value schemes per market segment and product group (read by
+-- PDDefResidualValueScheme)
+create table DEFRESIDUALVALUESCHEME (
+  DEFRESIDUALVALUESCHEME_ID  NUMBER primary key,
+  MARKETSEGMENT_ID           NUMBER not null,
+  PRODUCTGROUP_ID            NUMBER not null,
+  RESIDUALVALUESCHEME_ID     NUMBER,
+  USEASDEFAULT               CHAR(1) default 'N',
+  SYSTEMUSER_ID              NUMBER,
+  TIMESTAMP                  TIMESTAMP
+);
+create sequence SEQ_DEFRESIDUALVALUESCHEME;
+
+-- Norm stock of product list entries of distribution points per day (read by
+-- PDDistributionPointRest)
+create table NORMSTOCKAMOUNT (
+  PRODUCTLISTPERDISTRIBPOINT_ID  NUMBER not null,
+  DAY_ID                         NUMBER not null,
+  AMOUNT                         NUMBER(9),
+  SYSTEMUSER_ID                  NUMBER,
+  TIMESTAMP                      TIMESTAMP,
+  primary key (PRODUCTLISTPERDISTRIBPOINT_ID, DAY_ID)
+);
+
+-- The delivery schemes set up for customers per day (read by PDCustomerDeliveryScheme,
+-- DeliverySchemeProcedures and the route stops)
+create table CUSTOMERDELIVERYSCHEME (
+  CUSTOMER_ID            NUMBER not null,
+  DELIVERYSCHEME_ID      NUMBER not null,
+  DAY_ID                 NUMBER,
+  ACTIVE                 CHAR(1) default 'Y',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);

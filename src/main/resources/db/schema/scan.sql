@@ -1,0 +1,661 @@
+-- Scan: unique items, bundles and their scans, flags, multi-read batches, and the garment model of the wearers.
+
+-- ---------------------------------------------------------------- shared scan/garment model
+
+-- Unique items: garments and articles known by ID code (PDUniqueItem); POOLITEM 1 and 3 are pool items
+create table UNIQUEITEM (
+  UNIQUEITEM_ID             NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  PRIMARYID                 VARCHAR2(40) not null,
+  IDCODESEQUENCENUMBER      NUMBER default 1,
+  POOLITEM                  NUMBER,
+  PRODUCT_ID                NUMBER,
+  SIZEDEFINITION_ID         NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  RELATEDCUSTOMER_ID        NUMBER,
+  STATUS_ID                 NUMBER,
+  STAY_ID                   NUMBER,
+  PREVSTAY_ID               NUMBER,
+  STAYCHANGEDATE            TIMESTAMP,
+  LASTSCANDATE              TIMESTAMP,
+  PLANNEDDELIVERYDATE       DATE,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  DELIVERYFROMSTOCK         CHAR(1) default 'N',
+  DEPOSITSTOCK              CHAR(1) default 'N',
+  WASHESTOTAL               NUMBER default 0,
+  CURRENTUNIQUEBUNDLE_ID    NUMBER,
+  REPLACEMENTWORKORDER_ID   NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create index XIE1UNIQUEITEM on UNIQUEITEM (PRIMARYID);
+create sequence SEQ_UNIQUEITEM;
+create sequence SEQ_GENERATEDIDCODE_1;
+create sequence SEQ_GENERATEDIDCODE_2;
+
+-- Secondary ID code of a unique item (PDUniqueItem.changeUniqueItemIDCode)
+create table SECONDARYUNIQUEITEM (
+  UNIQUEITEM_ID             NUMBER primary key,
+  SECONDARYID               VARCHAR2(40),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- Flags on unique items (PDUniqueItemFlag)
+create table UNIQUEITEMFLAG (
+  UNIQUEITEM_ID             NUMBER not null,
+  FLAG_ID                   NUMBER not null,
+  STARTDATE                 DATE,
+  REMARK                    VARCHAR2(255),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (UNIQUEITEM_ID, FLAG_ID)
+);
+
+-- Automatic flags: the flag the program sets itself, by number (AUTOMATICFLAG_ID) and event (PDAutomaticFlag)
+create table AUTOMATICFLAG (
+  AUTOMATICFLAG_ID          NUMBER primary key,
+  EVENTTYPE                 NUMBER,
+  FLAG_ID                   NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- Batches of codes read by a multi-read reader (PDMultiReadScanBatch)
+create table MULTIREADSCANBATCH (
+  MULTIREADSCANBATCH_ID     NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  WORKSTATION_ID            NUMBER,
+  STACKSIZE                 NUMBER,
+  STACKCHECKRESULT          NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_MULTIREADSCANBATCH;
+
+-- Changes of unique items for the systems that follow them (PDUniqueItem.createWebServiceTransaction)
+create table WEBSERVICETRANSACTION (
+  WEBSERVICETRANSACTION_ID  NUMBER primary key,
+  UNIQUEITEM_ID             NUMBER,
+  PRIMARYID                 VARCHAR2(40),
+  SECONDARYID               VARCHAR2(40),
+  ACTION                    VARCHAR2(1),
+  CUSTOMER_ID               NUMBER,
+  PRODUCT_ID                NUMBER,
+  SIZEDEFINITION_ID         NUMBER,
+  BUSINESSUNIT_ID           NUMBER,
+  RELATEDTRANSACTION_ID     NUMBER,
+  TRANSACTIONTIMESTAMP      TIMESTAMP,
+  SCAN_ID                   NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WEBSERVICETRANSACTION;
+
+-- Modifications (emblems, labels ...) on a unique item (PDUniqueItem.insertModificationsFromNonUniqueItemForSmartBarcode)
+create table UNIQUEITEMMODIFICATION (
+  UNIQUEITEM_ID             NUMBER not null,
+  MODIFICATION_ID           NUMBER not null,
+  QUANTITY                  NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (UNIQUEITEM_ID, MODIFICATION_ID)
+);
+
+-- Flex fields of dialogs (PDCharacteristic)
+create table CHARACTERISTIC (
+  CHARACTERISTIC_ID         NUMBER primary key,
+  CODE                      VARCHAR2(40) not null,
+  ACTIVE                    CHAR(1) default 'Y',
+  DATATYPE                  NUMBER,
+  LENGTH                    NUMBER,
+  DECIMALS                  NUMBER,
+  MANDATORY                 CHAR(1) default 'N',
+  KEEPVALUE                 CHAR(1) default 'N',
+  MINVALUE                  NUMBER,
+  MAXVALUE                  NUMBER,
+  DEFNUMBERVALUE            NUMBER,
+  DEFSTRINGVALUE            VARCHAR2(255),
+  DEFDATEVALUE              CHAR(1) default 'N',
+  DIALOG_ID                 NUMBER,
+  TOOLTIP                   VARCHAR2(255),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create table CHARACTERISTIC_DESC (
+  CHARACTERISTIC_ID         NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (CHARACTERISTIC_ID, LANGUAGE_ID)
+);
+create sequence SEQ_CHARACTERISTIC;
+
+-- Prices of label layouts from a start date on (PDLabelLayoutPrice)
+create table LABELLAYOUTPRICE (
+  LABELLAYOUTPRICE_ID       NUMBER primary key,
+  LABELLAYOUT_ID            NUMBER not null,
+  STARTDATE                 DATE,
+  PRICE                     NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_LABELLAYOUTPRICE;
+
+-- What a wearer employment is entitled to and has in circulation (PDWearerInventory)
+create table WEARERINVENTORY (
+  WEARERINVENTORY_ID        NUMBER primary key,
+  WEAREREMPLOYMENT_ID       NUMBER not null,
+  PRODUCT_ID                NUMBER,
+  SIZEDEFINITION_ID         NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  DATEACTIVE                DATE,
+  DATEINACTIVE              DATE,
+  MAXINVENTORY              NUMBER default 0,
+  OLD_MAXINVENTORY          NUMBER,
+  MAXFREEOFCHARGE           NUMBER default 0,
+  CIRCINVENTORY             NUMBER default 0,
+  CIRCINVCOG                NUMBER default 0,
+  FREEOFCHARGEQTY           NUMBER default 0,
+  REPL_STILLTOBECHARGED     NUMBER,
+  EMBLEMTEMPLATE_ID         NUMBER,
+  SPECIALGRADE_ID           NUMBER,
+  SEASON_ID                 NUMBER,
+  CHANGESPERWEEK            NUMBER,
+  REMARK                    VARCHAR2(255),
+  DISPENSECREDIT            NUMBER,
+  PERSONALIZEDGARMENT       CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WEARERINVENTORY;
+
+-- ---------------------------------------------------------------- scan part (issue 11)
+
+-- Unique item details: fixed information (PDUniqueItemFixedInfo; TEMPORARYID: the ID code is a temporary one)
+create table UNIQUEITEMFIXEDINFO (
+  UNIQUEITEM_ID             NUMBER primary key,
+  FIRSTISSUEDATE            DATE,
+  LASTISSUEDATE             DATE,
+  ENDDATEFULLRENT           DATE,
+  QUALITYGRADE_ID           NUMBER,
+  TEMPORARYID               CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- Unique items issued to a wearer (PDUniqueItemNonPool)
+create table UNIQUEITEMNONPOOL (
+  UNIQUEITEM_ID             NUMBER primary key,
+  WEAREREMPLOYMENT_ID       NUMBER,
+  WEARERINVENTORY_ID        NUMBER,
+  FREEEXTRAGARMENT          CHAR(1) default 'N',
+  REPLACEMENTWORKORDERLINE_ID NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- Routes of the unique items (PDUniqueItemRoute)
+create table UNIQUEITEMROUTE (
+  UNIQUEITEM_ID             NUMBER primary key,
+  LASTINROUTE_ID            NUMBER,
+  LASTOUTROUTE_ID           NUMBER,
+  PLANNEDOUTROUTE_ID        NUMBER,
+  LASTINDATE                DATE,
+  LASTOUTDATE               DATE,
+  PLANNEDOUTDATE            DATE,
+  LASTINSTOP_ID             NUMBER,
+  LASTOUTSTOP_ID            NUMBER,
+  PLANNEDOUTSTOP_ID         NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- Losses of unique items (PDUniqueItemLoss)
+create table UNIQUEITEMLOSS (
+  UNIQUEITEMLOSS_ID         NUMBER primary key,
+  UNIQUEITEM_ID             NUMBER,
+  LOSSDATE                  DATE,
+  RETURNEDDATE              TIMESTAMP,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_UNIQUEITEMLOSS;
+
+-- Garments issued without an ID code (PDNonUniqueItem)
+create table NONUNIQUEITEM (
+  NONUNIQUEITEM_ID          NUMBER primary key,
+  WEARERINVENTORY_ID        NUMBER,
+  ISSUEDATE                 DATE,
+  FLAG_ID                   NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_NONUNIQUEITEM;
+
+-- Scans of unique items (PDScan); a unique item is scanned once per moment
+create table SCAN (
+  SCAN_ID                   NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  PRIMARYID                 VARCHAR2(40),
+  SECONDARYID               VARCHAR2(40),
+  UNIQUEITEM_ID             NUMBER,
+  SCANTIMESTAMP             TIMESTAMP,
+  CUSTOMER_ID               NUMBER,
+  WEAREREMPLOYMENT_ID       NUMBER,
+  DISTRIBUTIONPOINT_ID      NUMBER,
+  PRODUCT_ID                NUMBER,
+  SIZEDEFINITION_ID         NUMBER,
+  STAY_ID                   NUMBER,
+  PREVSTAY_ID               NUMBER,
+  SCANSTATION               VARCHAR2(30),
+  STATUS_ID                 NUMBER,
+  ISSUEDATE                 DATE,
+  TRANSACTIONTYPE_ID        NUMBER,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  YEAR                      NUMBER,
+  WEEK                      NUMBER,
+  DAYNO                     NUMBER,
+  DAYSLATE                  NUMBER,
+  BATCHNUMBER               VARCHAR2(40),
+  REASONCODE_ID             NUMBER,
+  QUALITYGRADE_ID           NUMBER,
+  TREATMENTTYPE             NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  unique (UNIQUEITEM_ID, SCANTIMESTAMP)
+);
+create sequence SEQ_SCAN;
+
+-- Transaction types of the scans (PDTransactionType) and their descriptions
+create table TRANSACTIONTYPE (
+  TRANSACTIONTYPE_ID        NUMBER primary key,
+  FACTORYDESCRIPTION        VARCHAR2(100),
+  LEGACYTRANSACTIONCODE     VARCHAR2(10),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create table TRANSACTIONTYPE_DESC (
+  TRANSACTIONTYPE_ID        NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (TRANSACTIONTYPE_ID, LANGUAGE_ID)
+);
+create sequence SEQ_TRANSACTIONTYPE start with 1000;
+
+-- Codes read into a multi-read scan batch, per sub batch (PDMultiReadScanBatch.addScannedCodes for the UHF
+-- concentrators; PDMultiReadScanBatchContents); TIMESTAMP is the moment of the read
+create table MULTIREADSCANBATCHCONTENTS (
+  MULTIREADSCANBATCH_ID     NUMBER not null,
+  SUBBATCHNUMBER            NUMBER,
+  IDCODE                    VARCHAR2(40) not null,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create index XIE1MULTIREADSCANBATCHCONTENTS on MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCH_ID, SUBBATCHNUMBER);
+
+-- Unique bundles (PDUniqueBundle) and the rejected parts taken out of circulation (PDValidatedBundle)
+create table UNIQUEBUNDLE (
+  UNIQUEBUNDLE_ID           NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  CREATIONDATE              DATE,
+  CUSTOMER_LINK_ID          NUMBER,
+  DISTRIBUTIONPOINT_LINK_ID NUMBER,
+  STATUS_ID                 NUMBER,
+  STAY_ID                   NUMBER,
+  PRODUCT_LINK_ID           NUMBER,
+  SIZEDEFINITION_LINK_ID    NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  CONTENTSTYPE              VARCHAR2(10),
+  PRIMARYID                 VARCHAR2(40),
+  QUANTITY                  NUMBER,
+  MAXQUANTITY               NUMBER,
+  OUTSCANDATE               DATE,
+  DELIVERYNOTENUMBER        NUMBER,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  BUNDLECREATIONUSER_ID     NUMBER,
+  PLANTDEPARTMENTMACHINE_ID NUMBER,
+  MACHINEOPERATOR_ID        NUMBER,
+  NEWITEM                   CHAR(1) default 'N',
+  BUNDLEVALIDATED           NUMBER default 0,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create index XIE1UNIQUEBUNDLE on UNIQUEBUNDLE (PRIMARYID);
+create sequence SEQ_UNIQUEBUNDLE;
+create table VALIDATEDBUNDLE (
+  VALIDATEDBUNDLE_ID        NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  PRIMARYID                 VARCHAR2(40),
+  DISTRIBUTIONPOINT_LINK_ID NUMBER,
+  RELATEDCUSTOMER_ID        NUMBER,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  PRODUCT_LINK_ID           NUMBER,
+  SIZEDEFINITION_LINK_ID    NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  QTYREJECTED               NUMBER,
+  ORIGINALBUNDLEQTY         NUMBER,
+  ORIGINALREJECTIONSTATUS_ID NUMBER,
+  PLANTDEPARTMENTMACHINE_ID NUMBER,
+  MACHINEOPERATOR_ID        NUMBER,
+  CREATIONTIMESTAMP         TIMESTAMP,
+  CREATIONUSER_ID           NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_VALIDATEDBUNDLE;
+
+-- Quantities put back into or taken out of production replenishment (PDProdReplenishAdjustment)
+create table PRODREPLENISHADJUSTMENT (
+  PRODREPLENISHADJUSTMENT_ID NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  DISTRIBUTIONPOINT_LINK_ID NUMBER,
+  CREATIONTIMESTAMP         TIMESTAMP,
+  ORIGIN                    NUMBER,
+  PRODUCT_LINK_ID           NUMBER,
+  SIZEDEFINITION_LINK_ID    NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  RELATEDCUSTOMER_ID        NUMBER,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  QUANTITY                  NUMBER,
+  BUNDLEPRIMARYID           VARCHAR2(40),
+  CREATIONUSER_ID           NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_PRODREPLENISHADJUSTMENT;
+
+-- Batch jobs, the departments' goods in them (PDBatchJobContent), the production counts (PDOptimaHistory) and the
+-- customer process lists made from them
+create table BATCHJOB (
+  BATCHJOB_ID               NUMBER primary key,
+  BATCHNUMBER               NUMBER,
+  PLANT_ID                  NUMBER,
+  STATUS                    NUMBER default 1,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_BATCHJOB;
+create table BATCHJOBCONTENT (
+  BATCHJOBCONTENT_ID        NUMBER primary key,
+  BATCHJOB_ID               NUMBER not null,
+  DEPARTMENT_LINK_ID        NUMBER,
+  BULKCUSTOMER              CHAR(1) default 'N',
+  PLANNEDDELIVERYDATE       DATE,
+  STATUS                    NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_BATCHJOBCONTENT;
+create table CUSTOMERPROCESSLIST (
+  CUSTOMERPROCESSLIST_ID    NUMBER primary key,
+  WORKSTATION_ID            NUMBER,
+  STATUS                    NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create table CUSTOMERPROCESSLISTDETAIL (
+  CUSTOMERPROCESSLISTDETAIL_ID NUMBER primary key,
+  CUSTOMERPROCESSLIST_ID    NUMBER,
+  BATCHJOBCONTENT_ID        NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create table OPTIMAHISTORY (
+  OPTIMAHISTORY_ID          NUMBER primary key,
+  BATCHJOB_ID               NUMBER,
+  PRODUCT_ID                NUMBER,
+  QUANTITY                  NUMBER,
+  DELIVERED                 CHAR(1) default 'N',
+  REGISTRATIONTIMESTAMP     TIMESTAMP,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_OPTIMAHISTORY;
+
+-- Wearers of the customers (PDWearer), their employments (PDWearerEmployment) and the garments assigned
+-- to them for a while (PDWearerTempAssignment)
+create table WEARER (
+  WEARER_ID                 NUMBER primary key,
+  CUSTOMER_ID               NUMBER,
+  WEARERNUMBER              NUMBER,
+  FULLNAME                  VARCHAR2(100),
+  CUSTOMEREMPLOYEENUMBER    VARCHAR2(40),
+  DATEINACTIVE              DATE,
+  DUMMYFORPOOL              CHAR(1) default 'N',
+  FIRSTNAME                 VARCHAR2(60),
+  SEARCHNAME                VARCHAR2(100),
+  EMBLEMNAME                VARCHAR2(60),
+  EMAILADDRESS              VARCHAR2(100),
+  SEX                       VARCHAR2(1),
+  MYGENDER                  VARCHAR2(20),
+  REMARK                    VARCHAR2(255),
+  DATEACTIVE                DATE,
+  STATUS_ID                 NUMBER,
+  MUAPASSWORD               VARCHAR2(255),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WEARER;
+create table WEAREREMPLOYMENT (
+  WEAREREMPLOYMENT_ID       NUMBER primary key,
+  WEARER_ID                 NUMBER,
+  SEQUENCENUMBER            NUMBER,
+  DISTRIBUTIONPOINT_ID      NUMBER,
+  LOCKER_ID                 NUMBER,
+  GARMENTDISPENSER_ID       NUMBER,
+  DELIVERYPOINT_ID          NUMBER,
+  WEARERFUNCTION_ID         NUMBER,
+  CARDNUMBER                VARCHAR2(40),
+  DISPENSECREDIT            NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WEAREREMPLOYMENT;
+create table WEARERTEMPASSIGNMENT (
+  WEARERTEMPASSIGNMENT_ID   NUMBER primary key,
+  DISTRIBUTIONPOINT_ID      NUMBER,
+  WEAREREMPLOYMENT_ID       NUMBER,
+  UNIQUEITEM_ID             NUMBER,
+  ISSUETOWEARERDATE         TIMESTAMP,
+  RETURNFROMWEARERDATE      TIMESTAMP,
+  ORIGIN                    NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_WEARERTEMPASSIGNMENT;
+
+-- Guaranteed minimum delivery: the loads, their garments and the scans for them (PDDeliveryLoad,
+-- PDDeliveryLoadDetail, PDDeliveryLoadDetailScan), and unique items scanned out for delivery (PDDeliveryScan)
+create table DELIVERYLOAD (
+  DELIVERYLOAD_ID           NUMBER primary key,
+  CODE                      VARCHAR2(40),
+  DELIVERYPOINT_ID          NUMBER,
+  DELIVERYDATE              DATE,
+  STATUS                    NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_DELIVERYLOAD;
+create table DELIVERYLOADDETAIL (
+  DELIVERYLOADDETAIL_ID     NUMBER primary key,
+  DELIVERYLOAD_ID           NUMBER,
+  WEARERINVENTORY_ID        NUMBER,
+  SORTPOSITION              NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_DELIVERYLOADDETAIL;
+create table DELIVERYLOADDETAILSCAN (
+  DELIVERYLOADDETAILSCAN_ID NUMBER primary key,
+  DELIVERYLOADDETAIL_ID     NUMBER,
+  UNIQUEITEM_ID             NUMBER,
+  SCANTYPE                  NUMBER,
+  SCANTIMESTAMP             TIMESTAMP,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_DELIVERYLOADDETAILSCAN;
+create table DELIVERYSCAN (
+  DELIVERYSCAN_ID           NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  SCANTIMESTAMP             TIMESTAMP,
+  UNIQUEITEM_ID             NUMBER,
+  CUSTOMER_ID               NUMBER,
+  WEAREREMPLOYMENT_ID       NUMBER,
+  DISTRIBUTIONPOINT_ID      NUMBER,
+  DELIVERYPOINT_ID          NUMBER,
+  PRODUCT_ID                NUMBER,
+  SIZEDEFINITION_ID         NUMBER,
+  FINISHINGMETHOD_ID        NUMBER,
+  FROMSTOCK                 CHAR(1) default 'N',
+  PREVIOUSSTAY_ID           NUMBER,
+  PLANTDEPARTMENT_ID        NUMBER,
+  CHARGEWASHING             CHAR(1) default 'N',
+  OUTSCANNODELIVERY         NUMBER,
+  SCANSTATION               VARCHAR2(30),
+  LOCKER_ID                 NUMBER,
+  BATCHNUMBER               VARCHAR2(40),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_DELIVERYSCAN;
+
+-- Garment dispensers (PDGarmentDispenser), how a customer's dispensers deliver their files
+-- (PDCustomerGarmentDispenser) and the transactions exchanged with them (PDGDTransaction)
+create table GARMENTDISPENSER (
+  GARMENTDISPENSER_ID       NUMBER primary key,
+  CODE                      VARCHAR2(30),
+  DESCRIPTION               VARCHAR2(100),
+  PLANT_ID                  NUMBER,
+  CUSTOMER_ID               NUMBER,
+  INTERFACEI                NUMBER,
+  ENHANCED                  CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_GARMENTDISPENSER;
+create table CUSTOMERGARMENTDISPENSER (
+  CUSTOMERGARMENTDISPENSER_ID NUMBER primary key,
+  CUSTOMER_ID               NUMBER,
+  PLANT_ID                  NUMBER,
+  INTERFACEI                NUMBER,
+  ENHANCED                  CHAR(1) default 'N',
+  ACTIVE                    CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_CUSTOMERGARMENTDISPENSER;
+create table GDTRANSACTION (
+  GDTRANSACTION_ID          NUMBER primary key,
+  BUSINESSUNIT_ID           NUMBER,
+  CUSTOMER_ID               NUMBER,
+  GDTRANSACTIONTYPE         NUMBER,
+  CREATIONDATE              TIMESTAMP,
+  STATUS_ID                 NUMBER,
+  GARMENTDISPENSERCODE      VARCHAR2(30),
+  WEARERNUMBER              NUMBER,
+  PRIMARYID                 VARCHAR2(40),
+  SECONDARYID               VARCHAR2(40),
+  LASTISSUEDATE             DATE,
+  PRODUCTCODE               VARCHAR2(30),
+  SIZECODE                  VARCHAR2(30),
+  GRADECODE                 VARCHAR2(30),
+  NUMBEROFWASHINGS          NUMBER,
+  CUSTOMEROWNED             CHAR(1) default 'N',
+  PERSONALIZEDITEM          CHAR(1) default 'N',
+  ADMINNR                   VARCHAR2(40),
+  WEARERNAME                VARCHAR2(100),
+  DUMMYFORPOOL              CHAR(1) default 'N',
+  EXPORTTIMESTAMP           TIMESTAMP,
+  RESPONSECODE              VARCHAR2(40),
+  RESPONSEMESSAGE           VARCHAR2(255),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_GDTRANSACTION;
+
+-- UHF: concentrators (PDUHFConcentrator), reader configurations, the status of unattended readers
+-- (PDUHFReaderStatus) and the tag filters (PDUHFTagFilter). The workstations name their concentrator and
+-- unattended scan transaction types (WORKSTATION, core.sql).
+create table UHFCONCENTRATOR (
+  UHFCONCENTRATOR_ID        NUMBER primary key,
+  PLANT_ID                  NUMBER,
+  CODE                      VARCHAR2(30) not null,
+  DESCRIPTION               VARCHAR2(100),
+  ACCESSIBLEFROMCENTRAL     CHAR(1) default 'N',
+  HOSTNAME                  VARCHAR2(100),
+  HTTPPORTNUMBER            NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_UHFCONCENTRATOR;
+create table UHFREADERCONFIGURATION (
+  UHFREADERCONFIGURATION_ID NUMBER primary key,
+  IPADDRESS                 VARCHAR2(60),
+  PORTNUMBER                NUMBER,
+  SINGLEMULTI               CHAR(1) default 'S',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_UHFREADERCONFIGURATION;
+create table UHFREADERSTATUS (
+  UHFREADERCONFIGURATION_ID NUMBER primary key,
+  STATUS                    NUMBER,
+  TIMESTAMPLASTSEEN         TIMESTAMP,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create table UHFTAGFILTER (
+  UHFTAGFILTER_ID           NUMBER primary key,
+  SCANPREFIXFILTER          VARCHAR2(60),
+  REPLACEPREFIX             VARCHAR2(60),
+  REPLACEWITH               VARCHAR2(60),
+  RSSIOFFSET                NUMBER,
+  CONTAINERTAG              CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_UHFTAGFILTER;
+
+-- ORS: the sterilization runs (PDSterilizationRun)
+create table STERILIZATIONRUN (
+  STERILIZATIONRUN_ID       NUMBER primary key,
+  CHARGENUMBER              VARCHAR2(40),
+  TREATMENTTYPE             NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_STERILIZATIONRUN;
+
+-- Stock transfers: the unique items transferred (PDStockTransferUniqueItem)
+create table STOCKTRANSFERUNIQUEITEM (
+  STOCKTRANSFERUNIQUEITEM_ID NUMBER primary key,
+  STOCKTRANSFERHEADER_ID    NUMBER,
+  STOCKTRANSFERLINE_ID      NUMBER,
+  UNIQUEITEM_LINK_ID        NUMBER,
+  PRIMARY_ID                VARCHAR2(40),
+  ACCEPTED                  CHAR(1) default 'N',
+  DATEPROCESSED             DATE,
+  PROCESSINGUSER_ID         NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_STOCKTRANSFERUNIQUEITEM;
+
+-- Residential items in the boxes of a sorting cabinet (PDSortingCabinetBoxContents)
+create table SORTINGCABINETBOXCONTENTS (
+  SORTINGCABINETBOXCONTENTS_ID NUMBER primary key,
+  SORTINGCABINETBOX_ID      NUMBER not null,
+  UNIQUERESIDENTIALITEM_ID  NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_SORTINGCABINETBOXCONTENTS;
+
+-- PACK_WIC.enforceWICCompliancyPLPCToWI (Oracle package PACK_WIC) as H2 alias (stubs: obvatia.stubs.db.PackWic)
+create schema if not exists PACK_WIC;
+create alias if not exists PACK_WIC.ENFORCEWICCOMPLIANCYPLPCTOWI for "obvatia.stubs.db.PackWic.enforceWICCompliancyPLPCToWI";

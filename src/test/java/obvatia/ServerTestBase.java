@@ -1,0 +1,60 @@
+package obvatia;
+
+import java.util.Base64;
+import java.util.Map;
+
+import obvatia.bl.Main;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * The program as Main joins it, on a random port over an in-memory database with the schema and the
+ * seed (plant, business unit, language, workstation and the admin user all have ID 1). Every test class
+ * extends this one, so all share one context.
+ */
+@SpringBootTest(classes = Main.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
+		"spring.datasource.url=jdbc:h2:mem:obvatia;DB_CLOSE_DELAY=-1;MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;"
+				+ "NON_KEYWORDS=VALUE,YEAR,MONTH,DAY,KEY,HOUR,MINUTE,SECOND",
+		"LogFolder=./target/test-data/log" })
+public abstract class ServerTestBase {
+
+	protected static final String ADMIN = "admin";
+	protected static final String ADMIN_PASSWORD = "admin123";
+
+	@Autowired
+	protected TestRestTemplate rest;
+
+	/** The JWT of a login of the seed's admin user through the given application. */
+	protected String login(String application) {
+		ResponseEntity<Map> response = rest.postForEntity("/authentication/authenticate",
+				Map.of("username", ADMIN, "password", ADMIN_PASSWORD, "application", application), Map.class);
+		return (String) response.getBody().get("authToken");
+	}
+
+	/** Headers of a gateway call: the JWT of the admin user, JSON body. */
+	protected HttpHeaders gateway() {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setBearerAuth(login("GENERAL"));
+		headers.setContentType(MediaType.APPLICATION_JSON);
+		return headers;
+	}
+
+	/** Headers of a workstation call: the JWT and the X-Abs-Session of the seed's workstation. */
+	protected HttpHeaders client() {
+		HttpHeaders headers = gateway();
+		String session = "{\"businessUnitID\":1,\"languageID\":1,\"workstationID\":1,\"sysUserID\":1,\"plantDepartmentID\":0}";
+		headers.set("X-Abs-Session", Base64.getEncoder().encodeToString(session.getBytes()));
+		return headers;
+	}
+
+	protected <T> ResponseEntity<T> call(HttpMethod method, String path, HttpHeaders headers, Object body, Class<T> type) {
+		return rest.exchange(path, method, new HttpEntity<>(body, headers), type);
+	}
+}
