@@ -214,3 +214,15 @@ select S.DAY_ID, S.DAY_ID, S.DESCRIPTION from (select 1 DAY_ID, 'Monday' DESCRIP
         union all select 6, 'Saturday' from DUAL
         union all select 7, 'Sunday' from DUAL) S
  where not exists (select 1 from DAY);
+
+-- ---------------------------------------------------------------- android part
+-- System settings of plant P1 that the garment assistant reads for its unique items (locker feeding
+-- scans: the days back and the time of day they count from)
+insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, DEFAULTALLOWED, USEDASDEFAULT, DESCRIPTION, ACTIVE, SYSTEMUSER_ID, TIMESTAMP)
+select S.NAME, P.PLANT_ID, S.GROUPNAME, S.VALUE, S.TYPEOFVALUE, S.VALUE, 'Y', 'Y', S.DESCRIPTION, 'Y', 0, SYSTIMESTAMP
+  from PLANT P,
+       (select 'GASALOCKERFEEDDAYS' NAME, 'General' GROUPNAME, '0' VALUE, 'I' TYPEOFVALUE,
+               'Days back the garment assistant counts locker feeding scans from' DESCRIPTION from DUAL
+        union all select 'GASALOCKERFEEDTIME', 'General', '00:00', 'S', 'Time of day (HH:mm) the garment assistant counts locker feeding scans from' from DUAL) S
+ where P.CODE = 'P1'
+   and not exists (select 1 from SYSTEMSETTING X where X.NAME = S.NAME and X.PLANT_ID = P.PLANT_ID);

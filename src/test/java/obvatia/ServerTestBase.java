@@ -2,8 +2,13 @@ package obvatia;
 
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.sql.DataSource;
 
 import obvatia.bl.Main;
+import obvatia.loadbalancer.PlantBranchBalancer;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -13,6 +18,7 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The program as Main joins it, on a random port over an in-memory database with the schema and the
@@ -56,5 +62,33 @@ public abstract class ServerTestBase {
 
 	protected <T> ResponseEntity<T> call(HttpMethod method, String path, HttpHeaders headers, Object body, Class<T> type) {
 		return rest.exchange(path, method, new HttpEntity<>(body, headers), type);
+	}
+
+	/** Plain JDBC on the program's database (each statement commits). */
+	protected JdbcTemplate jdbc() {
+		return new JdbcTemplate(Main.getBean(DataSource.class));
+	}
+
+	/**
+	 * Sets the process up for plant P1 and the admin user (a PLANTPROCESS row due now), runs the due
+	 * processes through the runner and waits for its run's end; the status of the run
+	 * (PLANTPROCESSHISTORY), or -1 when none ended.
+	 */
+	protected int runProcess(long processID) throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		long id = jdbc.queryForObject("select SEQ_PLANTPROCESS.NEXTVAL from DUAL", Long.class);
+		jdbc.update("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, ACTIVE, NEXTRUN, STATUS, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (?, 1, ?, 'Y', SYSTIMESTAMP, 0, 1, SYSTIMESTAMP)", id, processID);
+		for (Future<?> run : Main.getBean(PlantBranchBalancer.class).runDueProcesses()) {
+			run.get(5, TimeUnit.MINUTES);
+		}
+		// the runner's own poll may have taken the row first: wait until its run is over
+		long end = System.currentTimeMillis() + 300_000;
+		while (jdbc.queryForObject("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = ? and NEXTRUN is null "
+				+ "and PROCESSEDBYAPPSRV is null", Integer.class, id) == 0 && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+		return jdbc.queryForList("select STATUS from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ? and ENDTIMESTAMP is not null",
+				Integer.class, id).stream().findFirst().orElse(-1);
 	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.applicationaccess.SystemSettingMin;
 import obvatia.bl.applicationaccess.TaskRefreshTokenCleaner;
 import obvatia.bl.applicationaccess.TaskSystemSetting;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServerConfig;
 import obvatia.bl.session.ServerSessionMgr;
 import obvatia.cache.UniqueItemScanInfoMultiReadCache;
 import obvatia.dal.AbsPropagation;
@@ -71,6 +72,7 @@ public class ServerMgr implements IABSInjectable {
 
 	private static final int MAX_SYSTEM_SETTING_THREADS = 4;
 
+	private AppServerConfig appServerConfig;
 	private PDPeakUsers pdPeakUsers;
 	private PDPlant pdPlant;
 	private ServerSessionMgr serverSessionMgr;
@@ -104,6 +106,7 @@ public class ServerMgr implements IABSInjectable {
 		ServerConfig.load(applicationProperties);
 
 		try {
+			appServerConfig.registerServer();
 			serverSessionMgr.runInServerSession(session -> Main.getBean(ServerMgr.class).storePeakUsersLicenses());
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "Peak users licences could not be stored");
@@ -120,6 +123,13 @@ public class ServerMgr implements IABSInjectable {
 		scheduler.scheduleWithFixedDelay(logFailures(ApplicationPropertiesMonitoringThread.getInstance()), 0, 60, TimeUnit.SECONDS);
 		scheduler.scheduleWithFixedDelay(logFailures(new TaskRefreshTokenCleaner()), 5, 5, TimeUnit.MINUTES);
 		scheduler.scheduleWithFixedDelay(logFailures(uniqueItemScanInfoMultiReadCache::clearOldItems), 10, 10, TimeUnit.MINUTES);
+		scheduler.scheduleWithFixedDelay(() -> {
+			try {
+				appServerConfig.registerServer();
+			} catch (ServerArchipelException e) {
+				ExceptionHandlerServer.handleWithLogOnly(e, "The application server could not be stamped as alive");
+			}
+		}, 1, 1, TimeUnit.MINUTES);
 		Main.getBean(PlantBranchBalancer.class).start();
 
 		ExceptionHandlerServer.addToLog("Server started", true);

@@ -109,3 +109,126 @@ create table WORKSTATIONUHFREADER (
 -- The Oracle package PACK_DELIVERYBASICS as H2 aliases (stubs: obvatia.stubs.db.PackDeliveryBasics)
 create schema if not exists PACK_DELIVERYBASICS;
 create alias if not exists PACK_DELIVERYBASICS.DETERMINEDELDATEROUTECLEAN for "obvatia.stubs.db.PackDeliveryBasics.determineDelDateRouteClean";
+
+-- Stays (where a unique item, container or bundle is) by type and number
+-- (AppServerCache.getStayID, PDContainer, PDUniqueBundle); seeded in db/data.sql
+create table STAY (
+  STAY_ID                   NUMBER primary key,
+  STAYTYPE                  NUMBER not null,
+  STAYNR                    NUMBER not null,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_STAY;
+
+create table STAY_DESC (
+  STAY_ID                   NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (STAY_ID, LANGUAGE_ID)
+);
+
+-- The day names per language (PDPackingStatus, PDMAATemplateHeader)
+create table DAY_DESC (
+  DAY_ID                    NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(30),
+  primary key (DAY_ID, LANGUAGE_ID)
+);
+
+-- Dialogs (screens) of the client and their descriptions per licensed language (PDMenu,
+-- PDUserInstructionPerScreen, PDFormPrintConfiguration, PDLanguage, PDSound, PDFlexFieldRest)
+create table DIALOGS (
+  DIALOG_ID                 NUMBER primary key,
+  CODE                      VARCHAR2(60) not null,
+  DIALOGTYPE                NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+create table LICENSE_LANGUAGES (
+  LICENSE_LANGUAGE_ID       NUMBER primary key,
+  CODE                      VARCHAR2(10) not null
+);
+
+create table DIALOGS_DESC (
+  DIALOG_ID                 NUMBER not null,
+  LICENSE_LANGUAGE_ID       NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  primary key (DIALOG_ID, LICENSE_LANGUAGE_ID)
+);
+
+-- Reports a dialog can print, network printers and the printers of a workstation
+-- (PDFormPrintConfiguration, PDWorkstation, PDLabelPrintJob)
+create table PREDEFINEDREPORT (
+  PREDEFINEDREPORT_ID       NUMBER primary key,
+  DIALOG_ID                 NUMBER,
+  RPTFILENAME               VARCHAR2(100),
+  ENDESCRIPTION             VARCHAR2(100),
+  NLDESCRIPTION             VARCHAR2(100),
+  GEDESCRIPTION             VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+create table PRINTER (
+  PRINTER_ID                NUMBER primary key,
+  NAME                      VARCHAR2(100),
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+create table PRINTERPERWORKSTATION (
+  PRINTERPERWORKSTATION_ID  NUMBER primary key,
+  WORKSTATION_ID            NUMBER not null,
+  PRINTERNAME               VARCHAR2(100),
+  LABELPRINTER              CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+
+-- Sounds and the scan events they are played for (PDSound, PDSoundConfiguration)
+create table SOUND (
+  SOUND_ID                  NUMBER primary key,
+  FILENAME                  VARCHAR2(255),
+  FRAMELENGTH               NUMBER,
+  ENCODING                  NUMBER,
+  SAMPLERATE                NUMBER,
+  SAMPLESIZEINBITS          NUMBER,
+  CHANNELS                  NUMBER,
+  FRAMESIZE                 NUMBER,
+  FRAMERATE                 NUMBER,
+  BIGENDIAN                 CHAR(1) default 'N',
+  SOUND                     BLOB,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_SOUND;
+
+create table SOUNDCONFIGURATION (
+  SOUNDCONFIGURATION_ID     NUMBER primary key,
+  CATEGORYDESCRIPTION       VARCHAR2(60),
+  EVENTDESCRIPTION          VARCHAR2(60),
+  SOUND_ID                  NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_SOUNDCONFIGURATION;
+
+-- Weighing categories of a customer in a period (PDWeighingCategory, CustomerPDHelper)
+create table WEIGHINGCATEGPERCUSTOMER (
+  WEIGHINGCATEGORY_ID       NUMBER not null,
+  CUSTOMER_ID               NUMBER not null,
+  DATEACTIVE                DATE,
+  DATEINACTIVE              DATE,
+  WEIGHTCLEAN               CHAR(1) default 'N',
+  WEIGHTSOILED              CHAR(1) default 'N',
+  REFERENCEWEIGHING         NUMBER,
+  REFERENCEWEIGHINGSOIL     NUMBER,
+  USEDFORCURTAINS           CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);

@@ -122,8 +122,7 @@ create table PACKINGNOTECONTAINER (
   WEIGHINGTIMESTAMP         TIMESTAMP,
   LOADED                    CHAR(1) default 'N',
   SYSTEMUSER_ID             NUMBER,
-  TIMESTAMP                 TIMESTAMP,
-  unique (PACKINGNOTE_ID, CONTAINER_ID)
+  TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_PACKINGNOTECONTAINER;
 

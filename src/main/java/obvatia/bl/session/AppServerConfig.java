@@ -31,6 +31,9 @@ public class AppServerConfig implements IABSInjectable {
 
 	private static final String SESSIONS_SQL = "select SESSION_ID, USER_NAME, SESSION_STATE, BLOCKER_ID, EXECUTING_STATEMENT_START, EXECUTING_STATEMENT "
 			+ "from INFORMATION_SCHEMA.SESSIONS where cast(? as varchar) is null or USER_NAME = upper(?) order by SESSION_ID";
+	private static final String ALIVE_SQL = "update APPLICATIONSERVER set TIMESTAMP = SYSTIMESTAMP where SERVERNAME = ? and SERVERPORT = ?";
+	private static final String REGISTER_SQL = "insert into APPLICATIONSERVER (APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT, TIMESTAMP) "
+			+ "values (SEQ_APPLICATIONSERVER.NEXTVAL, ?, ?, SYSTIMESTAMP)";
 
 	private final Environment environment;
 
@@ -78,6 +81,30 @@ public class AppServerConfig implements IABSInjectable {
 			applicationServer = server;
 		}
 		return applicationServer;
+	}
+
+	/**
+	 * Registers this server in APPLICATIONSERVER, or stamps its row as alive when it is there: the
+	 * peak users totals count only servers stamped in the last six minutes. Commits on a
+	 * connection of its own.
+	 */
+	public void registerServer() throws ServerArchipelException {
+		try (Connection con = dataSource.getConnection()) {
+			try (PreparedStatement alive = con.prepareStatement(ALIVE_SQL)) {
+				alive.setString(1, getHostNameUpperCase());
+				alive.setInt(2, getPortNumber());
+				if (alive.executeUpdate() == 0) {
+					try (PreparedStatement register = con.prepareStatement(REGISTER_SQL)) {
+						register.setString(1, getHostNameUpperCase());
+						register.setInt(2, getPortNumber());
+						register.executeUpdate();
+					}
+				}
+			}
+			con.commit();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
 	}
 
 	/**

@@ -10,6 +10,7 @@ import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -422,6 +423,19 @@ public class PDCustomerInvoiceData implements IPersistenceDelegateBasic {
 			long id = unique ? ((UniqueItemMBYO) o).getID() : ((NonUniqueItemMBYO) o).getID();
 			if (line != null && line.getID() > 0) {
 				update("update " + table + " set INVOICELINE_ID = ? where " + table + "_ID = ?", line.getID(), id);
+			}
+		}
+	}
+
+	/**
+	 * Takes the garments charged as lost out of the circulating inventory of the wearer
+	 * inventories.
+	 */
+	public void reduceCirculatingInventoryByLossCharged(List<WearerInventory> wearerInventories) throws ServerArchipelException {
+		for (WearerInventory wi : wearerInventories) {
+			if (wi.getLossChargedQty() > 0) {
+				update("update WEARERINVENTORY set CIRCINVENTORY = greatest(CIRCINVENTORY - ?, 0) where WEARERINVENTORY_ID = ?", wi.getLossChargedQty(),
+						wi.getID());
 			}
 		}
 	}

@@ -305,6 +305,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> {
 				int index = firstExtra;
 				if (pnl.getProduct() != null) {
 					pnl.getProduct().setCode(rs.getString(index));
+					pnl.getProduct().setDescription(rs.getString(index + 1));
 					pnl.getProduct().addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), rs.getString(index + 1)));
 				}
 				index += 2;
@@ -463,7 +464,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> {
 				+ "                      and PNL.PRODUCT_ID = L.PRODUCT_ID\n"
 				+ "                      and PNL.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID\n"
 				+ "                      and PNL.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID)\n";
-		String sqlStatement = "select TYPE, PRODUCT_ID, PCODE, PDESC, SIZEDEFINITION_ID, SCODE, SDESC, FINISHINGMETHOD_ID, FCODE, FDESC, PACKINGAMOUNT\n"
+		String sqlStatement = "select X.TYPE, X.PRODUCT_ID, PCODE, PDESC, X.SIZEDEFINITION_ID, SCODE, SDESC, X.FINISHINGMETHOD_ID, FCODE, FDESC, PS.PACKINGAMOUNT\n"
 				+ "  from (select min(TYPE) TYPE, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID\n"
 				+ "          from (select 1 TYPE, L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID\n"
 				+ "                  from PRODUCTLISTPERDISTRIBPOINT L\n"

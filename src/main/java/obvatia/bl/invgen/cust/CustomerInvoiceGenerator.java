@@ -37,6 +37,8 @@ import obvatia.bl.invgen.line.sales.InvoiceLineSalesOrderPostageTransportCost;
 import obvatia.bl.invgen.line.wash.InvoiceEntitiesWash;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.WeighingCategory;
+import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.PDCustomerInvoiceData;
 import obvatia.dal.billing.PDInvoiceHeader;
 import obvatia.dal.billing.PDInvoiceLine;
@@ -107,11 +109,13 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 	private Date endDate;
 	private Date invoiceDate;
 	private RouteControl routeControl;
+	private List<OutOfCirculationHistory> loadedRemainingValues;
 
 	/**
 	 * Makes and stores the invoice of the customer for the period (of a route control and stop,
 	 * when given); null when no line was made.
 	 */
+	@AbsTransactional(doCommit = true)
 	public InvoiceHeader generateInvoice(Customer customer, Date startDate, Date endDate, Date invoiceDate, RouteControl routeControl, Stop stop)
 			throws ServerArchipelException {
 		this.customer = customer;
@@ -288,7 +292,9 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 		case MBYO_NONUNIQUE_GARMENTS:
 			return loadMerchandiseBuyouts(false);
 		case REMAINING_VALUE:
-			return pdCustomerInvoiceData.getOutOfCirculationHistories(customer.getID(), endDate, false);
+			ArrayList<OutOfCirculationHistory> remainingValues = pdCustomerInvoiceData.getOutOfCirculationHistories(customer.getID(), endDate, false);
+			loadedRemainingValues = new ArrayList<>(remainingValues);
+			return remainingValues;
 		case RESTOCKINGLINES:
 			return pdCustomerInvoiceData.getOutOfCirculationHistories(customer.getID(), endDate, true);
 		case EMBLEMHISTORY:
@@ -300,6 +306,24 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 		default:
 			return new ArrayList<>();
 		}
+	}
+
+	/**
+	 * The residual values charged: those the periodical lines handed over and those the direct
+	 * lines took out of the collection.
+	 */
+	@SuppressWarnings("unchecked")
+	private List<OutOfCirculationHistory> chargedRemainingValues(ProcessedInvoiceEntities processed) throws ServerArchipelException {
+		List<OutOfCirculationHistory> charged = new ArrayList<>(processed.getOutOfCircLines());
+		if (loadedRemainingValues != null) {
+			List<OutOfCirculationHistory> notCharged = getInitialCollection(CustomerCollection.REMAINING_VALUE);
+			for (OutOfCirculationHistory och : loadedRemainingValues) {
+				if (!notCharged.contains(och) && !charged.contains(och)) {
+					charged.add(och);
+				}
+			}
+		}
+		return charged;
 	}
 
 	/**
@@ -443,13 +467,15 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 		}
 		ProcessedInvoiceEntities processed = invoiceEntities.getProcessedInvoiceEntities();
 		long invoiceHeaderID = invoiceHeader.getID();
-		pdCustomerInvoiceData.markOutOfCirculationHistoriesInvoiced(processed.getOutOfCircLines(), invoiceHeaderID);
+		pdCustomerInvoiceData.markOutOfCirculationHistoriesInvoiced(chargedRemainingValues(processed), invoiceHeaderID);
 		pdCustomerInvoiceData.markOutOfCirculationHistoriesInvoiced(processed.getRestockingLines(), invoiceHeaderID);
 		pdCustomerInvoiceData.markEmblemHistoriesInvoiced(processed.getEmblemHistories(), invoiceHeaderID);
 		pdCustomerInvoiceData.markIssueHistoriesInvoiced(processed.getIssueHistories(), invoiceHeaderID);
 		pdCustomerInvoiceData.markPrintQueueInvoiced(processed.getPrintLabelLines());
 		pdCustomerInvoiceData.markMerchandiseBuyoutsInvoiced(processed.getProcessedUniqueItemMBYO(), true);
 		pdCustomerInvoiceData.markMerchandiseBuyoutsInvoiced(processed.getProcessedNonUniqueItemMBYO(), false);
+		pdCustomerInvoiceData.reduceCirculatingInventoryByLossCharged(processed.getProcessedLossWearerInventories());
+		pdCustomerInvoiceData.reduceCirculatingInventoryByLossCharged(processed.getProcessedLossWearerInventoriesR());
 		writeDebugMessage(1, "Invoice " + invoiceHeaderID + " of customer " + customer.getNumber() + ": " + invoiceHeader.getInvoiceLines().size()
 				+ " lines");
 	}

@@ -60,8 +60,8 @@ import org.springframework.stereotype.Service;
  * session. The route controls marked ready for transfer and driven by the device's driver are
  * downloaded (POCKETPCSTATUS 0), confirmed as on the device (1) and their data uploaded (2). The
  * app registers its Firebase token on its route controls; the sync requests made for them (for
- * changed contacts) are sent as pushes by the server's Firebase sender and synced when the app
- * synchronizes its contacts.
+ * changed contacts) are listed with their tokens for the push and marked sent, and are synced when
+ * the app synchronizes its contacts.
  */
 @Service
 @Scope("prototype")
