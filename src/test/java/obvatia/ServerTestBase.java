@@ -1,5 +1,7 @@
 package obvatia;
 
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.Future;
@@ -8,7 +10,11 @@ import java.util.concurrent.TimeUnit;
 import javax.sql.DataSource;
 
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.SystemSetting;
+import obvatia.bl.applicationaccess.SystemSettingMin;
+import obvatia.bl.plant.Plant;
 import obvatia.loadbalancer.PlantBranchBalancer;
+import obvatia.server.SystemSettingsAndModulesMgr;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -19,6 +25,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DelegatingDataSource;
 
 /**
  * The program as Main joins it, on a random port over an in-memory database with the schema and the
@@ -66,7 +73,15 @@ public abstract class ServerTestBase {
 
 	/** Plain JDBC on the program's database (each statement commits). */
 	protected JdbcTemplate jdbc() {
-		return new JdbcTemplate(Main.getBean(DataSource.class));
+		return new JdbcTemplate(new DelegatingDataSource(Main.getBean(DataSource.class)) {
+			@Override
+			public Connection getConnection() throws SQLException {
+				// the pool hands out connections without autocommit (the program commits itself)
+				Connection con = super.getConnection();
+				con.setAutoCommit(true);
+				return con;
+			}
+		});
 	}
 
 	/**
@@ -83,12 +98,34 @@ public abstract class ServerTestBase {
 			run.get(5, TimeUnit.MINUTES);
 		}
 		// the runner's own poll may have taken the row first: wait until its run is over
-		long end = System.currentTimeMillis() + 300_000;
+		long end = System.currentTimeMillis() + 60_000;
 		while (jdbc.queryForObject("select count(*) from PLANTPROCESS where PLANTPROCESS_ID = ? and NEXTRUN is null "
 				+ "and PROCESSEDBYAPPSRV is null", Integer.class, id) == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
 		}
 		return jdbc.queryForList("select STATUS from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ? and ENDTIMESTAMP is not null",
 				Integer.class, id).stream().findFirst().orElse(-1);
+	}
+
+	/**
+	 * Gives a system setting of plant P1 (type 'B', 'I', 'S', ...) the value in the settings the server
+	 * holds, until the returned handle is closed, which puts the old one back (the database is not
+	 * changed). Readers that copy the settings when they are made see it from their next making on.
+	 */
+	protected AutoCloseable setting(String name, char type, String value) throws Exception {
+		Map<String, SystemSettingMin> settings = Main.getBean(SystemSettingsAndModulesMgr.class).getSystemSettingsList(new Plant(1));
+		SystemSettingMin old = settings.get(name);
+		SystemSetting systemSetting = new SystemSetting();
+		systemSetting.setName(name);
+		systemSetting.setTypeOfValue(type);
+		systemSetting.setValue(value);
+		settings.put(name, new SystemSettingMin(null, systemSetting));
+		return () -> {
+			if (old == null) {
+				settings.remove(name);
+			} else {
+				settings.put(name, old);
+			}
+		};
 	}
 }

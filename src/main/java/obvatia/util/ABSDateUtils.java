@@ -43,9 +43,13 @@ public final class ABSDateUtils {
     }
 
     /**
-     * Compares the calendar days of two dates, ignoring any time part: -1, 0 or 1.
+     * Compares the calendar days of two dates, ignoring any time part: -1, 0 or 1. A missing date
+     * (an open end, such as no inactive date) comes after every date.
      */
     public static int compareSQLDates(java.util.Date date1, java.util.Date date2) {
+        if (date1 == null || date2 == null) {
+            return date1 == date2 ? 0 : date1 == null ? 1 : -1;
+        }
         return Integer.signum(toLocalDate(date1).compareTo(toLocalDate(date2)));
     }
 

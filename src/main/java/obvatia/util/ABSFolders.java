@@ -45,7 +45,12 @@ public final class ABSFolders {
         }
     }
 
+    /**
+     * The log folder, with its processes folder (where the processes write their own logs), created
+     * when missing.
+     */
     public String getLogFolder() {
+        new File(logFolder, "processes").mkdirs();
         return logFolder;
     }
 

@@ -114,8 +114,8 @@ create alias if not exists PACK_DELIVERYBASICS.DETERMINEDELDATEROUTECLEAN for "o
 -- (AppServerCache.getStayID, PDContainer, PDUniqueBundle); seeded in db/data.sql
 create table STAY (
   STAY_ID                   NUMBER primary key,
-  STAYTYPE                  NUMBER not null,
-  STAYNR                    NUMBER not null,
+  STAYTYPE                  NUMBER(5) not null,
+  STAYNR                    NUMBER(5) not null,
   SYSTEMUSER_ID             NUMBER,
   TIMESTAMP                 TIMESTAMP
 );
@@ -134,6 +134,7 @@ create table STAY_DESC (
 create table DAY_DESC (
   DAY_ID                    NUMBER not null,
   LANGUAGE_ID               NUMBER not null,
+  CODE                      VARCHAR2(10),
   DESCRIPTION               VARCHAR2(30),
   primary key (DAY_ID, LANGUAGE_ID)
 );
@@ -231,4 +232,14 @@ create table WEIGHINGCATEGPERCUSTOMER (
   USEDFORCURTAINS           CHAR(1) default 'N',
   SYSTEMUSER_ID             NUMBER,
   TIMESTAMP                 TIMESTAMP
+);
+
+-- Descriptions of the delivery schemes per language (PDRouteStop, DashboardCustomerTablePDHelper)
+create table DELIVERYSCHEME_DESC (
+  DELIVERYSCHEME_ID         NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (DELIVERYSCHEME_ID, LANGUAGE_ID)
 );

@@ -195,7 +195,7 @@ create sequence SEQ_WORKSTATIONCONTAINER;
 -- Consignment notes (PDConsignmentNote). Statuses type CN: 10 new, 20 with notes, 40 cancelled.
 create table CONSIGNMENTNOTE (
   CONSIGNMENTNOTE_ID        NUMBER primary key,
-  NOTENUMBER                NUMBER not null,
+  CONSIGNMENTNOTENUMBER     NUMBER not null,
   STATUS_ID                 NUMBER,
   CUSTOMER_ID               NUMBER,
   BUSINESSUNIT_ID           NUMBER,

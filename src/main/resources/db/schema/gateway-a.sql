@@ -180,6 +180,15 @@ create table PRODUCTGROUP (
   PROVISIONGROUP_ID                NUMBER,
   EXCLUDECORRSHORTAGES             CHAR(1) default 'N',
   EXCLUDECORRORDERDELIVERIES       CHAR(1) default 'N',
+  RENTTURNOVERGROUP_ID             NUMBER,
+  WASHTURNOVERGROUP_ID             NUMBER,
+  REPLACEMENTTURNOVERGROUP_ID      NUMBER,
+  SALESTURNOVERGROUP_ID            NUMBER,
+  LOSSTURNOVERGROUP_ID             NUMBER,
+  ADVANCETURNOVERGROUP_ID          NUMBER,
+  CORRECTIONSTURNOVERGROUP_ID      NUMBER,
+  WASHCOGTURNOVERGROUP_ID          NUMBER,
+  RENTNOTRETURNEDTURNOVERGROUP_ID  NUMBER,
   ACTIVE                           CHAR(1) default 'Y',
   SYSTEMUSER_ID                    NUMBER,
   TIMESTAMP                        TIMESTAMP
@@ -189,6 +198,8 @@ create table PRODUCTGROUP_DESC (
   PRODUCTGROUP_ID        NUMBER not null,
   LANGUAGE_ID            NUMBER not null,
   DESCRIPTION            VARCHAR2(60),
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP,
   primary key (PRODUCTGROUP_ID, LANGUAGE_ID)
 );
 
@@ -361,7 +372,7 @@ create table MODIFICATIONGROUP (
   TIMESTAMP              TIMESTAMP
 );
 create sequence SEQ_MODIFICATIONGROUP;
-create table MODIFICATIONGROUPMODIFICATION (
+create table MODIFICATIONSPERGROUP (
   MODIFICATIONGROUP_ID   NUMBER not null,
   MODIFICATION_ID        NUMBER not null,
   SYSTEMUSER_ID          NUMBER,
@@ -523,7 +534,7 @@ create table PURCHASEORDERLINE (
   QUANTITYCANCELLED       NUMBER(9) default 0,
   PURCHASEPRICE           NUMBER(12,4),
   UNIQUEITEM              CHAR(1) default 'N',
-  CONFIRMEDDATE           DATE,
+  CONFIRMEDDATE           DATE default DATE '9999-12-31',
   CONFIRMATIONUSER_ID     NUMBER,
   REMARK                  VARCHAR2(255),
   SYSTEMUSER_ID           NUMBER,
@@ -583,6 +594,23 @@ create table CUSTOMERDELIVERYSCHEME (
   DELIVERYSCHEME_ID      NUMBER not null,
   DAY_ID                 NUMBER,
   ACTIVE                 CHAR(1) default 'Y',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);
+
+-- Addresses of customers, delivery points, cost centers, plants and stockrooms (read by PDAddressRest,
+-- PDDeliveryPointRest, PDCostCenterRest, PDPurchaseOrderRest and the customer selections)
+create table ADDRESS (
+  ADDRESS_ID             NUMBER primary key,
+  STREET                 VARCHAR2(60),
+  HOUSENUMBER            NUMBER(10),
+  STREET2                VARCHAR2(60),
+  ZIPCODE                VARCHAR2(20),
+  CITY                   VARCHAR2(60),
+  STATE                  VARCHAR2(40),
+  COUNTY                 VARCHAR2(40),
+  LATITUDE               NUMBER(10,6),
+  LONGITUDE              NUMBER(10,6),
   SYSTEMUSER_ID          NUMBER,
   TIMESTAMP              TIMESTAMP
 );

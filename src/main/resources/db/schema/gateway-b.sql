@@ -101,6 +101,10 @@ create table CONTACTPERSONFUNCTION_DESC (
   primary key (CONTACTPERSONFUNCTION_ID, LANGUAGE_ID)
 );
 
+-- Call numbers of contacts, one sequence per business unit code (ContactRestService); BU1 is the
+-- seed's business unit
+create sequence SEQ_CONTACTMGR_BU1;
+
 -- Survey types, their question categories and questions (read by PDSurveyTypeRest,
 -- PDSurveyTypeQuestion) and the scores customers give (PDSurveyScore)
 create table SURVEYTYPE (
@@ -312,3 +316,28 @@ create table WEARERINVENTORYMODIFICATION (
   TIMESTAMP             TIMESTAMP,
   primary key (WEARERINVENTORY_ID, MODIFICATION_ID)
 );
+
+-- Flex fields of a flex field group, in sequence (PDCharacteristicsTemplateLine; read by
+-- PDFlexFieldRest)
+create table CHARACTERISTICSTEMPLINE (
+  CHARACTERISTICSTEMPLATE_ID  NUMBER not null,
+  CHARACTERISTIC_ID           NUMBER not null,
+  SEQUENCENUMBER              NUMBER(4),
+  SYSTEMUSER_ID               NUMBER,
+  TIMESTAMP                   TIMESTAMP,
+  primary key (CHARACTERISTICSTEMPLATE_ID, CHARACTERISTIC_ID)
+);
+
+-- Predefined values of a flex field, one of them the default (PDCharacteristicPredefValue; read by
+-- PDFlexFieldRest, PDFlexFieldDataRest)
+create table CHARACTERISTICPREDEFVALUE (
+  CHARACTERISTICPREDEFVALUE_ID  NUMBER primary key,
+  CHARACTERISTIC_ID             NUMBER not null,
+  SEQUENCENUMBER                NUMBER(4),
+  NUMBERVALUE                   NUMBER,
+  STRINGVALUE                   VARCHAR2(255),
+  DEFAULTVALUE                  CHAR(1) default 'N',
+  SYSTEMUSER_ID                 NUMBER,
+  TIMESTAMP                     TIMESTAMP
+);
+create sequence SEQ_CHARACTERISTICPREDEFVALUE;

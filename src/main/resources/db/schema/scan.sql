@@ -61,6 +61,26 @@ create table AUTOMATICFLAG (
   TIMESTAMP                 TIMESTAMP
 );
 
+-- The flags a unique item can carry, and their descriptions per language (read by PDUniqueItemFlag,
+-- PDSound, PDResidentialRepair, PDGarmentWebPortal, ScanApiProcessing)
+create table FLAG (
+  FLAG_ID                   NUMBER primary key,
+  CODE                      VARCHAR2(30) not null,
+  FLAGTYPE                  NUMBER,
+  SOUND_ID                  NUMBER,
+  USEINWEBAPPLICATION       CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create table FLAG_DESC (
+  FLAG_ID                   NUMBER not null,
+  LANGUAGE_ID               NUMBER not null,
+  DESCRIPTION               VARCHAR2(100),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (FLAG_ID, LANGUAGE_ID)
+);
+
 -- Batches of codes read by a multi-read reader (PDMultiReadScanBatch)
 create table MULTIREADSCANBATCH (
   MULTIREADSCANBATCH_ID     NUMBER primary key,
@@ -96,7 +116,6 @@ create sequence SEQ_WEBSERVICETRANSACTION;
 create table UNIQUEITEMMODIFICATION (
   UNIQUEITEM_ID             NUMBER not null,
   MODIFICATION_ID           NUMBER not null,
-  QUANTITY                  NUMBER,
   SYSTEMUSER_ID             NUMBER,
   TIMESTAMP                 TIMESTAMP,
   primary key (UNIQUEITEM_ID, MODIFICATION_ID)
@@ -132,6 +151,21 @@ create table CHARACTERISTIC_DESC (
 );
 create sequence SEQ_CHARACTERISTIC;
 
+-- Layouts of garment labels (PDLabelLayout; read by PDLabelPrintJob and PDCustomerInvoiceData)
+create table LABELLAYOUT (
+  LABELLAYOUT_ID            NUMBER primary key,
+  CODE                      VARCHAR2(30),
+  DESCRIPTION               VARCHAR2(100),
+  LABELTYPE                 NUMBER,
+  DEFAULTLAYOUT             CHAR(1) default 'N',
+  LAYOUTRECEIVEONSTOCK      CHAR(1) default 'N',
+  USEDFORPOOL               CHAR(1) default 'N',
+  STERILE                   CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_LABELLAYOUT;
+
 -- Prices of label layouts from a start date on (PDLabelLayoutPrice)
 create table LABELLAYOUTPRICE (
   LABELLAYOUTPRICE_ID       NUMBER primary key,
@@ -142,6 +176,20 @@ create table LABELLAYOUTPRICE (
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_LABELLAYOUTPRICE;
+
+-- OR labels still to print at a workstation per product, size, finishing method and sterilization
+-- run (PDOrLabelsPerWorkstation; ORLabelsPerWorkstationQuantityUpdater)
+create table ORLABELSPERWORKSTATION (
+  WORKSTATION_ID            NUMBER not null,
+  PRODUCT_ID                NUMBER not null,
+  SIZEDEFINITION_ID         NUMBER not null,
+  FINISHINGMETHOD_ID        NUMBER not null,
+  STERILIZATIONRUN_ID       NUMBER,
+  DELIVERYPOINT_ID          NUMBER,
+  QUANTITY                  NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
 
 -- What a wearer employment is entitled to and has in circulation (PDWearerInventory)
 create table WEARERINVENTORY (
@@ -229,6 +277,7 @@ create table NONUNIQUEITEM (
   WEARERINVENTORY_ID        NUMBER,
   ISSUEDATE                 DATE,
   FLAG_ID                   NUMBER,
+  FLAGSTARTDATE             DATE,
   SYSTEMUSER_ID             NUMBER,
   TIMESTAMP                 TIMESTAMP
 );
@@ -326,6 +375,10 @@ create table UNIQUEBUNDLE (
 );
 create index XIE1UNIQUEBUNDLE on UNIQUEBUNDLE (PRIMARYID);
 create sequence SEQ_UNIQUEBUNDLE;
+-- The product descriptions as the product links of the bundles name them (PDUniqueBundle)
+create view if not exists PRODUCT_LINK_DESC as
+select PRODUCT_ID PRODUCT_LINK_ID, LANGUAGE_ID, DESCRIPTION from PRODUCT_DESC;
+
 create table VALIDATEDBUNDLE (
   VALIDATEDBUNDLE_ID        NUMBER primary key,
   BUSINESSUNIT_ID           NUMBER,
@@ -659,3 +712,46 @@ create sequence SEQ_SORTINGCABINETBOXCONTENTS;
 -- PACK_WIC.enforceWICCompliancyPLPCToWI (Oracle package PACK_WIC) as H2 alias (stubs: obvatia.stubs.db.PackWic)
 create schema if not exists PACK_WIC;
 create alias if not exists PACK_WIC.ENFORCEWICCOMPLIANCYPLPCTOWI for "obvatia.stubs.db.PackWic.enforceWICCompliancyPLPCToWI";
+
+-- Settings of the wearer app (MUA) and their values per customer (PDMUACustomerSettings); the
+-- setting SYSTEMUSERNAME holds the ID of the system user the customer's wearers log in with.
+create table MUASETTINGS (
+  MUASETTINGS_ID            NUMBER primary key,
+  DISPLAYNAME               VARCHAR2(100),
+  NAME                      VARCHAR2(60) not null,
+  TYPE                      NUMBER,
+  DESCRIPTION               VARCHAR2(255),
+  DEFAULTVALUE              VARCHAR2(255)
+);
+
+create table MUACUSTOMERSETTINGS (
+  MUACUSTOMERSETTINGS_ID    NUMBER primary key,
+  MUASETTINGS_ID            NUMBER not null,
+  CUSTOMER_ID               NUMBER not null,
+  SETTINGVALUE              VARCHAR2(255),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_MUACUSTOMERSETTINGS;
+
+-- The business units a stockroom services, in priority order (PDStockRoomServicingBU; read by
+-- PDStockRoom and the customer selections)
+create table STOCKROOMSSERVICINGBU (
+  STOCKROOM_ID              NUMBER not null,
+  BUSINESSUNIT_ID           NUMBER not null,
+  PRIORITY                  NUMBER(3),
+  PURCHASESTOCKROOM         CHAR(1) default 'N',
+  CUSTOMSDECLARATION        CHAR(1) default 'N',
+  CUSTOMSEMPLOYEE_ID        NUMBER,
+  LOGICALDAYS_DAY1          NUMBER(3),
+  LOGICALDAYS_DAY2          NUMBER(3),
+  LOGICALDAYS_DAY3          NUMBER(3),
+  LOGICALDAYS_DAY4          NUMBER(3),
+  LOGICALDAYS_DAY5          NUMBER(3),
+  LOGICALDAYS_DAY6          NUMBER(3),
+  LOGICALDAYS_DAY7          NUMBER(3),
+  SERVICEDAYS               NUMBER(3),
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP,
+  primary key (STOCKROOM_ID, BUSINESSUNIT_ID)
+);

@@ -6,6 +6,7 @@ import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.util.ABSDateUtils;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -13,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A contact (call) of the contact manager, table CONTACT.
+ * A contact (call) of the contact manager, table CONTACT. Its follow-up, in-progress and close dates
+ * are the ABS maximum date until they are set.
  */
 public class Contact extends PersistentObject {
 
@@ -33,13 +35,13 @@ public class Contact extends PersistentObject {
 	private Timestamp newDate;
 	private String createdByUserName;
 	private SysUserProfile createdByUser;
-	private Timestamp followUpDate;
+	private Timestamp followUpDate = ABSDateUtils.getABSMaxTimestamp();
 	private String followUpByUserName;
 	private SysUserProfile followUpByUser;
 	private String followUpNotes;
-	private Timestamp inProgressDate;
+	private Timestamp inProgressDate = ABSDateUtils.getABSMaxTimestamp();
 	private String inProgressByUserName;
-	private Timestamp closeDate;
+	private Timestamp closeDate = ABSDateUtils.getABSMaxTimestamp();
 	private String closedByUserName;
 	private String contactNotes;
 	private String attachment;

@@ -64,6 +64,8 @@ public class BillingService extends GenericService {
 	private static final int STOPTYPE_ROUTESTOP = 1;
 
 	private static final Pattern TABLE_NAME = Pattern.compile("[A-Z][A-Z0-9_]*PRICE");
+	/** The columns of a price row that are not part of the price line it belongs to. */
+	private static final List<String> PRICE_ROW_OWN_COLUMNS = List.of("PRICE", "STARTDATE", "SYSTEMUSER_ID", "TIMESTAMP");
 
 	private PDRouteControl pdRouteControl;
 	private PDStop pdStop;
@@ -265,8 +267,10 @@ public class BillingService extends GenericService {
 
 	/**
 	 * Approves a price row of the price table: it must exist and be unchanged since it was shown
-	 * (its TIMESTAMP as yyyyMMddHHmmss equals timestamp), and its start date may not lie before
-	 * today. The approved row is marked APPROVED = 'Y'.
+	 * (its TIMESTAMP to the second equals timestamp). The approved price starts on the day of the
+	 * approval when its start date lies before it; that start date conflicts with another row of
+	 * the same price line (all columns but the ID, price, start date, user and timestamp equal)
+	 * that starts on the same day.
 	 */
 	public PriceApprovalDTO approvePrice(String tableName, long recordID, long timestamp) throws ServerArchipelException {
 		PriceApprovalDTO result = new PriceApprovalDTO();
@@ -278,25 +282,45 @@ public class BillingService extends GenericService {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select TIMESTAMP, STARTDATE from " + table + " where " + table + "_ID = ? for update");
+			stmt = con.prepareStatement("select * from " + table + " where " + table + "_ID = ? for update");
 			stmt.setLong(1, recordID);
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				return result;
 			}
 			result.setRecordFound(true);
-			Timestamp stored = rs.getTimestamp(1);
-			result.setTimestampMatch(stored != null && ABSDateUtils.fromTimestampToLong(stored) == timestamp);
-			Date startDate = rs.getDate(2);
-			result.setDatesOk(startDate == null || !startDate.toLocalDate().isBefore(LocalDate.now()));
+			Timestamp stored = rs.getTimestamp("TIMESTAMP");
+			result.setTimestampMatch(stored != null
+					&& ABSDateUtils.fromTimestampToLong(Timestamp.valueOf(stored.toLocalDateTime().withNano(0))) == timestamp);
+			Date today = Date.valueOf(LocalDate.now());
+			Date startDate = rs.getDate("STARTDATE");
+			if (startDate == null || startDate.before(today)) {
+				startDate = today;
+			}
+			// the other rows of the same price line starting that day
+			StringBuilder sameLine = new StringBuilder("select count(*) from " + table + " where " + table + "_ID <> ? and STARTDATE = ?");
+			List<Object> values = new ArrayList<>();
+			values.add(recordID);
+			values.add(startDate);
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				String column = rs.getMetaData().getColumnName(i).toUpperCase();
+				if (!column.equals(table + "_ID") && !PRICE_ROW_OWN_COLUMNS.contains(column)) {
+					Object value = rs.getObject(i);
+					sameLine.append(" and ").append(column).append(value == null ? " is null" : " = ?");
+					if (value != null)
+						values.add(value);
+				}
+			}
 			DbUtils.close(rs, stmt);
 			rs = null;
 			stmt = null;
+			result.setDatesOk(firstLong(sameLine.toString(), values.toArray()) == 0);
 			if (result.isAllOk()) {
-				stmt = con.prepareStatement("update " + table + " set APPROVED = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?");
-				stmt.setLong(1, ServerSessionMgr.getCurrentSysUserID());
-				stmt.setTimestamp(2, Timestamp.valueOf(LocalDateTime.now()));
-				stmt.setLong(3, recordID);
+				stmt = con.prepareStatement("update " + table + " set STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + table + "_ID = ?");
+				stmt.setDate(1, startDate);
+				stmt.setLong(2, ServerSessionMgr.getCurrentSysUserID());
+				stmt.setTimestamp(3, Timestamp.valueOf(LocalDateTime.now()));
+				stmt.setLong(4, recordID);
 				stmt.executeUpdate();
 			}
 		} catch (Exception e) {

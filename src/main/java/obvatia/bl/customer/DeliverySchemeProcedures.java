@@ -99,9 +99,9 @@ public class DeliverySchemeProcedures extends GenericService {
 		if (!exists("select 1 from CUSTOMERDELIVERYDAY CDD join DAY D on D.DAY_ID = CDD.DAY_ID where CDD.CUSTOMER_ID = ? and D.DAYNUMBER = ?"
 				+ (typeOfMerchandise > 0 ? " and CDD.TYPEOFMERCHADISE = " + typeOfMerchandise : ""), customerID, dayNumber))
 			return false;
-		// A department without own delivery days takes all of the customer's.
-		return departmentID <= 0 || !exists("select 1 from DELIVERYDAY where DEPARTMENT_ID = ?", departmentID)
-				|| exists("select 1 from DELIVERYDAY DD join DAY D on D.DAY_ID = DD.DAY_ID where DD.DEPARTMENT_ID = ? and D.DAYNUMBER = ?",
+		// DELIVERYDAY holds the customer's delivery days on which the department is not delivered.
+		return departmentID <= 0
+				|| !exists("select 1 from DELIVERYDAY DD join DAY D on D.DAY_ID = DD.DAY_ID where DD.DEPARTMENT_ID = ? and D.DAYNUMBER = ?",
 						departmentID, dayNumber);
 	}
 

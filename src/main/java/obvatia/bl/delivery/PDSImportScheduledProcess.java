@@ -1236,7 +1236,7 @@ public class PDSImportScheduledProcess implements MethodObject {
     String logMask = simpleDateFormat.format(cal.getTime());
     fileName += "_" + logMask + ".txt";
 
-    String folder = ABSFolders.getInstance().getLogFolder() + "processes";
+    String folder = ABSFolders.getInstance().getLogFolder() + File.separatorChar + "processes";
     HelperTools.makeFolder(folder);
 
     return new File(folder, fileName);

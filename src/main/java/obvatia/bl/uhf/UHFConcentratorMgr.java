@@ -56,13 +56,13 @@ public class UHFConcentratorMgr extends GenericManager {
 	}
 
 	/**
-	 * The concentrator's configuration. The host name and port it sends (when given) are stored,
-	 * so the server can reach it.
+	 * The concentrator's configuration. The host name and port it sends (when given) are stored
+	 * (committed apart from the read), so the server can reach it.
 	 */
 	public UhfConcentratorConfigurationResponseDTO getUhfConcentratorConfiguration(ConcentratorRequestDTO req) throws ServerArchipelException {
 		UHFConcentrator concentrator = getConcentratorForCode(req.getCode());
 		if (req.getHostName() != null && !req.getHostName().isEmpty()) {
-			pdUHFConcentrator.updateHostNameAndPort(concentrator.getCode(), req.getHostName(), req.getHttpPortNumber());
+			Main.getBean(UHFConcentratorMgr.class).updateHostNameAndPort(concentrator.getCode(), req.getHostName(), req.getHttpPortNumber());
 		}
 		UhfConcentratorConfigurationResponseDTO ret = new UhfConcentratorConfigurationResponseDTO();
 		ret.setCode(concentrator.getCode());
@@ -80,6 +80,11 @@ public class UHFConcentratorMgr extends GenericManager {
 			ret.getReaders().add(readerDTO);
 		}
 		return ret;
+	}
+
+	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
+	public void updateHostNameAndPort(String code, String hostName, int httpPortNumber) throws ServerArchipelException {
+		pdUHFConcentrator.updateHostNameAndPort(code, hostName, httpPortNumber);
 	}
 
 	public MultiReadScanBatchResponseDTO createMultiReadScanBatch(MultiReadScanBatch multiReadScanBatch) throws ServerArchipelException {

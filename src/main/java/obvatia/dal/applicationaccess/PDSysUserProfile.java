@@ -31,7 +31,7 @@ import org.springframework.stereotype.Repository;
 public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> {
 
 	private static final String SELECT = "select SU.SYSTEMUSER_ID, SU.USERNAME, SU.FULLNAME, SU.PASSWORD, SU.ACTIVE, SU.REMARK, SU.LANGUAGE_ID, "
-			+ "SU.USERGROUP_ID, UG.GROUPNAME, UG.SINGLETASK, SU.EMPLOYEE_ID, SU.CONTACTMGRFULLRIGHTS, SU.CREDITCARDAUTHORISED, "
+			+ "SU.USERGROUP_ID, UG.GROUPNAME, UG.SINGLETASK, UG.CONTACTMANAGERACTIVE, SU.EMPLOYEE_ID, SU.CONTACTMGRFULLRIGHTS, SU.CREDITCARDAUTHORISED, "
 			+ "SU.SHOWCONTACTLOGIN, SU.PASSWORDEXPIRES, SU.CHANGEPASSWORDNEXLOGIN, SU.PASSWORDCHANGETIMESTAMP, "
 			+ "SU.MAYCHANGEDELIVERYWO, SU.MAYCHANGEDELIVERYSN, SU.MAYCHANGESTOCKROOMFORWO, SU.MAYCHANGESTOCKROOMFORMO, "
 			+ "SU.MAYCHANGEPRIORITYFORWO, SU.MAYUNDOSTOCKRECEPTION, SU.WEIGHTOVERRIDE, SU.LOGGEDIN, SU.TIMESTAMP "
@@ -100,11 +100,12 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> {
 		id = rs.getLong(index++);
 		if (rs.wasNull()) {
 			sysUser.setUserGroup(null);
-			index += 2;
+			index += 3;
 		} else {
 			UserGroup userGroup = new UserGroup(id);
 			userGroup.setGroupName(rs.getString(index++));
 			userGroup.setSingleTask("Y".equals(rs.getString(index++)));
+			userGroup.setContactManagerActive("Y".equals(rs.getString(index++)));
 			sysUser.setUserGroup(userGroup);
 		}
 		id = rs.getLong(index++);

@@ -238,7 +238,8 @@ public class PDDepartment extends PersistenceDelegate<Department> {
 	}
 
 	/**
-	 * Loads the department's delivery days.
+	 * Loads the department's delivery days: those of its customer without a DELIVERYDAY row of the
+	 * department (the days it is not delivered).
 	 */
 	@Override
 	public void loadDetails(Department department) throws ServerArchipelException {
@@ -247,8 +248,10 @@ public class PDDepartment extends PersistenceDelegate<Department> {
 		ResultSet rs = null;
 		ArrayList<Day> days = new ArrayList<>();
 		try {
-			stmt = con.prepareStatement("select DD.DAY_ID, D.DAYNUMBER from DELIVERYDAY DD join DAY D on D.DAY_ID = DD.DAY_ID"
-					+ " where DD.DEPARTMENT_ID = ? order by D.DAYNUMBER");
+			stmt = con.prepareStatement("select distinct CDD.DAY_ID, D.DAYNUMBER from DEPARTMENT DP"
+					+ " join CUSTOMERDELIVERYDAY CDD on CDD.CUSTOMER_ID = DP.CUSTOMER_ID join DAY D on D.DAY_ID = CDD.DAY_ID"
+					+ " where DP.DEPARTMENT_ID = ? and not exists (select 1 from DELIVERYDAY DD where DD.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+					+ " and DD.DAY_ID = CDD.DAY_ID) order by D.DAYNUMBER");
 			stmt.setLong(1, department.getID());
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -276,7 +279,8 @@ public class PDDepartment extends PersistenceDelegate<Department> {
 
 	/**
 	 * Replaces the department's delivery days by those it holds; a department without a list
-	 * keeps its days.
+	 * keeps its days. DELIVERYDAY holds the customer's delivery days on which the department is not
+	 * delivered.
 	 */
 	private void storeDeliveryDays(Department department) throws ServerArchipelException {
 		if (department.getAllDeliveryDays() == null)
@@ -288,14 +292,18 @@ public class PDDepartment extends PersistenceDelegate<Department> {
 			stmt.setLong(1, department.getID());
 			stmt.executeUpdate();
 			DbUtils.close(stmt);
-			stmt = con.prepareStatement("insert into DELIVERYDAY (DEPARTMENT_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)");
-			for (Day day : department.getAllDeliveryDays()) {
-				stmt.setLong(1, department.getID());
-				stmt.setLong(2, day.getID());
-				stmt.setLong(3, getSysUserID());
-				stmt.setTimestamp(4, Timestamp.valueOf(LocalDateTime.now()));
-				stmt.executeUpdate();
+			List<Day> days = department.getAllDeliveryDays();
+			stmt = con.prepareStatement("insert into DELIVERYDAY (DEPARTMENT_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP)"
+					+ " select distinct DP.DEPARTMENT_ID, CDD.DAY_ID, ?, ? from DEPARTMENT DP join CUSTOMERDELIVERYDAY CDD on CDD.CUSTOMER_ID = DP.CUSTOMER_ID"
+					+ " where DP.DEPARTMENT_ID = ?" + (days.isEmpty() ? "" : " and CDD.DAY_ID not in (" + getParams(days.size()) + ")"));
+			int index = 1;
+			stmt.setLong(index++, getSysUserID());
+			stmt.setTimestamp(index++, Timestamp.valueOf(LocalDateTime.now()));
+			stmt.setLong(index++, department.getID());
+			for (Day day : days) {
+				stmt.setLong(index++, day.getID());
 			}
+			stmt.executeUpdate();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {

@@ -34,13 +34,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> {
 
-	private static final String SELECT_ALL = "select CONSIGNMENTNOTE_ID, NOTENUMBER, STATUS_ID, CUSTOMER_ID, BUSINESSUNIT_ID, "
+	private static final String SELECT_ALL = "select CONSIGNMENTNOTE_ID, CONSIGNMENTNOTENUMBER, STATUS_ID, CUSTOMER_ID, BUSINESSUNIT_ID, "
 			+ "DELIVERYDATE, ROUTE_ID, STOPNUMBER, EMPLOYEE_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP from CONSIGNMENTNOTE where 0 = 0 ";
 
 	public PDConsignmentNote() {
-		CREATE = "insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, STATUS_ID, CUSTOMER_ID, BUSINESSUNIT_ID, DELIVERYDATE, "
+		CREATE = "insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, CONSIGNMENTNOTENUMBER, STATUS_ID, CUSTOMER_ID, BUSINESSUNIT_ID, DELIVERYDATE, "
 				+ "ROUTE_ID, STOPNUMBER, EMPLOYEE_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
-		STORE = "update CONSIGNMENTNOTE set NOTENUMBER = ?, STATUS_ID = ?, CUSTOMER_ID = ?, BUSINESSUNIT_ID = ?, DELIVERYDATE = ?, "
+		STORE = "update CONSIGNMENTNOTE set CONSIGNMENTNOTENUMBER = ?, STATUS_ID = ?, CUSTOMER_ID = ?, BUSINESSUNIT_ID = ?, DELIVERYDATE = ?, "
 				+ "ROUTE_ID = ?, STOPNUMBER = ?, EMPLOYEE_ID = ?, REMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONSIGNMENTNOTE_ID = ?";
 		REMOVE = "delete from CONSIGNMENTNOTE where CONSIGNMENTNOTE_ID = ?";
 		LOAD = SELECT_ALL + " and CONSIGNMENTNOTE_ID = ?";
@@ -150,7 +150,7 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> {
 			String sqlWhere = getSQLWhere(sc);
 			if (sqlWhere != null)
 				sqlStatement = sqlStatement.concat(" and " + sqlWhere);
-			stmt = con.prepareStatement(sqlStatement + " order by NOTENUMBER");
+			stmt = con.prepareStatement(sqlStatement + " order by CONSIGNMENTNOTENUMBER");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -171,7 +171,7 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> {
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("noteNumber"))
-			return "NOTENUMBER";
+			return "CONSIGNMENTNOTENUMBER";
 		else if (property.equals("customer"))
 			return "CUSTOMER_ID";
 		else if (property.equals("deliveryDate"))
@@ -218,11 +218,11 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> {
 	 * The numbers of the consignment notes of the packing notes on the route control.
 	 */
 	public List<Long> getConsignmentNotesForRouteControl(long routeControlID) throws ServerArchipelException {
-		String sqlStatement = "select distinct CN.NOTENUMBER\n"
+		String sqlStatement = "select distinct CN.CONSIGNMENTNOTENUMBER\n"
 				+ "  from CONSIGNMENTNOTE CN\n"
 				+ "  join PACKINGNOTE PN on PN.CONSIGNMENTNOTE_ID = CN.CONSIGNMENTNOTE_ID\n"
 				+ " where PN.ROUTECONTROL_ID = ?\n"
-				+ " order by CN.NOTENUMBER";
+				+ " order by CN.CONSIGNMENTNOTENUMBER";
 		List<Long> result = new ArrayList<>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -280,7 +280,7 @@ public class PDContainer extends PersistenceDelegate<Container> {
 		String sqlStatement = "select NVL(sum(UB.QUANTITY * P.THEORETICALWEIGHT), 0)\n"
 				+ "  from CONTAINERCONTENTBUNDLE CCB\n"
 				+ "  join UNIQUEBUNDLE UB on UB.UNIQUEBUNDLE_ID = CCB.UNIQUEBUNDLE_ID\n"
-				+ "  join PRODUCT P on P.PRODUCT_ID = UB.PRODUCT_ID\n"
+				+ "  join PRODUCT P on P.PRODUCT_ID = UB.PRODUCT_LINK_ID\n"
 				+ " where CCB.CONTAINER_ID = ?";
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -326,7 +326,7 @@ public class PDContainer extends PersistenceDelegate<Container> {
 		return selectCustomer("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME\n"
 				+ "  from CONTAINERCONTENTBUNDLE CCB\n"
 				+ "  join UNIQUEBUNDLE UB on UB.UNIQUEBUNDLE_ID = CCB.UNIQUEBUNDLE_ID\n"
-				+ "  join CUSTOMER C on C.CUSTOMER_ID = UB.CUSTOMER_ID\n"
+				+ "  join CUSTOMER C on C.CUSTOMER_ID = UB.CUSTOMER_LINK_ID\n"
 				+ " where CCB.CONTAINER_ID = ?\n"
 				+ " order by CCB.CREATIONTIMESTAMP", containerID);
 	}

@@ -40,6 +40,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> {
 			+ "PACKINGNOTE.TOTALAMOUNT, PACKINGNOTE.ORIGIN, PACKINGNOTE.REMARK, PACKINGNOTE.PNREMARK, "
 			+ "PACKINGNOTE.EMPLOYEE_ID, PACKINGNOTE.PARKEDBYEMPLOYEE_ID, PACKINGNOTE.INPROCESSATWORKSTATION_ID, "
 			+ "PACKINGNOTE.SALESNOTE_ID, PACKINGNOTE.SYSTEMUSER_ID, PACKINGNOTE.TIMESTAMP, "
-			+ "(select CN.NOTENUMBER from CONSIGNMENTNOTE CN where CN.CONSIGNMENTNOTE_ID = PACKINGNOTE.CONSIGNMENTNOTE_ID) ";
+			+ "(select CN.CONSIGNMENTNOTENUMBER from CONSIGNMENTNOTE CN where CN.CONSIGNMENTNOTE_ID = PACKINGNOTE.CONSIGNMENTNOTE_ID) ";
 
 	private static final String SELECT_ALL = "select " + COLUMNS + " from PACKINGNOTE where 0 = 0 ";
 
@@ -187,8 +188,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> {
 		setID(stmt, index++, pn.getParkedByEmployee());
 		setID(stmt, index++, pn.getInProcessAtWorkStation());
 		setID(stmt, index++, pn.getSalesNote());
+		// The note keeps the update info as stored (microseconds), so the client's copy passes the
+		// timestamp check of its next call.
+		pn.setSystemUserID(sysUserID);
+		pn.setTimestamp(Timestamp.valueOf(LocalDateTime.now().truncatedTo(ChronoUnit.MICROS)));
 		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, Timestamp.valueOf(LocalDateTime.now()));
+		stmt.setTimestamp(index++, pn.getTimestamp());
 		return index;
 	}
 

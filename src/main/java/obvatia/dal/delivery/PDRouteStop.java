@@ -232,8 +232,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> {
 	 */
 	public List<CustomerDeliveryScheme> getCustomerAndDeliverySchemesForDateField(long customerID) throws ServerArchipelException {
 		String sqlStatement = "select distinct DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK, CDS.ACTIVE,\n"
-				+ "       NVL(R.DRIVINGDAY_ID, CDS.DAY_ID), "
-				+ getCFsDescriptionSubSelect("DS.DELIVERYSCHEME_ID", "DELIVERYSCHEME", String.valueOf(getSession().getCurrentLanguage().getID())) + "\n"
+				+ "       NVL(R.DRIVINGDAY_ID, CDS.DAY_ID), NVL("
+				+ getCFsDescriptionSubSelect("DS.DELIVERYSCHEME_ID", "DELIVERYSCHEME", String.valueOf(getSession().getCurrentLanguage().getID())) + ", DS.DESCRIPTION)\n"
 				+ "  from CUSTOMERDELIVERYSCHEME CDS\n"
 				+ "  join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID\n"
 				+ "  left outer join ROUTESTOP RS on RS.CUSTOMER_ID = CDS.CUSTOMER_ID and RS.ACTIVE = 'Y'\n"

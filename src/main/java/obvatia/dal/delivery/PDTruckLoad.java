@@ -221,9 +221,11 @@ public class PDTruckLoad implements IPersistenceDelegateBasic {
 		return result.get(0);
 	}
 
+	/**
+	 * The description of the delivery point or department (one description column, no _DESC table).
+	 */
 	private static String getCFsDescription(String idColumn, String table) {
-		return obvatia.dal.PersistenceDelegate.getCFsDescriptionSubSelect(idColumn, table,
-				String.valueOf(getSession().getCurrentLanguage().getID()));
+		return "(select X.DESCRIPTION from " + table + " X where X." + table + "_ID = " + idColumn + ")";
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class PDWearerInventoryMovement implements IPersistenceDelegateBasic {
 					+ "  from WEARERINVENTORY WI "
 					+ "  join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
 					+ "  join WEARER W on W.WEARER_ID = WE.WEARER_ID "
-					+ " where ? between WI.DATEACTIVE and WI.DATEINACTIVE "
+					+ " where WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?) "
 					+ "   and W.CUSTOMER_ID in (select CA.CUSTOMER_ID from CUSTOMERACTIVITIES CA "
 					+ "                          where CA.PROCESSBUSINESSUNIT_ID in (" + PersistenceDelegate.getParams(businessUnitIDs.size()) + ")) "
 					+ "   and not exists (select 1 from WEARERINVENTORYMOVEMENT WIM "
@@ -55,6 +55,7 @@ public class PDWearerInventoryMovement implements IPersistenceDelegateBasic {
 			stmt.setDate(index++, today);
 			stmt.setLong(index++, ServerSessionMgr.getCurrentSysUserID());
 			stmt.setTimestamp(index++, Timestamp.valueOf(LocalDateTime.now()));
+			stmt.setDate(index++, today);
 			stmt.setDate(index++, today);
 			for (Long businessUnitID : businessUnitIDs) {
 				stmt.setLong(index++, businessUnitID);

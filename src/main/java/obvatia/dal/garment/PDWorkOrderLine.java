@@ -1,5 +1,8 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.dal.DbUtils;
@@ -102,7 +105,8 @@ public class PDWorkOrderLine implements IPersistenceDelegateBasic {
 
 	/**
 	 * The lines of the customer's sales orders invoiced directly that were delivered in the period,
-	 * each with its sales order.
+	 * each with its sales order (its cost center, delivery term, discount, transport costs and
+	 * weight).
 	 */
 	public List<WorkOrderLine> getSalesAndCreditNoteLinesToInvoice(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -111,8 +115,10 @@ public class PDWorkOrderLine implements IPersistenceDelegateBasic {
 		Map<Long, WorkOrder> workOrders = new HashMap<>();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select WOL.WORKORDERLINE_ID, WO.WORKORDER_ID, WO.WORKORDERNUMBER, "
-					+ "WOL.QUANTITYORDERED, WOL.SALESPRICE, WOL.DISCOUNT from WORKORDER WO "
+					+ "WOL.QUANTITYORDERED, WOL.SALESPRICE, WOL.DISCOUNT, WO.REQUESTDATE, WO.DISTRIBUTIONPOINT_ID, DP.COSTCENTER_ID, WO.DELIVERYTERM_ID, "
+					+ "WO.DISCOUNTPERCENTAGE, nvl(WO.TRANSPORTCOSTS, -999), nvl(WO.THEORETICALWEIGHT, 0) from WORKORDER WO "
 					+ "join WORKORDERLINE WOL on WOL.WORKORDER_ID = WO.WORKORDER_ID "
+					+ "left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WO.DISTRIBUTIONPOINT_ID "
 					+ "where WO.CUSTOMER_ID = ? and WO.DIRECTINVOICE = 'Y' and WO.BLOCKEDFORINVOICING = 'N' and exists (select 1 from PACKINGNOTE PN "
 					+ "where PN.SALESNOTE_ID = WO.WORKORDER_ID and PN.DELIVERYDATE between ? and ?) order by WO.WORKORDER_ID, WOL.WORKORDERLINE_ID");
 			stmt.setLong(1, customerID);
@@ -125,6 +131,18 @@ public class PDWorkOrderLine implements IPersistenceDelegateBasic {
 				if (workOrder == null) {
 					workOrder = new WorkOrder(rs.getLong(2));
 					workOrder.setWorkOrderNumber(rs.getLong(3));
+					workOrder.setRequestDate(rs.getDate(7));
+					long distributionPointID = rs.getLong(8);
+					if (!rs.wasNull()) {
+						workOrder.setDistributionPoint(new DistributionPoint(distributionPointID));
+						long costCenterID = rs.getLong(9);
+						workOrder.getDistributionPoint().setCostCenter(rs.wasNull() ? null : new CostCenter(costCenterID));
+					}
+					long deliveryTermID = rs.getLong(10);
+					workOrder.setDeliveryTerms(rs.wasNull() ? null : new DeliveryTerm(deliveryTermID));
+					workOrder.setDiscountPercentage(rs.getDouble(11));
+					workOrder.setTransportCosts(rs.getDouble(12));
+					workOrder.setTheoreticalWeight(rs.getDouble(13));
 					workOrders.put(workOrder.getID(), workOrder);
 				}
 				line.setWorkOrder(workOrder);

@@ -20,7 +20,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Modifications that can be made to garments (table MODIFICATION), grouped in modification groups
- * (MODIFICATIONGROUPMODIFICATION).
+ * (MODIFICATIONSPERGROUP).
  */
 @Repository
 public class PDModification extends PersistenceDelegate<Modification> {
@@ -126,7 +126,7 @@ public class PDModification extends PersistenceDelegate<Modification> {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from MODIFICATIONGROUPMODIFICATION where MODIFICATIONGROUP_ID = ? and MODIFICATION_ID = ?");
+			stmt = Transaction.getConnection().prepareStatement("select 1 from MODIFICATIONSPERGROUP where MODIFICATIONGROUP_ID = ? and MODIFICATION_ID = ?");
 			stmt.setLong(1, modificationGroupID);
 			stmt.setLong(2, modificationID);
 			rs = stmt.executeQuery();

@@ -382,14 +382,17 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> {
 
 	/**
 	 * Records a change of the item for the external systems that follow the items (web service
-	 * transactions): action "A" adds the item as it is, "D" deletes it, with the item's codes,
-	 * customer and product. A related transaction ID above 0 links it to an earlier one. Returns
-	 * the new transaction's ID.
+	 * transactions): action "A" adds the item as it is, "D" deletes it, with the item's codes as
+	 * stored now (so a change of code is recorded as "D" before and "A" after it), customer and
+	 * product. A related transaction ID above 0 links it to an earlier one. Returns the new
+	 * transaction's ID.
 	 */
 	public long createWebServiceTransaction(UniqueItem uniqueItem, String action, long relatedTransactionID) throws ServerArchipelException {
 		String sqlStatement = "insert into WEBSERVICETRANSACTION (WEBSERVICETRANSACTION_ID, UNIQUEITEM_ID, PRIMARYID, SECONDARYID, ACTION, "
 				+ "CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, BUSINESSUNIT_ID, RELATEDTRANSACTION_ID, TRANSACTIONTIMESTAMP, "
-				+ "SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
+				+ "SYSTEMUSER_ID, TIMESTAMP) select ?, UI.UNIQUEITEM_ID, UI.PRIMARYID, "
+				+ "(select SUI.SECONDARYID from SECONDARYUNIQUEITEM SUI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), " + getParams(9)
+				+ " from UNIQUEITEM UI where UI.UNIQUEITEM_ID = ?";
 		PreparedStatement stmt = null;
 		try {
 			Connection con = Transaction.getConnection();
@@ -398,9 +401,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> {
 			Timestamp now = Timestamp.valueOf(LocalDateTime.now());
 			int index = 1;
 			stmt.setLong(index++, id);
-			stmt.setLong(index++, uniqueItem.getID());
-			stmt.setString(index++, uniqueItem.getPrimaryID());
-			stmt.setString(index++, uniqueItem.getSecondaryID());
 			stmt.setString(index++, action);
 			setID(stmt, index++, uniqueItem.getCustomer());
 			setID(stmt, index++, uniqueItem.getProduct());
@@ -412,7 +412,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> {
 				stmt.setNull(index++, Types.NUMERIC);
 			stmt.setTimestamp(index++, now);
 			stmt.setLong(index++, getSysUserID());
-			stmt.setTimestamp(index, now);
+			stmt.setTimestamp(index++, now);
+			stmt.setLong(index, uniqueItem.getID());
 			stmt.executeUpdate();
 			return id;
 		} catch (Exception e) {
@@ -445,8 +446,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> {
 	 * inventory are copied to the unique item that replaces the barcode.
 	 */
 	public void insertModificationsFromNonUniqueItemForSmartBarcode(long uniqueItemID, long wearerInventoryID) throws ServerArchipelException {
-		executeUpdate("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, MODIFICATION_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP)\n"
-				+ "select ?, WIM.MODIFICATION_ID, WIM.QUANTITY, ?, ? from WEARERINVENTORYMODIFICATION WIM\n"
+		executeUpdate("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, MODIFICATION_ID, SYSTEMUSER_ID, TIMESTAMP)\n"
+				+ "select ?, WIM.MODIFICATION_ID, ?, ? from WEARERINVENTORYMODIFICATION WIM\n"
 				+ " where WIM.WEARERINVENTORY_ID = ?\n"
 				+ "   and not exists (select 1 from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.MODIFICATION_ID = WIM.MODIFICATION_ID)",
 				Long.valueOf(uniqueItemID), Long.valueOf(getSysUserID()), Timestamp.valueOf(LocalDateTime.now()),

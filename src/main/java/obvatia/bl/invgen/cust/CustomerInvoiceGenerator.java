@@ -118,6 +118,23 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 	@AbsTransactional(doCommit = true)
 	public InvoiceHeader generateInvoice(Customer customer, Date startDate, Date endDate, Date invoiceDate, RouteControl routeControl, Stop stop)
 			throws ServerArchipelException {
+		InvoiceHeader invoiceHeader = newInvoice(customer, startDate, endDate, invoiceDate, routeControl, stop);
+		generateLines(invoiceHeader);
+		if (invoiceHeader.getInvoiceLines().isEmpty()) {
+			writeDebugMessage(1, "No invoice lines for customer " + customer.getNumber());
+			return null;
+		}
+		setTurnoverGroups(invoiceHeader);
+		store(invoiceHeader);
+		return invoiceHeader;
+	}
+
+	/**
+	 * Reads the customer, the settings and modules and the invoice entities of the run; the
+	 * invoice header of the period, without lines yet.
+	 */
+	InvoiceHeader newInvoice(Customer customer, Date startDate, Date endDate, Date invoiceDate, RouteControl routeControl, Stop stop)
+			throws ServerArchipelException {
 		this.customer = customer;
 		this.startDate = startDate;
 		this.endDate = endDate;
@@ -141,14 +158,6 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 		invoiceHeader.setNextPeriodStartDate(new Date(endDate.getTime() + 24L * 60 * 60 * 1000));
 		invoiceHeader.setRouteControl(routeControl);
 		invoiceHeader.setStop(stop);
-
-		generateLines(invoiceHeader);
-		if (invoiceHeader.getInvoiceLines().isEmpty()) {
-			writeDebugMessage(1, "No invoice lines for customer " + customer.getNumber());
-			return null;
-		}
-		setTurnoverGroups(invoiceHeader);
-		store(invoiceHeader);
 		return invoiceHeader;
 	}
 
@@ -215,16 +224,23 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 	}
 
 	/**
-	 * The generators in the order of the invoice: per contract line the direct lines (replace,
-	 * auto replace, merchandise buy-out, loss of old contract lines) and underuse, then residual
+	 * The generators in the order of the invoice: the periodical lines of each contract line
+	 * (underuse), then the direct lines (replace and auto replace: in the US per contract line,
+	 * going with a rent or wash line of it, else per price from the delivery notes; merchandise
+	 * buy-out, loss of old contract lines), then residual
 	 * values, emblems and preparation, and the postage of sales orders.
 	 */
 	private void generateLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		boolean direct = settingsAndModules.isDeliveryDaysUS() || invoiceEntities.isDirectInvoiceAllServices();
 
-		prepared(getBean(InvoiceLineReplace.class)).doGenerateDirectLines(invoiceHeader);
+		InvoiceLineUnderuse underuse = prepared(getBean(InvoiceLineUnderuse.class));
+		underuse.setInvoiceEntityWash(new InvoiceEntitiesWash(pdPrices));
+		for (ProductListPerCustomer plpc : activePLPCs()) {
+			underuse.doGeneratePeriodicalLines(plpc, invoiceHeader, invoiceHeader.getInvoiceLines().size());
+		}
 		InvoiceLineAutoReplace autoReplace = prepared(getBean(InvoiceLineAutoReplace.class));
 		if (settingsAndModules.isDeliveryDaysUS()) {
+			prepared(getBean(InvoiceLineReplace.class)).doGenerateDirectLines(invoiceHeader);
 			autoReplace.doGenerateDirectLines(invoiceHeader);
 		} else {
 			for (ProductListPerCustomer plpc : activePLPCs()) {
@@ -232,14 +248,11 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 			}
 		}
 		autoReplace.createSystematicReplacementsForPLPCs(invoiceHeader);
-		prepared(getBean(InvoiceLineMerchandiseBuyoutCharge_Garments.class)).doGenerateDirectLines(invoiceHeader);
+		if (settingsAndModules.isModuleMERCHANDISEBUYOUTCHARGE()) {
+			prepared(getBean(InvoiceLineMerchandiseBuyoutCharge_Garments.class)).doGenerateDirectLines(invoiceHeader);
+		}
 		if (settingsAndModules.isDeliveryDaysUS()) {
 			prepared(getBean(InvoiceLineLossCharge_oldPLPCforUS.class)).doGenerateDirectLines(invoiceHeader);
-		}
-		InvoiceLineUnderuse underuse = prepared(getBean(InvoiceLineUnderuse.class));
-		underuse.setInvoiceEntityWash(new InvoiceEntitiesWash(pdPrices));
-		for (ProductListPerCustomer plpc : activePLPCs()) {
-			underuse.doGeneratePeriodicalLines(plpc, invoiceHeader, invoiceHeader.getInvoiceLines().size());
 		}
 
 		InvoiceLineRemainValue remainValue = prepared(getBean(InvoiceLineRemainValue.class));
@@ -293,6 +306,9 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 			return loadMerchandiseBuyouts(false);
 		case REMAINING_VALUE:
 			ArrayList<OutOfCirculationHistory> remainingValues = pdCustomerInvoiceData.getOutOfCirculationHistories(customer.getID(), endDate, false);
+			for (OutOfCirculationHistory och : remainingValues) {
+				invoiceEntities.getProductFromList(och.getProduct());
+			}
 			loadedRemainingValues = new ArrayList<>(remainingValues);
 			return remainingValues;
 		case RESTOCKINGLINES:

@@ -95,12 +95,14 @@ public class LinenAssistantMobileWS implements MethodObject {
 			+ " where D.CUSTOMER_ID = ?\n"
 			+ " order by DP.DISTRIBUTIONPOINT_ID, PLPD.COUNTSEQUENCE, P.CODE";
 
-	private static final String SELECT_DELIVERY_DAYS = "select DD.DEPARTMENT_ID, DD.DAY_ID from DELIVERYDAY DD\n"
-			+ "  join DEPARTMENT D on D.DEPARTMENT_ID = DD.DEPARTMENT_ID\n"
+	/** The customer's delivery days of each department but those in DELIVERYDAY (the days it is not delivered). */
+	private static final String SELECT_DELIVERY_DAYS = "select distinct D.DEPARTMENT_ID, CDD.DAY_ID from DEPARTMENT D\n"
+			+ "  join CUSTOMERDELIVERYDAY CDD on CDD.CUSTOMER_ID = D.CUSTOMER_ID\n"
 			+ " where D.CUSTOMER_ID = ?\n"
+			+ "   and not exists (select 1 from DELIVERYDAY DD where DD.DEPARTMENT_ID = D.DEPARTMENT_ID and DD.DAY_ID = CDD.DAY_ID)\n"
 			+ "   and (not exists (select 1 from WEBUSERDEPARTMENT WUD where WUD.WEBUSER_ID = ?)\n"
 			+ "        or exists (select 1 from WEBUSERDEPARTMENT WUD where WUD.WEBUSER_ID = ? and WUD.DEPARTMENT_ID = D.DEPARTMENT_ID))\n"
-			+ " order by DD.DEPARTMENT_ID, DD.DAY_ID";
+			+ " order by D.DEPARTMENT_ID, CDD.DAY_ID";
 
 	private static final String SELECT_DELIVERIES = "select PN.NOTENUMBER, PN.DELIVERYDATE, NVL(PN.DISTRIBUTIONPOINT_ID, 0), P.CODE, SD.CODE,\n"
 			+ "       PNL.DELIVEREDAMOUNT\n"

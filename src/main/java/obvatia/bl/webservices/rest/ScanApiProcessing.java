@@ -43,7 +43,7 @@ public class ScanApiProcessing implements IABSInjectable {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select UI.PRIMARYID, UI.SECONDARYID, P.CODE, SD.CODE, C.CUSTOMERNUMBER, "
+			stmt = Transaction.getConnection().prepareStatement("select UI.PRIMARYID, (select SUI.SECONDARYID from SECONDARYUNIQUEITEM SUI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID), P.CODE, SD.CODE, C.CUSTOMERNUMBER, "
 					+ "UIF.STARTDATE, UI.LASTSCANDATE, UIF.REMARK "
 					+ "from UNIQUEITEMFLAG UIF join FLAG F on F.FLAG_ID = UIF.FLAG_ID join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UIF.UNIQUEITEM_ID "
 					+ "left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID "

@@ -48,15 +48,16 @@ public class PDMUAWearer implements IPersistenceDelegateBasic {
 	}
 
 	/**
-	 * The plant of the customer of the wearer with this e-mail address, -1 when there is none.
+	 * The plant of the customer (its default business unit) of the wearer with this e-mail address, -1
+	 * when there is none.
 	 */
 	public long getPlantIDForWearer(String emailAddress) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select C.PLANT_ID from WEARER W, CUSTOMER C where W.CUSTOMER_ID = C.CUSTOMER_ID "
-					+ "and W.EMAILADDRESS = ? order by W.WEARER_ID");
+			stmt = con.prepareStatement("select BU.PLANT_ID from WEARER W, CUSTOMER C, BUSINESSUNIT BU where W.CUSTOMER_ID = C.CUSTOMER_ID "
+					+ "and C.DEFAULTBUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and W.EMAILADDRESS = ? order by W.WEARER_ID");
 			stmt.setString(1, emailAddress);
 			rs = stmt.executeQuery();
 			if (rs.next()) {

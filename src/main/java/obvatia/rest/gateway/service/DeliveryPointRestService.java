@@ -66,7 +66,7 @@ public class DeliveryPointRestService extends GenericService {
 		Customer customer = servicesUtils.retrieveCustomerFromRequest(request.getCustomerNumber());
 		Department department = servicesUtils.retrieveDepartmentFromRequest(request.getDepartmentNumber(), customer.getID());
 		DistributionPoint distributionPoint = servicesUtils.retrieveDistributionPointFromRequest(request.getDistributionPointNumber(), department.getID());
-		Product product = servicesUtils.retrieveProductFromRequest(request.getProductCode(), true, customer.getID());
+		Product product = servicesUtils.retrieveProductFromRequest(request.getProductCode(), true, -1);
 		SizeDefinition size = servicesUtils.retrieveSizeDefinitionFromRequest(request.getSizeDefinitionCode(), true, true, product.getID());
 		FinishingMethod finishingMethod = servicesUtils.retrieveFinishingMethodFromRequest(request.getFinishingMethodCode(), true, false);
 

@@ -439,8 +439,12 @@ public class RestServicesCommonMethods extends GenericService {
 	 */
 	public Department retrieveDepartmentFromRequest(Number departmentNumber, long customerID, boolean allowNotFound) throws RestPreconditionFailedException, ServerArchipelException {
 		mandatory(departmentNumber, "Department number");
-		return find(Department.class, "DEPARTMENT", "DEPARTMENT_ID", "Department", departmentNumber, allowNotFound, "DEPARTMENTNUMBER",
-				departmentNumber.longValue(), "CUSTOMER_ID", customerID);
+		Department department = find(Department.class, "DEPARTMENT", "DEPARTMENT_ID", "Department", departmentNumber, allowNotFound,
+				"DEPARTMENTNUMBER", departmentNumber.longValue(), "CUSTOMER_ID", customerID);
+		// with its delivery days, which an update merges with the requested ones
+		if (department.getID() > 0)
+			PersistenceDelegate.getPersistenceDelegateByPO(Department.class).load(department);
+		return department;
 	}
 
 	/**
@@ -539,7 +543,7 @@ public class RestServicesCommonMethods extends GenericService {
 	}
 
 	/**
-	 * The gain reason with the code (GAINLOSTREASON of type 1); a missing code gives null unless
+	 * The gain reason with the code (a GAINLOSTREASON that is no LOSTREASON); a missing code gives null unless
 	 * mandatory.
 	 */
 	public GainLostReason retrieveGainReasonCodeFromRequest(String gainReasonCode, boolean mandatory) throws RestPreconditionFailedException, ServerArchipelException {
@@ -547,7 +551,7 @@ public class RestServicesCommonMethods extends GenericService {
 	}
 
 	/**
-	 * The lost reason with the code (GAINLOSTREASON of type 2); a missing code gives null unless
+	 * The lost reason with the code (a GAINLOSTREASON with LOSTREASON Y); a missing code gives null unless
 	 * mandatory.
 	 */
 	public GainLostReason retrieveLostReasonCodeFromRequest(String lostReasonCode, boolean mandatory) throws RestPreconditionFailedException, ServerArchipelException {
@@ -560,7 +564,8 @@ public class RestServicesCommonMethods extends GenericService {
 				mandatory(null, what + " code");
 			return null;
 		}
-		return find(GainLostReason.class, "GAINLOSTREASON", "GAINLOSTREASON_ID", what, code, false, "CODE", code, "TYPE", type);
+		return find(GainLostReason.class, "GAINLOSTREASON", "GAINLOSTREASON_ID", what, code, false, "CODE", code, "LOSTREASON",
+				type == 2 ? "Y" : "N");
 	}
 
 	// ---------------------------------------------------------------- products
@@ -818,14 +823,19 @@ public class RestServicesCommonMethods extends GenericService {
 	}
 
 	/**
-	 * The flex field (characteristic) with the code of the dialog, loaded; null when the dialog has
-	 * none.
+	 * The flex field (characteristic) with the code of the dialog, loaded with its predefined values;
+	 * null when the dialog has none.
 	 */
 	public Characteristic validateCharacteristicOfDialog(String characteristicCode, Dialogs dialog) throws RestPreconditionFailedException, ServerArchipelException {
 		mandatory(characteristicCode, "Flex field code");
 		long id = findID("CHARACTERISTIC", "CHARACTERISTIC_ID", "Flex field", characteristicCode, true, "CODE", characteristicCode, "DIALOG_ID",
 				dialog.getID());
-		return id > 0 ? load(Characteristic.class, id) : null;
+		if (id <= 0) {
+			return null;
+		}
+		Characteristic characteristic = new Characteristic(id);
+		PersistenceDelegate.getPersistenceDelegateByPO(Characteristic.class).load(characteristic);
+		return characteristic;
 	}
 
 	/**
