@@ -149,11 +149,6 @@ create table DIALOGS (
   TIMESTAMP                 TIMESTAMP
 );
 
-create table LICENSE_LANGUAGES (
-  LICENSE_LANGUAGE_ID       NUMBER primary key,
-  CODE                      VARCHAR2(10) not null
-);
-
 create table DIALOGS_DESC (
   DIALOG_ID                 NUMBER not null,
   LICENSE_LANGUAGE_ID       NUMBER not null,

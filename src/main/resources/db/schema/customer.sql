@@ -854,14 +854,14 @@ create table CONTRACTPOCUSTOMER (
 );
 
 -- The license languages, kept in step with LANGUAGES by code
-create table LICENSELANGUAGE (
-  LICENSELANGUAGE_ID      NUMBER primary key,
+create table LICENSE_LANGUAGES (
+  LICENSE_LANGUAGE_ID     NUMBER primary key,
   CODE                    VARCHAR2(10) not null,
   DESCRIPTION             VARCHAR2(100),
   SYSTEMUSER_ID           NUMBER,
   TIMESTAMP               TIMESTAMP
 );
-create sequence SEQ_LICENSELANGUAGE;
+create sequence SEQ_LICENSE_LANGUAGES;
 
 -- The special charges charged to the cost centers of customers
 create table COSTCENTERSPECIALCHARGE (

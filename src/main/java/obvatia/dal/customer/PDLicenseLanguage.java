@@ -20,20 +20,20 @@ import java.util.Map;
 import org.springframework.stereotype.Repository;
 
 /**
- * The license languages (LICENSELANGUAGE): the languages of the installation, kept in step with
+ * The license languages (LICENSE_LANGUAGES): the languages of the installation, kept in step with
  * LANGUAGES by code.
  */
 @Repository
 public class PDLicenseLanguage extends PersistenceDelegate<Language> {
 
-	private static final String SELECT = "select LICENSELANGUAGE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from LICENSELANGUAGE ";
+	private static final String SELECT = "select LICENSE_LANGUAGE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from LICENSE_LANGUAGES ";
 
 	public PDLicenseLanguage() {
-		CREATE = "insert into LICENSELANGUAGE (LICENSELANGUAGE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
-		STORE = "update LICENSELANGUAGE set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LICENSELANGUAGE_ID = ?";
-		REMOVE = "delete from LICENSELANGUAGE where LICENSELANGUAGE_ID = ?";
-		LOAD = SELECT + " where LICENSELANGUAGE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LICENSELANGUAGE where LICENSELANGUAGE_ID = ? for update";
+		CREATE = "insert into LICENSE_LANGUAGES (LICENSE_LANGUAGE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
+		STORE = "update LICENSE_LANGUAGES set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LICENSE_LANGUAGE_ID = ?";
+		REMOVE = "delete from LICENSE_LANGUAGES where LICENSE_LANGUAGE_ID = ?";
+		LOAD = SELECT + " where LICENSE_LANGUAGE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LICENSE_LANGUAGES where LICENSE_LANGUAGE_ID = ? for update";
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class PDLicenseLanguage extends PersistenceDelegate<Language> {
 		long id = 0;
 		int index = 1;
 		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "LICENSELANGUAGE");
+			id = getTableNextID(Transaction.getConnection(), "LICENSE_LANGUAGES");
 			language.setID(id);
 			stmt.setLong(index++, id);
 		}
@@ -128,7 +128,7 @@ public class PDLicenseLanguage extends PersistenceDelegate<Language> {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from LICENSELANGUAGE where CODE = ?");
+			stmt = Transaction.getConnection().prepareStatement("select 1 from LICENSE_LANGUAGES where CODE = ?");
 			stmt.setString(1, language.getCode());
 			rs = stmt.executeQuery();
 			return rs.next();
@@ -146,7 +146,7 @@ public class PDLicenseLanguage extends PersistenceDelegate<Language> {
 	public void deleteLicenseLanguage(long languageID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("delete from LICENSELANGUAGE where CODE = (select L.CODE from LANGUAGES L where L.LANGUAGE_ID = ?)");
+			stmt = Transaction.getConnection().prepareStatement("delete from LICENSE_LANGUAGES where CODE = (select L.CODE from LANGUAGES L where L.LANGUAGE_ID = ?)");
 			stmt.setLong(1, languageID);
 			stmt.executeUpdate();
 		} catch (Exception e) {
