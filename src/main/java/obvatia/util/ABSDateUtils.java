@@ -228,6 +228,9 @@ public final class ABSDateUtils {
     }
 
     public static Date getDatePlusDays(java.util.Date date, int days) {
+        if (date == null) {
+            return null;
+        }
         return Date.valueOf(toLocalDate(date).plusDays(days));
     }
 

@@ -755,3 +755,16 @@ create table STOCKROOMSSERVICINGBU (
   TIMESTAMP                 TIMESTAMP,
   primary key (STOCKROOM_ID, BUSINESSUNIT_ID)
 );
+
+-- Templates of the mobile assistants' access (PDMAATemplateHeader; type 1: route assistant), named by
+-- CUSTOMEREXTRAINFO.RAATEMPLATEHEADER_ID
+create table MAATEMPLATEHEADER (
+  MAATEMPLATEHEADER_ID      NUMBER primary key,
+  CODE                      VARCHAR2(30),
+  DESCRIPTION               VARCHAR2(100),
+  TYPE                      NUMBER,
+  DEFAULTTEMPLATE           CHAR(1) default 'N',
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_MAATEMPLATEHEADER;

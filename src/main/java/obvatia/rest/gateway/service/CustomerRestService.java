@@ -218,7 +218,7 @@ public class CustomerRestService extends GenericService {
 					throw new RestPreconditionFailedException("ABS002");
 				}
 
-				this.pdCustomerBillingComment.loadInfo(customerBillingComment);
+				this.pdCustomerBillingComment.load(customerBillingComment);
 			} else if (existsCustomerBillingComment) {
 				throw new RestPreconditionFailedException("ABS001");
 			}
