@@ -297,6 +297,7 @@ select S.NAME, P.PLANT_ID, S.GROUPNAME, S.VALUE, S.TYPEOFVALUE, S.VALUE, 'Y', 'Y
         union all select 'KEEPSALESPERSON', 'General', 'N', 'B', 'The sales person of a contract line is kept' from DUAL
         union all select 'PERCAFTERDEPRECIATION', 'General', '0', 'F', 'Percentage charged after depreciation' from DUAL
         union all select 'REPLACEMENTMETHOD', 'General', '0', 'I', 'Replacement method of contract lines' from DUAL
+        union all select 'CHARGEWASHCOGCHG/WEEK', 'General', 'N', 'B', 'Washes of customer owned goods are charged per changes per week' from DUAL
         union all select 'SRCFREQUENCY', 'General', '0', 'I', 'Frequency of the soil related charge' from DUAL
         union all select 'EMBLEMSONSALESNOTE', 'General', '0', 'I', 'Emblems may be ordered on sales notes (1)' from DUAL
         union all select 'SALESNOTEDIRECTINVOICE', 'General', 'N', 'B', 'Sales notes are invoiced directly' from DUAL

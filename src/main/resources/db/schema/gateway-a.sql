@@ -614,3 +614,12 @@ create table ADDRESS (
   SYSTEMUSER_ID          NUMBER,
   TIMESTAMP              TIMESTAMP
 );
+
+-- Finishing codes of garments that contract lines name (read by RestServicesCommonMethods)
+create table FINISHINGCODE (
+  FINISHINGCODE_ID       NUMBER primary key,
+  CODE                   VARCHAR2(20) not null unique,
+  ACTIVE                 CHAR(1) default 'Y',
+  SYSTEMUSER_ID          NUMBER,
+  TIMESTAMP              TIMESTAMP
+);

@@ -303,6 +303,8 @@ create sequence SEQ_PACKCONTENTS;
 create table WEARERFUNCTION (
   WEARERFUNCTION_ID     NUMBER primary key,
   CODE                  VARCHAR2(6) not null unique,
+  CODELABELLAYOUT_ID    NUMBER,
+  NAMELABELLAYOUT_ID    NUMBER,
   SYSTEMUSER_ID         NUMBER,
   TIMESTAMP             TIMESTAMP
 );

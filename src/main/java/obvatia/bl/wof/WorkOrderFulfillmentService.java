@@ -25,6 +25,7 @@ import obvatia.dto.wof.request.WOFBasicRequestDTO;
 import obvatia.dto.wof.request.WOFConfigurationRequestDTO;
 import obvatia.dto.wof.request.WOFLoginRequestDTO;
 import obvatia.dto.wof.request.WorkOrderRequestDTO;
+import obvatia.dto.wof.response.LabelLayoutDTO;
 import obvatia.dto.wof.response.ProcessResponseDTO;
 import obvatia.dto.wof.response.UniqueItemIssueResponseDTO;
 import obvatia.dto.wof.response.WOFConfigurationResponseDTO;
@@ -36,6 +37,7 @@ import obvatia.util.ABSStringUtils;
 
 import java.sql.Date;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -271,6 +273,7 @@ public class WorkOrderFulfillmentService extends GenericService {
 		if (!ABSStringUtils.isEmpty(request.getSecondaryIdCode())) {
 			validateSecondaryIdCode(request.getSecondaryIdCode(), request.getBusinessUnitID());
 		}
+		List<LabelLayoutDTO> labelLayouts = getLabelLayouts(line);
 		UniqueItem uniqueItem = new UniqueItem();
 		uniqueItem.setBusinessUnit(new BusinessUnit(request.getBusinessUnitID()));
 		uniqueItem.setPrimaryID(request.getIdCode());
@@ -285,7 +288,7 @@ public class WorkOrderFulfillmentService extends GenericService {
 		if (response instanceof UniqueItemIssueResponseDTO) {
 			((UniqueItemIssueResponseDTO) response).setSecondaryIdCode(request.getSecondaryIdCode());
 		}
-		return issue(request, line, uniqueItem, fromReceipt, response);
+		return issue(request, line, uniqueItem, fromReceipt, labelLayouts, response);
 	}
 
 	/**
@@ -308,7 +311,7 @@ public class WorkOrderFulfillmentService extends GenericService {
 						|| uniqueItem.getSizeDefinition().getID() != line.getSizeDefinitionID())) {
 			throw new ServerArchipelException("Garment " + request.getIdCode() + " is not the product and size of the work order line.");
 		}
-		return issue(request, line, uniqueItem, fromReceipt, new ProcessResponseDTO());
+		return issue(request, line, uniqueItem, fromReceipt, getLabelLayouts(line), new ProcessResponseDTO());
 	}
 
 	/**
@@ -336,7 +339,7 @@ public class WorkOrderFulfillmentService extends GenericService {
 	 * stock when asked, fills the line and completes the work order with its last garment.
 	 */
 	private <R extends ProcessResponseDTO> R issue(ProcessRequestDTO request, WorkOrderLineDTO line, UniqueItem uniqueItem, boolean fromReceipt,
-			R response) throws ServerArchipelException {
+			List<LabelLayoutDTO> labelLayouts, R response) throws ServerArchipelException {
 		if (fromReceipt) {
 			pdWorkOrderFulfillment.addQuantityIssuedInStockReceived(request.getReceiveInStockHistoryID());
 		}
@@ -374,11 +377,20 @@ public class WorkOrderFulfillmentService extends GenericService {
 		response.setQuantityFilled(line.getQuantityFilled() + 1);
 		response.setQuantityOpen(line.getQuantityOpen() - 1);
 		response.setWorkOrderCompleted(completed);
-		if (forWearer) {
-			// The code and name label layouts of the wearer's garment
-			Date deliveryDate = workOrder.getNeededDate() != null ? workOrder.getNeededDate() : Date.valueOf(LocalDate.now());
-			response.setLabelLayouts(pdLabelLayout.getCodeNameLabelLayoutForIssueGarmentWorkOrder(line.getWorkOrderLineID(), deliveryDate));
-		}
+		response.setLabelLayouts(labelLayouts);
 		return response;
+	}
+
+	/**
+	 * The code and name label layouts of a wearer's garment on the line (none for other work
+	 * orders); read before the issue writes anything.
+	 */
+	private List<LabelLayoutDTO> getLabelLayouts(WorkOrderLineDTO line) throws ServerArchipelException {
+		WorkOrder workOrder = pdWorkOrderFulfillment.getWorkOrder(pdWorkOrderFulfillment.getWorkOrderIDOfLine(line.getWorkOrderLineID()));
+		if (workOrder.getWearerEmployment() == null) {
+			return new ArrayList<>();
+		}
+		Date deliveryDate = workOrder.getNeededDate() != null ? workOrder.getNeededDate() : Date.valueOf(LocalDate.now());
+		return pdLabelLayout.getCodeNameLabelLayoutForIssueGarmentWorkOrder(line.getWorkOrderLineID(), deliveryDate);
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.ABSModules;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.CustomerImageCarePrice;
@@ -54,6 +55,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.server.SystemSettingsAndModulesMgr;
 import obvatia.spring.IABSInjectable;
 import obvatia.util.SelectionCriteria;
 
@@ -89,6 +91,7 @@ public class PricesPDHelper implements IABSInjectable {
 	private static final int USAGE_SPECIFIC_DISCOUNTS = 2;
 
 	private PDProductListPerCustomer pdProductListPerCustomer;
+	private SystemSettingsAndModulesMgr systemSettingsAndModulesMgr;
 
 	/**
 	 * The customer's specific price of the type for the entry on the date (latest start date on or
@@ -786,7 +789,8 @@ public class PricesPDHelper implements IABSInjectable {
 	 * default business unit; all when 0 or less) in the market segment, chain and number ranges,
 	 * with the currency (applyCurrency), not inactive before the start date, and with a price
 	 * index code (of their price list of the price type) equal to priceIndexCode when given. Each
-	 * is loaded with its currency and chain; ordered by number.
+	 * is loaded with its currency and chain, for the update of several list types (per chain) also
+	 * with its price list of the price type (see loadPriceListOfCustomer); ordered by number.
 	 */
 	public ArrayList<Customer> getCustomersForPriceUpdate(long businessUnitID, boolean allMarketSegments, String fromMarketSegmentCode,
 			String toMarketSegmentCode, boolean allChains, String fromChainCode, String toChainCode, boolean allCustomers, long minCustomerNumber,
@@ -831,9 +835,47 @@ public class PricesPDHelper implements IABSInjectable {
 			loadInfo(customer);
 			if (customer.getCurrency() != null)
 				customer.setCurrency((Currency) loadCached(customer.getCurrency(), loaded));
+			if (updateMoreCustomerPriceListType)
+				loadPriceListOfCustomer(customer, priceType, startDate);
 			customers.add(customer);
 		}
 		return customers;
+	}
+
+	/**
+	 * For the price update per chain, which sets a new price index code and lock date on the price
+	 * lists of the customers it updated: the customer's price list of the price type active on the
+	 * date (lowest priority first) in the fields that update reads back. Transfer ID: its
+	 * PRICELISTPERCUSTOMER_ID (0 without one), association type: the price type, loading program:
+	 * its price index code, lost date: its price update lock date, SIC code ID: its general price
+	 * list, 0 for a specific price list of the customer.
+	 */
+	private void loadPriceListOfCustomer(Customer customer, int priceType, Date date) throws ServerArchipelException {
+		customer.setTransferId("0");
+		customer.setAssociationType(priceType);
+		customer.setLoadingProgram(null);
+		customer.setLostDate(null);
+		customer.setSicCodeId(0);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select PLC.PRICELISTPERCUSTOMER_ID, PLC.PRICEINDEXCODE, PLC.PRICEUPDATELOCKDATE,"
+					+ " case when GPL.USAGE in (?, ?) then 0 else GPL.GENERALPRICELIST_ID end from PRICELISTPERCUSTOMER PLC"
+					+ " join GENERALPRICELIST GPL on GPL.GENERALPRICELIST_ID = PLC.GENERALPRICELIST_ID where PLC.CUSTOMER_ID = ? and GPL.PRICETYPE = ?"
+					+ " and nvl(PLC.DATEACTIVE, ?) <= ? and (PLC.DATEINACTIVE is null or PLC.DATEINACTIVE >= ?) order by PLC.PRIORITY");
+			bind(stmt, Arrays.asList(USAGE_SPECIFIC_PRICES, USAGE_SPECIFIC_DISCOUNTS, customer.getID(), priceType, date, date, date));
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				customer.setTransferId(String.valueOf(rs.getLong(1)));
+				customer.setLoadingProgram(rs.getString(2));
+				customer.setLostDate(rs.getDate(3));
+				customer.setSicCodeId(rs.getLong(4));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
 	}
 
 	/**
@@ -943,6 +985,12 @@ public class PricesPDHelper implements IABSInjectable {
 				fillReferences(price, loaded);
 			return result;
 		}
+		case 19:
+			// the customer insurance prices per product come with their module: without it
+			// PriceUpdates takes no line of this list type, so none is handed to it
+			if (!systemSettingsAndModulesMgr.hasModule(ABSModules.CUSTOMERINSURANCEPRICEPRODUCT))
+				return new ArrayList<>();
+			break;
 		default:
 			break;
 		}

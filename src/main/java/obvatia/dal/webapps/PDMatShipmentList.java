@@ -156,10 +156,11 @@ public class PDMatShipmentList extends WebAppsPD<MatShipmentList> {
 	 */
 	public List<MatShipmentListDTO> getMatShipmentLists(long businessUnitID, boolean incoming, int status, Date fromDate, Date toDate)
 			throws ServerArchipelException {
-		return selectList(SELECT_DTO + "where " + (incoming ? "MSL.TOBUSINESSUNIT_ID" : "MSL.FROMBUSINESSUNIT_ID") + " = ? "
-				+ "and (? < 0 or MSL.STATUS = ?) and (cast(? as DATE) is null or MSL.SHIPMENTDATE >= ?) "
+		return selectList(SELECT_DTO + "where " + (incoming ? "(MSL.TOBUSINESSUNIT_ID = ? or MSL.TOSTOCKROOM_ID in "
+				+ "(select SSBU.STOCKROOM_ID from STOCKROOMSSERVICINGBU SSBU where SSBU.BUSINESSUNIT_ID = ?))" : "(MSL.FROMBUSINESSUNIT_ID = ? or ? < 0)")
+				+ " and (? < 0 or MSL.STATUS = ?) and (cast(? as DATE) is null or MSL.SHIPMENTDATE >= ?) "
 				+ "and (cast(? as DATE) is null or MSL.SHIPMENTDATE <= ?) order by MSL.LISTNUMBER desc", PDMatShipmentList::readDTO,
-				businessUnitID, status, status, fromDate, fromDate, toDate, toDate);
+				businessUnitID, businessUnitID, status, status, fromDate, fromDate, toDate, toDate);
 	}
 
 	/**

@@ -133,7 +133,7 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 	 * Reads the customer, the settings and modules and the invoice entities of the run; the
 	 * invoice header of the period, without lines yet.
 	 */
-	InvoiceHeader newInvoice(Customer customer, Date startDate, Date endDate, Date invoiceDate, RouteControl routeControl, Stop stop)
+	public InvoiceHeader newInvoice(Customer customer, Date startDate, Date endDate, Date invoiceDate, RouteControl routeControl, Stop stop)
 			throws ServerArchipelException {
 		this.customer = customer;
 		this.startDate = startDate;

@@ -1,0 +1,60 @@
+package obvatia.rest.gateway.controllers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
+
+/** Sizes, size types and sizes per type; finishing methods; turnover groups. */
+class MasterDataControllersTest extends GatewayTestBase {
+
+	@Test
+	void sizes() {
+		String path = "/gateway/sizes";
+		assertEquals(201, send(HttpMethod.POST, path, Map.of("code", "GBXL", "description", "Extra large", "width", "60", "length", "80"))
+				.getStatusCode().value());
+		assertEquals("PRD023", errorCode(HttpMethod.POST, path, Map.of("code", "GBXL", "description", "XL")));
+		send(HttpMethod.PATCH, path, Map.of("code", "GBXL", "description", "XL"));
+		assertEquals(List.of("XL", "60"), List.of(get(path + "/GBXL").get("description"), get(path + "/GBXL").get("width")));
+
+		assertEquals(201, send(HttpMethod.POST, path + "/sizeTypes", Map.of("code", "GBST", "description", "Coats", "usageType", 1))
+				.getStatusCode().value());
+		send(HttpMethod.PATCH, path + "/sizeTypes", Map.of("code", "GBST", "description", "Lab coats"));
+		assertEquals("Lab coats", get(path + "/sizeTypes/GBST").get("description"));
+		Map<String, Object> sizePerType = Map.of("sizeCode", "GBXL", "sizeTypeCode", "GBST");
+		assertEquals(201, send(HttpMethod.POST, path + "/sizesPerType", sizePerType).getStatusCode().value());
+		assertEquals(List.of(Map.of("sizeCode", "GBXL", "sizeDescription", "XL")), page(path + "/sizesPerType/GBST"));
+		send(HttpMethod.DELETE, path + "/sizesPerType", sizePerType);
+		assertEquals(List.of(), page(path + "/sizesPerType/GBST"));
+	}
+
+	@Test
+	void finishingMethods() {
+		String path = "/gateway/finishingMethods";
+		assertEquals(201, send(HttpMethod.POST, path, Map.of("code", "GBFOLD", "description", "Folded", "active", true, "priceFactor", 2))
+				.getStatusCode().value());
+		assertEquals("PRD028", errorCode(HttpMethod.POST, path, Map.of("code", "GBFOLD", "description", "Folded")));
+		send(HttpMethod.PATCH, path, Map.of("code", "GBFOLD", "description", "Folded twice"));
+		Map<String, Object> method = get(path + "/GBFOLD");
+		assertEquals(List.of("Folded twice", 2.0), List.of(method.get("description"), method.get("priceFactor")));
+	}
+
+	/** The tax group is looked up in the country of the session's plant (the seed's plant is in US). */
+	@Test
+	void turnoverGroups() {
+		String path = "/gateway/turnoverGroups";
+		jdbc().update("insert into SALESJOURNALGROUP (SALESJOURNALGROUP_ID, CODE, ACTIVE) values (5520, 'GBSJ', 'Y')");
+		jdbc().update("insert into TAXGROUP (TAXGROUP_ID, CODE, ACTIVE, COUNTRY_ID) values (5520, 'GBVAT', 'Y', (select COUNTRY_ID from COUNTRY where CODE = 'US'))");
+		assertEquals("PRD009", errorCode(HttpMethod.POST, path, Map.of("code", "GBTG", "description", "Rent")));
+		assertEquals("PRD013", errorCode(HttpMethod.POST, path, Map.of("code", "GBTG", "salesJournalGroupCode", "GBSJ", "taxGroupCode", "NONE")));
+		assertEquals(201, send(HttpMethod.POST, path, Map.of("code", "GBTG", "description", "Rent", "salesJournalGroupCode", "GBSJ", "taxGroupCode",
+				"GBVAT")).getStatusCode().value());
+		assertEquals("PRD007", errorCode(HttpMethod.POST, path, Map.of("code", "GBTG", "salesJournalGroupCode", "GBSJ", "taxGroupCode", "GBVAT")));
+		send(HttpMethod.PATCH, path, Map.of("code", "GBTG", "description", "Rental", "salesJournalGroupCode", "GBSJ"));
+		Map<String, Object> group = get(path + "/GBTG");
+		assertEquals(List.of("Rental", "GBSJ", "GBVAT"), List.of(group.get("description"), group.get("salesJournalGroupCode"), group.get("taxGroupCode")));
+	}
+}
