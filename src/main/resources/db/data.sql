@@ -385,3 +385,8 @@ select S.NAME, P.PLANT_ID, 'Invoicing', S.VALUE, S.TYPEOFVALUE, S.VALUE, 'Y', 'Y
         union all select 'ZEROAMOUNTINVOICELINES', '0', 'I', 'Invoice lines without amount: 2 deleted, 3 not printed (0: kept)' from DUAL) S
  where P.CODE = 'P1'
    and not exists (select 1 from SYSTEMSETTING X where X.NAME = S.NAME and X.PLANT_ID = P.PLANT_ID);
+
+-- The size "*" (all sizes of a product) that product lists, prices and contracts name
+insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, SYSTEMUSER_ID, TIMESTAMP)
+select SEQ_SIZEDEFINITION.NEXTVAL, '*', 0, SYSTIMESTAMP from DUAL
+ where not exists (select 1 from SIZEDEFINITION X where X.CODE = '*');

@@ -1498,6 +1498,15 @@ create table CUSTOMERCLUSTER (
 );
 create sequence SEQ_CUSTOMERCLUSTER;
 
+-- The customers of each cluster
+create table CUSTOMERSPERCLUSTER (
+  CUSTOMER_ID                    NUMBER not null,
+  CLUSTER_ID                     NUMBER not null,
+  SYSTEMUSER_ID                  NUMBER,
+  TIMESTAMP                      TIMESTAMP,
+  primary key (CUSTOMER_ID, CLUSTER_ID)
+);
+
 -- Container types of customers
 create table CUSTOMERCONTAINERTYPE (
   CUSTOMERCONTAINERTYPE_ID       NUMBER primary key,

@@ -842,7 +842,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	public int checkProductAlreadyDefinedForCopyPLPC(Customer destinationCustomer, ProductListPerCustomer plpc) throws ServerArchipelException {
 		return (int) selectCount("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
-				+ " and FINISHINGMETHOD_ID = ? and DATEINACTIVE >= ?", destinationCustomer.getID(), plpc.getProduct().getID(),
+				+ " and FINISHINGMETHOD_ID = ? and (DATEINACTIVE is null or DATEINACTIVE >= ?)", destinationCustomer.getID(), plpc.getProduct().getID(),
 				plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(), Date.valueOf(LocalDate.now()));
 	}
 
@@ -852,20 +852,20 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	public int checkProductAlreadyDefinedFMForCopyPLPC(Customer destinationCustomer, ProductListPerCustomer plpc) throws ServerArchipelException {
 		return (int) selectCount("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
-				+ " and FINISHINGMETHOD_ID <> ? and DATEINACTIVE >= ?", destinationCustomer.getID(), plpc.getProduct().getID(),
+				+ " and FINISHINGMETHOD_ID <> ? and (DATEINACTIVE is null or DATEINACTIVE >= ?)", destinationCustomer.getID(), plpc.getProduct().getID(),
 				plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(), Date.valueOf(LocalDate.now()));
 	}
 
 	/**
-	 * The code of the product group of the entry's product when the destination customer has that
-	 * product group; null when it does not.
+	 * Whether the destination customer's product group of the entry's product is active ('Y' or
+	 * 'N'); null when the customer does not have that product group.
 	 */
 	public String checkProductGroupNotDefinedForCopyPLPC(Customer destinationCustomer, ProductListPerCustomer plpc) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select PG.CODE from PRODUCT P join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
+			stmt = con.prepareStatement("select PGPC.ACTIVE from PRODUCT P join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
 					+ " join PRODUCTGROUPPERCUSTOMER PGPC on PGPC.PRODUCTGROUP_ID = PG.PRODUCTGROUP_ID where P.PRODUCT_ID = ? and PGPC.CUSTOMER_ID = ?");
 			stmt.setLong(1, plpc.getProduct().getID());
 			stmt.setLong(2, destinationCustomer.getID());

@@ -19,6 +19,8 @@ import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.springframework.stereotype.Repository;
@@ -151,16 +153,19 @@ public class PDMatShipmentList extends WebAppsPD<MatShipmentList> {
 	}
 
 	/**
-	 * The lists sent by the business unit (incoming false) or to it, with the status (below 0: all)
+	 * The lists sent by the business unit (incoming false) or to it (or a stockroom it services), with the status (below 0: all)
 	 * and a shipment date from/to the dates given (each null: open), newest first.
 	 */
 	public List<MatShipmentListDTO> getMatShipmentLists(long businessUnitID, boolean incoming, int status, Date fromDate, Date toDate)
 			throws ServerArchipelException {
+		// incoming: to the business unit or to a stockroom it services
+		List<Object> values = new ArrayList<>(Collections.nCopies(incoming ? 2 : 1, businessUnitID));
+		values.addAll(Arrays.asList(status, status, fromDate, fromDate, toDate, toDate));
 		return selectList(SELECT_DTO + "where " + (incoming ? "(MSL.TOBUSINESSUNIT_ID = ? or MSL.TOSTOCKROOM_ID in "
-				+ "(select SSBU.STOCKROOM_ID from STOCKROOMSSERVICINGBU SSBU where SSBU.BUSINESSUNIT_ID = ?))" : "(MSL.FROMBUSINESSUNIT_ID = ? or ? < 0)")
+				+ "(select SSBU.STOCKROOM_ID from STOCKROOMSSERVICINGBU SSBU where SSBU.BUSINESSUNIT_ID = ?))" : "MSL.FROMBUSINESSUNIT_ID = ?")
 				+ " and (? < 0 or MSL.STATUS = ?) and (cast(? as DATE) is null or MSL.SHIPMENTDATE >= ?) "
 				+ "and (cast(? as DATE) is null or MSL.SHIPMENTDATE <= ?) order by MSL.LISTNUMBER desc", PDMatShipmentList::readDTO,
-				businessUnitID, businessUnitID, status, status, fromDate, fromDate, toDate, toDate);
+				values.toArray());
 	}
 
 	/**
