@@ -8,6 +8,7 @@ import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryAmount;
 import obvatia.bl.customer.StandardDeliveryAmountDetail;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -325,8 +326,10 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 	 * products, clusters (codes) and invoice frequency (-1: any) given: each gets a following line
 	 * of the same length from the day after its end, up to its renewal end date when it has one. A
 	 * following line that already exists is only reported; a test run writes nothing. Every line
-	 * handled is written to the log; returns their number.
+	 * handled is written to the log; returns their number. The renewed lines are committed at the
+	 * end (the client's run has no transaction of its own that would).
 	 */
+	@AbsTransactional(doCommit = true)
 	public long processRenewal(long customerNumberMin, long customerNumberMax, Date fromDate, Date toDate, String productMin, String productMax,
 			String clusterMin, String clusterMax, long invoiceFrequencyID, boolean testRun, FileWriter logProcessing, String statusOk,
 			String statusExists, ProxyCallbackProgressListener proxyPL) throws ServerArchipelException {
