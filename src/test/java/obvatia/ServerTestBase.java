@@ -13,6 +13,8 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.applicationaccess.SystemSettingMin;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.session.ServerSessionMgr;
+import obvatia.dal.Transaction;
 import obvatia.loadbalancer.PlantBranchBalancer;
 import obvatia.server.SystemSettingsAndModulesMgr;
 
@@ -105,6 +107,26 @@ public abstract class ServerTestBase {
 		}
 		return jdbc.queryForList("select STATUS from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ? and ENDTIMESTAMP is not null",
 				Integer.class, id).stream().findFirst().orElse(-1);
+	}
+
+	/** Work of a desktop-client call. */
+	protected interface ClientCall {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the work as a desktop-client call to a processing bean with a progress listener runs (a
+	 * test run or a final run): in the server session, on a thread whose connection is rolled back at
+	 * the end, so only what the work commits itself stays (as in a scheduled process run).
+	 */
+	protected static void clientCall(ClientCall call) throws Exception {
+		ServerSessionMgr.startNestedSession(ServerSessionMgr.getCurrentSession());
+		try {
+			call.run();
+		} finally {
+			ServerSessionMgr.endNestedSession();
+			Transaction.release();
+		}
 	}
 
 	/**

@@ -9,6 +9,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 
@@ -26,24 +27,29 @@ public class PDCustomerSortingDefinition implements IPersistenceDelegateBasic {
 	public void createOrStoreCustomerSortingDefinition(CustomerSortingDefinition definition) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("merge into CUSTOMERSORTINGDEFINITION CSD"
-					+ " using (select ? CUSTOMER_ID, ? ALTSORTINGSTACKCHANGE, ? STACKCHANGEPERPIECE, ? SYSTEMUSER_ID, ? TIMESTAMP from DUAL) NEW"
-					+ " on (CSD.CUSTOMER_ID = NEW.CUSTOMER_ID)"
-					+ " when matched then update set CSD.ALTSORTINGSTACKCHANGE = NEW.ALTSORTINGSTACKCHANGE,"
-					+ "      CSD.STACKCHANGEPERPIECE = NEW.STACKCHANGEPERPIECE, CSD.SYSTEMUSER_ID = NEW.SYSTEMUSER_ID, CSD.TIMESTAMP = NEW.TIMESTAMP"
-					+ " when not matched then insert (CUSTOMER_ID, ALTSORTINGSTACKCHANGE, STACKCHANGEPERPIECE, SYSTEMUSER_ID, TIMESTAMP)"
-					+ "      values (NEW.CUSTOMER_ID, NEW.ALTSORTINGSTACKCHANGE, NEW.STACKCHANGEPERPIECE, NEW.SYSTEMUSER_ID, NEW.TIMESTAMP)");
-			int index = 1;
-			stmt.setLong(index++, definition.getID());
-			stmt.setString(index++, definition.isAltSortingStackChange() ? "Y" : "N");
-			stmt.setString(index++, definition.isStackChangePerPiece() ? "Y" : "N");
-			stmt.setLong(index++, ServerSessionMgr.getCurrentSysUserID());
-			stmt.setTimestamp(index, Timestamp.valueOf(LocalDateTime.now()));
-			stmt.executeUpdate();
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERSORTINGDEFINITION set ALTSORTINGSTACKCHANGE = ?, STACKCHANGEPERPIECE = ?,"
+					+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ?");
+			bind(stmt, definition);
+			if (stmt.executeUpdate() == 0) {
+				DbUtils.close(stmt);
+				stmt = Transaction.getConnection().prepareStatement("insert into CUSTOMERSORTINGDEFINITION (ALTSORTINGSTACKCHANGE, STACKCHANGEPERPIECE,"
+						+ " SYSTEMUSER_ID, TIMESTAMP, CUSTOMER_ID) values (?, ?, ?, ?, ?)");
+				bind(stmt, definition);
+				stmt.executeUpdate();
+			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	private static void bind(PreparedStatement stmt, CustomerSortingDefinition definition) throws SQLException {
+		int index = 1;
+		stmt.setString(index++, definition.isAltSortingStackChange() ? "Y" : "N");
+		stmt.setString(index++, definition.isStackChangePerPiece() ? "Y" : "N");
+		stmt.setLong(index++, ServerSessionMgr.getCurrentSysUserID());
+		stmt.setTimestamp(index++, Timestamp.valueOf(LocalDateTime.now()));
+		stmt.setLong(index, definition.getID());
 	}
 }

@@ -22,12 +22,14 @@ class RestErrorsAndRequestLogTest extends ServerTestBase {
 	@Test
 	void exceptionsAreMappedToTheirStatusAndLogged() {
 		// RestValidationException: the Inwatec module is not licensed
+		String countLogged = "select count(*) from WEBSERVICELOG where FUNCTION = '/gateway/inwatec/packingPriorityList' "
+				+ "and RETURNCODE = '422' and TRANSACTIONTYPE = 'RESPONSE'";
+		int before = jdbc().queryForObject(countLogged, Integer.class);
 		ResponseEntity<Map> validation = call(HttpMethod.GET, "/gateway/inwatec/packingPriorityList?plantCode=P1&packingDepartmentCode=D1",
 				gateway(), null, Map.class);
 		assertEquals(HttpStatus.UNPROCESSABLE_ENTITY, validation.getStatusCode());
 		assertEquals("/gateway/inwatec/packingPriorityList", validation.getBody().get("path"));
-		assertEquals(1, jdbc().queryForObject("select count(*) from WEBSERVICELOG where FUNCTION = '/gateway/inwatec/packingPriorityList' "
-				+ "and RETURNCODE = '422' and TRANSACTIONTYPE = 'RESPONSE'", Integer.class));
+		assertEquals(before + 1, jdbc().queryForObject(countLogged, Integer.class));
 
 		// a RestWebServicesException answers its own status and code
 		ResponseEntity<Map> precondition = call(HttpMethod.POST, "/gateway/sizes", gateway(), Map.of("code", "MUCHTOOLONGCODE"), Map.class);
