@@ -614,6 +614,7 @@ create table ADDRESS (
   SYSTEMUSER_ID          NUMBER,
   TIMESTAMP              TIMESTAMP
 );
+create sequence SEQ_ADDRESS;
 
 -- Finishing codes of garments that contract lines name (read by RestServicesCommonMethods)
 create table FINISHINGCODE (
