@@ -382,7 +382,7 @@ public class FlexFieldDataRestService extends GenericService {
         if ((characteristic.getMaxValue() != null && valueDouble > characteristic.getMaxValue())
                 || (characteristic.getMinValue() != null && valueDouble < characteristic.getMinValue())
                 || (result[0].length() > characteristic.getLength())
-                || (characteristic.getDecimals() > 0 && result[1].length() > characteristic.getDecimals())) {
+                || (characteristic.getDecimals() > 0 && result.length == 2 && result[1].length() > characteristic.getDecimals())) {
             throw new RestPreconditionFailedException("FFD005");
         }
 

@@ -696,7 +696,7 @@ public class FlexFieldRestService extends GenericService {
 		// can be measured against the field. For example, 123.45 gives "123" and "45": three
 		// integer digits checked against the length and two fraction digits checked against the
 		// decimals.
-		BigDecimal doubleValue = BigDecimal.valueOf(defaultNumberValue.doubleValue());
+		BigDecimal doubleValue = BigDecimal.valueOf(defaultNumberValue.doubleValue()).stripTrailingZeros();
 		String defNumberValue = doubleValue.toPlainString();
 		String[] result = defNumberValue.split("\\.");
 
@@ -705,7 +705,7 @@ public class FlexFieldRestService extends GenericService {
 		// already being set on the characteristic, so callers set them before checking the
 		// default.
 		if (defaultNumberValue > characteristic.getMaxValue() || defaultNumberValue < characteristic.getMinValue()
-		      || result[0].length() > characteristic.getLength() || result[1].length() > characteristic.getDecimals())
+		      || result[0].length() > characteristic.getLength() || (result.length == 2 && result[1].length() > characteristic.getDecimals()))
 			throw new RestPreconditionFailedException("FLX005"); // Default value must be between minimum and maximum  value, Default value length is not valid, Default value decimals length is not valid (412)
 
 	}
@@ -715,7 +715,7 @@ public class FlexFieldRestService extends GenericService {
 	 * decimals must be set on the characteristic before this is called.
 	 */
 	public void checkIfMinOrMaxNumberValueMatches(double flexFieldValue, Characteristic characteristic) throws RestPreconditionFailedException {
-		BigDecimal doubleValue = BigDecimal.valueOf(flexFieldValue);
+		BigDecimal doubleValue = BigDecimal.valueOf(flexFieldValue).stripTrailingZeros();
 		String defNumberValue = doubleValue.toPlainString();
 		String[] result = defNumberValue.split("\\.");
 		// A minus sign is part of the integer text, so -12.5 counts as 3 integer characters

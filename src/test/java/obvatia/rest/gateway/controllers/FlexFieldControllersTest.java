@@ -61,4 +61,20 @@ class FlexFieldControllersTest extends GatewayTestBase {
 		send(HttpMethod.DELETE, TEMPLATES + "?dialogCode=Customer&flexFieldGroupCode=GBGRP", null);
 		assertEquals(List.of(), page(TEMPLATES + "?dialogCode=Customer"));
 	}
+
+	/** Number fields: whole limits and default fit a field without decimals; a value of 8 digits fits a field with decimals. */
+	@Test
+	void numberFields() {
+		fixture();
+		jdbc().update("insert into DIALOGS (DIALOG_ID, CODE) values (5571, 'Product')");
+		assertEquals(201, send(HttpMethod.POST, TEMPLATES, Map.of("dialog", "Product", "flexFieldGroupCode", "GBNUM", "flexFieldGroupDesc", "Numbers",
+				"flexFieldDTOList", List.of(Map.of("code", "GBCOUNT", "description", "Count", "dataType", 1, "length", 5, "decimals", 0,
+						"minValue", 0, "maxValue", 500, "defaultNumberValue", 10)))).getStatusCode().value());
+		assertEquals(201, send(HttpMethod.POST, TEMPLATES + "/flexField", Map.of("dialog", "Product", "flexFieldGroupCode", "GBNUM", "code", "GBAREA",
+				"description", "Area", "dataType", 1, "length", 10, "decimals", 2, "minValue", 0, "maxValue", 99999999)).getStatusCode().value());
+		assertEquals(201, send(HttpMethod.POST, DATA, Map.of("dialogCode", "Product", "entityCode", "GBSHIRT", "flexFieldCode", "GBAREA",
+				"flexFieldDataValue", "12345678")).getStatusCode().value());
+		assertEquals("FFD005", errorCode(HttpMethod.POST, DATA, Map.of("dialogCode", "Product", "entityCode", "GBSHIRT", "flexFieldCode", "GBCOUNT",
+				"flexFieldDataValue", "501")));
+	}
 }
