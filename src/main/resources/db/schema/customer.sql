@@ -110,6 +110,7 @@ create sequence SEQ_CUSTOMER;
 -- name; rows refer to customers through CUSTOMER_LINK_ID
 create table CUSTOMER_LINK (
   CUSTOMER_ID                      NUMBER primary key,
+  CUSTOMER_LINK_ID                 NUMBER,
   CUSTOMERNUMBER                   NUMBER,
   NAME                             VARCHAR2(60),
   SYSTEMUSER_ID                    NUMBER,

@@ -33,6 +33,12 @@ create sequence SEQ_UNIQUEITEM;
 create sequence SEQ_GENERATEDIDCODE_1;
 create sequence SEQ_GENERATEDIDCODE_2;
 
+-- Pool items and the distribution point they are scanned out for (PDUniqueItem.getScansOutForSortBatch)
+create table UNIQUEITEMPOOL (
+  UNIQUEITEM_ID             NUMBER primary key,
+  DISTRIBUTIONPOINT_ID      NUMBER
+);
+
 -- Secondary ID code of a unique item (PDUniqueItem.changeUniqueItemIDCode)
 create table SECONDARYUNIQUEITEM (
   UNIQUEITEM_ID             NUMBER primary key,

@@ -135,9 +135,10 @@ public class TurnoverGroupForInvoiceLineProcessing implements MethodObject{
 		}
 		// The cache is consulted only when a product was found, because the key is built only then
 		// and a null key is never stored. Types 5 and 9 always recompute, since their result also
-		// depends on more than product, type and subtype. A hit returns only the cached skip flag;
-		// the line's turnover group, message and lineType are not taken from the cache here.
+		// depends on more than product, type and subtype. A hit gives the line the cached turnover
+		// group and returns the cached skip flag.
 		if(cachedTurnoverGroups != null &&  cachedTurnoverGroups.containsKey(turnoverGroupKey) && (invoiceLineTypeID != 5L && invoiceLineTypeID != 9L)) {
+			data.getInvoiceline().setTurnoverGroup(cachedTurnoverGroups.get(turnoverGroupKey).getTurnoverGroup());
 			return cachedTurnoverGroups.get(turnoverGroupKey).isSkip();
 		}else {
 			switch ((int) invoiceLineTypeID) {

@@ -92,8 +92,7 @@ public class PrintBundleStickersLavantex implements MethodObject{
          
          //number formating
          df = new SimpleDateFormat("dd/MM-yyyy");
-         // "hh" is the 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
-         tf = new SimpleDateFormat("hh:mm");
+         tf = new SimpleDateFormat("HH:mm");
          // Whole numbers with no grouping, so a quantity of 1234 prints as "1234", not "1,234".
          nf0 = NumberFormat.getInstance();
          nf0.setMinimumFractionDigits(0);

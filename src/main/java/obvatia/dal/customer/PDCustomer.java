@@ -717,11 +717,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> {
 	}
 
 	/**
-	 * Every customer is also a customer link (number and name), which other rows refer to.
+	 * Every customer is also a customer link (number and name, its link ID the customer's ID), which other rows refer to.
 	 */
 	@Override
 	protected void actionsAfterCreatePO(Customer customer) throws ServerArchipelException {
-		executeUpdate("insert into CUSTOMER_LINK (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)", customer);
+		executeUpdate("insert into CUSTOMER_LINK (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SYSTEMUSER_ID, TIMESTAMP, CUSTOMER_LINK_ID) values (?, ?, ?, ?, ?, ?)", customer);
 	}
 
 	@Override
@@ -738,8 +738,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> {
 			stmt.setString(3, customer.getName());
 			stmt.setLong(4, getSysUserID());
 			stmt.setTimestamp(5, Timestamp.valueOf(LocalDateTime.now()));
-			if (sqlStatement.startsWith("update"))
-				stmt.setLong(6, customer.getID());
+			stmt.setLong(6, customer.getID());
 			stmt.executeUpdate();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);

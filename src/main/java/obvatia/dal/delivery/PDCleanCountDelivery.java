@@ -762,7 +762,7 @@ public class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDelivery
 					stmt.setLong(idx, sqlParams.getInternalBusinessUnitId());
 				}
 			} else {
-				stmt.setLong(idx, hasInternalCalc ? currentBusinessUnitID : sqlParams.getProcessingBusinessUnitId());
+				stmt.setLong(idx++, hasInternalCalc ? currentBusinessUnitID : sqlParams.getProcessingBusinessUnitId());
 			}
 		} else {
 			// This branch is taken only when both modules are present, because only then does the

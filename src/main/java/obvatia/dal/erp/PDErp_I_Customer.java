@@ -719,7 +719,7 @@ public class PDErp_I_Customer extends PersistenceDelegate<Erp_I_Customer>{
         			"       C.STATEMENTHANDLINGSTARTDATE\r\n" + 
         			"  from ERP_I_CUSTOMER C\r\n" + 
         			"  left outer join CUSTOMER D\r\n" + 
-        			"  on C.CUSTOMERNUMBER = D.CUSTOMERNUMBER\r\n" +
+        			"  on C.BILLTOCUSTOMERNUMBER = D.CUSTOMERNUMBER\r\n" +
         			"  left outer join BUSINESSUNIT BU\r\n" + 
         			"    on BU.CODE = C.BUSINESSUNIT\r\n" + 
         			" where C.TRANSFER_ID = ?";

@@ -85,7 +85,7 @@ public class PDSizeRest extends PersistenceDelegate<SizeDefinition> {
 					" where (SD.TIMESTAMP > ? or\r\n" +
 					"        (SD.TIMESTAMP = ? and SD.SIZEDEFINITION_ID > ?))\r\n"
 					+ (sizeCode != null ? " and SD.CODE = ?\r\n" : "")
-					+ " order by SD.SIZEDEFINITION_ID asc\r\n fetch next ? ROWS only";
+					+ " order by SD.TIMESTAMP, SD.SIZEDEFINITION_ID asc\r\n fetch next ? ROWS only";
 
 			stmt = con.prepareStatement(sqlStatement);
 			int index = 1;

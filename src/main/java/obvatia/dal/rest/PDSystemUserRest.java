@@ -165,10 +165,10 @@ public class PDSystemUserRest extends PersistenceDelegate<SysUserProfile>{
 				// the index is moved past it so the later columns stay aligned.
 				long employeeNumber = rs.getLong(index++);
 				if (!rs.wasNull()) {
-					// The employee DTO is filled but never attached to the system user DTO.
 					SysUserEmployeeDTO employee = new SysUserEmployeeDTO();
 					employee.setEmployeeNumber(employeeNumber);
 					employee.setPlantCode(rs.getString(index++));
+					systemUserDTO.setEmployee(employee);
 				} else {
 					index++;
 				}

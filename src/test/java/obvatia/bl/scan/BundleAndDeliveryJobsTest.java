@@ -96,6 +96,30 @@ class BundleAndDeliveryJobsTest extends ScanTestBase {
 
 		assertEquals("6 1 2026-12-14", jdbc().queryForObject("select to_char(QUANTITY) || ' ' || to_char(QUANTITYCOG) || ' ' || to_char(DELIVERYDATE, 'YYYY-MM-DD') "
 				+ "from CLEANCOUNTDELIVERY where DISTRIBUTIONPOINT_ID = ?", String.class, ID));
+
+		// a pool item scanned out for the distribution point is shown in the clean-count table
+		jdbc().update("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PLANNEDDELIVERYDATE) "
+				+ "values (7790, 'P7790', 1, ?, ?, ?, DATE '2026-12-14')", ID, ID, ID);
+		jdbc().update("insert into UNIQUEITEMPOOL (UNIQUEITEM_ID, DISTRIBUTIONPOINT_ID) values (7790, ?)", ID);
+		List<CleanCountDelivery> table = inWorkstation(() -> processing.getAllRecordsForCleanCountTable(false, ID, day, 1, 0, 0, 0));
+		assertEquals(List.of("1 1"), table.stream().map(c -> c.getQuantity() + " " + c.getScanOutPool()).toList());
+	}
+
+	@Test
+	void theSoilCountsOfAProcessingBusinessUnitAreListedForCleanCounting() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, LANGUAGE_ID, DEFAULTBUSINESSUNIT_ID) values (7795, 7795, 'Care home', 'Y', 1, 1)");
+		jdbc.update("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (7795, 7795, 1, 'Hall', 'Y')");
+		jdbc.update("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (7795, 7795, 1, 'Hall locker', 'Y')");
+		jdbc.update("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (7795, 7795, 1, 1)");
+		jdbc.update("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DELIVERYDATE, AMOUNT, ORIGIN, PROCESSED, PROCESSBUSINESSUNIT_ID) values (7795, 7795, 7795, ?, ?, ?, DATE '2026-12-14', 5, 1, 'N', 1)", ID, ID, ID);
+		CleanCountDeliveryProcessing processing = Main.getBean(CleanCountDeliveryProcessing.class);
+
+		// the counts of the soil processed by business unit BU1
+		List<CleanCountDelivery> counts = inWorkstation(() -> processing.getAllDeliveryVariationsAndCleanCounts(7795, Date.valueOf("2026-12-14").getTime(), 1, 0, 0, 0));
+		assertEquals(1, counts.size());
+		assertEquals("COAT 5", counts.get(0).getProduct().getCode() + " " + counts.get(0).getSoilCount());
 	}
 
 	@Test
@@ -122,7 +146,7 @@ class BundleAndDeliveryJobsTest extends ScanTestBase {
 		assertEquals(1, files.length);
 		List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.ISO_8859_1);
 		// the 9-character ID code does not fit: one sticker only
-		assertEquals(List.of("FR\"LAVA5\"", "?", "COAT", "Lab coat", "000B7781", "10", "01/12-2026", "02:05", "adm", "", "Camice", "HANG", "P1"), lines);
+		assertEquals(List.of("FR\"LAVA5\"", "?", "COAT", "Lab coat", "000B7781", "10", "01/12-2026", "14:05", "adm", "", "Camice", "HANG", "P1"), lines);
 	}
 
 	@Test

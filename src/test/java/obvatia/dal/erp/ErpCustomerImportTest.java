@@ -55,4 +55,23 @@ class ErpCustomerImportTest extends ServerTestBase {
 		assertEquals(true, ReflectionTestUtils.getField(customer, "useCoverPage"));
 		assertEquals("Head office", ((CustomerCoverPageInfo) ReflectionTestUtils.getField(customer, "customerCoverPageInfo")).getName());
 	}
+
+	@Test
+	void billedToAnotherCustomerTakesThatCustomerAsDebtor() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9293, 9293, 'Branch', 'Y')");
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9294, 9294, 'Head office', 'Y')");
+		jdbc.update("insert into ERP_I_CUSTOMER (TRANSFER_ID, CUSTOMERNUMBER, CUSTOMERNAME, BILLTOCUSTOMERNUMBER, BUSINESSUNIT, ACTIVE) "
+				+ "values (9293, 9293, 'Branch', 9294, 'BU1', 'Y')");
+
+		List<PersistentObject> imported = new ArrayList<>();
+		clientCall(() -> imported.add(Main.getBean(PDErp_I_Customer.class).getAbsObjectForErpObject(9293)));
+		CustomerAndCoverPage customer = (CustomerAndCoverPage) imported.get(0);
+
+		// the bill-to customer is the debtor, and the customer has no billing info of its own
+		assertEquals(9294, customer.getDebtor().getID());
+		assertEquals(9294, customer.getDebtor().getNumber());
+		assertEquals("Head office", customer.getDebtor().getName());
+		assertNull(customer.getCustomerBillingInfo());
+	}
 }

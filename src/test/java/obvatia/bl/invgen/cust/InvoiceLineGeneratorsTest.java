@@ -180,6 +180,32 @@ class InvoiceLineGeneratorsTest extends ServerTestBase {
 		}
 	}
 
+	@Test
+	void everyLineOfAProductGetsItsTurnoverGroupNotOnlyTheFirst() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		InvoiceTestData data = InvoiceTestData.customer(jdbc, 82700, 1, 2);
+		jdbc.update("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE) values (82700, 'TG82700')");
+		jdbc.update("update PRODUCT set REPLACEMENTTURNOVERGROUP_ID = 82700 where PRODUCT_ID = 82700");
+		// the product in a second size: a second contract line, replaced on the same note
+		jdbc.update("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (82701, 'L')");
+		jdbc.update("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DATEACTIVE, DATEINACTIVE, BILLINGMETHOD, PROCESSBUSINESSUNIT_ID) values (82701, 82700, 82700, 82701, 82700, DATE '2025-01-01', "
+				+ "DATE '2099-12-31', 2, 1)");
+		jdbc.update("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
+				+ "values (82701, 82700, 82700, 82701, 12.5, DATE '2026-01-01')");
+		data.deliveryNote(jdbc, 82701, MID, 2, 0);
+		jdbc.update("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DELIVEREDAMOUNT, REPLACEMENTQTY, AUTOREPLACEMENTQTY) values (82702, 82701, 82700, 82701, 82700, 10, 1, 0)");
+
+		try (AutoCloseable obliged = setting("USETURNOVERGROUP", 'B', "Y")) {
+			run(data.customer);
+		}
+
+		assertEquals("7/0/2.0/25.0, 7/0/1.0/12.5", lines(data.customer));
+		assertEquals(List.of(82700L, 82700L), jdbc.queryForList("select IL.TURNOVERGROUP_ID from INVOICELINE IL join INVOICEHEADER IH on "
+				+ "IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 82700 order by IL.LINENUMBER", Long.class));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The invoice run of the customer for the period, as the desktop client starts it. */

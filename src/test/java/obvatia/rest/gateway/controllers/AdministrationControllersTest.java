@@ -72,6 +72,15 @@ class AdministrationControllersTest extends GatewayTestBase {
 		assertEquals(List.of(), page(groups + "/businessUnits?groupName=GBCSR"));
 	}
 
+	/** A system user linked to an employee is read back with that employee's number and plant. */
+	@Test
+	void systemUserWithEmployee() {
+		jdbc().update("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID) values (5565, 5565, 'Eve Employee', 1)");
+		jdbc().update("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, ACTIVE, LANGUAGE_ID, USERGROUP_ID, EMPLOYEE_ID, TIMESTAMP) "
+				+ "values (5565, 'gbemp', 'Eve Employee', 'Y', 1, 1, 5565, SYSTIMESTAMP)");
+		assertEquals(Map.of("employeeNumber", 5565, "plantCode", "P1"), get("/gateway/systemUsers/gbemp").get("employee"));
+	}
+
 	/** What the API gateway reads at its start: its users (also without a login), the modules, a workstation. */
 	@Test
 	void gatewayUsersModulesAndWorkstation() {

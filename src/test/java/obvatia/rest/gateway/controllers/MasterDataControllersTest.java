@@ -2,6 +2,7 @@ package obvatia.rest.gateway.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +30,25 @@ class MasterDataControllersTest extends GatewayTestBase {
 		assertEquals(List.of(Map.of("sizeCode", "GBXL", "sizeDescription", "XL")), page(path + "/sizesPerType/GBST"));
 		send(HttpMethod.DELETE, path + "/sizesPerType", sizePerType);
 		assertEquals(List.of(), page(path + "/sizesPerType/GBST"));
+	}
+
+	/** Pages follow (TIMESTAMP, ID): a size changed earlier than one of a lower ID still comes. */
+	@Test
+	void sizePagesFollowTimestamps() {
+		String[] timestamps = { "2030-01-03 12:00:01", "2030-01-02 12:00:01", "2030-01-01 12:00:01" };
+		for (int i = 0; i < timestamps.length; i++)
+			jdbc().update("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, TIMESTAMP) values (?, ?, TIMESTAMP '" + timestamps[i] + "')",
+					5531 + i, "GBP" + i);
+		List<Object> codes = new ArrayList<>();
+		Object cursor = 0;
+		String since = "2029-12-31T00:00:00";
+		do {
+			Map<String, Object> page = get("/gateway/sizes?limit=1&cursor=" + cursor + "&sinceTimestamp=" + since);
+			((List<Map<String, Object>>) page.get("resourceList")).forEach(size -> codes.add(size.get("code")));
+			cursor = page.get("cursor");
+			since = (String) page.get("lastTimestamp");
+		} while (!Integer.valueOf(0).equals(cursor) && codes.size() < 5);
+		assertEquals(List.of("GBP2", "GBP1", "GBP0"), codes);
 	}
 
 	@Test
