@@ -1937,6 +1937,12 @@ create table SEASON (
 );
 create sequence SEQ_SEASON;
 
+-- Season types (the season type of a product list line, PDSeason; looked up by code by the gateway)
+create table SEASONTYPE (
+  SEASONTYPE_ID                  NUMBER primary key,
+  CODE                           VARCHAR2(100)
+);
+
 -- Weeks of seasons
 create table SEASONWEEK (
   SEASON_ID                      NUMBER,

@@ -774,3 +774,14 @@ create table MAATEMPLATEHEADER (
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_MAATEMPLATEHEADER;
+
+-- Default prices of wearer functions, from a start date (PDDefaultWearerPrice; price update list type 25)
+create table DEFAULTWEARERPRICE (
+  DEFAULTWEARERPRICE_ID     NUMBER primary key,
+  WEARERFUNCTION_ID         NUMBER,
+  STARTDATE                 DATE,
+  PRICE                     NUMBER,
+  SYSTEMUSER_ID             NUMBER,
+  TIMESTAMP                 TIMESTAMP
+);
+create sequence SEQ_DEFAULTWEARERPRICE;

@@ -959,11 +959,13 @@ public class PricesPDHelper implements IABSInjectable {
 					+ undoClause(undoDate, binds, "CUSTOMERSPECIALCHARGEPRICE X where X.CUSTOMER_ID = CSCP.CUSTOMER_ID and X.SPECIALCHARGE_ID = CSCP.SPECIALCHARGE_ID")
 					+ " order by SC.CODE", binds));
 		case 25:
-			return loadAll(WearerFunction.class, selectIDs("select distinct WF.WEARERFUNCTION_ID, WF.CODE from DEFAULTWEARERPRICE DWP"
-					+ " join WEARERFUNCTION WF on WF.WEARERFUNCTION_ID = DWP.WEARERFUNCTION_ID where WF.CUSTOMER_ID = ?"
+			// the functions of the customer's wearers; a wearer function has no delegate, its code comes with the ID
+			return selectWearerFunctions("select distinct WF.WEARERFUNCTION_ID, WF.CODE from DEFAULTWEARERPRICE DWP"
+					+ " join WEARERFUNCTION WF on WF.WEARERFUNCTION_ID = DWP.WEARERFUNCTION_ID where exists (select 1 from WEAREREMPLOYMENT WE"
+					+ " join WEARER W on W.WEARER_ID = WE.WEARER_ID where WE.WEARERFUNCTION_ID = WF.WEARERFUNCTION_ID and W.CUSTOMER_ID = ?)"
 					+ rangeClause(allWearerFunction, "WF.CODE", fromWearerFunctionCode, toWearerFunctionCode, binds, customerID)
 					+ undoClause(undoDate, binds, "DEFAULTWEARERPRICE X where X.WEARERFUNCTION_ID = WF.WEARERFUNCTION_ID")
-					+ " order by WF.CODE", binds));
+					+ " order by WF.CODE", binds);
 		case 30:
 			return loadAll(CustomerServiceEventPrice.class, selectIDs("select CSEP.CUSTOMERSERVICEEVENTPRICE_ID from CUSTOMERSERVICEEVENTPRICE CSEP"
 					+ " where CSEP.CUSTOMER_ID = ? and CSEP.STARTDATE = (select max(X.STARTDATE) from CUSTOMERSERVICEEVENTPRICE X"
@@ -1521,6 +1523,28 @@ public class PricesPDHelper implements IABSInjectable {
 			DbUtils.close(rs, stmt);
 		}
 		return ids;
+	}
+
+	/** The wearer functions of the rows of the select (ID and code). */
+	private static ArrayList<WearerFunction> selectWearerFunctions(String sql, List<Object> binds) throws ServerArchipelException {
+		ArrayList<WearerFunction> functions = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bind(stmt, binds);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerFunction function = new WearerFunction(rs.getLong(1));
+				function.setCode(rs.getString(2));
+				functions.add(function);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return functions;
 	}
 
 	/** The ID of the row with the latest STARTDATE (on or before the date with priorTo); null when none. */

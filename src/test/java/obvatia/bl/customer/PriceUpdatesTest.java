@@ -163,6 +163,23 @@ class PriceUpdatesTest extends ServerTestBase {
 	}
 
 	@Test
+	void wearerFunctionPricesOfTheCustomersWearersGetThePercentage() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		customerLine(jdbc, 9151, null);
+		jdbc.update("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CODE) values (9151, 'WF9151')");
+		jdbc.update("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (9151, 9151, 1)");
+		jdbc.update("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, WEARERFUNCTION_ID) values (9151, 9151, 9151)");
+		jdbc.update("insert into DEFAULTWEARERPRICE (DEFAULTWEARERPRICE_ID, WEARERFUNCTION_ID, STARTDATE, PRICE) values (9151, 9151, ?, 20)", OLD_START);
+
+		// list type 25: the default price of each wearer function the customer's wearers have
+		CallbackObject run = new CallbackObject("wearer functions");
+		priceUpdate(p -> updatePrices(p, new ProxyCallbackProgressListener(run), 0, false, 25, null, 9151, 10, 0, true));
+
+		assertEquals(List.of(20.0, 22.0), prices(jdbc, "DEFAULTWEARERPRICE", "WEARERFUNCTION_ID", 9151));
+		assertTrue(run.getMessages().stream().anyMatch(m -> m.contains("WF9151")), String.join("\n", run.getMessages()));
+	}
+
+	@Test
 	void chainUpdateRaisesChainListsAndCustomersAndUndoRestoresThePrices() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		jdbc.update("insert into CHAIN (CHAIN_ID, CODE, NAME) values (9131, 'CH9131', 'Chain')");

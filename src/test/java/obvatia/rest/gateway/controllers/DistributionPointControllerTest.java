@@ -57,6 +57,22 @@ class DistributionPointControllerTest extends LogisticsTestBase {
 				line.get("location")));
 	}
 
+	/** A garment line of a season type is a seasonal rental of it; a season type that does not exist is refused. */
+	@Test
+	void contractLineOfASeasonType() {
+		jdbc().update("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE) values (43002, 'P43G', ?, 1, 'Y')", CUSTOMER);
+		jdbc().update("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, ACTIVE) values (43002, ?, 'Y')", CUSTOMER);
+		jdbc().update("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (43002, ?)", CUSTOMER);
+		jdbc().update("insert into SEASONTYPE (SEASONTYPE_ID, CODE) values (43001, 'SUMMER')");
+		String path = "/gateway/productListsPerCustomer";
+		assertEquals("ABS002", errorCode(HttpMethod.POST, path, contractLine(Map.of("productCode", "P43G", "dateActive", 20260101,
+				"billingMethod", 1, "seasonTypeCode", "WINTER"))));
+		assertEquals(201, send(HttpMethod.POST, path, contractLine(Map.of("productCode", "P43G", "dateActive", 20260101, "billingMethod", 1,
+				"seasonTypeCode", "SUMMER"))).getStatusCode().value());
+		assertEquals(Map.of("SEASONTYPE_ID", 43001L, "SEASONALRENT", 1L), jdbc().queryForMap("select cast(SEASONTYPE_ID as bigint) SEASONTYPE_ID, "
+				+ "cast(SEASONALRENT as bigint) SEASONALRENT from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 43002"));
+	}
+
 	@Test
 	void distributionPointsAndStandardDeliveries() {
 		Map<String, Object> point = Map.of("customerNumber", CUSTOMER, "departmentNumber", 1, "distributionPointNumber", 1, "description", "Rack",
