@@ -939,7 +939,7 @@ public class PricesPDHelper implements IABSInjectable {
 			return loadAll(WearerEmployment.class, selectIDs("select distinct WE.WEAREREMPLOYMENT_ID from WEAREREMPPRICE WEP"
 					+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WEP.WEAREREMPLOYMENT_ID"
 					+ " join WEARER W on W.WEARER_ID = WE.WEARER_ID where W.CUSTOMER_ID = ?"
-					+ (includeInactive ? "" : " and (WE.DATEINACTIVE is null or WE.DATEINACTIVE >= ?)")
+					+ (includeInactive ? "" : " and (W.DATEINACTIVE is null or W.DATEINACTIVE >= ?)")
 					+ undoClause(undoDate, binds(binds, customerID, includeInactive ? null : startDate),
 							"WEAREREMPPRICE X where X.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID")
 					+ " order by WE.WEAREREMPLOYMENT_ID", binds));

@@ -180,6 +180,25 @@ class PriceUpdatesTest extends ServerTestBase {
 	}
 
 	@Test
+	void wearerEmploymentPricesOfWearersActiveOnTheStartDateGetThePercentage() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		customerLine(jdbc, 9161, null);
+		// wearer 9161 is active, wearer 9162 went inactive before the start date
+		for (long id = 9161; id <= 9162; id++) {
+			jdbc.update("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, FULLNAME, DATEINACTIVE) values (?, 9161, ?, 'Wearer', ?)",
+					id, id, id == 9162 ? OLD_START : null);
+			jdbc.update("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (?, ?, 1)", id, id);
+			jdbc.update("insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, WEAREREMPLOYMENT_ID, PRICE, STARTDATE) values (?, ?, 30, ?)", id, id, OLD_START);
+		}
+
+		// list type 11: the prices of the employments of the customer's wearers
+		priceUpdate(p -> updatePrices(p, new ProxyCallbackProgressListener(), 0, false, 11, null, 9161, 10, 0, true));
+
+		assertEquals(List.of(30.0, 33.0), prices(jdbc, "WEAREREMPPRICE", "WEAREREMPLOYMENT_ID", 9161));
+		assertEquals(List.of(30.0), prices(jdbc, "WEAREREMPPRICE", "WEAREREMPLOYMENT_ID", 9162));
+	}
+
+	@Test
 	void chainUpdateRaisesChainListsAndCustomersAndUndoRestoresThePrices() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		jdbc.update("insert into CHAIN (CHAIN_ID, CODE, NAME) values (9131, 'CH9131', 'Chain')");
