@@ -211,6 +211,28 @@ class CustomerProcessingTest extends ServerTestBase {
 	}
 
 	@Test
+	void wearerInventoriesAboveTheControlMaximumOfTheirProductListLineAreLowered() throws Exception {
+		// the group update's second step (PACK_WIC.enforceWICCompliancyPLPCToWI), which H2 reaches only on its own
+		JdbcTemplate jdbc = jdbc();
+		product(jdbc, 9252, null);
+		customer(jdbc, 9252);
+		jdbc.update("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DATEACTIVE) values (9252, 9252, 9252, 9252, 9252, DATE '2026-01-01')");
+		jdbc.update("insert into PLPCEXTRAINFO (PRODUCTLISTPERCUSTOMER_ID, CONTROLMAXINVENTORY) values (9252, 3)");
+		jdbc.update("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (9252, 9252, 1)");
+		jdbc.update("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9252, 9252, 1)");
+		jdbc.update("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "MAXINVENTORY, CIRCINVENTORY) values (9252, 9252, 9252, 9252, 9252, 5, 5)");
+
+		List<Integer> changed = new ArrayList<>();
+		clientStore(() -> changed.add(Main.getBean(WearerInventoryControlProcessing.class).enforceWICCompliancyPLPCToWI(0, -1, -1, ",9252,")));
+
+		assertEquals(List.of(1), changed);
+		assertEquals("3/5", jdbc.queryForObject("select MAXINVENTORY || '/' || OLD_MAXINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 9252",
+				String.class));
+	}
+
+	@Test
 	void containerRentAndChargesFollowTheDeliveries() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		customer(jdbc, 9261);

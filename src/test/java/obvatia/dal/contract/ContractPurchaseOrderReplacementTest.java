@@ -3,12 +3,18 @@ package obvatia.dal.contract;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.sql.Date;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import obvatia.ServerTestBase;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractCompliancyHelper;
+import obvatia.bl.contract.ContractCompliancyHelper.ComponentGroup;
+import obvatia.bl.contract.ContractCompliancyHelper.ContractPair;
 import obvatia.bl.contract.ContractPurchaseOrder;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +24,7 @@ import org.springframework.test.util.ReflectionTestUtils;
 /**
  * A contract purchase order that replaces an older one, created as the client creates it (through a
  * manager): PACK_CONTRACT.REPLACEPURCHASEORDER moves the customers over and closes the old order.
+ * And the contract compliancy check of a customer's line against its contract line.
  */
 class ContractPurchaseOrderReplacementTest extends ServerTestBase {
 
@@ -44,5 +51,34 @@ class ContractPurchaseOrderReplacementTest extends ServerTestBase {
 		assertEquals(List.of(newID), jdbc.queryForList("select CONTRACTPURCHASEORDER_ID from CONTRACTPOCUSTOMER where CONTRACTCUSTOMER_ID = 9281", Long.class));
 		assertEquals(Date.valueOf("2026-03-31"), jdbc.queryForObject("select EXPIRATIONDATE from CONTRACTPURCHASEORDER where CONTRACTPURCHASEORDER_ID = 9281",
 				Date.class));
+	}
+
+	@Test
+	void aWearerFunctionLineThatDiffersFromTheContractIsReportedWithTheCodesOfItsRecords() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (9282, 'PK9282', 'Y')");
+		jdbc.update("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (9282, 'FK9282', 'Y')");
+		jdbc.update("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (9283, 'FK9283', 'Y')");
+		Map<String, ContractPair> line = new HashMap<>();
+		line.put(ContractCompliancyHelper.WEARERFUNCTION, new ContractPair<>(1L, 2L));
+		line.put(ContractCompliancyHelper.STANDARDINVENTORY, new ContractPair<>(3L, 4L));
+		line.put(ContractCompliancyHelper.CODE, new ContractPair<>("WF9282", "WF9282"));
+		line.put(ContractCompliancyHelper.PRODUCT_ID, new ContractPair<>(9282L, 9282L));
+		line.put("FINISHINGMETHOD_ID", new ContractPair<>(9282L, 9282L));
+		List<Boolean> compliant = new ArrayList<>();
+		List<StringBuilder> failed = List.of(new StringBuilder(), new StringBuilder(), new StringBuilder());
+
+		clientCall(() -> {
+			compliant.add(ContractCompliancyHelper.isCompliant(List.of(line), ComponentGroup.WF, failed.get(0)));
+			line.put("FINISHINGMETHOD_ID", new ContractPair<>(9283L, 9282L));
+			compliant.add(ContractCompliancyHelper.isCompliant(List.of(line), ComponentGroup.WF, failed.get(1)));
+			// the customer has no line for the contract line
+			line.put(ContractCompliancyHelper.STANDARDINVENTORY, new ContractPair<>(ContractCompliancyHelper.ID_NOT_EXISTS, 4L));
+			compliant.add(ContractCompliancyHelper.isCompliant(List.of(line), ComponentGroup.WF, failed.get(2)));
+		});
+
+		assertEquals(List.of(true, false, false), compliant);
+		assertEquals(List.of("", "Finishingmethod=FK9283 / WFUNCT=WF9282 / PK9282", "<Missing Customer line> / WFUNCT=WF9282 / PK9282"),
+				failed.stream().map(StringBuilder::toString).toList());
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.billing.bm6;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -11,6 +12,8 @@ import obvatia.bl.billing.BM6WeeklyUsageManagement;
 import obvatia.bl.billing.PLPCBM6History;
 import obvatia.bl.invgen.InvoiceTestData;
 import obvatia.bl.session.ServerSessionMgr;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.dto.contract.DTOProductCompliancyStatus;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -18,8 +21,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Billing method 6 as the desktop client uses it (IBillingMethod6Mgr in a server session): it keeps
  * the factors per delivery day and recalculates the standard deliveries of a contract line from its
- * weekly usage, kept in the line's history. (The scheduled recalculation, process 101, is tested
- * with the billing processes.)
+ * weekly usage, kept in the line's history; it tells which billing method 6 lines of a contract are
+ * compliant. (The scheduled recalculation, process 101, is tested with the billing processes.)
  */
 class BillingMethod6Test extends ServerTestBase {
 
@@ -47,6 +50,29 @@ class BillingMethod6Test extends ServerTestBase {
 		List<PLPCBM6History> history = sessions.callInServerSession(access -> mgr.retrieveBM6History(84000));
 		assertEquals(1, history.size());
 		assertEquals(10, history.get(0).getWeeklyUsage());
+	}
+
+	@Test
+	void aContractsBillingMethod6LinesAreCompliantWithAWeeklyUsageAndAnActiveStandardDelivery() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		bm6Line(jdbc, 84100, new int[] { 2 });
+		bm6Line(jdbc, 84200, new int[] { 2 });
+		jdbc.update("update PLPCBM6 set WEEKLYUSAGE = 5 where PRODUCTLISTPERCUSTOMER_ID = 84100");
+		jdbc.update("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID) values (84100, 84100)");
+		jdbc.update("insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (84100, 84100), (84100, 84200)");
+		IBillingMethod6Mgr mgr = Main.getBean(IBillingMethod6Mgr.class);
+		ServerSessionMgr sessions = Main.getBean(ServerSessionMgr.class);
+
+		List<DTOCustomerContractCompliancy> customers = sessions.callInServerSession(access -> mgr.getCustomerContractProductBillingMethod6Compliancy(84100));
+		assertEquals("84100:1:0:true, 84200:1:1:false", String.join(", ", customers.stream()
+				.map(c -> c.getCustomerID() + ":" + c.getBm6Lines() + ":" + c.getNotCompliantLines() + ":" + c.isCompliant()).toList()));
+		List<Long> bm6Customers = sessions.callInServerSession(access -> mgr.getOnlyBM6Customers(List.of(84200L, 1L), 84100));
+		assertEquals(List.of(84200L), bm6Customers);
+		List<DTOProductCompliancyStatus> lines = sessions.callInServerSession(access -> mgr.getProductBM6CompliancyStatus(84100, 84200));
+		assertEquals(1, lines.size());
+		assertFalse(lines.get(0).isWeeklyUsageSet());
+		assertTrue(lines.get(0).isStandardDeliveryActive());
+		assertFalse(lines.get(0).isCompliant());
 	}
 
 	/**

@@ -52,6 +52,20 @@ class InvoiceLineGeneratorsTest extends ServerTestBase {
 	}
 
 	@Test
+	void systematicReplacementsChargeTheirPercentageOfTheDeliveredQuantity() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		InvoiceTestData data = InvoiceTestData.customer(jdbc, 82050, 1, 2);
+		jdbc.update("update PRODUCTLISTPERCUSTOMER set SRCMETHOD = 5, SRCPERCDELIVEREDQTY = 15 where PRODUCTLISTPERCUSTOMER_ID = 82050");
+		data.deliveryNote(jdbc, 82051, MID, 0, 0);
+		data.deliveryNote(jdbc, 82052, MID, 0, 0);
+
+		run(data.customer);
+
+		// 15% of the 20 delivered at the replacement price
+		assertEquals("8/0/3.0/37.5", lines(data.customer));
+	}
+
+	@Test
 	void usReplacementsGoWithARentOrWashLineOfTheContractLine() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		InvoiceTestData data = InvoiceTestData.customer(jdbc, 82100, 1, 2);

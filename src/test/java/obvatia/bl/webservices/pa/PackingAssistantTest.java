@@ -137,6 +137,16 @@ class PackingAssistantTest extends MobileAppTestBase {
 		assertEquals(2, scan(session, device, 13101, "B13103", 0).getValidateQuestion());
 		assertEquals("OK", scan(session, device, 13101, "B13103", 2).getErrorCode());
 		assertEquals("ERR_UB_001", scan(session, device, 13101, "B13999", 0).getErrorCode());
+		// a bundle of another customer, or of a product not on the customer's list, is not booked
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (13105, 13105, 'Inn', 'Y')");
+		bundle(jdbc, 13105, 13101, 1);
+		jdbc.update("update UNIQUEBUNDLE set CUSTOMER_LINK_ID = 13105 where UNIQUEBUNDLE_ID = 13105");
+		assertEquals("ERR_UB_004", scan(session, device, 13101, "B13105", 0).getErrorCode());
+		jdbc.update("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (13106, 'SHEET13106', 'Y')");
+		jdbc.update("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (13106, 'M13106')");
+		jdbc.update("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (13106, 'F13106', 'Y')");
+		bundle(jdbc, 13106, 13106, 1);
+		assertEquals("ERR_UB_005", scan(session, device, 13101, "B13106", 0).getErrorCode());
 		assertEquals(java.util.List.of(6, 4, 2), jdbc.queryForList("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = 13100 "
 				+ "order by PRODUCT_ID", Integer.class));
 

@@ -102,6 +102,29 @@ class ContainerControllersTest extends ClientTestBase {
 	}
 
 	@Test
+	void queueLosesContainersWithTheWrongStayAndThoseRemoved() {
+		Map bundle = newBundle(4);
+		Map queued = post("/client/workstationContainers/processScannedContainer", Map.of("containerID", ID, "distributionPointID", ID)).getBody();
+		long workstationContainerID = ((Number) queued.get("id")).longValue();
+		post("/client/workstationContainers/processScannedBundle",
+				Map.of("workstationContainerID", workstationContainerID, "container", queued.get("container"), "uniqueBundle", bundle));
+		assertEquals(workstationContainerID,
+				((Number) get("/client/workstationContainers/uniqueBundleId:" + bundle.get("id")).getBody().get("id")).longValue());
+
+		// the container left the workstation elsewhere (buffer zone): the queue drops it and its content
+		jdbc().update("update CONTAINER set STAY_ID = (select STAY_ID from STAY where STAYTYPE = 2 and STAYNR = 30) where CONTAINER_ID = ?", ID);
+		post("/client/workstationContainers/removeWorkstationContainersWithWrongStay", 1);
+		String queue = "select count(*) from WORKSTATIONCONTAINER where WORKSTATIONCONTAINER_ID = ?";
+		assertEquals(0, jdbc().queryForObject(queue, Integer.class, workstationContainerID));
+		assertEquals(0, jdbc().queryForObject("select count(*) from CONTAINERCONTENTBUNDLE where UNIQUEBUNDLE_ID = ?", Integer.class, bundle.get("id")));
+
+		queued = post("/client/workstationContainers/processScannedContainer", Map.of("containerID", ID, "distributionPointID", ID)).getBody();
+		post("/client/workstationContainers/removeWorkstationContainers", List.of(queued.get("id")));
+		assertEquals(0, jdbc().queryForObject(queue, Integer.class, queued.get("id")));
+		assertEquals(10, containerStay());
+	}
+
+	@Test
 	void singleReadBundleIsScannedOntoANoteAndUnlinked() {
 		Map bundle = newBundle(6);
 		long id = newNote();

@@ -6,6 +6,7 @@ import java.util.Map;
 import obvatia.rest.client.ClientTestBase;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -97,5 +98,28 @@ class NoteContentControllersTest extends ClientTestBase {
 		Map row = (Map) toPack.stream().filter(n -> ((Number) ((Map) n).get("noteNumber")).longValue() == number).findFirst().orElseThrow();
 		assertEquals("Kitchen rack", row.get("consumptionPointDesc"));
 		assertEquals(5, ((Number) row.get("theoreticalWeight")).intValue());
+	}
+
+	@Test
+	void packingStatusOfARoute() {
+		long id = newNote();
+		post("/client/packingNoteLines?packingNoteID=" + id, List.of(line(0, 10, 0)));
+		jdbc().update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID, DRIVINGDAY_ID) values (6640, 70, 'Ring road', 1, 7)");
+		jdbc().update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (6640, 6640, 1, DATE '2026-12-13')");
+		post("/client/truckLoad/linkNoteToRoute?packingNoteID=" + id + "&routeControlID=6640", null);
+		long number = jdbc().queryForObject("select NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = ?", Long.class, id);
+
+		List<Map> customers = call(HttpMethod.GET, "/client/packingStatus/customerRouteDetails?routeControlID=6640&showCompletedCustomers=true",
+				at(ID), null, List.class).getBody();
+		assertEquals(1, customers.size());
+		assertEquals("Hotel North", customers.get(0).get("customerName"));
+		assertEquals(1, customers.get(0).get("notesToPack"));
+
+		List<Map> notes = call(HttpMethod.GET, "/client/packingStatus/notesForRoute?routeControlID=6640&noteStatus=1", at(ID), null, List.class).getBody();
+		assertEquals(number, ((Number) notes.get(0).get("noteNumber")).longValue());
+		assertEquals("10 Bath towel", notes.get(0).get("products"));
+		List<Map> unrouted = call(HttpMethod.GET, "/client/packingStatus/notesForRoute?deliveryDate=" + DELIVERY + "&noteStatus=1", at(ID), null,
+				List.class).getBody();
+		assertTrue(unrouted.stream().noneMatch(n -> ((Number) n.get("noteNumber")).longValue() == number));
 	}
 }

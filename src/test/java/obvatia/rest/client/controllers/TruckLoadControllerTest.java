@@ -62,4 +62,25 @@ class TruckLoadControllerTest extends ClientTestBase {
 		assertEquals("LOADING", get("/client/truckLoad/routeDetails?routeControlID=6620").getBody().get("status"));
 		assertTrue(getList("/client/truckLoad/consignmentNotes?routeControlID=6620").getBody().isEmpty());
 	}
+
+	@Test
+	void unlinkedAndPartiallyLoadedNotesAreCounted() {
+		String unlinked = "/client/truckLoad/numberOfUnlinkedContainersAndNotes";
+		Map before = get(unlinked).getBody();
+		long id = newNote();
+		jdbc().update("insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, BUSINESSUNIT_ID) values (6630, 'C6630', ?, 1)", ID);
+		jdbc().update("insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, CONTAINER_ID, LOADED) values (6630, ?, 6630, 'Y')", id);
+		jdbc().update("insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID, LOADED) values (6631, ?, 'N')", id);
+		Map after = get(unlinked).getBody();
+		assertEquals(((Number) before.get("numberOfUnlinkedNotes")).intValue() + 1, ((Number) after.get("numberOfUnlinkedNotes")).intValue());
+		assertEquals(((Number) before.get("numberOfUnlinkedContainers")).intValue() + 1, ((Number) after.get("numberOfUnlinkedContainers")).intValue());
+
+		jdbc().update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID, DRIVINGDAY_ID) values (6630, 69, 'West loop', 1, 7)");
+		jdbc().update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (6630, 6630, 1, DATE '2026-12-13')");
+		String partial = "/client/truckLoad/numberOfPartiallyLoadedNotes?routeControlID=6630";
+		assertEquals("0", text(partial));
+		post("/client/truckLoad/linkNoteToRoute?packingNoteID=" + id + "&routeControlID=6630", null);
+		assertEquals("1", text(partial));
+		assertEquals(before.get("numberOfUnlinkedNotes"), get(unlinked).getBody().get("numberOfUnlinkedNotes"));
+	}
 }

@@ -109,6 +109,12 @@ class WorkstationSetupControllersTest extends ClientTestBase {
 
 		List customers = getList("/client/customers/smartSearch?attributes=name&searchValue=Hotel North&fetchSize=10&pageNumber=0").getBody();
 		assertEquals(ID, ((Number) ((Map) customers.get(0)).get("number")).longValue());
+		// the client's default list: its recent customers, then those of the default business unit (none of BU 2)
+		List recent = getList("/client/customers/default?includeRecentCustomers=true&recentCustomerID1=" + ID
+				+ "&filterOnDefaultBusinessUnit=true&defaultBusinessUnitID=2").getBody();
+		assertEquals(1, recent.size());
+		assertEquals(ID, ((Number) ((Map) recent.get(0)).get("number")).longValue());
+		assertEquals(1, ((Map) recent.get(0)).get("type"));
 		assertEquals("Kitchen", ((Map) getList("/client/departments?customerID=" + ID).getBody().get(0)).get("departmentDescription"));
 		assertEquals("Kitchen rack", ((Map) getList("/client/distributionPoints?departmentID=" + ID).getBody().get(0)).get("distributionPointDesc"));
 		assertTrue(getList("/client/containerTypes?onlyActive=true").getBody().stream().anyMatch(t -> "T6600".equals(((Map) t).get("code"))));

@@ -20,6 +20,8 @@ class AdministrationControllersTest extends GatewayTestBase {
 		assertEquals("DST004", errorCode(HttpMethod.POST, "/gateway/districts", Map.of("code", "GBDISTRICT")));
 		send(HttpMethod.PATCH, "/gateway/districts", Map.of("code", "GBD1", "description", "North side"));
 		assertEquals("North side", get("/gateway/districts/GBD1").get("description"));
+		assertEquals(List.of("North side"), page("/gateway/districts?limit=10000").stream().filter(d -> "GBD1".equals(d.get("code")))
+				.map(d -> d.get("description")).toList());
 
 		String employees = "/gateway/employees";
 		assertEquals("EMP009", errorCode(HttpMethod.POST, employees, Map.of("plantCode", "P1", "employeeNumber", 5560, "name", "Dan Driver")));
@@ -29,6 +31,7 @@ class AdministrationControllersTest extends GatewayTestBase {
 		Map<String, Object> employee = page(employees + "?plantCode=P1&employeeNumber=5560").get(0);
 		assertEquals(List.of("Daniel Driver", "DAN DRIVER", "GBDRV"), List.of(employee.get("name"), employee.get("searchName"), employee.get("functionCode")));
 		assertEquals("Driver", get(employees + "/functions/GBDRV").get("description"));
+		assertEquals(1, page(employees + "/functions?limit=10000").stream().filter(f -> "GBDRV".equals(f.get("code"))).count());
 
 		String plants = "/gateway/plants/districts";
 		Map<String, Object> link = Map.of("plantCode", "P1", "districtCode", "GBD1", "employeeNumber", 5560);
@@ -36,6 +39,12 @@ class AdministrationControllersTest extends GatewayTestBase {
 		assertEquals("DST001", errorCode(HttpMethod.POST, plants, link));
 		assertEquals(1, jdbc().queryForObject("select count(*) from DISTRICTPLANT DP join DISTRICT D on D.DISTRICT_ID = DP.DISTRICT_ID "
 				+ "join EMPLOYEE E on E.EMPLOYEE_ID = DP.EMPLOYEE_ID where D.CODE = 'GBD1' and E.EMPLOYEENUMBER = 5560", Integer.class));
+		// the district of the plant goes to another employee
+		send(HttpMethod.POST, employees, Map.of("plantCode", "P1", "employeeNumber", 5561, "name", "Ann Driver", "functionCode", "GBDRV", "dateActive",
+				20240101));
+		assertEquals("OK", errorCode(HttpMethod.PATCH, plants, Map.of("plantCode", "P1", "districtCode", "GBD1", "employeeNumber", 5561)));
+		assertEquals(List.of(Map.of("districtCode", "GBD1", "districtDescription", "North side", "plantCode", "P1", "employeeNumber", 5561)),
+				page(plants + "?districtCode=GBD1"));
 		send(HttpMethod.DELETE, plants + "?plantCode=P1&districtCode=GBD1", null);
 		send(HttpMethod.DELETE, "/gateway/districts/district/GBD1", null);
 		assertEquals("DST003", errorCode(HttpMethod.PATCH, "/gateway/districts", Map.of("code", "GBD1", "description", "x")));
@@ -57,12 +66,16 @@ class AdministrationControllersTest extends GatewayTestBase {
 		Map<String, Object> group = get(groups + "/GBCSR");
 		assertEquals(List.of("Service desk", false), List.of(group.get("description"), group.get("contactManagerActive")));
 		assertEquals(List.of(Map.of("businessUnitCode", "BU1")), page(groups + "/businessUnits?groupName=GBCSR"));
+		assertEquals(List.of("Service desk"), page(groups + "?limit=10000").stream().filter(g -> "GBCSR".equals(g.get("groupName")))
+				.map(g -> g.get("description")).toList());
 
 		String users = "/gateway/systemUsers";
 		assertEquals(201, send(HttpMethod.POST, users, Map.of("userName", "gbcsr", "fullName", "Carla Service", "password", "Secret#123",
 				"userGroupName", "GBCSR", "languageCode", "EN", "active", true)).getStatusCode().value());
 		send(HttpMethod.PATCH, users, Map.of("userName", "gbcsr", "remark", "desk 4"));
 		assertEquals(List.of("GBCSR", "desk 4"), List.of(get(users + "/gbcsr").get("userGroupName"), get(users + "/gbcsr").get("remark")));
+		assertEquals(List.of("Carla Service"), page(users + "?limit=10000").stream().filter(u -> "gbcsr".equals(u.get("userName")))
+				.map(u -> u.get("fullName")).toList());
 		Map<String, String> login = Map.of("username", "gbcsr", "password", "Secret#123", "application", "GENERAL");
 		assertEquals(HttpStatus.OK, rest.postForEntity("/authentication/authenticate", login, Map.class).getStatusCode());
 		send(HttpMethod.PATCH, users + "/inactivate/gbcsr", null);
@@ -70,6 +83,14 @@ class AdministrationControllersTest extends GatewayTestBase {
 
 		send(HttpMethod.DELETE, groups + "/businessUnits?groupName=GBCSR&businessUnitCode=BU1", null);
 		assertEquals(List.of(), page(groups + "/businessUnits?groupName=GBCSR"));
+
+		// a group that still has a user is only made inactive, one without users is removed
+		assertEquals("OK", errorCode(HttpMethod.DELETE, groups, Map.of("groupName", "GBCSR")));
+		assertEquals(false, get(groups + "/GBCSR").get("active"));
+		send(HttpMethod.POST, groups, Map.of("groupName", "GBTMP", "description", "Temporary", "passWordRequired", 1));
+		assertEquals("OK", errorCode(HttpMethod.DELETE, groups, Map.of("groupName", "GBTMP")));
+		assertEquals(0, jdbc().queryForObject("select count(*) from USERGROUP where GROUPNAME = 'GBTMP'", Integer.class));
+		assertEquals("ABS002", errorCode(HttpMethod.DELETE, groups, Map.of("groupName", "GBTMP")));
 	}
 
 	/** A system user linked to an employee is read back with that employee's number and plant. */

@@ -48,6 +48,18 @@ class CustomerControllerTest extends LogisticsTestBase {
 		assertEquals("Street 2", ((Map<?, ?>) deliveryPoint.get("deliveryAddress")).get("street"));
 	}
 
+	/** Customers changed since a time, all or those of a master account. */
+	@Test
+	void changedCustomersAndMasterAccounts() {
+		assertEquals(1, page("/gateway/customers?limit=10000").stream().filter(c -> "Hotel 41".equals(((Map<?, ?>) c.get("mainInfo")).get("name")))
+				.count());
+		assertEquals(List.of(), page("/gateway/customers?masterAccountNumber=" + CUSTOMER));
+		jdbc().update("update CUSTOMER set MASTERACCOUNT = 1, MASTERACCOUNT_ID = CUSTOMER_ID where CUSTOMER_ID = ?", CUSTOMER);
+		Map<String, Object> member = page("/gateway/customers?masterAccountNumber=" + CUSTOMER + "&fields=masterAccInfo").get(0);
+		assertEquals(List.of(CUSTOMER, CUSTOMER), List.of(((Number) ((Map<?, ?>) member.get("mainInfo")).get("customerNumber")).longValue(),
+				((Number) ((Map<?, ?>) member.get("masterAccInfo")).get("masterAccountNumber")).longValue()));
+	}
+
 	@Test
 	void customerIsInactivated() {
 		String path = "/gateway/customers/inactivateCustomer";

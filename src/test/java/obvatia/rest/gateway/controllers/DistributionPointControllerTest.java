@@ -120,6 +120,22 @@ class DistributionPointControllerTest extends LogisticsTestBase {
 		assertEquals("Shelf A", readLine.get("location"));
 		assertEquals(List.of(Map.of("itemNumber", 1, "quantity", 6, "instructions", "Top shelf")),
 				page(PATH + "/standardDeliveryLineInstructions?" + lineQuery + "&dayNumber=1").get(0).get("instructions"));
+		// changed: the norm stock, the line's location (its amounts stay) and the instructions of the day
+		assertEquals("OK", errorCode(HttpMethod.PATCH, PATH + "/productListPerDistributionPoints", Map.of("productListPerDistributionPoint",
+				List.of(Map.of("uniqueProductListPerDistributionPoint", key, "normStockAmount", List.of(Map.of("dayNumber", 1, "amount", 25)))))));
+		line.remove("standardDeliveryAmount");
+		line.put("location", "Shelf B");
+		assertEquals("OK", errorCode(HttpMethod.PATCH, PATH + "/standardDeliveryLines", Map.of("standardDeliveryLine", List.of(line))));
+		instruction.put("instructions", List.of(Map.of("itemNumber", 1, "quantity", 8, "instructions", "Middle shelf")));
+		assertEquals("OK", errorCode(HttpMethod.PATCH, PATH + "/standardDeliveryLineInstructions", Map.of("standardDeliveryLineInstruction",
+				List.of(instruction))));
+		assertEquals(List.of(Map.of("dayNumber", 1, "amount", 25)), page(PATH + "/productListPerDistributionPoints?customerNumber=" + CUSTOMER
+				+ "&departmentNumber=1&distributionPointNumber=1").get(0).get("normStockAmount"));
+		readLine = page(PATH + "/standardDeliveryLines?" + lineQuery).get(0);
+		assertEquals(List.of("Shelf B", 12), List.of(readLine.get("location"), ((List<Map<?, ?>>) readLine.get("standardDeliveryAmount")).get(0)
+				.get("amount")));
+		assertEquals(List.of(Map.of("itemNumber", 1, "quantity", 8, "instructions", "Middle shelf")),
+				page(PATH + "/standardDeliveryLineInstructions?" + lineQuery + "&dayNumber=1").get(0).get("instructions"));
 
 		String osia = PATH + "/onSiteInventoryAdjustments";
 		assertEquals(201, send(HttpMethod.POST, osia, Map.of("onSiteInventoryAdjustment", List.of(Map.of("uniqueProductListPerDistributionPoint", key,

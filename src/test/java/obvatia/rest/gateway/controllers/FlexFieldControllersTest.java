@@ -58,6 +58,9 @@ class FlexFieldControllersTest extends GatewayTestBase {
 		send(HttpMethod.DELETE, TEMPLATES + "/flexField/predefValue?dialogCode=Customer&flexFieldGroupCode=GBGRP&flexFieldCode=GBSIZE&predefinedValue=SMALL",
 				null);
 		assertEquals(1, ((List<?>) get(TEMPLATES + "/Customer/GBGRP/flexField/GBSIZE").get("flexFieldPredefinedValueDTOList")).size());
+		assertEquals("OK", errorCode(HttpMethod.DELETE, TEMPLATES + "/flexField?dialogCode=Customer&flexFieldGroupCode=GBGRP&flexFieldCode=GBSIZE", null));
+		assertEquals(List.of("Colour"), ((List<Map<String, Object>>) get(TEMPLATES + "/Customer/GBGRP").get("flexFieldDTOList")).stream()
+				.map(f -> f.get("description")).toList());
 		send(HttpMethod.DELETE, TEMPLATES + "?dialogCode=Customer&flexFieldGroupCode=GBGRP", null);
 		assertEquals(List.of(), page(TEMPLATES + "?dialogCode=Customer"));
 	}

@@ -88,6 +88,27 @@ class GatewayServicesTest extends GatewayTestBase {
 				"operation", 2, "languageCode", "EN", "pdfExportPath", folder.getAbsolutePath())));
 	}
 
+	/**
+	 * Delivery note 55820 exported as its delivery note, correction ticket and order form; the delivery note's report run says the
+	 * plant is no point of sale (no POINTOFSALE licence).
+	 */
+	@Test
+	void printDeliveryNoteCorrectionTicketAndOrderForm() {
+		fixture();
+		jdbc().update("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, "
+				+ "DELIVERYDATE) values (5582, 55820, ?, 5500, 5500, 1, DATE '2024-03-04')", CUSTOMER);
+		jdbc().update("insert into REPORTPARAM (REPORTPARAM_ID, NUMBERVALUE, STRINGVALUE1) values (5582, 55820, 'BU1')");
+		String[][] reports = { { "DeliveryNote.rpt", "DN_55820" }, { "CorrectionTicket.rpt", "DN_55820" }, { "OrderForm.rpt", "DN_55820_OF" } };
+		for (String[] report : reports) {
+			File folder = new File("target/test-data/gb-" + report[0]);
+			folder.mkdirs();
+			assertEquals("OK", errorCode(HttpMethod.POST, "/gateway/printReport", Map.of("reportRunID", 5582, "reportName", report[0], "operation", 2,
+					"languageCode", "EN", "pdfExportPath", folder.getAbsolutePath())), report[0]);
+			assertTrue(new File(folder, report[1] + ".pdf").length() > 0, report[0]);
+		}
+		assertEquals(List.of("N"), jdbc().queryForList("select STRINGVALUE1 from REPORTPARAM where NUMBERVALUE = 55820 and NUMBER2VALUE = 1", String.class));
+	}
+
 	/** Items carrying the plant's lost-and-found flag (setting LOSTANDFOUNDFLAG) since a date. */
 	@Test
 	void lostAndFoundScans() throws Exception {

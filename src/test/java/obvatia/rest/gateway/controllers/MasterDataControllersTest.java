@@ -25,6 +25,8 @@ class MasterDataControllersTest extends GatewayTestBase {
 				.getStatusCode().value());
 		send(HttpMethod.PATCH, path + "/sizeTypes", Map.of("code", "GBST", "description", "Lab coats"));
 		assertEquals("Lab coats", get(path + "/sizeTypes/GBST").get("description"));
+		assertEquals(List.of("Lab coats"), page(path + "/sizeTypes?limit=10000").stream().filter(t -> "GBST".equals(t.get("code")))
+				.map(t -> t.get("description")).toList());
 		Map<String, Object> sizePerType = Map.of("sizeCode", "GBXL", "sizeTypeCode", "GBST");
 		assertEquals(201, send(HttpMethod.POST, path + "/sizesPerType", sizePerType).getStatusCode().value());
 		assertEquals(List.of(Map.of("sizeCode", "GBXL", "sizeDescription", "XL")), page(path + "/sizesPerType/GBST"));
@@ -60,6 +62,8 @@ class MasterDataControllersTest extends GatewayTestBase {
 		send(HttpMethod.PATCH, path, Map.of("code", "GBFOLD", "description", "Folded twice"));
 		Map<String, Object> method = get(path + "/GBFOLD");
 		assertEquals(List.of("Folded twice", 2.0), List.of(method.get("description"), method.get("priceFactor")));
+		assertEquals(List.of("Folded twice"), page(path + "?limit=10000").stream().filter(m -> "GBFOLD".equals(m.get("code")))
+				.map(m -> m.get("description")).toList());
 	}
 
 	/** The tax group is looked up in the country of the session's plant (the seed's plant is in US). */
@@ -76,5 +80,7 @@ class MasterDataControllersTest extends GatewayTestBase {
 		send(HttpMethod.PATCH, path, Map.of("code", "GBTG", "description", "Rental", "salesJournalGroupCode", "GBSJ"));
 		Map<String, Object> group = get(path + "/GBTG");
 		assertEquals(List.of("Rental", "GBSJ", "GBVAT"), List.of(group.get("description"), group.get("salesJournalGroupCode"), group.get("taxGroupCode")));
+		assertEquals(List.of("Rental"), page(path + "?limit=10000").stream().filter(g -> "GBTG".equals(g.get("code"))).map(g -> g.get("description"))
+				.toList());
 	}
 }

@@ -39,17 +39,23 @@ class PriceListControllersTest extends GatewayTestBase {
 		assertEquals("GPL016", errorCode(HttpMethod.POST, PATH, Map.of("priceListCode", "GB1", "priceType", 1, "description", "x", "currencyCode", "GBUSD")));
 		send(HttpMethod.PATCH, PATH, Map.of("priceListCode", "GB1", "priceType", 1, "description", "Wash prices"));
 		assertEquals(List.of("Wash prices", "GBUSD"), List.of(get(PATH + "/GB1").get("description"), get(PATH + "/GB1").get("currencyCode")));
+		assertEquals(List.of("Wash prices"), page(PATH + "?priceType=1&limit=10000").stream().filter(l -> "GB1".equals(l.get("priceListCode")))
+				.map(l -> l.get("description")).toList());
+		assertEquals(List.of(), page(PATH + "?priceType=2&limit=10000").stream().filter(l -> "GB1".equals(l.get("priceListCode"))).toList());
 
 		String shirt = "GBSHIRT";
 		Map<String, Object> wash = line("GB1", 1.5, 20240101, "productCode", shirt, "sizeDefinitionCode", "GBM", "finishingMethodCode", "GBF",
 				"washPriceType", 1);
 		assertEquals(201, send(HttpMethod.POST, PATH + "/generalWashPrices", wash).getStatusCode().value());
 		assertEquals("GPL039", errorCode(HttpMethod.POST, PATH + "/generalWashPrices", wash));
-		send(HttpMethod.POST, PATH + "/generalWashPrices", line("GB1", 1.75, 20250101, "productCode", shirt, "sizeDefinitionCode", "GBM",
-				"finishingMethodCode", "GBF", "washPriceType", 1));
+		Map<String, Object> newWash = line("GB1", 1.75, 20250101, "productCode", shirt, "sizeDefinitionCode", "GBM", "finishingMethodCode", "GBF",
+				"washPriceType", 1);
+		send(HttpMethod.POST, PATH + "/generalWashPrices", newWash);
 		assertEquals(2, page(PATH + "/generalWashPrices?gplCode=GB1").size());
+		newWash.put("price", 1.8);
+		assertEquals("OK", errorCode(HttpMethod.PATCH, PATH + "/generalWashPrices", newWash));
 		// the active price is the latest one that has started
-		assertEquals(List.of(1.75), page(PATH + "/generalWashPrices?gplCode=GB1&onlyActive=true").stream().map(p -> p.get("price")).toList());
+		assertEquals(List.of(1.8), page(PATH + "/generalWashPrices?gplCode=GB1&onlyActive=true").stream().map(p -> p.get("price")).toList());
 
 		Object[][] lines = { { "Rent", line("GB2", 2.5, 20240101, "productCode", shirt, "sizeDefinitionCode", "GBM", "finishingMethodCode", "GBF",
 				"rentPriceType", 1) },

@@ -39,6 +39,10 @@ class ProductControllerTest extends GatewayTestBase {
 		assertEquals(List.of("Lab coat", "Coat", false, "GBPG"),
 				List.of(product.get("description"), product.get("shortDescription"), product.get("active"), product.get("productGroupCode")));
 		assertEquals("GBM", page(PATH + "/sizes/GBCOAT").get(0).get("code"));
+		assertEquals(List.of("GBPG"), page(PATH + "?limit=10000").stream().filter(p -> "GBCOAT".equals(p.get("code"))).map(p -> p.get("productGroupCode"))
+				.toList());
+		assertEquals(List.of("Shirts"), page(PATH + "/productGroups?limit=10000").stream().filter(g -> "GBPG".equals(g.get("code")))
+				.map(g -> g.get("description")).toList());
 		assertEquals(5, page(PATH + "/finishingMethods/GBCOAT").get(0).get("expirationDays"));
 	}
 

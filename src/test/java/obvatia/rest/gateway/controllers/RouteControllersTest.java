@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -104,5 +106,27 @@ class RouteControllersTest extends LogisticsTestBase {
 			}
 		}
 		assertEquals(2, send(HttpMethod.POST, path + "status", request).getBody().get("invoiceGenerationStatus"));
+	}
+
+	/** With TRANSACTIONDEBUGGATEWAYWEBSERVICELOG=YES a route document call's request (its body) and answer are logged under the route control. */
+	@Test
+	void automatedRouteDocumentCallsAreLogged() throws Exception {
+		Path properties = Path.of("config", "application.properties");
+		boolean newFolder = !Files.isDirectory(properties.getParent());
+		Files.createDirectories(properties.getParent());
+		Files.writeString(properties, "TRANSACTIONDEBUGGATEWAYWEBSERVICELOG=YES\n");
+		try {
+			assertEquals(200, send(HttpMethod.POST, "/gateway/automatedRouteDocuments/status", Map.of("plantCode", "P1", "routeNumber", 450,
+					"drivingDate", 20260309)).getStatusCode().value());
+		} finally {
+			Files.delete(properties);
+			if (newFolder)
+				Files.delete(properties.getParent());
+		}
+		List<Map<String, Object>> logged = jdbc().queryForList("select TRANSACTIONTYPE, CODE, DATA from WEBSERVICELOG "
+				+ "where FUNCTION = '/gateway/automatedRouteDocuments/status' and MESSAGEID = '45001' order by WEBSERVICELOG_ID");
+		assertEquals(List.of("REQUEST", "RESPONSE"), logged.stream().map(row -> row.get("TRANSACTIONTYPE")).toList());
+		assertTrue(((String) logged.get(0).get("DATA")).contains("\"routeNumber\":450"));
+		assertEquals("OK", logged.get(1).get("CODE"));
 	}
 }

@@ -72,6 +72,7 @@ class MatShipmentListControllerTest extends WebAppTestBase {
 		assertEquals(true, send("scanMatCarryUnit", "matShipmentListID", list, "idCode", "MSL-CU1").get("added"));
 		assertEquals(true, send("scanMatCarryUnit", "matShipmentListID", list, "idCode", "MSL-CU2").get("added"));
 		assertEquals("ERR_MSL_002", send("scanMatCarryUnit", "matShipmentListID", list, "idCode", "MSL-CU3").get("errorCode"));
+		assertEquals("ERR_MSL_001", send("scanMatCarryUnit", "matShipmentListID", list, "idCode", "MSL-NONE").get("errorCode"));
 		// scanned again it comes off the list
 		assertEquals(1, send("scanMatCarryUnit", "matShipmentListID", list, "idCode", "MSL-CU2").get("numberOfCarryUnits"));
 		assertEquals(1, status("MATCARRYUNIT", 12202));

@@ -69,6 +69,7 @@ class PALControllerTest extends WebAppTestBase {
 		assertEquals(0, assigned.get("result"));
 		assertEquals(1, assigned.get("matUsage"));
 		assertEquals("ERR_PAL_002", post("scanMatForCarryUnit", "matCarryUnitID", cu1, "idCode", "PAL-M1").get("errorCode"));
+		assertEquals("ERR_PAL_001", post("scanMatForCarryUnit", "matCarryUnitID", cu1, "idCode", "PAL-NONE").get("errorCode"));
 		// a stock mat on a carry unit of customer mats: the app asks, nothing is written
 		assertEquals(2, post("scanMatForCarryUnit", "matCarryUnitID", cu1, "idCode", "PAL-M3").get("result"));
 		assertEquals(1, mats(cu1));
@@ -125,5 +126,9 @@ class PALControllerTest extends WebAppTestBase {
 		assertEquals(Map.of("STATUS", 1, "POS", 0), jdbc.queryForMap(
 				"select cast(STATUS as int) STATUS, cast(NVL(CLEANMATSORTPOSITION_ID, 0) as int) POS from MATCARRYUNIT where MATCARRYUNIT_ID = 12111"));
 		assertEquals(12102, jdbc.queryForObject("select CLEANMATSORTPOSITION_ID from MATCARRYUNIT where MATCARRYUNIT_ID = 12112", Integer.class));
+		// a carry unit on a shipment list takes no more mats
+		jdbc.update("insert into MATCARRYUNIT (MATCARRYUNIT_ID, IDCODE, BUSINESSUNIT_ID, MATUSAGE, STATUS) values (12113, 'PAL-CU13', 1, 1, 2)");
+		assertEquals("ERR_PAL_003", post("scanMatForCarryUnit", "matCarryUnitID", 12113, "idCode", "PAL-M4").get("errorCode"));
+		assertEquals(0, mats(12113));
 	}
 }
