@@ -11,50 +11,50 @@
 
 -- Languages (PDLanguage)
 create table LANGUAGES (
-  LANGUAGE_ID           NUMBER primary key,
+  LANGUAGE_ID           NUMBER(19) primary key,
   CODE                  VARCHAR2(10) not null,
   DESCRIPTION           VARCHAR2(40),
   LEGACYLANGUAGECODE    VARCHAR2(10),
   TRANSLATEDESCRIPTION  CHAR(1) default 'N',
   USEFORSYSTEMUSER      CHAR(1) default 'N',
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_LANGUAGES;
 
 -- Plants (PDPlant)
 create table PLANT (
-  PLANT_ID              NUMBER primary key,
+  PLANT_ID              NUMBER(19) primary key,
   CODE                  VARCHAR2(10) not null unique,
   NAME                  VARCHAR2(40),
   TIMEZONE              VARCHAR2(50),
-  LANGUAGE_ID           NUMBER,
-  COUNTRY_ID            NUMBER,
-  ADDRESS_ID            NUMBER,
+  LANGUAGE_ID           NUMBER(19),
+  COUNTRY_ID            NUMBER(19),
+  ADDRESS_ID            NUMBER(19),
   PHONENO               VARCHAR2(20),
   FAXNO                 VARCHAR2(20),
   REMITBATCHTIMELIMIT   TIMESTAMP,
   TIMEZONEHRSDIFF       NUMBER default 0,
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_PLANT;
 
 -- Business units of the plants (PDBusinessUnit)
 create table BUSINESSUNIT (
-  BUSINESSUNIT_ID       NUMBER primary key,
+  BUSINESSUNIT_ID       NUMBER(19) primary key,
   CODE                  VARCHAR2(10) not null unique,
   DESCRIPTION           VARCHAR2(40),
-  PLANT_ID              NUMBER not null,
+  PLANT_ID              NUMBER(19) not null,
   STATUSBARCOLOR        VARCHAR2(20),
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_BUSINESSUNIT;
 
 -- User groups: rights shared by system users (written by PDUserGroup; the login reads SINGLETASK)
 create table USERGROUP (
-  USERGROUP_ID                 NUMBER primary key,
+  USERGROUP_ID                 NUMBER(19) primary key,
   GROUPNAME                    VARCHAR2(30) not null unique,
   DESCRIPTION                  VARCHAR2(60),
   ACTIVE                       CHAR(1) default 'Y',
@@ -79,7 +79,7 @@ create table USERGROUP (
   DISABLEPRINTTABLE            CHAR(1) default 'N',
   DISABLEEXPORTTABLE           CHAR(1) default 'N',
   FULLACCESSSTERILIZATIONRUNS  CHAR(1) default 'N',
-  SYSTEMUSER_ID                NUMBER,
+  SYSTEMUSER_ID                NUMBER(19),
   TIMESTAMP                    TIMESTAMP
 );
 create sequence SEQ_USERGROUP;
@@ -87,15 +87,15 @@ create sequence SEQ_USERGROUP;
 -- System users (PDSysUserProfile). PASSWORD holds the password encrypted with ABSCripto. The row
 -- has no column for the user who changed it last (SYSTEMUSER_ID is its own key).
 create table SYSTEMUSER (
-  SYSTEMUSER_ID                 NUMBER primary key,
+  SYSTEMUSER_ID                 NUMBER(19) primary key,
   USERNAME                      VARCHAR2(30) not null unique,
   FULLNAME                      VARCHAR2(40),
   PASSWORD                      VARCHAR2(200),
   ACTIVE                        CHAR(1) default 'Y',
   REMARK                        VARCHAR2(255),
-  LANGUAGE_ID                   NUMBER,
-  USERGROUP_ID                  NUMBER,
-  EMPLOYEE_ID                   NUMBER,
+  LANGUAGE_ID                   NUMBER(19),
+  USERGROUP_ID                  NUMBER(19),
+  EMPLOYEE_ID                   NUMBER(19),
   CONTACTMGRFULLRIGHTS          CHAR(1) default 'N',
   CREDITCARDAUTHORISED          CHAR(1) default 'N',
   SHOWCONTACTLOGIN              CHAR(1) default 'N',
@@ -123,12 +123,12 @@ create sequence SEQ_SYSTEMUSER;
 
 -- Employees, as far as the login and the mail checks read them (written by PDEmployee)
 create table EMPLOYEE (
-  EMPLOYEE_ID           NUMBER primary key,
-  EMPLOYEENUMBER        NUMBER,
+  EMPLOYEE_ID           NUMBER(19) primary key,
+  EMPLOYEENUMBER        NUMBER(19),
   NAME                  VARCHAR2(40),
   SEARCHNAME            VARCHAR2(40),
-  PLANT_ID              NUMBER,
-  EMPLOYEEFUNCTION_ID   NUMBER,
+  PLANT_ID              NUMBER(19),
+  EMPLOYEEFUNCTION_ID   NUMBER(19),
   DATEACTIVE            DATE,
   DATEINACTIVE          DATE,
   WORKSPOT              NUMBER,
@@ -137,24 +137,24 @@ create table EMPLOYEE (
   MOBILENO              VARCHAR2(30),
   FAXNO                 VARCHAR2(30),
   REMARK                VARCHAR2(255),
-  MOBILEDEVICE_ID       NUMBER,
+  MOBILEDEVICE_ID       NUMBER(19),
   EMAIL                 VARCHAR2(100),
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_EMPLOYEE;
 
 -- Workstations (PDWorkstation)
 create table WORKSTATION (
-  WORKSTATION_ID                 NUMBER primary key,
+  WORKSTATION_ID                 NUMBER(19) primary key,
   CODE                           VARCHAR2(30) not null unique,
   DESCRIPTION                    VARCHAR2(60),
-  PLANT_ID                       NUMBER,
-  BUSINESSUNIT_ID                NUMBER,
+  PLANT_ID                       NUMBER(19),
+  BUSINESSUNIT_ID                NUMBER(19),
   TIMEZONE                       VARCHAR2(50),
   DATELASTUSED                   DATE,
-  PLANTDEPARTMENT_ID             NUMBER,
-  LOCALPRINTSERVER_ID            NUMBER,
+  PLANTDEPARTMENT_ID             NUMBER(19),
+  LOCALPRINTSERVER_ID            NUMBER(19),
   TOUCHSCREENCONNECTED           CHAR(1) default 'N',
   CONFIRMCLOSINGCLIENT           CHAR(1) default 'N',
   KEYBOARDSCANNERATTACHED        CHAR(1) default 'N',
@@ -170,22 +170,22 @@ create table WORKSTATION (
   CONTAINERSCANMOMENT            NUMBER default 0,
   WEIGHTCAPTUREMOMENT            NUMBER default 0,
   REPORTSERVERCLUSTER            VARCHAR2(30),
-  UHFCONCENTRATOR_ID             NUMBER,
-  UNATTENDEDSCANTRANSACTTYPE_ID  NUMBER,
-  UNATTENDEDKNTSCANTRANSTYPE_ID  NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  UHFCONCENTRATOR_ID             NUMBER(19),
+  UNATTENDEDSCANTRANSACTTYPE_ID  NUMBER(19),
+  UNATTENDEDKNTSCANTRANSTYPE_ID  NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_WORKSTATION;
 
 -- Handhelds of the plants (PDMobileDevice)
 create table MOBILEDEVICE (
-  MOBILEDEVICE_ID       NUMBER primary key,
+  MOBILEDEVICE_ID       NUMBER(19) primary key,
   CODE                  VARCHAR2(30) not null,
   DESCRIPTION           VARCHAR2(60),
-  PLANT_ID              NUMBER not null,
-  BUSINESSUNIT_ID       NUMBER,
-  SYSTEMUSER_ID         NUMBER,
+  PLANT_ID              NUMBER(19) not null,
+  BUSINESSUNIT_ID       NUMBER(19),
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP,
   unique (PLANT_ID, CODE)
 );
@@ -201,7 +201,7 @@ create table SETTINGGROUP (
 -- System settings per plant (PDSystemSetting). TYPEOFVALUE: I, L, F, D (dd-MM-yyyy), B (Y/N), C or S.
 create table SYSTEMSETTING (
   NAME                  VARCHAR2(30) not null,
-  PLANT_ID              NUMBER not null,
+  PLANT_ID              NUMBER(19) not null,
   GROUPNAME             VARCHAR2(40),
   VALUE                 VARCHAR2(255),
   TYPEOFVALUE           CHAR(1) not null,
@@ -213,18 +213,18 @@ create table SYSTEMSETTING (
   ALLOWEDCHARS          VARCHAR2(255),
   DESCRIPTION           VARCHAR2(255),
   ACTIVE                CHAR(1) default 'Y',
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP,
   primary key (NAME, PLANT_ID)
 );
 
 -- Application servers of the cluster, known by upper-case host name and port
 create table APPLICATIONSERVER (
-  APPLICATIONSERVER_ID  NUMBER primary key,
+  APPLICATIONSERVER_ID  NUMBER(19) primary key,
   SERVERNAME            VARCHAR2(60) not null,
   SERVERPORT            NUMBER not null,
   SERVERKEY             VARCHAR2(100),
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP,
   unique (SERVERNAME, SERVERPORT)
 );
@@ -233,9 +233,9 @@ create sequence SEQ_APPLICATIONSERVER;
 -- Logged-in and peak users per day and application server; the row without server holds the
 -- totals (PDPeakUsers). TASKUSERS is encrypted.
 create table PEAKUSERS (
-  PEAKUSERS_ID          NUMBER primary key,
+  PEAKUSERS_ID          NUMBER(19) primary key,
   LOGINDATE             DATE not null,
-  APPLICATIONSERVER_ID  NUMBER,
+  APPLICATIONSERVER_ID  NUMBER(19),
   PEAKSINGLETASKUSERS   NUMBER default 0,
   PEAKFULLTASKUSERS     NUMBER default 0,
   TASKUSERS             VARCHAR2(500),
@@ -245,7 +245,7 @@ create sequence SEQ_PEAKUSERS;
 
 -- Web service messages: REST requests and answers (PDWebServiceLog)
 create table WEBSERVICELOG (
-  WEBSERVICELOG_ID      NUMBER primary key,
+  WEBSERVICELOG_ID      NUMBER(19) primary key,
   REQUESTTIMESTAMP      TIMESTAMP,
   FUNCTION              VARCHAR2(40),
   WEBUSER               VARCHAR2(20),
@@ -254,20 +254,20 @@ create table WEBSERVICELOG (
   CODE                  VARCHAR2(60),
   APPLICATION           VARCHAR2(30),
   MESSAGEID             VARCHAR2(60),
-  WEBSERVICEPROCESS_ID  NUMBER,
+  WEBSERVICEPROCESS_ID  NUMBER(19),
   MESSAGE               VARCHAR2(1000),
   TRANSACTIONTYPE       VARCHAR2(10),
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_WEBSERVICELOG;
 
 -- Countries (PDCountry); the plant's country is its tax country
 create table COUNTRY (
-  COUNTRY_ID            NUMBER primary key,
+  COUNTRY_ID            NUMBER(19) primary key,
   CODE                  VARCHAR2(10) not null unique,
-  DEFAULTCURRENCY_ID    NUMBER,
-  SYSTEMUSER_ID         NUMBER,
+  DEFAULTCURRENCY_ID    NUMBER(19),
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_COUNTRY;
@@ -275,28 +275,28 @@ create sequence SEQ_COUNTRY;
 -- Mail texts and accounts per plant and document type (1 = invoice), optionally for one business
 -- unit (PDEmailSetting)
 create table EMAILSETTING (
-  EMAILSETTING_ID       NUMBER primary key,
-  PLANT_ID              NUMBER not null,
+  EMAILSETTING_ID       NUMBER(19) primary key,
+  PLANT_ID              NUMBER(19) not null,
   DOCUMENTTYPE          NUMBER not null,
-  BUSINESSUNIT_ID       NUMBER,
+  BUSINESSUNIT_ID       NUMBER(19),
   FROMACCOUNT           VARCHAR2(100),
   TOCC                  VARCHAR2(1000),
   TOBCC                 VARCHAR2(1000),
   SUBJECT               VARCHAR2(255),
   BODY                  CLOB,
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_EMAILSETTING;
 
 -- Plant departments of plants; ISDEFAULT marks the plant's default one (PDPlantDepartment)
 create table PLANTDEPARTMENT (
-  PLANTDEPARTMENT_ID    NUMBER primary key,
+  PLANTDEPARTMENT_ID    NUMBER(19) primary key,
   CODE                  VARCHAR2(30),
   DESCRIPTION           VARCHAR2(100),
-  PLANT_ID              NUMBER,
+  PLANT_ID              NUMBER(19),
   ISDEFAULT             CHAR(1) default 'N',
-  SYSTEMUSER_ID         NUMBER,
+  SYSTEMUSER_ID         NUMBER(19),
   TIMESTAMP             TIMESTAMP
 );
 create sequence SEQ_PLANTDEPARTMENT;

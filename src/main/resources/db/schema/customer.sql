@@ -4,8 +4,8 @@
 
 -- Customer (PDCustomer)
 create table CUSTOMER (
-  CUSTOMER_ID                      NUMBER primary key,
-  CUSTOMERNUMBER                   NUMBER,
+  CUSTOMER_ID                      NUMBER(19) primary key,
+  CUSTOMERNUMBER                   NUMBER(19),
   NAME                             VARCHAR2(60),
   SEARCHNAME                       VARCHAR2(60),
   LEGALNAME                        VARCHAR2(100),
@@ -20,33 +20,33 @@ create table CUSTOMER (
   DATEINACTIVE                     DATE,
   INSURANCESTARTDATE               DATE,
   LOSTDATE                         DATE,
-  VISITADDRESS_ID                  NUMBER,
-  INVOICEADDRESS_ID                NUMBER,
-  COUNTRY_ID                       NUMBER,
-  LANGUAGE_ID                      NUMBER,
-  SECONDLANGUAGE_ID                NUMBER,
-  CURRENCY_ID                      NUMBER,
-  CHAIN_ID                         NUMBER,
-  DEBTOR_ID                        NUMBER,
-  MASTERACCOUNT_ID                 NUMBER,
-  NATIONALACCOUNT_ID               NUMBER,
-  COMMONCUSTOMER_ID                NUMBER,
-  SORTCUSTOMER_ID                  NUMBER,
-  CUSTOMERRANKING_ID               NUMBER,
-  DEFAULTBUSINESSUNIT_ID           NUMBER,
-  DEFAULTINVOICEBUSINESSUNIT_ID    NUMBER,
-  PLANTDEPARTMENT_ID               NUMBER,
-  DELIVERYTERM_ID                  NUMBER,
-  INVOICEFREQUENCY_ID              NUMBER,
-  MARKETSEGMENT_ID                 NUMBER,
-  QUALITYGRADE_ID                  NUMBER,
-  CODELABELLAYOUT_ID               NUMBER,
-  NAMELABELLAYOUT_ID               NUMBER,
-  ORDERINGSTOCKROOM_ID             NUMBER,
+  VISITADDRESS_ID                  NUMBER(19),
+  INVOICEADDRESS_ID                NUMBER(19),
+  COUNTRY_ID                       NUMBER(19),
+  LANGUAGE_ID                      NUMBER(19),
+  SECONDLANGUAGE_ID                NUMBER(19),
+  CURRENCY_ID                      NUMBER(19),
+  CHAIN_ID                         NUMBER(19),
+  DEBTOR_ID                        NUMBER(19),
+  MASTERACCOUNT_ID                 NUMBER(19),
+  NATIONALACCOUNT_ID               NUMBER(19),
+  COMMONCUSTOMER_ID                NUMBER(19),
+  SORTCUSTOMER_ID                  NUMBER(19),
+  CUSTOMERRANKING_ID               NUMBER(19),
+  DEFAULTBUSINESSUNIT_ID           NUMBER(19),
+  DEFAULTINVOICEBUSINESSUNIT_ID    NUMBER(19),
+  PLANTDEPARTMENT_ID               NUMBER(19),
+  DELIVERYTERM_ID                  NUMBER(19),
+  INVOICEFREQUENCY_ID              NUMBER(19),
+  MARKETSEGMENT_ID                 NUMBER(19),
+  QUALITYGRADE_ID                  NUMBER(19),
+  CODELABELLAYOUT_ID               NUMBER(19),
+  NAMELABELLAYOUT_ID               NUMBER(19),
+  ORDERINGSTOCKROOM_ID             NUMBER(19),
   TRANSFER_ID                      VARCHAR2(30),
   LOADINGPROGRAM                   VARCHAR2(30),
   ASSOCIATIONTYPE                  NUMBER,
-  SICCODE_ID                       NUMBER,
+  SICCODE_ID                       NUMBER(19),
   ALLOCATIONMETHOD                 NUMBER,
   CONSIGNMENTNOTELEVEL             NUMBER,
   CONTRACTUSAGE                    NUMBER,
@@ -99,9 +99,9 @@ create table CUSTOMER (
   WEARERGARMENTSBUDGET             CHAR(1) default 'N',
   ALTSORTINGSTACKCHANGE            CHAR(1),
   STACKCHANGEPERPIECE              CHAR(1),
-  OTHERCUSTOMER_ID                 NUMBER,
-  MAILADDRESS_ID                   NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  OTHERCUSTOMER_ID                 NUMBER(19),
+  MAILADDRESS_ID                   NUMBER(19),
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CUSTOMER;
@@ -109,59 +109,59 @@ create sequence SEQ_CUSTOMER;
 -- Customer links: every customer (PDCustomer writes them) and customers known only by number and
 -- name; rows refer to customers through CUSTOMER_LINK_ID
 create table CUSTOMER_LINK (
-  CUSTOMER_ID                      NUMBER primary key,
-  CUSTOMER_LINK_ID                 NUMBER,
-  CUSTOMERNUMBER                   NUMBER,
+  CUSTOMER_ID                      NUMBER(19) primary key,
+  CUSTOMER_LINK_ID                 NUMBER(19),
+  CUSTOMERNUMBER                   NUMBER(19),
   NAME                             VARCHAR2(60),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 
 -- Delivery days of customers per type of merchandise (1 linen, 2 garments) and delivery type (read
 -- by PDCustomer, DeliverySchemeProcedures, PDDepartmentRest)
 create table CUSTOMERDELIVERYDAY (
-  CUSTOMER_ID                      NUMBER not null,
-  DAY_ID                           NUMBER not null,
+  CUSTOMER_ID                      NUMBER(19) not null,
+  DAY_ID                           NUMBER(19) not null,
   TYPEOFMERCHADISE                 NUMBER not null,
   DELIVERYTYPE                     CHAR(1),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE)
 );
 
 -- Customeractivities (PDCustomerActivities)
 create table CUSTOMERACTIVITIES (
-  CUSTOMERACTIVITIES_ID            NUMBER primary key,
-  CUSTOMER_ID                      NUMBER,
-  ACTIVITY_ID                      NUMBER,
-  PROCESSBUSINESSUNIT_ID           NUMBER,
-  INVOICEBUSINESSUNIT_ID           NUMBER,
-  INVOICEFREQUENCY_ID              NUMBER,
+  CUSTOMERACTIVITIES_ID            NUMBER(19) primary key,
+  CUSTOMER_ID                      NUMBER(19),
+  ACTIVITY_ID                      NUMBER(19),
+  PROCESSBUSINESSUNIT_ID           NUMBER(19),
+  INVOICEBUSINESSUNIT_ID           NUMBER(19),
+  INVOICEFREQUENCY_ID              NUMBER(19),
   CUTOFFDATE                       DATE,
   FINALINVOICECREATED              CHAR(1) default 'N',
   SEPARATEINVOICE                  CHAR(1) default 'N',
   INCLUDENOTACTIVRELCHARGES        CHAR(1) default 'N',
-  INTERNALPROCESSINGBU_ID          NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  INTERNALPROCESSINGBU_ID          NUMBER(19),
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CUSTOMERACTIVITIES;
 
 -- Customerinternetoptions (PDCustomerInternetOptions)
 create table CUSTOMERINTERNETOPTIONS (
-  CUSTOMER_ID                      NUMBER primary key,
+  CUSTOMER_ID                      NUMBER(19) primary key,
   CONTACTSWEBPORTAL                CHAR(1) default 'N',
   AUTOMATICCONTACTUPDATES          CHAR(1) default 'N',
   LOCKERFEEDSCAN                   NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 
 -- Contactperson (PDContactPerson)
 create table CONTACTPERSON (
-  CONTACTPERSON_ID                 NUMBER primary key,
-  CUSTOMER_ID                      NUMBER,
-  CONTACTPERSONNUMBER              NUMBER,
+  CONTACTPERSON_ID                 NUMBER(19) primary key,
+  CUSTOMER_ID                      NUMBER(19),
+  CONTACTPERSONNUMBER              NUMBER(19),
   NAME                             VARCHAR2(60),
   EMAIL                            VARCHAR2(300),
   PHONE                            VARCHAR2(30),
@@ -169,41 +169,41 @@ create table CONTACTPERSON (
   FAX                              VARCHAR2(30),
   ACTIVE                           CHAR(1) default 'N',
   INVOICECONTACTPERSON             CHAR(1) default 'N',
-  CONTACTPERSONFUNCTION_ID         NUMBER,
-  WEBUSER_ID                       NUMBER,
+  CONTACTPERSONFUNCTION_ID         NUMBER(19),
+  WEBUSER_ID                       NUMBER(19),
   STATEMENTCONTACTPERSON           CHAR(1),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CONTACTPERSON;
 
 -- Deliverypoint (PDDeliveryPoint)
 create table DELIVERYPOINT (
-  DELIVERYPOINT_ID                 NUMBER primary key,
-  CUSTOMER_ID                      NUMBER,
+  DELIVERYPOINT_ID                 NUMBER(19) primary key,
+  CUSTOMER_ID                      NUMBER(19),
   CODE                             VARCHAR2(30),
   DESCRIPTION                      VARCHAR2(100),
   ACTIVE                           CHAR(1) default 'N',
   SORTADDRESS                      VARCHAR2(40),
-  ADDRESS_ID                       NUMBER,
-  CONTACTPERSON_ID                 NUMBER,
+  ADDRESS_ID                       NUMBER(19),
+  CONTACTPERSON_ID                 NUMBER(19),
   BREAKSTARTTIME                   DATE,
   BREAKENDTIME                     DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_DELIVERYPOINT;
 
 -- Department (PDDepartment)
 create table DEPARTMENT (
-  DEPARTMENT_ID                    NUMBER primary key,
-  CUSTOMER_ID                      NUMBER,
-  DEPARTMENTNUMBER                 NUMBER,
+  DEPARTMENT_ID                    NUMBER(19) primary key,
+  CUSTOMER_ID                      NUMBER(19),
+  DEPARTMENTNUMBER                 NUMBER(19),
   DESCRIPTION                      VARCHAR2(100),
   ACTIVE                           CHAR(1) default 'N',
-  COSTCENTER_ID                    NUMBER,
-  CONTACTPERSON_ID                 NUMBER,
-  PLANTDEPARTMENT_ID               NUMBER,
+  COSTCENTER_ID                    NUMBER(19),
+  CONTACTPERSON_ID                 NUMBER(19),
+  PLANTDEPARTMENT_ID               NUMBER(19),
   OCCUPANCY                        NUMBER,
   STANDARDPACKAMOUNT               CHAR(1) default 'N',
   BULKDELIVERIESDEPT               CHAR(1) default 'N',
@@ -211,77 +211,77 @@ create table DEPARTMENT (
   DELNOTETOEMAIL                   CHAR(1) default 'N',
   LEGACYDEPARTMENTCODE             VARCHAR2(30),
   SORTADDRESS                      VARCHAR2(60),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_DEPARTMENT;
 
 -- Delivery days of departments (PDDepartment)
 create table DELIVERYDAY (
-  DEPARTMENT_ID                    NUMBER not null,
-  DAY_ID                           NUMBER not null,
-  SYSTEMUSER_ID                    NUMBER,
+  DEPARTMENT_ID                    NUMBER(19) not null,
+  DAY_ID                           NUMBER(19) not null,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (DEPARTMENT_ID, DAY_ID)
 );
 
 -- Distributionpoint (PDDistributionPoint)
 create table DISTRIBUTIONPOINT (
-  DISTRIBUTIONPOINT_ID             NUMBER primary key,
-  DEPARTMENT_ID                    NUMBER,
-  DISTRIBUTIONPOINTNUMBER          NUMBER,
+  DISTRIBUTIONPOINT_ID             NUMBER(19) primary key,
+  DEPARTMENT_ID                    NUMBER(19),
+  DISTRIBUTIONPOINTNUMBER          NUMBER(19),
   LEGACYDISTRIBUTIONPOINTNUMBER    VARCHAR2(30),
   DESCRIPTION                      VARCHAR2(100),
   ACTIVE                           CHAR(1) default 'N',
-  COSTCENTER_ID                    NUMBER,
-  DELIVERYPOINT_ID                 NUMBER,
+  COSTCENTER_ID                    NUMBER(19),
+  DELIVERYPOINT_ID                 NUMBER(19),
   REMARKONPACKINGNOTE              VARCHAR2(255),
   REMARKONDELIVERYNOTE             VARCHAR2(255),
   PACKREMARKENDDATE                DATE,
   DELIVERREMARKENDDATE             DATE,
   DRIVERINSTRUCTION                VARCHAR2(255),
   PROOFOFVISITBARCODE              VARCHAR2(60),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_DISTRIBUTIONPOINT;
 
 -- Productlistperdistribpoint (PDProductListPerDistributionPoint)
 create table PRODUCTLISTPERDISTRIBPOINT (
-  PRODUCTLISTPERDISTRIBPOINT_ID    NUMBER primary key,
-  DISTRIBUTIONPOINT_ID             NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
-  FINISHINGMETHOD_ID               NUMBER,
+  PRODUCTLISTPERDISTRIBPOINT_ID    NUMBER(19) primary key,
+  DISTRIBUTIONPOINT_ID             NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
+  FINISHINGMETHOD_ID               NUMBER(19),
   COUNTSEQUENCE                    NUMBER,
   HOLIDAYUSAGEFACTOR               NUMBER,
   ORDERINGMETHOD                   NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_PRODUCTLISTPERDISTRIBPOINT;
 
 -- Rentalqtyadjustment (PDRentalQuantityAdjustment)
 create table RENTALQTYADJUSTMENT (
-  RENTALQTYADJUSTMENT_ID           NUMBER primary key,
-  PRODUCTLISTPERDISTRIBPOINT_ID    NUMBER,
-  REASONCODE_ID                    NUMBER,
+  RENTALQTYADJUSTMENT_ID           NUMBER(19) primary key,
+  PRODUCTLISTPERDISTRIBPOINT_ID    NUMBER(19),
+  REASONCODE_ID                    NUMBER(19),
   ADJUSTMENTDATE                   DATE,
   QUANTITY                         NUMBER,
   REMARK                           VARCHAR2(255),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_RENTALQTYADJUSTMENT;
 
 -- Standarddelivery (PDStandardDelivery)
 create table STANDARDDELIVERY (
-  STANDARDDELIVERY_ID              NUMBER primary key,
-  DISTRIBUTIONPOINT_ID             NUMBER,
-  SEQUENCENUMBER                   NUMBER,
-  PLANTDEPARTMENT_ID               NUMBER,
-  TRANSPORTARTICLE_ID              NUMBER,
-  WEIGHINGCATEGORY_ID              NUMBER,
+  STANDARDDELIVERY_ID              NUMBER(19) primary key,
+  DISTRIBUTIONPOINT_ID             NUMBER(19),
+  SEQUENCENUMBER                   NUMBER(19),
+  PLANTDEPARTMENT_ID               NUMBER(19),
+  TRANSPORTARTICLE_ID              NUMBER(19),
+  WEIGHINGCATEGORY_ID              NUMBER(19),
   LASTPACKINGDATE                  DATE,
   NUMBEROFTRANSPORTARTICLES        NUMBER,
   TRUCKLOADPOSITION                VARCHAR2(20),
@@ -290,19 +290,19 @@ create table STANDARDDELIVERY (
   GENERATEZEROLINES                CHAR(1) default 'N',
   CORRECTSHORTAGES                 CHAR(1) default 'N',
   CORRECTOVERDELIVERIES            CHAR(1) default 'N',
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_STANDARDDELIVERY;
 
 -- Standarddeliveryline (PDStandardDeliveryLine)
 create table STANDARDDELIVERYLINE (
-  STANDARDDELIVERYLINE_ID          NUMBER primary key,
-  STANDARDDELIVERY_ID              NUMBER,
-  PRODUCTLISTPERDISTRIBPOINT_ID    NUMBER,
-  PRODUCTLISTPERCUSTOMER_ID        NUMBER,
-  DELIVERYSCHEME_ID                NUMBER,
-  SEASON_ID                        NUMBER,
+  STANDARDDELIVERYLINE_ID          NUMBER(19) primary key,
+  STANDARDDELIVERY_ID              NUMBER(19),
+  PRODUCTLISTPERDISTRIBPOINT_ID    NUMBER(19),
+  PRODUCTLISTPERCUSTOMER_ID        NUMBER(19),
+  DELIVERYSCHEME_ID                NUMBER(19),
+  SEASON_ID                        NUMBER(19),
   DATEACTIVE                       DATE,
   DATEINACTIVE                     DATE,
   LOCATION                         VARCHAR2(30),
@@ -314,7 +314,7 @@ create table STANDARDDELIVERYLINE (
   RENEWAL                          CHAR(1),
   RENEWALSTARTDATE                 DATE,
   RENEWALENDDATE                   DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_STANDARDDELIVERYLINE;
@@ -322,51 +322,51 @@ create sequence SEQ_STANDARDDELIVERYLINE;
 -- Standard delivery amounts per day of standard delivery lines and their instructions (read by
 -- PDDistributionPointRest, recalculated by PDProductListPerCustomer for billing method 6)
 create table STANDARDDELIVERYAMOUNT (
-  STANDARDDELIVERYLINE_ID          NUMBER not null,
-  DAY_ID                           NUMBER not null,
+  STANDARDDELIVERYLINE_ID          NUMBER(19) not null,
+  DAY_ID                           NUMBER(19) not null,
   AMOUNT                           NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (STANDARDDELIVERYLINE_ID, DAY_ID)
 );
 
 create table STANDARDDELIVERYAMNTDETAILS (
-  STANDARDDELIVERYLINE_ID          NUMBER not null,
-  DAY_ID                           NUMBER not null,
-  ITEMNUMBER                       NUMBER not null,
+  STANDARDDELIVERYLINE_ID          NUMBER(19) not null,
+  DAY_ID                           NUMBER(19) not null,
+  ITEMNUMBER                       NUMBER(19) not null,
   QUANTITY                         NUMBER,
   INSTRUCTIONS                     VARCHAR2(255),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (STANDARDDELIVERYLINE_ID, DAY_ID, ITEMNUMBER)
 );
 
 -- Transportarticle (PDTransportArticle)
 create table TRANSPORTARTICLE (
-  TRANSPORTARTICLE_ID              NUMBER primary key,
+  TRANSPORTARTICLE_ID              NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   ISDEFAULT                        CHAR(1) default 'N',
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_TRANSPORTARTICLE;
 
 create table TRANSPORTARTICLE_DESC (
-  TRANSPORTARTICLE_ID              NUMBER not null,
-  LANGUAGE_ID                      NUMBER not null,
+  TRANSPORTARTICLE_ID              NUMBER(19) not null,
+  LANGUAGE_ID                      NUMBER(19) not null,
   DESCRIPTION                      VARCHAR2(100),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (TRANSPORTARTICLE_ID, LANGUAGE_ID)
 );
 
 -- Productlistpercustomer (PDProductListPerCustomer)
 create table PRODUCTLISTPERCUSTOMER (
-  PRODUCTLISTPERCUSTOMER_ID        NUMBER primary key,
-  CUSTOMER_ID                      NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
-  FINISHINGMETHOD_ID               NUMBER,
+  PRODUCTLISTPERCUSTOMER_ID        NUMBER(19) primary key,
+  CUSTOMER_ID                      NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
+  FINISHINGMETHOD_ID               NUMBER(19),
   DATEACTIVE                       DATE,
   DATEINACTIVE                     DATE,
   BILLINGMETHOD                    NUMBER,
@@ -376,20 +376,20 @@ create table PRODUCTLISTPERCUSTOMER (
   CUSTOMBUNDLESIZE                 NUMBER,
   CUSTOMCODE                       VARCHAR2(30),
   CUSTOMDESCRIPTION                VARCHAR2(100),
-  DEEDELIVERYSCHEME_ID             NUMBER,
+  DEEDELIVERYSCHEME_ID             NUMBER(19),
   DELAYEDEVENEXCHANGE              NUMBER,
   DEPOSITSTOCKALLOWED              CHAR(1) default 'N',
   DEPOSITSTOCKCHARGEPERCENTAGE     NUMBER,
   DEPOSITSTOCKLOCATION             VARCHAR2(30),
-  DEPRECIATIONLOSSSCHEME_ID        NUMBER,
-  EANNUMBER                        NUMBER,
-  EMBLEMTEMPLATE_ID                NUMBER,
-  FINISHINGCODE_ID                 NUMBER,
+  DEPRECIATIONLOSSSCHEME_ID        NUMBER(19),
+  EANNUMBER                        NUMBER(19),
+  EMBLEMTEMPLATE_ID                NUMBER(19),
+  FINISHINGCODE_ID                 NUMBER(19),
   FREEQTYFREQUENCY                 NUMBER,
-  GAINREASON_ID                    NUMBER,
-  GAINEDFROM_ID                    NUMBER,
-  LOSTREASON_ID                    NUMBER,
-  LOSTTO_ID                        NUMBER,
+  GAINREASON_ID                    NUMBER(19),
+  GAINEDFROM_ID                    NUMBER(19),
+  LOSTREASON_ID                    NUMBER(19),
+  LOSTTO_ID                        NUMBER(19),
   IMAGECARE                        NUMBER,
   INVENTORYBILLINGTYPE             NUMBER,
   INVENTORYINCIRC                  NUMBER,
@@ -400,12 +400,12 @@ create table PRODUCTLISTPERCUSTOMER (
   MINIMUMTURNAROUND                NUMBER,
   NUMBERWASHESSPECIALTREATMENT     NUMBER,
   PERCENTAGEAFTERDEPRECIATION      NUMBER,
-  PROCESSBUSINESSUNIT_ID           NUMBER,
+  PROCESSBUSINESSUNIT_ID           NUMBER(19),
   QTYFREEOFCHARGE                  NUMBER,
   REMARK                           VARCHAR2(255),
-  RESIDUALVALUESCHEME_ID           NUMBER,
-  SALESPERSON_ID                   NUMBER,
-  SEASONTYPE_ID                    NUMBER,
+  RESIDUALVALUESCHEME_ID           NUMBER(19),
+  SALESPERSON_ID                   NUMBER(19),
+  SEASONTYPE_ID                    NUMBER(19),
   SEASONALRENT                     NUMBER,
   SOILCOUNTMETHOD                  NUMBER,
   SOILWEIGHT                       NUMBER,
@@ -418,12 +418,12 @@ create table PRODUCTLISTPERCUSTOMER (
   SRCPERCINVENTORY                 NUMBER,
   SRCPERCSOILCOUNT                 NUMBER,
   SRCQUANTITY                      NUMBER,
-  WASHPROCESS_ID                   NUMBER,
+  WASHPROCESS_ID                   NUMBER(19),
   WEARERGARMENTSBUDGETVALUE        NUMBER,
   ALLOWRETURNTOSTOCK               NUMBER,
   AUTOSOILPERCENTAGE               NUMBER,
   BUDGETUSAGE                      NUMBER,
-  DEFAULTSTOCKROOM_ID              NUMBER,
+  DEFAULTSTOCKROOM_ID              NUMBER(19),
   QUANTITYRETURNED                 NUMBER,
   AUTOREPLAFTERLIFETIME            CHAR(1) default 'N',
   AUTOREPLACEMENTDIFFERENCE        CHAR(1) default 'N',
@@ -445,178 +445,178 @@ create table PRODUCTLISTPERCUSTOMER (
   RETURNSTOCKALLOWED               CHAR(1) default 'N',
   STRAIGHTEVENEXCHANGE             CHAR(1) default 'N',
   CLIENTFILTERSTANDARD             CHAR(1),
-  CODELABELLAYOUT_ID               NUMBER,
-  NAMELABELLAYOUT_ID               NUMBER,
+  CODELABELLAYOUT_ID               NUMBER(19),
+  NAMELABELLAYOUT_ID               NUMBER(19),
   ORDERVIAWEB                      CHAR(1),
-  WOL_ID                           NUMBER,
+  WOL_ID                           NUMBER(19),
   AUTOSOIL                         NUMBER,
-  INTERNALPROCESSINGBU_ID          NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  INTERNALPROCESSINGBU_ID          NUMBER(19),
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_PRODUCTLISTPERCUSTOMER;
 
 -- Wash and rent discounts of product list entries (PricesPDHelper)
 create table CUSTOMERWASHDISCOUNT (
-  CUSTOMERWASHDISCOUNT_ID          NUMBER primary key,
-  PRODUCTLISTPERCUSTOMER_ID        NUMBER not null,
-  GENERALPRICELIST_ID              NUMBER,
+  CUSTOMERWASHDISCOUNT_ID          NUMBER(19) primary key,
+  PRODUCTLISTPERCUSTOMER_ID        NUMBER(19) not null,
+  GENERALPRICELIST_ID              NUMBER(19),
   PRIORITY                         NUMBER,
   STARTDATE                        DATE,
   DISCOUNT                         NUMBER,
   TYPEOFRENT                       NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CUSTOMERWASHDISCOUNT;
 
 create table CUSTOMERRENTDISCOUNT (
-  CUSTOMERRENTDISCOUNT_ID          NUMBER primary key,
-  PRODUCTLISTPERCUSTOMER_ID        NUMBER not null,
-  GENERALPRICELIST_ID              NUMBER,
+  CUSTOMERRENTDISCOUNT_ID          NUMBER(19) primary key,
+  PRODUCTLISTPERCUSTOMER_ID        NUMBER(19) not null,
+  GENERALPRICELIST_ID              NUMBER(19),
   PRIORITY                         NUMBER,
   STARTDATE                        DATE,
   DISCOUNT                         NUMBER,
   TYPEOFRENT                       NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CUSTOMERRENTDISCOUNT;
 
 -- Customerspecialchargeprice (PDCustomerSpecialChargePrice)
 create table CUSTOMERSPECIALCHARGEPRICE (
-  CUSTOMERSPECIALCHARGEPRICE_ID    NUMBER primary key,
-  CUSTOMER_ID                      NUMBER,
-  SPECIALCHARGE_ID                 NUMBER,
+  CUSTOMERSPECIALCHARGEPRICE_ID    NUMBER(19) primary key,
+  CUSTOMER_ID                      NUMBER(19),
+  SPECIALCHARGE_ID                 NUMBER(19),
   STARTDATE                        DATE,
   PRICE                            NUMBER,
   PERCENTAGE                       NUMBER,
   MINIMUMAMOUNT                    NUMBER,
   MAXIMUMAMOUNT                    NUMBER,
-  CREATIONUSER_ID                  NUMBER,
+  CREATIONUSER_ID                  NUMBER(19),
   CREATIONTIMESTAMP                TIMESTAMP,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CUSTOMERSPECIALCHARGEPRICE;
 
 -- Generalpricelist (PDGeneralPriceList)
 create table GENERALPRICELIST (
-  GENERALPRICELIST_ID              NUMBER primary key,
+  GENERALPRICELIST_ID              NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   DESCRIPTION                      VARCHAR2(100),
   PRICETYPE                        NUMBER,
   USAGE                            NUMBER,
-  CURRENCY_ID                      NUMBER,
-  CHAIN_ID                         NUMBER,
+  CURRENCY_ID                      NUMBER(19),
+  CHAIN_ID                         NUMBER(19),
   ACTIVE                           CHAR(1) default 'N',
   AUTOPRICEUPDATE                  CHAR(1) default 'N',
   PRICEINDEXCODE                   VARCHAR2(10),
   PRICEUPDATELOCKDATE              DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALPRICELIST;
 
 -- Generalwashprice (PDGeneralWashPrice)
 create table GENERALWASHPRICE (
-  GENERALWASHPRICE_ID              NUMBER primary key,
-  GENERALPRICELIST_ID              NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
-  FINISHINGMETHOD_ID               NUMBER,
+  GENERALWASHPRICE_ID              NUMBER(19) primary key,
+  GENERALPRICELIST_ID              NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
+  FINISHINGMETHOD_ID               NUMBER(19),
   PRICETYPE                        NUMBER,
   PRICE                            NUMBER,
   STARTDATE                        DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALWASHPRICE;
 
 -- Generalrentprice (PDGeneralRentPrice)
 create table GENERALRENTPRICE (
-  GENERALRENTPRICE_ID              NUMBER primary key,
-  GENERALPRICELIST_ID              NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
-  FINISHINGMETHOD_ID               NUMBER,
+  GENERALRENTPRICE_ID              NUMBER(19) primary key,
+  GENERALPRICELIST_ID              NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
+  FINISHINGMETHOD_ID               NUMBER(19),
   TYPEOFRENT                       NUMBER,
   CHANGESPERWEEK                   NUMBER,
-  INVOICEFREQUENCYNUMBER           NUMBER,
+  INVOICEFREQUENCYNUMBER           NUMBER(19),
   PRICE                            NUMBER,
   STARTDATE                        DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALRENTPRICE;
 
 -- Generalreplacementprice (PDGeneralReplacementPrice)
 create table GENERALREPLACEMENTPRICE (
-  GENERALREPLACEMENTPRICE_ID       NUMBER primary key,
-  GENERALPRICELIST_ID              NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
+  GENERALREPLACEMENTPRICE_ID       NUMBER(19) primary key,
+  GENERALPRICELIST_ID              NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
   PRICE                            NUMBER,
   STARTDATE                        DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALREPLACEMENTPRICE;
 
 -- Generalsalesprice (PDGeneralSalesPrice)
 create table GENERALSALESPRICE (
-  GENERALSALESPRICE_ID             NUMBER primary key,
-  GENERALPRICELIST_ID              NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
+  GENERALSALESPRICE_ID             NUMBER(19) primary key,
+  GENERALPRICELIST_ID              NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
   PRICE                            NUMBER,
   STARTDATE                        DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALSALESPRICE;
 
 -- Generalinsuranceprice (PDGeneralInsurancePrice)
 create table GENERALINSURANCEPRICE (
-  GENERALINSURANCEPRICE_ID         NUMBER primary key,
-  GENERALPRICELIST_ID              NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
-  FINISHINGMETHOD_ID               NUMBER,
+  GENERALINSURANCEPRICE_ID         NUMBER(19) primary key,
+  GENERALPRICELIST_ID              NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
+  FINISHINGMETHOD_ID               NUMBER(19),
   PRICE                            NUMBER,
   STARTDATE                        DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALINSURANCEPRICE;
 
 -- Generalrepairprice (PDGeneralRepairPrice)
 create table GENERALREPAIRPRICE (
-  GENERALREPAIRPRICE_ID            NUMBER primary key,
-  GENERALPRICELIST_ID              NUMBER,
-  REPAIRTYPE_ID                    NUMBER,
+  GENERALREPAIRPRICE_ID            NUMBER(19) primary key,
+  GENERALPRICELIST_ID              NUMBER(19),
+  REPAIRTYPE_ID                    NUMBER(19),
   PRICEPERMINUTE                   NUMBER,
   PRICE                            NUMBER,
   STARTDATE                        DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_GENERALREPAIRPRICE;
 
 -- Contract (PDContract)
 create table CONTRACT (
-  CONTRACT_ID                      NUMBER primary key,
+  CONTRACT_ID                      NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   DESCRIPTION                      VARCHAR2(100),
   ENDDATE                          DATE,
   PURCHASEORDERTYPE                NUMBER,
   CATEGORY                         NUMBER,
-  CONTRACTTYPE_ID                  NUMBER,
-  CURRENCY_ID                      NUMBER,
+  CONTRACTTYPE_ID                  NUMBER(19),
+  CURRENCY_ID                      NUMBER(19),
   OWNER                            VARCHAR2(60),
   STARTDATE                        DATE,
   ALLOWNONCONTRPRODMULTICUST       CHAR(1),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CONTRACT;
@@ -624,56 +624,56 @@ create sequence SEQ_CONTRACT;
 -- Customers of contracts (read by PDContract, PDContractProduct, PDContractPurchaseOrder,
 -- CustomerPDHelper)
 create table CONTRACTCUSTOMER (
-  CONTRACTCUSTOMER_ID              NUMBER primary key,
-  CONTRACT_ID                      NUMBER not null,
-  CUSTOMER_LINK_ID                 NUMBER not null,
+  CONTRACTCUSTOMER_ID              NUMBER(19) primary key,
+  CONTRACT_ID                      NUMBER(19) not null,
+  CUSTOMER_LINK_ID                 NUMBER(19) not null,
   STARTDATE                        DATE,
   ENDDATE                          DATE,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CONTRACTCUSTOMER;
 
 -- Attributes a contract enforces (PDContract.isContractAttributeEnforced)
 create table CONTRACTATTRIBUTE (
-  CONTRACT_ID                      NUMBER not null,
-  ATTRIBUTE_ID                     NUMBER not null,
+  CONTRACT_ID                      NUMBER(19) not null,
+  ATTRIBUTE_ID                     NUMBER(19) not null,
   ENFORCED                         CHAR(1) default 'N',
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (CONTRACT_ID, ATTRIBUTE_ID)
 );
 
 -- Contractproduct (PDContractProduct)
 create table CONTRACTPRODUCT (
-  CONTRACTPRODUCT_ID               NUMBER primary key,
-  CONTRACT_ID                      NUMBER,
-  PRODUCT_ID                       NUMBER,
-  SIZEDEFINITION_ID                NUMBER,
-  FINISHINGMETHOD_ID               NUMBER,
+  CONTRACTPRODUCT_ID               NUMBER(19) primary key,
+  CONTRACT_ID                      NUMBER(19),
+  PRODUCT_ID                       NUMBER(19),
+  SIZEDEFINITION_ID                NUMBER(19),
+  FINISHINGMETHOD_ID               NUMBER(19),
   BILLINGMETHOD                    NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_CONTRACTPRODUCT;
 
 -- Product (PDProduct)
 create table PRODUCT (
-  PRODUCT_ID                       NUMBER primary key,
+  PRODUCT_ID                       NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   SHORTDESCRIPTION                 VARCHAR2(60),
-  PRODUCTGROUP_ID                  NUMBER,
-  PARENTPRODUCT_ID                 NUMBER,
-  SUPPLIER_ID                      NUMBER,
-  FABRIC_ID                        NUMBER,
-  DEFAULTSALESGRADE_ID             NUMBER,
+  PRODUCTGROUP_ID                  NUMBER(19),
+  PARENTPRODUCT_ID                 NUMBER(19),
+  SUPPLIER_ID                      NUMBER(19),
+  FABRIC_ID                        NUMBER(19),
+  DEFAULTSALESGRADE_ID             NUMBER(19),
   TYPEOFMERCHANDISE                NUMBER,
   SOILCOUNTMETHOD                  NUMBER,
   EXCHANGEMETHOD                   NUMBER,
   PACKTYPE                         NUMBER,
   PACKINGSEQUENCE                  NUMBER,
   MINIMUMTURNAROUND                NUMBER,
-  EANNUMBER                        NUMBER,
+  EANNUMBER                        NUMBER(19),
   THEORETICALWEIGHT                NUMBER,
   AUTOREPLACEMENT                  NUMBER,
   ACTIVE                           CHAR(1) default 'N',
@@ -682,95 +682,95 @@ create table PRODUCT (
   STOREACTIVESTOCKLOCATION         CHAR(1) default 'N',
   UNIQUEPOOLITEM                   CHAR(1) default 'N',
   ALTERNATIVESIZERESERVATION       CHAR(1) default 'N',
-  WASHTURNOVERGROUP_ID             NUMBER,
-  WASHCOGTURNOVERGROUP_ID          NUMBER,
-  RENTTURNOVERGROUP_ID             NUMBER,
-  RENTNOTRETTURNOVERGROUP_ID       NUMBER,
-  SALESTURNOVERGROUP_ID            NUMBER,
-  REPLACEMENTTURNOVERGROUP_ID      NUMBER,
-  LOSSTURNOVERGROUP_ID             NUMBER,
-  LOANTURNOVERGROUP_ID             NUMBER,
-  ADVANCETURNOVERGROUP_ID          NUMBER,
-  CORRECTIONSTURNOVERGROUP_ID      NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  WASHTURNOVERGROUP_ID             NUMBER(19),
+  WASHCOGTURNOVERGROUP_ID          NUMBER(19),
+  RENTTURNOVERGROUP_ID             NUMBER(19),
+  RENTNOTRETTURNOVERGROUP_ID       NUMBER(19),
+  SALESTURNOVERGROUP_ID            NUMBER(19),
+  REPLACEMENTTURNOVERGROUP_ID      NUMBER(19),
+  LOSSTURNOVERGROUP_ID             NUMBER(19),
+  LOANTURNOVERGROUP_ID             NUMBER(19),
+  ADVANCETURNOVERGROUP_ID          NUMBER(19),
+  CORRECTIONSTURNOVERGROUP_ID      NUMBER(19),
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_PRODUCT;
 
 create table PRODUCT_DESC (
-  PRODUCT_ID                       NUMBER not null,
-  LANGUAGE_ID                      NUMBER not null,
+  PRODUCT_ID                       NUMBER(19) not null,
+  LANGUAGE_ID                      NUMBER(19) not null,
   DESCRIPTION                      VARCHAR2(100),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (PRODUCT_ID, LANGUAGE_ID)
 );
 
 -- Finishingmethod (PDFinishingMethod)
 create table FINISHINGMETHOD (
-  FINISHINGMETHOD_ID               NUMBER primary key,
+  FINISHINGMETHOD_ID               NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   PRICEFACTOR                      NUMBER,
   ACTIVE                           CHAR(1) default 'N',
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_FINISHINGMETHOD;
 
 create table FINISHINGMETHOD_DESC (
-  FINISHINGMETHOD_ID               NUMBER not null,
-  LANGUAGE_ID                      NUMBER not null,
+  FINISHINGMETHOD_ID               NUMBER(19) not null,
+  LANGUAGE_ID                      NUMBER(19) not null,
   DESCRIPTION                      VARCHAR2(100),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (FINISHINGMETHOD_ID, LANGUAGE_ID)
 );
 
 -- Sizedefinition (PDSizeDefinition)
 create table SIZEDEFINITION (
-  SIZEDEFINITION_ID                NUMBER primary key,
+  SIZEDEFINITION_ID                NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   LEGACYSIZECODE                   VARCHAR2(10),
   WIDTH                            VARCHAR2(10),
   LENGTH                           VARCHAR2(10),
   USEDFOREMBLEM                    CHAR(1) default 'N',
   UNFINISHEDLENGTH                 CHAR(1) default 'N',
-  UNFINISHEDSIZEDEFINITION_ID      NUMBER,
-  SIZEBILLINGGROUP_ID              NUMBER,
+  UNFINISHEDSIZEDEFINITION_ID      NUMBER(19),
+  SIZEBILLINGGROUP_ID              NUMBER(19),
   CUSTOMSIZE                       CHAR(1),
-  SIZEGROUPINGCODE_ID              NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SIZEGROUPINGCODE_ID              NUMBER(19),
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_SIZEDEFINITION;
 
 create table SIZEDEFINITION_DESC (
-  SIZEDEFINITION_ID                NUMBER not null,
-  LANGUAGE_ID                      NUMBER not null,
+  SIZEDEFINITION_ID                NUMBER(19) not null,
+  LANGUAGE_ID                      NUMBER(19) not null,
   DESCRIPTION                      VARCHAR2(100),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (SIZEDEFINITION_ID, LANGUAGE_ID)
 );
 
 -- Weighingcategory (PDWeighingCategory)
 create table WEIGHINGCATEGORY (
-  WEIGHINGCATEGORY_ID              NUMBER primary key,
+  WEIGHINGCATEGORY_ID              NUMBER(19) primary key,
   CODE                             VARCHAR2(30),
   ACTIVE                           CHAR(1) default 'N',
-  TURNOVERGROUP_ID                 NUMBER,
-  ACTIVITY_ID                      NUMBER,
+  TURNOVERGROUP_ID                 NUMBER(19),
+  ACTIVITY_ID                      NUMBER(19),
   WEIGHINGUSE                      NUMBER,
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP
 );
 create sequence SEQ_WEIGHINGCATEGORY;
 
 create table WEIGHINGCATEGORY_DESC (
-  WEIGHINGCATEGORY_ID              NUMBER not null,
-  LANGUAGE_ID                      NUMBER not null,
+  WEIGHINGCATEGORY_ID              NUMBER(19) not null,
+  LANGUAGE_ID                      NUMBER(19) not null,
   DESCRIPTION                      VARCHAR2(100),
-  SYSTEMUSER_ID                    NUMBER,
+  SYSTEMUSER_ID                    NUMBER(19),
   TIMESTAMP                        TIMESTAMP,
   primary key (WEIGHINGCATEGORY_ID, LANGUAGE_ID)
 );
@@ -780,21 +780,21 @@ create table WEIGHINGCATEGORY_DESC (
 
 -- Logs of a process log job: the messages of one log file when process logs go to the database
 create table ABSLOGPROCESSJOBPART (
-  ABSLOGPROCESSJOBPART_ID NUMBER primary key,
-  ABSLOGPROCESSJOB_ID     NUMBER not null,
+  ABSLOGPROCESSJOBPART_ID NUMBER(19) primary key,
+  ABSLOGPROCESSJOB_ID     NUMBER(19) not null,
   LOGNAME                 VARCHAR2(200),
   LOGTEXT                 CLOB,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_ABSLOGPROCESSJOBPART;
 
 -- Rag reasons, each booked under a reason code
 create table RAGREASON (
-  RAGREASON_ID            NUMBER primary key,
+  RAGREASON_ID            NUMBER(19) primary key,
   CODE                    VARCHAR2(20) not null,
-  REASONCODE_ID           NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  REASONCODE_ID           NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_RAGREASON;
@@ -802,12 +802,12 @@ create sequence SEQ_RAGREASON;
 -- Items taken out of circulation, with their rag reason (ABSLOGPROCESSJOBPART_ID: the log of the
 -- process that ragged them)
 create table RAGGEDITEM (
-  RAGGEDITEM_ID           NUMBER primary key,
-  UNIQUEITEM_ID           NUMBER not null,
-  RAGREASON_ID            NUMBER,
+  RAGGEDITEM_ID           NUMBER(19) primary key,
+  UNIQUEITEM_ID           NUMBER(19) not null,
+  RAGREASON_ID            NUMBER(19),
   RAGDATE                  TIMESTAMP,
-  ABSLOGPROCESSJOBPART_ID NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  ABSLOGPROCESSJOBPART_ID NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_RAGGEDITEM;
@@ -821,70 +821,70 @@ create alias if not exists PACK_CONTRACT.REPLACEPURCHASEORDER for "obvatia.stubs
 
 -- Per contract and component group (GROUPNUMBER) the rule by which its customers comply with it
 create table CONTRACTCOMPLIANCY (
-  CONTRACTCOMPLIANCY_ID   NUMBER primary key,
-  CONTRACT_ID             NUMBER not null,
-  GROUPNUMBER              NUMBER not null,
+  CONTRACTCOMPLIANCY_ID   NUMBER(19) primary key,
+  CONTRACT_ID             NUMBER(19) not null,
+  GROUPNUMBER              NUMBER(19) not null,
   COMPLIANCYRULE          NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTRACTCOMPLIANCY;
 
 -- The standard inventory per wearer a contract gives for a product, size and finishing method
 create table CONTRACTSTDINVENTORY (
-  CONTRACTSTDINVENTORY_ID NUMBER primary key,
-  CONTRACT_ID             NUMBER not null,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
-  FINISHINGMETHOD_ID      NUMBER,
+  CONTRACTSTDINVENTORY_ID NUMBER(19) primary key,
+  CONTRACT_ID             NUMBER(19) not null,
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
+  FINISHINGMETHOD_ID      NUMBER(19),
   INVENTORY               NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTRACTSTDINVENTORY;
 
 -- The contract customers a contract purchase order is for
 create table CONTRACTPOCUSTOMER (
-  CONTRACTPURCHASEORDER_ID NUMBER not null,
-  CONTRACTCUSTOMER_ID     NUMBER not null,
+  CONTRACTPURCHASEORDER_ID NUMBER(19) not null,
+  CONTRACTCUSTOMER_ID     NUMBER(19) not null,
   STARTDATE                DATE,
   ENDDATE                  DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP,
   primary key (CONTRACTPURCHASEORDER_ID, CONTRACTCUSTOMER_ID)
 );
 
 -- The license languages, kept in step with LANGUAGES by code
 create table LICENSE_LANGUAGES (
-  LICENSE_LANGUAGE_ID     NUMBER primary key,
+  LICENSE_LANGUAGE_ID     NUMBER(19) primary key,
   CODE                    VARCHAR2(10) not null,
   DESCRIPTION             VARCHAR2(100),
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_LICENSE_LANGUAGES;
 
 -- The special charges charged to the cost centers of customers
 create table COSTCENTERSPECIALCHARGE (
-  COSTCENTERSPECIALCHARGE_ID NUMBER primary key,
-  COSTCENTER_ID           NUMBER,
-  CUSTOMER_ID             NUMBER,
-  SPECIALCHARGE_ID        NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  COSTCENTERSPECIALCHARGE_ID NUMBER(19) primary key,
+  COSTCENTER_ID           NUMBER(19),
+  CUSTOMER_ID             NUMBER(19),
+  SPECIALCHARGE_ID        NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_COSTCENTERSPECIALCHARGE;
 
 -- Delivery schemes: every FREQUENCY weeks from week OFFSETWEEK; of one customer (CUSTOMER_ID) or general
 create table DELIVERYSCHEME (
-  DELIVERYSCHEME_ID       NUMBER primary key,
+  DELIVERYSCHEME_ID       NUMBER(19) primary key,
   CODE                    VARCHAR2(20) not null,
   DESCRIPTION             VARCHAR2(100),
   FREQUENCY               NUMBER,
   OFFSETWEEK              NUMBER,
   DEFAULTSCHEME           CHAR(1),
-  CUSTOMER_ID             NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  CUSTOMER_ID             NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_DELIVERYSCHEME;
@@ -892,327 +892,327 @@ create sequence SEQ_DELIVERYSCHEME;
 
 -- The sorting definition of a customer (module KLHCUSTOM), one row per customer
 create table CUSTOMERSORTINGDEFINITION (
-  CUSTOMER_ID             NUMBER primary key,
+  CUSTOMER_ID             NUMBER(19) primary key,
   ALTSORTINGSTACKCHANGE   CHAR(1) default 'N',
   STACKCHANGEPERPIECE     CHAR(1) default 'N',
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 
 -- Suppliers (SUPPLIERTYPE: external or internal); DEFAULTDELIVERYDAYS follows their latest SUPPLIERDELDAY
 create table SUPPLIER (
-  SUPPLIER_ID             NUMBER primary key,
-  SUPPLIERNUMBER           NUMBER,
+  SUPPLIER_ID             NUMBER(19) primary key,
+  SUPPLIERNUMBER           NUMBER(19),
   NAME                    VARCHAR2(200),
-  CURRENCY_ID             NUMBER,
+  CURRENCY_ID             NUMBER(19),
   SUPPLIERTYPE            NUMBER,
   DATEACTIVE              DATE,
   DATEINACTIVE            DATE,
-  SUPPLYINGSTOCKROOM_ID   NUMBER,
+  SUPPLYINGSTOCKROOM_ID   NUMBER(19),
   DEFAULTDELIVERYDAYS     NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_SUPPLIER;
 
 -- The sort address of a product and size per plant (module AMTSORT)
 create table SORTADDRESSPERPRODUCTSIZE (
-  PLANT_ID                NUMBER not null,
-  PRODUCT_ID              NUMBER not null,
-  SIZEDEFINITION_ID       NUMBER not null,
+  PLANT_ID                NUMBER(19) not null,
+  PRODUCT_ID              NUMBER(19) not null,
+  SIZEDEFINITION_ID       NUMBER(19) not null,
   SORTADDRESS             VARCHAR2(30),
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP,
   primary key (PLANT_ID, PRODUCT_ID, SIZEDEFINITION_ID)
 );
 
 -- The sort address of a product and finishing method per plant (module AMTSORT)
 create table SORTADDRESSPERPRODUCTFM (
-  PLANT_ID                NUMBER not null,
-  PRODUCT_ID              NUMBER not null,
-  FINISHINGMETHOD_ID      NUMBER not null,
+  PLANT_ID                NUMBER(19) not null,
+  PRODUCT_ID              NUMBER(19) not null,
+  FINISHINGMETHOD_ID      NUMBER(19) not null,
   SORTADDRESS             VARCHAR2(30),
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP,
   primary key (PLANT_ID, PRODUCT_ID, FINISHINGMETHOD_ID)
 );
 
 -- The products and sizes a supplier product delivers
 create table PRODUCTSIZEPERSUPPRODUCT (
-  PRODUCTSIZEPERSUPPRODUCT_ID NUMBER primary key,
-  SUPPLIERPRODUCT_ID      NUMBER not null,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  PRODUCTSIZEPERSUPPRODUCT_ID NUMBER(19) primary key,
+  SUPPLIERPRODUCT_ID      NUMBER(19) not null,
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_PRODUCTSIZEPERSUPPRODUCT;
 
 -- Purchase prices of supplier products, each from its start date on
 create table SUPPLIERPRODUCTPRICE (
-  SUPPLIERPRODUCTPRICE_ID NUMBER primary key,
-  SUPPLIERPRODUCT_ID      NUMBER not null,
+  SUPPLIERPRODUCTPRICE_ID NUMBER(19) primary key,
+  SUPPLIERPRODUCT_ID      NUMBER(19) not null,
   PURCHASEPRICE           NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_SUPPLIERPRODUCTPRICE;
 
 -- Volume discount prices of supplier products: the purchase price from MINIMUMQUANTITY on
 create table SUPPLIERPRODVOLUMEDISCOUNTPRICE (
-  SUPPLIERPRODVOLUMEDISCOUNTPRICE_ID NUMBER primary key,
-  SUPPLIERPRODUCT_ID      NUMBER not null,
+  SUPPLIERPRODVOLUMEDISCOUNTPRICE_ID NUMBER(19) primary key,
+  SUPPLIERPRODUCT_ID      NUMBER(19) not null,
   MINIMUMQUANTITY         NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_SUPPLIERPRODVOLUMEDISCOUNTPRICE;
 
 -- The products (size, finishing method, optionally one wearer) a contract purchase order is limited to
 create table CONTRACTPURCHASEORDERLINE (
-  CONTRACTPURCHASEORDERLINE_ID NUMBER primary key,
-  CONTRACTPURCHASEORDER_ID NUMBER not null,
-  PRODUCT_LINK_ID         NUMBER,
-  SIZEDEFINITION_LINK_ID  NUMBER,
-  FINISHINGMETHOD_ID      NUMBER,
-  WEARER_ID               NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  CONTRACTPURCHASEORDERLINE_ID NUMBER(19) primary key,
+  CONTRACTPURCHASEORDER_ID NUMBER(19) not null,
+  PRODUCT_LINK_ID         NUMBER(19),
+  SIZEDEFINITION_LINK_ID  NUMBER(19),
+  FINISHINGMETHOD_ID      NUMBER(19),
+  WEARER_ID               NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTRACTPURCHASEORDERLINE;
 
 -- The compartments of machines
 create table MACHINECOMPARTMENT (
-  MACHINECOMPARTMENT_ID   NUMBER primary key,
-  MACHINE_ID              NUMBER not null,
-  SYSTEMUSER_ID           NUMBER,
+  MACHINECOMPARTMENT_ID   NUMBER(19) primary key,
+  MACHINE_ID              NUMBER(19) not null,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_MACHINECOMPARTMENT;
 
 -- The washing processes a machine runs
 create table MACHINEWASHINGPROCESS (
-  MACHINEWASHINGPROCESS_ID NUMBER primary key,
-  MACHINE_ID              NUMBER not null,
-  WASHINGPROCESS_ID       NUMBER,
-  SYSTEMUSER_ID           NUMBER,
+  MACHINEWASHINGPROCESS_ID NUMBER(19) primary key,
+  MACHINE_ID              NUMBER(19) not null,
+  WASHINGPROCESS_ID       NUMBER(19),
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_MACHINEWASHINGPROCESS;
 
 -- Machine types
 create table MACHINETYPE (
-  MACHINETYPE_ID          NUMBER primary key,
+  MACHINETYPE_ID          NUMBER(19) primary key,
   DESCRIPTION             VARCHAR2(200),
   ALLOWONCLEANROOMBATCHES CHAR(1),
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_MACHINETYPE;
 
 -- Which product list lines (PLPC) come from which contract product
 create table CONTRACTPRODUCTPLPC (
-  CONTRACTPRODUCT_ID      NUMBER not null,
-  PRODUCTLISTPERCUSTOMER_ID NUMBER not null,
-  SYSTEMUSER_ID           NUMBER,
+  CONTRACTPRODUCT_ID      NUMBER(19) not null,
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19) not null,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP,
   primary key (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID)
 );
 
 -- Customer specific wash prices of product list lines (PRICETYPE: type of wash)
 create table CUSTOMERWASHPRICE (
-  CUSTOMERWASHPRICE_ID    NUMBER primary key,
-  PRODUCTLISTPERCUSTOMER_ID NUMBER,
+  CUSTOMERWASHPRICE_ID    NUMBER(19) primary key,
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19),
   PRICETYPE               NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERWASHPRICE;
 
 -- Customer specific rent prices of product list lines, per type of rent and changes per week
 create table CUSTOMERRENTPRICE (
-  CUSTOMERRENTPRICE_ID    NUMBER primary key,
-  PRODUCTLISTPERCUSTOMER_ID NUMBER,
+  CUSTOMERRENTPRICE_ID    NUMBER(19) primary key,
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19),
   TYPEOFRENT              NUMBER,
   CHANGESPERWEEK          NUMBER,
-  INVOICEFREQUENCYNUMBER   NUMBER,
+  INVOICEFREQUENCYNUMBER   NUMBER(19),
   MAXINVENTORY            NUMBER,
   COEFFICIENT             NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERRENTPRICE;
 
 -- Customer specific sales prices of products and sizes
 create table CUSTOMERSALESPRICE (
-  CUSTOMERSALESPRICE_ID   NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
+  CUSTOMERSALESPRICE_ID   NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERSALESPRICE;
 
 -- Customer specific replacement prices of products and sizes
 create table CUSTOMERREPLACEMENTPRICE (
-  CUSTOMERREPLACEMENTPRICE_ID NUMBER primary key,
-  PRODUCTLISTPERCUSTOMER_ID NUMBER,
-  CUSTOMER_ID             NUMBER,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
+  CUSTOMERREPLACEMENTPRICE_ID NUMBER(19) primary key,
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19),
+  CUSTOMER_ID             NUMBER(19),
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERREPLACEMENTPRICE;
 
 -- Customer specific repair prices, fixed and per minute, per repair type
 create table CUSTOMERREPAIRPRICE (
-  CUSTOMERREPAIRPRICE_ID  NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  REPAIRTYPE_ID           NUMBER,
+  CUSTOMERREPAIRPRICE_ID  NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  REPAIRTYPE_ID           NUMBER(19),
   PRICEPERMINUTE          NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERREPAIRPRICE;
 
 -- Customer specific weight prices per weighing category and invoice method (2 soil, 3 clean)
 create table CUSTOMERWEIGHTPRICE (
-  CUSTOMERWEIGHTPRICE_ID  NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  WEIGHINGCATEGORY_ID     NUMBER,
+  CUSTOMERWEIGHTPRICE_ID  NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  WEIGHINGCATEGORY_ID     NUMBER(19),
   INVOICEMETHOD           NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERWEIGHTPRICE;
 
 -- Customer specific residential rent prices per product, size and finishing method
 create table CUSTOMERRESIDENTIALRENTPRICE (
-  CUSTOMERRESIDENTIALRENTPRICE_ID NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
-  FINISHINGMETHOD_ID      NUMBER,
+  CUSTOMERRESIDENTIALRENTPRICE_ID NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
+  FINISHINGMETHOD_ID      NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERRESIDENTIALRENTPRICE;
 
 -- Customer specific service event prices per type of service event
 create table CUSTOMERSERVICEEVENTPRICE (
-  CUSTOMERSERVICEEVENTPRICE_ID NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
+  CUSTOMERSERVICEEVENTPRICE_ID NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
   TYPE                    NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERSERVICEEVENTPRICE;
 
 -- Budget protection prices of general price lists per product, size and component (PRICECOMPONENT 1..6)
 create table GENERALBGPROTECTIONPRICE (
-  GENERALBGPROTECTIONPRICE_ID NUMBER primary key,
-  GENERALPRICELIST_ID     NUMBER,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
+  GENERALBGPROTECTIONPRICE_ID NUMBER(19) primary key,
+  GENERALPRICELIST_ID     NUMBER(19),
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
   PRICECOMPONENT          NUMBER,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_GENERALBGPROTECTIONPRICE;
 
 -- Special charge prices of general price lists
 create table GENERALSPECIALCHARGEPRICE (
-  GENERALSPECIALCHARGEPRICE_ID NUMBER primary key,
-  GENERALPRICELIST_ID     NUMBER,
-  SPECIALCHARGE_ID        NUMBER,
+  GENERALSPECIALCHARGEPRICE_ID NUMBER(19) primary key,
+  GENERALPRICELIST_ID     NUMBER(19),
+  SPECIALCHARGE_ID        NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_GENERALSPECIALCHARGEPRICE;
 
 -- Prices of the lines of customer emblem templates
 create table EMBLEMTEMPLATELINEPRICE (
-  EMBLEMTEMPLATELINEPRICE_ID NUMBER primary key,
-  EMBLEMTEMPLATELINE_ID   NUMBER,
+  EMBLEMTEMPLATELINEPRICE_ID NUMBER(19) primary key,
+  EMBLEMTEMPLATELINE_ID   NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_EMBLEMTEMPLATELINEPRICE;
 
 -- Rent prices of wearer employments
 create table WEAREREMPPRICE (
-  WEAREREMPPRICE_ID       NUMBER primary key,
-  WEAREREMPLOYMENT_ID     NUMBER,
+  WEAREREMPPRICE_ID       NUMBER(19) primary key,
+  WEAREREMPLOYMENT_ID     NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_WEAREREMPPRICE;
 
 -- Rent prices of wearer inventory lines
 create table WEARERINVPRICE (
-  WEARERINVPRICE_ID       NUMBER primary key,
-  WEARERINVENTORY_ID      NUMBER,
+  WEARERINVPRICE_ID       NUMBER(19) primary key,
+  WEARERINVENTORY_ID      NUMBER(19),
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_WEARERINVPRICE;
 
 -- Customer specific budget protection prices per product, size and component
 create table CUSTOMERBGPROTECTIONPRICE (
-  CUSTOMERBGPROTECTIONPRICE_ID NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
+  CUSTOMERBGPROTECTIONPRICE_ID NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
   PRICECOMPONENT          NUMBER,
   CREATIONTIMESTAMP        TIMESTAMP,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CUSTOMERBGPROTECTIONPRICE;
 
 -- Garment insurance prices of customers per product and size
 create table PLPCINSURANCEPRICE (
-  PLPCINSURANCEPRICE_ID   NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  PRODUCT_ID              NUMBER,
-  SIZEDEFINITION_ID       NUMBER,
+  PLPCINSURANCEPRICE_ID   NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  PRODUCT_ID              NUMBER(19),
+  SIZEDEFINITION_ID       NUMBER(19),
   CREATIONTIMESTAMP        TIMESTAMP,
   PRICE                   NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_PLPCINSURANCEPRICE;
@@ -1220,13 +1220,13 @@ create sequence SEQ_PLPCINSURANCEPRICE;
 -- The contracts of a customer with their period; ANIVERSARYPRICE 'Y': prices fixed until the
 -- anniversary of the contract, so price updates leave the customer out
 create table CONTRACTSPERCUSTOMER (
-  CONTRACTSPERCUSTOMER_ID NUMBER primary key,
-  CUSTOMER_ID             NUMBER not null,
-  CONTRACT_ID             NUMBER,
+  CONTRACTSPERCUSTOMER_ID NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19) not null,
+  CONTRACT_ID             NUMBER(19),
   STARTDATE                DATE,
   ENDDATE                  DATE,
   ANIVERSARYPRICE         CHAR(1) default 'N',
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTRACTSPERCUSTOMER;
@@ -1234,10 +1234,10 @@ create sequence SEQ_CONTRACTSPERCUSTOMER;
 
 -- The delivery days of a product list line (DAY_ID 1 Monday .. 7 Sunday), with its delivery scheme
 create table PRODUCTDELIVERYDAY (
-  PRODUCTLISTPERCUSTOMER_ID NUMBER not null,
-  DAY_ID                   NUMBER not null,
-  DELIVERYSCHEME_ID        NUMBER,
-  SYSTEMUSER_ID            NUMBER,
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19) not null,
+  DAY_ID                   NUMBER(19) not null,
+  DELIVERYSCHEME_ID        NUMBER(19),
+  SYSTEMUSER_ID            NUMBER(19),
   TIMESTAMP                TIMESTAMP,
   primary key (PRODUCTLISTPERCUSTOMER_ID, DAY_ID)
 );
@@ -1245,16 +1245,16 @@ create table PRODUCTDELIVERYDAY (
 -- The conversion of old items to new ones (STATUS 1 pending, 2 done; MARKEDASINACTIVE 'Y': the old
 -- product is inactivated after its conversion)
 create table OLDITEMTONEWITEM (
-  OLDITEMTONEWITEM_ID      NUMBER primary key,
-  OLDPRODUCT_ID            NUMBER not null,
-  OLDSIZEDEFINITION_ID     NUMBER,
-  OLDFINISHINGMETHOD_ID    NUMBER,
-  NEWPRODUCT_ID            NUMBER not null,
-  NEWSIZEDEFINITION_ID     NUMBER,
-  NEWFINISHINGMETHOD_ID    NUMBER,
+  OLDITEMTONEWITEM_ID      NUMBER(19) primary key,
+  OLDPRODUCT_ID            NUMBER(19) not null,
+  OLDSIZEDEFINITION_ID     NUMBER(19),
+  OLDFINISHINGMETHOD_ID    NUMBER(19),
+  NEWPRODUCT_ID            NUMBER(19) not null,
+  NEWSIZEDEFINITION_ID     NUMBER(19),
+  NEWFINISHINGMETHOD_ID    NUMBER(19),
   MARKEDASINACTIVE         CHAR(1) default 'N',
   STATUS                   NUMBER default 1,
-  SYSTEMUSER_ID            NUMBER,
+  SYSTEMUSER_ID            NUMBER(19),
   TIMESTAMP                TIMESTAMP
 );
 create sequence SEQ_OLDITEMTONEWITEM;
@@ -1264,77 +1264,77 @@ create sequence SEQ_OLDITEMTONEWITEM;
 create table CONVERTPRODUCTTABLELIST (
   TABLENAME                VARCHAR2(30) primary key,
   TABLETYPE                NUMBER not null,
-  SEQUENCENUMBER           NUMBER
+  SEQUENCENUMBER           NUMBER(19)
 );
 
 -- Container bills: the billing of the containers of a type at a distribution point of a customer
 create table CONTAINERBILLPERCUSTOMER (
-  CONTAINERBILLPERCUSTOMER_ID NUMBER primary key,
-  CUSTOMER_ID             NUMBER,
-  DISTRIBUTIONPOINT_ID    NUMBER,
-  CONTAINERTYPE_ID        NUMBER,
+  CONTAINERBILLPERCUSTOMER_ID NUMBER(19) primary key,
+  CUSTOMER_ID             NUMBER(19),
+  DISTRIBUTIONPOINT_ID    NUMBER(19),
+  CONTAINERTYPE_ID        NUMBER(19),
   STARTDATE               DATE,
   ENDDATE                 DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTAINERBILLPERCUSTOMER;
 
 -- Container rents at customers, from delivery to return (FROMPACKINGNOTE N: started for containers already on site)
 create table CONTAINERRENT (
-  CONTAINERRENT_ID        NUMBER primary key,
-  CONTAINER_ID            NUMBER,
-  CONTAINERBILLPERCUSTOMER_ID NUMBER,
-  DISTRIBUTIONPOINT_ID    NUMBER,
+  CONTAINERRENT_ID        NUMBER(19) primary key,
+  CONTAINER_ID            NUMBER(19),
+  CONTAINERBILLPERCUSTOMER_ID NUMBER(19),
+  DISTRIBUTIONPOINT_ID    NUMBER(19),
   DELIVERYDATE            DATE,
   RETURNDATE              DATE,
   FROMPACKINGNOTE         CHAR(1),
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTAINERRENT;
 
 -- Container charges at customers (TYPE 1 delivery, 2 return)
 create table CONTAINERCHARGE (
-  CONTAINERCHARGE_ID      NUMBER primary key,
-  CONTAINER_ID            NUMBER,
-  CONTAINERBILLPERCUSTOMER_ID NUMBER,
-  DISTRIBUTIONPOINT_ID    NUMBER,
+  CONTAINERCHARGE_ID      NUMBER(19) primary key,
+  CONTAINER_ID            NUMBER(19),
+  CONTAINERBILLPERCUSTOMER_ID NUMBER(19),
+  DISTRIBUTIONPOINT_ID    NUMBER(19),
   TYPE                    NUMBER,
   CHARGECREATEDDATE       DATE,
-  SYSTEMUSER_ID           NUMBER,
+  SYSTEMUSER_ID           NUMBER(19),
   TIMESTAMP               TIMESTAMP
 );
 create sequence SEQ_CONTAINERCHARGE;
 
 -- The prices of a container bill by charge type (1 delivery, 2 return, 3 rent per day)
 create table CUSTOMERCONTAINERPRICE (
-  CUSTOMERCONTAINERPRICE_ID   NUMBER primary key,
-  CONTAINERBILLPERCUSTOMER_ID NUMBER not null,
+  CUSTOMERCONTAINERPRICE_ID   NUMBER(19) primary key,
+  CONTAINERBILLPERCUSTOMER_ID NUMBER(19) not null,
   CHARGETYPE               NUMBER not null,
   PRICE                    NUMBER,
   STARTDATE                DATE,
-  SYSTEMUSER_ID            NUMBER,
+  SYSTEMUSER_ID            NUMBER(19),
   TIMESTAMP                TIMESTAMP
 );
 create sequence SEQ_CUSTOMERCONTAINERPRICE;
 -- Automatic soil quantities per product list line and day
 create table AUTOSOILQUANTITY (
-  AUTOSOILQUANTITY_ID            NUMBER primary key,
-  PRODUCTLISTPERCUSTOMER_ID      NUMBER,
-  DAY_ID                         NUMBER,
+  AUTOSOILQUANTITY_ID            NUMBER(19) primary key,
+  PRODUCTLISTPERCUSTOMER_ID      NUMBER(19),
+  DAY_ID                         NUMBER(19),
   QUANTITY                       NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_AUTOSOILQUANTITY;
 
 -- Chains of customers (INTERNALCALCPERCENTAGE*: internal calculation percentages)
 create table CHAIN (
-  CHAIN_ID                       NUMBER primary key,
+  CHAIN_ID                       NUMBER(19) primary key,
   CODE                           VARCHAR2(100),
   NAME                           VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   INTERNALCALCPERCENTAGELOG      NUMBER,
   INTERNALCALCPERCENTAGECOG      NUMBER
@@ -1343,67 +1343,67 @@ create sequence SEQ_CHAIN;
 
 -- Garment settings component of a contract
 create table CONTRACTCOMPONENTGRMSETTINGS (
-  CONTRACT_ID                    NUMBER primary key,
+  CONTRACT_ID                    NUMBER(19) primary key,
   ALLOWAUTOMATICSALES            CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
-  NAMELABELLAYOUT_ID             NUMBER,
+  NAMELABELLAYOUT_ID             NUMBER(19),
   WEARERINVENTORYCONTROL         NUMBER
 );
 
 -- Miscellaneous component of a contract
 create table CONTRACTCOMPONENTMISC (
-  CONTRACT_ID                    NUMBER primary key,
+  CONTRACT_ID                    NUMBER(19) primary key,
   CUSTOMERRELATED                NUMBER,
   SOILCOUNT                      CHAR(1),
   INTERNETORDERING               CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   AUTOSOILPERCENTAGE             NUMBER,
-  RAATEMPLATEHEADER_ID           NUMBER
+  RAATEMPLATEHEADER_ID           NUMBER(19)
 );
 
 -- Non-garment charges component of a contract
 create table CONTRACTCOMPONENTNONGRMCHARGES (
-  CONTRACT_ID                    NUMBER primary key,
+  CONTRACT_ID                    NUMBER(19) primary key,
   CHARGERESIDUALVALUE            CHAR(1),
   CHARGELOSSCHARGE               CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Brands of a contract customer
 create table CONTRACTCUSTOMERBRAND (
-  CONTRACTCUSTOMER_ID            NUMBER,
-  CONTRACTBRAND_ID               NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  CONTRACTCUSTOMER_ID            NUMBER(19),
+  CONTRACTBRAND_ID               NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Invoice line types a contract purchase order is limited to
 create table CONTRACTPOINVOICELINETYPE (
-  CONTRACTPURCHASEORDER_ID       NUMBER,
-  INVOICELINETYPE_ID             NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  CONTRACTPURCHASEORDER_ID       NUMBER(19),
+  INVOICELINETYPE_ID             NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   primary key (CONTRACTPURCHASEORDER_ID, INVOICELINETYPE_ID)
 );
 
 -- Links from primary to secondary contracts
 create table CONTRACTPRIMARYTOSECLINK (
-  SECONDARYCONTRACT_ID           NUMBER,
-  PRIMARYCONTRACT_ID             NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SECONDARYCONTRACT_ID           NUMBER(19),
+  PRIMARYCONTRACT_ID             NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Additional billing settings of a contract product
 create table CONTRACTPRODUCTADDBILLING (
-  CONTRACTPRODUCT_ID             NUMBER primary key,
-  SEASONTYPE_ID                  NUMBER,
+  CONTRACTPRODUCT_ID             NUMBER(19) primary key,
+  SEASONTYPE_ID                  NUMBER(19),
   SEASONALRENT                   NUMBER,
   CHARGEWASHINACTIVESEASON       CHAR(1),
-  RESIDUALVALUESCHEME_ID         NUMBER,
+  RESIDUALVALUESCHEME_ID         NUMBER(19),
   SRCMETHOD                      NUMBER,
   SRCPERCENTAGESOILCOUNT         NUMBER,
   SRCPERCENTAGEINVENTORY         NUMBER,
@@ -1413,24 +1413,24 @@ create table CONTRACTPRODUCTADDBILLING (
   SRCCHARGERENT                  NUMBER,
   SHOWFOCRENTONINVOICE           CHAR(1),
   RESETRVUPONREISSUE             NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Wearer inventory control of a contract product
 create table CONTRACTPRODUCTWIC (
-  CONTRACTPRODUCT_ID             NUMBER primary key,
+  CONTRACTPRODUCT_ID             NUMBER(19) primary key,
   CONTROLMAXINVENTORY            NUMBER,
   CONTROLCIRCINVENTORYPERC       NUMBER,
   COMPLIANCYRULE                 NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Purchase orders of contracts
 create table CONTRACTPURCHASEORDER (
-  CONTRACTPURCHASEORDER_ID       NUMBER primary key,
-  CONTRACT_ID                    NUMBER,
+  CONTRACTPURCHASEORDER_ID       NUMBER(19) primary key,
+  CONTRACT_ID                    NUMBER(19),
   PURCHASEORDERNUMBER            VARCHAR2(100),
   STARTDATE                      DATE,
   EXPIRATIONDATE                 DATE,
@@ -1441,8 +1441,8 @@ create table CONTRACTPURCHASEORDER (
   CLOSEACTION                    NUMBER,
   MAXPERCENTAGE                  NUMBER,
   INVOICELINETYPESPERPO          CHAR(1),
-  BUSINESSUNIT_ID                NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  BUSINESSUNIT_ID                NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   SINGLECUSTOMERPO               CHAR(1)
 );
@@ -1450,18 +1450,18 @@ create sequence SEQ_CONTRACTPURCHASEORDER;
 
 -- What a postal code lookup returns per country
 create table COUNTRYPOSTALINFO (
-  COUNTRY_ID                     NUMBER primary key,
+  COUNTRY_ID                     NUMBER(19) primary key,
   PCRETURNSSTATE                 CHAR(1),
   PCRETURNSCOUNTY                CHAR(1),
   PCRETURNSCITY                  CHAR(1),
   PCRETURNSSTREET                CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Currencies
 create table CURRENCY (
-  CURRENCY_ID                    NUMBER primary key,
+  CURRENCY_ID                    NUMBER(19) primary key,
   CODE                           VARCHAR2(100),
   DESCRIPTION                    VARCHAR2(100),
   EXCHANGERATE                   NUMBER,
@@ -1469,51 +1469,51 @@ create table CURRENCY (
   INVOICEAMOUNTDECIMALS          NUMBER,
   ROUNDTOTALINVOICEAMOUNT        NUMBER,
   ROUNDINGMETHOD                 NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_CURRENCY;
 
 -- Cash delay charges of customers
 create table CUSTOMERCASHDELAYCHARGE (
-  CUSTOMERCASHDELAYCHARGE_ID     NUMBER primary key,
-  CUSTOMER_ID                    NUMBER,
+  CUSTOMERCASHDELAYCHARGE_ID     NUMBER(19) primary key,
+  CUSTOMER_ID                    NUMBER(19),
   PRICE                          NUMBER,
   STARTDATE                      DATE,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_CUSTOMERCASHDELAYCHARGE;
 
 -- Customer clusters
 create table CUSTOMERCLUSTER (
-  CLUSTER_ID                     NUMBER primary key,
+  CLUSTER_ID                     NUMBER(19) primary key,
   CODE                           VARCHAR2(100),
   DESCRIPTION                    VARCHAR2(100),
-  INVOICEFREQUENCY_ID            NUMBER,
+  INVOICEFREQUENCY_ID            NUMBER(19),
   ACTIVE                         CHAR(1),
   FINANCIALCLUSTER               CHAR(1),
   FINANCIALYEARSTART             NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_CUSTOMERCLUSTER;
 
 -- The customers of each cluster
 create table CUSTOMERSPERCLUSTER (
-  CUSTOMER_ID                    NUMBER not null,
-  CLUSTER_ID                     NUMBER not null,
-  SYSTEMUSER_ID                  NUMBER,
+  CUSTOMER_ID                    NUMBER(19) not null,
+  CLUSTER_ID                     NUMBER(19) not null,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   primary key (CUSTOMER_ID, CLUSTER_ID)
 );
 
 -- Container types of customers
 create table CUSTOMERCONTAINERTYPE (
-  CUSTOMERCONTAINERTYPE_ID       NUMBER primary key,
-  CUSTOMER_ID                    NUMBER,
-  CONTAINERTYPE_ID               NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  CUSTOMERCONTAINERTYPE_ID       NUMBER(19) primary key,
+  CUSTOMER_ID                    NUMBER(19),
+  CONTAINERTYPE_ID               NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   MAXTHEORETICALWEIGHT           NUMBER
 );
@@ -1521,85 +1521,85 @@ create sequence SEQ_CUSTOMERCONTAINERTYPE;
 
 -- Extra settings of customers, one row per customer
 create table CUSTOMEREXTRAINFO (
-  CUSTOMER_ID                    NUMBER primary key,
+  CUSTOMER_ID                    NUMBER(19) primary key,
   STORENUMBER                    VARCHAR2(100),
   MYUNIFORMASSISTALLOW           CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   SPECIALSIZECHARGE              CHAR(1),
   MERCHANDISEBUYOUTCHARGE        CHAR(1),
   GUARANTEEDMINIMUMDELIVERY      CHAR(1),
   CHARGEEXCHANGECHARGE           CHAR(1),
   RAONSITEDELIVERYSCAN           CHAR(1),
-  RAATEMPLATEHEADER_ID           NUMBER,
+  RAATEMPLATEHEADER_ID           NUMBER(19),
   SALESNOTEPOMANDATORY           CHAR(1),
-  CLEANROOMCUSTOMERTYPE_ID       NUMBER,
+  CLEANROOMCUSTOMERTYPE_ID       NUMBER(19),
   STERILIZATIONEXPIRATIONPERIOD  NUMBER,
   WEARERINVENTORYCONTROL         NUMBER
 );
 
 -- Garment charge settings of customers, one row per customer
 create table CUSTOMERGARMENTCHARGES (
-  CUSTOMER_ID                    NUMBER primary key,
+  CUSTOMER_ID                    NUMBER(19) primary key,
   NOEMBLEMCHARGE1STINVOICE       CHAR(1),
   NOPREPCHARGE1STINVOICE         CHAR(1),
   DEFAULTBM1RENTCPWMAX           NUMBER,
   RENTCALCMETHODPOSITIVEMOVE     NUMBER,
   RENTCALCMETHODNEGATIVEMOVE     NUMBER,
   CHARGERENTFORLOSS              CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- General settings of customers, one row per customer
 create table CUSTOMERGENERAL (
-  CUSTOMER_ID                    NUMBER primary key,
+  CUSTOMER_ID                    NUMBER(19) primary key,
   NONGARMENTCHARGERESIDUALVALUE  CHAR(1),
   NONGARMENTCHARGELOSSCHARGE     CHAR(1),
   CHARGEINCREASEOFCIRCINV        CHAR(1),
   CHARGEDECREASEOFCIRCINV        CHAR(1),
-  DEFAULTRESIDUALVALUESCHEME_ID  NUMBER,
+  DEFAULTRESIDUALVALUESCHEME_ID  NUMBER(19),
   GLOBALLOCATIONNUMBER           VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Insurance prices of customers
 create table CUSTOMERINSURANCEPRICE (
-  CUSTOMERINSURANCEPRICE_ID      NUMBER primary key,
-  CUSTOMER_ID                    NUMBER,
+  CUSTOMERINSURANCEPRICE_ID      NUMBER(19) primary key,
+  CUSTOMER_ID                    NUMBER(19),
   PRICE                          NUMBER,
   STARTDATE                      DATE,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_CUSTOMERINSURANCEPRICE;
 
 -- Turnover group definitions per customer and product
 create table CUSTOMERPRODUCTTOGDEF (
-  CUSTOMER_ID                    NUMBER,
+  CUSTOMER_ID                    NUMBER(19),
   PERCENTAGE                     NUMBER,
-  PRODUCT_ID                     NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  PRODUCT_ID                     NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
-  TURNOVERGROUP_ID               NUMBER,
+  TURNOVERGROUP_ID               NUMBER(19),
   TYPE                           NUMBER
 );
 
 -- Purchase order numbers of customers
 create table CUSTOMERPURCHASEORDER (
-  CUSTOMER_ID                    NUMBER,
+  CUSTOMER_ID                    NUMBER(19),
   PURCHASEORDERNUMBER            VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Customer rankings
 create table CUSTOMERRANKING (
-  CUSTOMERRANKING_ID             NUMBER primary key,
+  CUSTOMERRANKING_ID             NUMBER(19) primary key,
   PRIORITY                       NUMBER,
   RANKING                        VARCHAR2(30),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_CUSTOMERRANKING;
@@ -1607,7 +1607,7 @@ create sequence SEQ_CUSTOMERRANKING;
 -- ERP staging table of customers to import (one row per transfer)
 create table ERP_I_CUSTOMER (
   ACTIVE                         CHAR(1),
-  BILLTOCUSTOMERNUMBER           NUMBER,
+  BILLTOCUSTOMERNUMBER           NUMBER(19),
   BUSINESSUNIT                   VARCHAR2(100),
   CHAINCODE                      VARCHAR2(100),
   CITYTAXAUTHORITYCODE           VARCHAR2(100),
@@ -1625,7 +1625,7 @@ create table ERP_I_CUSTOMER (
   COVERPAGE_ZIPCODE              VARCHAR2(100),
   CURRENCYCODE                   VARCHAR2(100),
   CUSTOMERNAME                   VARCHAR2(100),
-  CUSTOMERNUMBER                 NUMBER,
+  CUSTOMERNUMBER                 NUMBER(19),
   CUSTOMERNUMBER_OLD             NUMBER,
   CUSTOMERRANKING                VARCHAR2(100),
   DATEACTIVE                     DATE,
@@ -1639,7 +1639,7 @@ create table ERP_I_CUSTOMER (
   FINANCECHARGEPUTON             NUMBER,
   FULLPAYMENTONDELIVERY          CHAR(1),
   GLOBALLOCATIONNUMBER           VARCHAR2(100),
-  ILNNUMBER                      NUMBER,
+  ILNNUMBER                      NUMBER(19),
   INVOICEADDRESS                 VARCHAR2(100),
   INVOICEADDRESS2                VARCHAR2(100),
   INVOICECITY                    VARCHAR2(100),
@@ -1656,7 +1656,7 @@ create table ERP_I_CUSTOMER (
   MAILSTATE                      VARCHAR2(100),
   MAILZIPCODE                    VARCHAR2(100),
   MARKETSEGMENTCODE              VARCHAR2(100),
-  MASTERACCOUNTNUMBER            NUMBER,
+  MASTERACCOUNTNUMBER            NUMBER(19),
   NATIONALACCOUNTCODE            VARCHAR2(100),
   PAYMENTTERMSCODE               VARCHAR2(100),
   PAYMENTTYPE                    NUMBER,
@@ -1674,7 +1674,7 @@ create table ERP_I_CUSTOMER (
   STATETAXCODE                   VARCHAR2(100),
   TAXABLE                        CHAR(1),
   TAXEXEMPTCODE                  VARCHAR2(100),
-  TRANSFER_ID                    NUMBER primary key,
+  TRANSFER_ID                    NUMBER(19) primary key,
   TRANSFER_STATUS                NUMBER,
   VATNUMBER                      VARCHAR2(100),
   VISITADDRESS                   VARCHAR2(100),
@@ -1686,73 +1686,73 @@ create table ERP_I_CUSTOMER (
 
 -- Container delivery prices of general price lists
 create table GENERALCONTAINERDELPRICE (
-  GENERALCONTAINERDELPRICE_ID    NUMBER primary key,
-  GENERALPRICELIST_ID            NUMBER,
-  CONTAINERTYPE_ID               NUMBER,
+  GENERALCONTAINERDELPRICE_ID    NUMBER(19) primary key,
+  GENERALPRICELIST_ID            NUMBER(19),
+  CONTAINERTYPE_ID               NUMBER(19),
   PRICE                          NUMBER,
   STARTDATE                      DATE,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_GENERALCONTAINERDELPRICE;
 
 -- Emblem prices of general price lists
 create table GENERALEMBLEMPRICE (
-  GENERALEMBLEMPRICE_ID          NUMBER primary key,
-  PRODUCT_ID                     NUMBER,
-  SIZEDEFINITION_ID              NUMBER,
+  GENERALEMBLEMPRICE_ID          NUMBER(19) primary key,
+  PRODUCT_ID                     NUMBER(19),
+  SIZEDEFINITION_ID              NUMBER(19),
   PRICE                          NUMBER,
   STARTDATE                      DATE,
-  GENERALPRICELIST_ID            NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  GENERALPRICELIST_ID            NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   RATIFICATIONSTARTDATE          DATE,
-  RATIFICATIONUSER_ID            NUMBER,
+  RATIFICATIONUSER_ID            NUMBER(19),
   RATIFICATIONTIMESTAMP          TIMESTAMP,
   CREATIONTIMESTAMP              TIMESTAMP,
-  CREATIONUSER_ID                NUMBER
+  CREATIONUSER_ID                NUMBER(19)
 );
 create sequence SEQ_GENERALEMBLEMPRICE;
 
 -- Service event prices of general price lists
 create table GENERALSERVICEEVENTPRICE (
-  GENERALSERVICEEVENTPRICE_ID    NUMBER primary key,
-  GENERALPRICELIST_ID            NUMBER,
+  GENERALSERVICEEVENTPRICE_ID    NUMBER(19) primary key,
+  GENERALPRICELIST_ID            NUMBER(19),
   TYPE                           NUMBER,
   PRICE                          NUMBER,
   STARTDATE                      DATE,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_GENERALSERVICEEVENTPRICE;
 
 -- Weight prices of general price lists (SOIL Y: soil, N: clean)
 create table GENERALWEIGHTPRICE (
-  GENERALWEIGHTPRICE_ID          NUMBER primary key,
-  GENERALPRICELIST_ID            NUMBER,
-  WEIGHINGCATEGORY_ID            NUMBER,
+  GENERALWEIGHTPRICE_ID          NUMBER(19) primary key,
+  GENERALPRICELIST_ID            NUMBER(19),
+  WEIGHINGCATEGORY_ID            NUMBER(19),
   SOIL                           CHAR(1),
   PRICE                          NUMBER,
   STARTDATE                      DATE,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   RATIFICATIONSTARTDATE          DATE,
-  RATIFICATIONUSER_ID            NUMBER,
+  RATIFICATIONUSER_ID            NUMBER(19),
   RATIFICATIONTIMESTAMP          TIMESTAMP,
   CREATIONTIMESTAMP              TIMESTAMP,
-  CREATIONUSER_ID                NUMBER
+  CREATIONUSER_ID                NUMBER(19)
 );
 create sequence SEQ_GENERALWEIGHTPRICE;
 
 -- Machines of plants
 create table MACHINE (
-  MACHINE_ID                     NUMBER primary key,
-  PLANT_ID                       NUMBER,
+  MACHINE_ID                     NUMBER(19) primary key,
+  PLANT_ID                       NUMBER(19),
   CODE                           VARCHAR2(100),
-  MACHINETYPE_ID                 NUMBER,
+  MACHINETYPE_ID                 NUMBER(19),
   ACTIVE                         CHAR(1),
   DESCRIPTION                    VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_MACHINE;
@@ -1760,43 +1760,43 @@ create sequence SEQ_MACHINE;
 -- Stock room settings of product groups per plant
 create table PLANTPRODUCTGROUPSETTINGS (
   ACTIVE                         CHAR(1),
-  DEFAULTSTOCKROOM_ID            NUMBER,
+  DEFAULTSTOCKROOM_ID            NUMBER(19),
   FIXEDSTOCKROOM                 CHAR(1),
-  PLANT_ID                       NUMBER,
-  PRODUCTGROUP_ID                NUMBER,
-  SPECIALSDEFAULTSTOCKROOM_ID    NUMBER,
+  PLANT_ID                       NUMBER(19),
+  PRODUCTGROUP_ID                NUMBER(19),
+  SPECIALSDEFAULTSTOCKROOM_ID    NUMBER(19),
   SPECIALSFIXEDSTOCKROOM         CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   primary key (PLANT_ID, PRODUCTGROUP_ID)
 );
 
 -- Transport articles of product sizes per plant
 create table PLANTPRODUCTSIZETRANSPARTICLE (
-  PLANT_ID                       NUMBER,
-  PRODUCT_ID                     NUMBER,
-  SIZEDEFINITION_ID              NUMBER,
-  TRANSPORTARTICLE_ID            NUMBER,
+  PLANT_ID                       NUMBER(19),
+  PRODUCT_ID                     NUMBER(19),
+  SIZEDEFINITION_ID              NUMBER(19),
+  TRANSPORTARTICLE_ID            NUMBER(19),
   MAXCARTQTY                     NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Transport articles of products per plant
 create table PLANTPRODUCTTRANSPORTARTICLE (
-  PLANT_ID                       NUMBER,
-  PRODUCT_ID                     NUMBER,
-  TRANSPORTARTICLE_ID            NUMBER,
+  PLANT_ID                       NUMBER(19),
+  PRODUCT_ID                     NUMBER(19),
+  TRANSPORTARTICLE_ID            NUMBER(19),
   MAXCARTQTY                     NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Extra settings of product list lines (wearer inventory control: CONTROL*)
 create table PLPCEXTRAINFO (
-  PRODUCTLISTPERCUSTOMER_ID      NUMBER primary key,
+  PRODUCTLISTPERCUSTOMER_ID      NUMBER(19) primary key,
   GALAXIEINCINLOSSPOOLWS         CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   SPECIFICBULKPACKINGTYPE        NUMBER,
   CONTROLMAXINVENTORY            NUMBER,
@@ -1805,16 +1805,16 @@ create table PLPCEXTRAINFO (
 
 -- History of price updates (ADJUSTMENTTYPE 1 percentage, 2 undo, 3 other, 4 index code and lock date)
 create table PRICEUPDATEHISTORY (
-  PRICEUPDATEHISTORY_ID          NUMBER primary key,
-  ABSLOGPROCESSJOBPART_ID        NUMBER,
-  CHAIN_ID                       NUMBER,
-  CUSTOMER_LINK_ID               NUMBER,
-  PRODUCT_LINK_ID                NUMBER,
-  SIZEDEFINITION_LINK_ID         NUMBER,
-  FINISHINGMETHOD_ID             NUMBER,
-  WEIGHINGCATEGORY_ID            NUMBER,
-  SPECIALCHARGE_ID               NUMBER,
-  REPAIRTYPE_ID                  NUMBER,
+  PRICEUPDATEHISTORY_ID          NUMBER(19) primary key,
+  ABSLOGPROCESSJOBPART_ID        NUMBER(19),
+  CHAIN_ID                       NUMBER(19),
+  CUSTOMER_LINK_ID               NUMBER(19),
+  PRODUCT_LINK_ID                NUMBER(19),
+  SIZEDEFINITION_LINK_ID         NUMBER(19),
+  FINISHINGMETHOD_ID             NUMBER(19),
+  WEIGHINGCATEGORY_ID            NUMBER(19),
+  SPECIALCHARGE_ID               NUMBER(19),
+  REPAIRTYPE_ID                  NUMBER(19),
   OLDPRICE                       NUMBER,
   NEWPRICE                       NUMBER,
   PERCENTAGE                     NUMBER,
@@ -1826,16 +1826,16 @@ create table PRICEUPDATEHISTORY (
   OLDLOCKDATE                    DATE,
   NEWLOCKDATE                    DATE,
   UNDOPRICEUPDATEFORDATE         DATE,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_PRICEUPDATEHISTORY;
 
 -- Finishing methods of products
 create table PRODUCTFINISHINGMETHOD (
-  PRODUCT_ID                     NUMBER,
-  FINISHINGMETHOD_ID             NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  PRODUCT_ID                     NUMBER(19),
+  FINISHINGMETHOD_ID             NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   EXPIRATIONDAYS                 NUMBER,
   primary key (PRODUCT_ID, FINISHINGMETHOD_ID)
@@ -1843,68 +1843,68 @@ create table PRODUCTFINISHINGMETHOD (
 
 -- Special charges of the finishing methods of products
 create table PRODUCTFINISHINGMETHODCHARGE (
-  SPECIALCHARGE_ID               NUMBER,
-  PRODUCT_ID                     NUMBER,
-  FINISHINGMETHOD_ID             NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SPECIALCHARGE_ID               NUMBER(19),
+  PRODUCT_ID                     NUMBER(19),
+  FINISHINGMETHOD_ID             NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Product groups of customers
 create table PRODUCTGROUPPERCUSTOMER (
-  PRODUCTGROUP_ID                NUMBER,
-  CUSTOMER_ID                    NUMBER,
+  PRODUCTGROUP_ID                NUMBER(19),
+  CUSTOMER_ID                    NUMBER(19),
   INVOICEGROUPINGCODE            VARCHAR2(100),
   CUSTOMCODE                     VARCHAR2(100),
   CUSTOMDESCRITPION              VARCHAR2(100),
   ACTIVE                         CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   NUMBERSOILTICKETS              NUMBER,
-  DEFAULTSTOCKROOM_ID            NUMBER,
+  DEFAULTSTOCKROOM_ID            NUMBER(19),
   FIXEDSTOCKROOM                 CHAR(1),
   primary key (PRODUCTGROUP_ID, CUSTOMER_ID)
 );
 
 -- Sizes of products
 create table PRODUCTSIZE (
-  PRODUCT_ID                     NUMBER,
-  SIZEDEFINITION_ID              NUMBER,
-  SEQUENCENUMBER                 NUMBER,
+  PRODUCT_ID                     NUMBER(19),
+  SIZEDEFINITION_ID              NUMBER(19),
+  SEQUENCENUMBER                 NUMBER(19),
   SPECIALSIZE                    CHAR(1),
   PACKINGAMOUNT                  NUMBER,
   THEORETICALWEIGHT              NUMBER,
-  PROVISIONGROUP_ID              NUMBER,
+  PROVISIONGROUP_ID              NUMBER(19),
   LEGACYCODE                     VARCHAR2(100),
   SQUAREMETERS                   NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
-  DEFAULTSTOCKROOM_ID            NUMBER,
+  DEFAULTSTOCKROOM_ID            NUMBER(19),
   FIXEDSTOCKROOM                 CHAR(1),
   STANDARDLENGTH                 CHAR(1),
   MAXCARTQTY                     NUMBER,
   EXECUTEDBY                     NUMBER,
   ACTIVE                         CHAR(1),
-  SIZEBILLINGGROUP_ID            NUMBER,
+  SIZEBILLINGGROUP_ID            NUMBER(19),
   primary key (PRODUCT_ID, SIZEDEFINITION_ID)
 );
 
 -- Transport articles of products
 create table PRODUCTTRANSPORTARTICLE (
-  PRODUCTTRANSPORTARTICLE_ID     NUMBER primary key,
-  PRODUCT_ID                     NUMBER,
-  TRANSPORTARTICLE_ID            NUMBER,
+  PRODUCTTRANSPORTARTICLE_ID     NUMBER(19) primary key,
+  PRODUCT_ID                     NUMBER(19),
+  TRANSPORTARTICLE_ID            NUMBER(19),
   MAXCARTQTY                     NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_PRODUCTTRANSPORTARTICLE;
 
 -- Residual value schemes
 create table RESIDUALVALUESCHEME (
-  RESIDUALVALUESCHEME_ID         NUMBER primary key,
+  RESIDUALVALUESCHEME_ID         NUMBER(19) primary key,
   CODE                           VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   CALCULATIONWEEKS               NUMBER,
   CALCULATIONBASIS               NUMBER,
@@ -1923,52 +1923,52 @@ create table RESPONSECODETRANSLATION (
   RESPONSECODE                   NUMBER,
   DESCRIPTION                    VARCHAR2(100),
   REMARK                         VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 
 -- Seasons of season types
 create table SEASON (
-  SEASON_ID                      NUMBER primary key,
-  SEASONTYPE_ID                  NUMBER,
+  SEASON_ID                      NUMBER(19) primary key,
+  SEASONTYPE_ID                  NUMBER(19),
   CODE                           VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_SEASON;
 
 -- Season types (the season type of a product list line, PDSeason; looked up by code by the gateway)
 create table SEASONTYPE (
-  SEASONTYPE_ID                  NUMBER primary key,
+  SEASONTYPE_ID                  NUMBER(19) primary key,
   CODE                           VARCHAR2(100)
 );
 
 -- Weeks of seasons
 create table SEASONWEEK (
-  SEASON_ID                      NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SEASON_ID                      NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
-  WEEKNUMBER                     NUMBER,
+  WEEKNUMBER                     NUMBER(19),
   primary key (SEASON_ID, WEEKNUMBER)
 );
 
 -- Size billing groups
 create table SIZEBILLINGGROUP (
-  SIZEBILLINGGROUP_ID            NUMBER primary key,
+  SIZEBILLINGGROUP_ID            NUMBER(19) primary key,
   CODE                           VARCHAR2(100),
   DESCRIPTION                    VARCHAR2(100),
   STANDARD                       CHAR(1),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_SIZEBILLINGGROUP;
 
 -- Size definition links (legacy size codes)
 create table SIZEDEFINITION_LINK (
-  SIZEDEFINITION_LINK_ID         NUMBER primary key,
-  SIZEDEFINITION_ID              NUMBER,
+  SIZEDEFINITION_LINK_ID         NUMBER(19) primary key,
+  SIZEDEFINITION_ID              NUMBER(19),
   CODE                           VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   LEGACYSIZECODE                 VARCHAR2(100),
   TIMESTAMP                      TIMESTAMP
 );
@@ -1976,110 +1976,110 @@ create sequence SEQ_SIZEDEFINITION_LINK;
 
 -- Delivery days of suppliers
 create table SUPPLIERDELDAY (
-  SUPPLIERDELDAY_ID              NUMBER primary key,
-  SUPPLIER_ID                    NUMBER,
+  SUPPLIERDELDAY_ID              NUMBER(19) primary key,
+  SUPPLIER_ID                    NUMBER(19),
   DELIVERYDAYS                   NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_SUPPLIERDELDAY;
 
 -- Products of suppliers
 create table SUPPLIERPRODUCT (
-  SUPPLIERPRODUCT_ID             NUMBER primary key,
-  SUPPLIER_ID                    NUMBER,
+  SUPPLIERPRODUCT_ID             NUMBER(19) primary key,
+  SUPPLIER_ID                    NUMBER(19),
   SUPPLIERPRODUCTCODE            VARCHAR2(100),
   SUPPLIERPRODUCTDESCRIPTION     VARCHAR2(100),
   SUPPLIERSIZECODE               VARCHAR2(100),
   DELIVERYDAYS                   NUMBER,
-  SUPPLIERDELDAY_ID              NUMBER,
+  SUPPLIERDELDAY_ID              NUMBER(19),
   MINORDERQTY                    NUMBER,
   BOXQUANTITY                    NUMBER,
   UNIQUEITEM                     CHAR(1),
   ACTIVE                         CHAR(1),
   REMARK                         VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP,
   PACKING                        NUMBER,
-  TURNOVERGROUP_ID               NUMBER,
+  TURNOVERGROUP_ID               NUMBER(19),
   TRANSPORTCHARGEPERCENTAGE      NUMBER
 );
 create sequence SEQ_SUPPLIERPRODUCT;
 
 -- Reference data the customer import (PDErp_I_Customer) looks codes up in
 create table MARKETSEGMENT (
-  MARKETSEGMENT_ID               NUMBER primary key,
+  MARKETSEGMENT_ID               NUMBER(19) primary key,
   CODE                           VARCHAR2(30),
   DESCRIPTION                    VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_MARKETSEGMENT;
 
 create table SALESAREA (
-  SALESAREA_ID                   NUMBER primary key,
+  SALESAREA_ID                   NUMBER(19) primary key,
   CODE                           VARCHAR2(30),
   DESCRIPTION                    VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_SALESAREA;
 
 create table PAYMENTTERMS (
-  PAYMENTTERMS_ID                NUMBER primary key,
+  PAYMENTTERMS_ID                NUMBER(19) primary key,
   CODE                           VARCHAR2(30),
   DESCRIPTION                    VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_PAYMENTTERMS;
 
 create table NATIONALACCOUNT (
-  NATIONALACCOUNT_ID             NUMBER primary key,
+  NATIONALACCOUNT_ID             NUMBER(19) primary key,
   CODE                           VARCHAR2(30),
   DESCRIPTION                    VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_NATIONALACCOUNT;
 
 -- US states and their cities and counties (TYPE 1 city, 2 county) as tax authorities
 create table STATES (
-  STATES_ID                      NUMBER primary key,
+  STATES_ID                      NUMBER(19) primary key,
   CODE                           VARCHAR2(10),
   DESCRIPTION                    VARCHAR2(100),
-  TURNOVERGROUP_ID               NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  TURNOVERGROUP_ID               NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_STATES;
 
 create table CITYCOUNTY (
-  CITYCOUNTY_ID                  NUMBER primary key,
-  STATES_ID                      NUMBER,
+  CITYCOUNTY_ID                  NUMBER(19) primary key,
+  STATES_ID                      NUMBER(19),
   TYPE                           NUMBER,
   TAXAUTHORITYCODE               VARCHAR2(30),
   NAME                           VARCHAR2(100),
-  TURNOVERGROUP_ID               NUMBER,
-  SYSTEMUSER_ID                  NUMBER,
+  TURNOVERGROUP_ID               NUMBER(19),
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_CITYCOUNTY;
 
 -- Layouts of printed forms (FORMTYPE IN: invoice)
 create table FORMLAYOUT (
-  FORMLAYOUT_ID                  NUMBER primary key,
+  FORMLAYOUT_ID                  NUMBER(19) primary key,
   CODE                           VARCHAR2(30),
   FORMTYPE                       VARCHAR2(10),
   DESCRIPTION                    VARCHAR2(100),
-  SYSTEMUSER_ID                  NUMBER,
+  SYSTEMUSER_ID                  NUMBER(19),
   TIMESTAMP                      TIMESTAMP
 );
 create sequence SEQ_FORMLAYOUT;
 
 -- The days of the week (DAY_ID = DAYNUMBER, 1 Monday .. 7 Sunday), read by the delivery days of customers and departments
 create table DAY (
-  DAY_ID                         NUMBER primary key,
+  DAY_ID                         NUMBER(19) primary key,
   DAYNUMBER                      NUMBER(1) not null,
   DESCRIPTION                    VARCHAR2(20)
 );

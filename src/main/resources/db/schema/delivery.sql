@@ -3,33 +3,33 @@
 
 -- Packing notes (PDPackingNote). Statuses type PN: 10 new, 20 in progress, 30 processed, 40 cancelled.
 create table PACKINGNOTE (
-  PACKINGNOTE_ID            NUMBER primary key,
-  NOTENUMBER                NUMBER not null,
+  PACKINGNOTE_ID            NUMBER(19) primary key,
+  NOTENUMBER                NUMBER(19) not null,
   SEQUENCENUMBER            NUMBER(3),
   REFERENCENUMBER           VARCHAR2(40),
-  CORRECTEDNOTENUMBER       NUMBER,
-  CONSIGNMENTNOTE_ID        NUMBER,
-  BULKPACKINGNOTENUMBER     NUMBER,
-  STATUS_ID                 NUMBER,
-  CUSTOMER_ID               NUMBER,
-  DELIVERYPOINT_ID          NUMBER,
-  DEPARTMENT_ID             NUMBER,
-  DISTRIBUTIONPOINT_ID      NUMBER,
-  FREEOFCHARGEREASON_ID     NUMBER,
+  CORRECTEDNOTENUMBER       NUMBER(19),
+  CONSIGNMENTNOTE_ID        NUMBER(19),
+  BULKPACKINGNOTENUMBER     NUMBER(19),
+  STATUS_ID                 NUMBER(19),
+  CUSTOMER_ID               NUMBER(19),
+  DELIVERYPOINT_ID          NUMBER(19),
+  DEPARTMENT_ID             NUMBER(19),
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
+  FREEOFCHARGEREASON_ID     NUMBER(19),
   PRODUCTIONDATE            DATE,
   DELIVERYDATE              DATE,
   ORIGINALDATE              DATE,
   ENDDATEFORUSE             DATE,
   RETURNDATELOAN            DATE,
-  PLANTDEPARTMENT_ID        NUMBER,
-  TRANSPORTARTICLE_ID       NUMBER,
-  PROCESSBUSINESSUNIT_ID    NUMBER,
-  INVOICEBUSINESSUNIT_ID    NUMBER,
-  INTERNALPROCESSINGBU_ID   NUMBER,
-  ROUTE_ID                  NUMBER,
-  ROUTECONTROL_ID           NUMBER,
-  STOP_ID                   NUMBER,
-  STOPNUMBER                NUMBER,
+  PLANTDEPARTMENT_ID        NUMBER(19),
+  TRANSPORTARTICLE_ID       NUMBER(19),
+  PROCESSBUSINESSUNIT_ID    NUMBER(19),
+  INVOICEBUSINESSUNIT_ID    NUMBER(19),
+  INTERNALPROCESSINGBU_ID   NUMBER(19),
+  ROUTE_ID                  NUMBER(19),
+  ROUTECONTROL_ID           NUMBER(19),
+  STOP_ID                   NUMBER(19),
+  STOPNUMBER                NUMBER(19),
   OCCUPANCY                 NUMBER,
   STRAIGHTEVENRETURN        CHAR(1) default 'N',
   CLEANRETURN               CHAR(1) default 'N',
@@ -43,12 +43,12 @@ create table PACKINGNOTE (
   ORIGIN                    NUMBER,
   REMARK                    VARCHAR2(255),
   PNREMARK                  VARCHAR2(255),
-  EMPLOYEE_ID               NUMBER,
-  PARKEDBYEMPLOYEE_ID       NUMBER,
-  INPROCESSATWORKSTATION_ID NUMBER,
-  SALESNOTE_ID              NUMBER,
+  EMPLOYEE_ID               NUMBER(19),
+  PARKEDBYEMPLOYEE_ID       NUMBER(19),
+  INPROCESSATWORKSTATION_ID NUMBER(19),
+  SALESNOTE_ID              NUMBER(19),
   EXTERNALSTATUS            NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1PACKINGNOTE on PACKINGNOTE (NOTENUMBER);
@@ -59,11 +59,11 @@ create sequence SEQ_PACKINGNOTENUMBER;
 
 -- Lines of a packing note (PDPackingNoteLine)
 create table PACKINGNOTELINE (
-  PACKINGNOTELINE_ID        NUMBER primary key,
-  PACKINGNOTE_ID            NUMBER not null,
-  PRODUCT_ID                NUMBER,
-  SIZEDEFINITION_ID         NUMBER,
-  FINISHINGMETHOD_ID        NUMBER,
+  PACKINGNOTELINE_ID        NUMBER(19) primary key,
+  PACKINGNOTE_ID            NUMBER(19) not null,
+  PRODUCT_ID                NUMBER(19),
+  SIZEDEFINITION_ID         NUMBER(19),
+  FINISHINGMETHOD_ID        NUMBER(19),
   CUSTOMCODE                VARCHAR2(40),
   CUSTOMDESC                VARCHAR2(100),
   PACKINGSEQUENCE           NUMBER,
@@ -88,19 +88,19 @@ create table PACKINGNOTELINE (
   NODELIVERYAMOUNT          NUMBER default 0,
   NOCHARGEPREVREJECTED      NUMBER default 0,
   NOCHARGEPREVSHORTAGE      NUMBER default 0,
-  ADJUSTMENTREASON_ID       NUMBER,
-  FREEOFCHARGEREASON_ID     NUMBER,
+  ADJUSTMENTREASON_ID       NUMBER(19),
+  FREEOFCHARGEREASON_ID     NUMBER(19),
   TAXGROUPCODE              VARCHAR2(20),
   TAXPERCENTAGE             NUMBER,
   PRICE                     NUMBER,
   DISCOUNT                  NUMBER,
   PRICECOG                  NUMBER,
   AMOUNT                    NUMBER,
-  INVOICEHEADER_ID          NUMBER,
+  INVOICEHEADER_ID          NUMBER(19),
   AUXILIARYSTATUS           NUMBER,
-  CREATIONSYSTEMUSER_ID     NUMBER,
+  CREATIONSYSTEMUSER_ID     NUMBER(19),
   CREATIONTIMESTAMP         TIMESTAMP,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1PACKINGNOTELINE on PACKINGNOTELINE (PACKINGNOTE_ID);
@@ -109,39 +109,39 @@ create sequence SEQ_PACKINGNOTELINE;
 -- Containers (or container types) weighed on a packing note (PDPackingNoteContainer); LOADED 'Y' once
 -- the container is on the truck.
 create table PACKINGNOTECONTAINER (
-  PACKINGNOTECONTAINER_ID   NUMBER primary key,
-  PACKINGNOTE_ID            NUMBER not null,
-  SEQUENCENUMBER            NUMBER,
-  CONTAINERTYPE_ID          NUMBER,
-  CONTAINER_ID              NUMBER,
-  WEIGHINGCATEGORY_ID       NUMBER,
+  PACKINGNOTECONTAINER_ID   NUMBER(19) primary key,
+  PACKINGNOTE_ID            NUMBER(19) not null,
+  SEQUENCENUMBER            NUMBER(19),
+  CONTAINERTYPE_ID          NUMBER(19),
+  CONTAINER_ID              NUMBER(19),
+  WEIGHINGCATEGORY_ID       NUMBER(19),
   GROSSWEIGHT               NUMBER,
   TAREWEIGHT                NUMBER,
   WEIGHTDECIMALS            NUMBER,
   WEIGHINGSEQUENCENR        VARCHAR2(40),
   WEIGHINGTIMESTAMP         TIMESTAMP,
   LOADED                    CHAR(1) default 'N',
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_PACKINGNOTECONTAINER;
 
 -- Containers (PDContainer); stays of type 2
 create table CONTAINER (
-  CONTAINER_ID              NUMBER primary key,
+  CONTAINER_ID              NUMBER(19) primary key,
   PRIMARYID                 VARCHAR2(40) not null,
   SECONDARYID               VARCHAR2(40),
-  CONTAINERTYPE_ID          NUMBER,
+  CONTAINERTYPE_ID          NUMBER(19),
   TAREWEIGHT                NUMBER,
-  OWNERCUSTOMER_ID          NUMBER,
-  OWNERBUSINESSUNIT_ID      NUMBER,
-  BUSINESSUNIT_ID           NUMBER,
-  DISTRIBUTIONPOINT_ID      NUMBER,
-  STAY_ID                   NUMBER,
-  PREVSTAY_ID               NUMBER,
+  OWNERCUSTOMER_ID          NUMBER(19),
+  OWNERBUSINESSUNIT_ID      NUMBER(19),
+  BUSINESSUNIT_ID           NUMBER(19),
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
+  STAY_ID                   NUMBER(19),
+  PREVSTAY_ID               NUMBER(19),
   DATEACTIVE                DATE,
   DATEINACTIVE              DATE,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1CONTAINER on CONTAINER (PRIMARYID);
@@ -149,27 +149,27 @@ create sequence SEQ_CONTAINER;
 
 -- Scans of containers (PDContainer.createContainerScan)
 create table CONTAINERSCAN (
-  CONTAINERSCAN_ID          NUMBER primary key,
-  CONTAINER_ID              NUMBER not null,
-  TRANSACTIONTYPE_ID        NUMBER,
-  STAY_ID                   NUMBER,
-  DISTRIBUTIONPOINT_ID      NUMBER,
-  BUSINESSUNIT_ID           NUMBER,
-  WORKSTATION_ID            NUMBER,
+  CONTAINERSCAN_ID          NUMBER(19) primary key,
+  CONTAINER_ID              NUMBER(19) not null,
+  TRANSACTIONTYPE_ID        NUMBER(19),
+  STAY_ID                   NUMBER(19),
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
+  BUSINESSUNIT_ID           NUMBER(19),
+  WORKSTATION_ID            NUMBER(19),
   SCANTIMESTAMP             TIMESTAMP,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_CONTAINERSCAN;
 
 -- Unique bundles in a container (PDContainerContentBundle)
 create table CONTAINERCONTENTBUNDLE (
-  CONTAINERCONTENTBUNDLE_ID NUMBER primary key,
-  CONTAINER_ID              NUMBER not null,
-  UNIQUEBUNDLE_ID           NUMBER not null,
-  CREATIONUSER_ID           NUMBER,
+  CONTAINERCONTENTBUNDLE_ID NUMBER(19) primary key,
+  CONTAINER_ID              NUMBER(19) not null,
+  UNIQUEBUNDLE_ID           NUMBER(19) not null,
+  CREATIONUSER_ID           NUMBER(19),
   CREATIONTIMESTAMP         TIMESTAMP,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1CONTAINERCONTENTBUNDLE on CONTAINERCONTENTBUNDLE (CONTAINER_ID);
@@ -178,33 +178,33 @@ create sequence SEQ_CONTAINERCONTENTBUNDLE;
 
 -- The container queue of a workstation (PDWorkstationContainer)
 create table WORKSTATIONCONTAINER (
-  WORKSTATIONCONTAINER_ID   NUMBER primary key,
-  WORKSTATION_ID            NUMBER,
-  CONTAINER_ID              NUMBER not null,
-  BUSINESSUNIT_ID           NUMBER,
-  TRANSACTIONTYPE_ID        NUMBER,
-  CREATIONUSER_ID           NUMBER,
+  WORKSTATIONCONTAINER_ID   NUMBER(19) primary key,
+  WORKSTATION_ID            NUMBER(19),
+  CONTAINER_ID              NUMBER(19) not null,
+  BUSINESSUNIT_ID           NUMBER(19),
+  TRANSACTIONTYPE_ID        NUMBER(19),
+  CREATIONUSER_ID           NUMBER(19),
   SCANDATE                  TIMESTAMP,
   CREATIONTIMESTAMP         TIMESTAMP,
   NEWITEM                   CHAR(1) default 'N',
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_WORKSTATIONCONTAINER;
 
 -- Consignment notes (PDConsignmentNote). Statuses type CN: 10 new, 20 with notes, 40 cancelled.
 create table CONSIGNMENTNOTE (
-  CONSIGNMENTNOTE_ID        NUMBER primary key,
-  CONSIGNMENTNOTENUMBER     NUMBER not null,
-  STATUS_ID                 NUMBER,
-  CUSTOMER_ID               NUMBER,
-  BUSINESSUNIT_ID           NUMBER,
+  CONSIGNMENTNOTE_ID        NUMBER(19) primary key,
+  CONSIGNMENTNOTENUMBER     NUMBER(19) not null,
+  STATUS_ID                 NUMBER(19),
+  CUSTOMER_ID               NUMBER(19),
+  BUSINESSUNIT_ID           NUMBER(19),
   DELIVERYDATE              DATE,
-  ROUTE_ID                  NUMBER,
-  STOPNUMBER                NUMBER,
-  EMPLOYEE_ID               NUMBER,
+  ROUTE_ID                  NUMBER(19),
+  STOPNUMBER                NUMBER(19),
+  EMPLOYEE_ID               NUMBER(19),
   REMARK                    VARCHAR2(255),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_CONSIGNMENTNOTE;
@@ -212,34 +212,34 @@ create sequence SEQ_CONSIGNMENTNOTENUMBER;
 
 -- Stops of a route (PDRouteStop)
 create table ROUTESTOP (
-  ROUTESTOP_ID              NUMBER primary key,
-  ROUTE_ID                  NUMBER,
-  STOPNUMBER                NUMBER,
-  CUSTOMER_ID               NUMBER,
-  DELIVERYPOINT_ID          NUMBER,
+  ROUTESTOP_ID              NUMBER(19) primary key,
+  ROUTE_ID                  NUMBER(19),
+  STOPNUMBER                NUMBER(19),
+  CUSTOMER_ID               NUMBER(19),
+  DELIVERYPOINT_ID          NUMBER(19),
   ACTIVE                    CHAR(1) default 'Y',
   DATEACTIVE                DATE,
   DATEINACTIVE              DATE,
   TRAVELMINUTES             NUMBER,
   SERVICEMINUTES            NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_ROUTESTOP;
 
 -- Delivery terms of sales orders (PDDeliveryTerm)
 create table DELIVERYTERM (
-  DELIVERYTERM_ID           NUMBER primary key,
+  DELIVERYTERM_ID           NUMBER(19) primary key,
   CODE                      VARCHAR2(20) not null,
   MAXNETORDERVALUE          NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create table DELIVERYTERM_DESC (
-  DELIVERYTERM_ID           NUMBER not null,
-  LANGUAGE_ID               NUMBER not null,
+  DELIVERYTERM_ID           NUMBER(19) not null,
+  LANGUAGE_ID               NUMBER(19) not null,
   DESCRIPTION               VARCHAR2(100),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   primary key (DELIVERYTERM_ID, LANGUAGE_ID)
 );
@@ -250,20 +250,20 @@ create sequence SEQ_DELIVERYTERM;
 -- Statuses of packing notes (PN), consignment notes (CN), bundles (BN), work orders (WO) ... by type
 -- and code (PDStatus; AppServerCache.getStatusID); seeded in data.sql
 create table STATUS (
-  STATUS_ID                 NUMBER primary key,
+  STATUS_ID                 NUMBER(19) primary key,
   STATUSTYPE                VARCHAR2(10) not null,
   CODE                      VARCHAR2(10) not null,
   LEGACYSTATUSCODE          VARCHAR2(20),
   FACTORYDESCRIPTION        VARCHAR2(100),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   unique (STATUSTYPE, CODE)
 );
 create table STATUS_DESC (
-  STATUS_ID                 NUMBER not null,
-  LANGUAGE_ID               NUMBER not null,
+  STATUS_ID                 NUMBER(19) not null,
+  LANGUAGE_ID               NUMBER(19) not null,
   DESCRIPTION               VARCHAR2(100),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   primary key (STATUS_ID, LANGUAGE_ID)
 );
@@ -271,22 +271,22 @@ create sequence SEQ_STATUS;
 
 -- Container types (PDContainerType)
 create table CONTAINERTYPE (
-  CONTAINERTYPE_ID          NUMBER primary key,
+  CONTAINERTYPE_ID          NUMBER(19) primary key,
   CODE                      VARCHAR2(20) not null,
   DEFAULTTARAWEIGHT         NUMBER,
   MAXTHEORETICALWEIGHT      NUMBER,
   DISINFECTBEFOREDELIVERY   CHAR(1) default 'N',
   ACTIVE                    CHAR(1) default 'Y',
-  TRANSPORTARTICLE_ID       NUMBER,
+  TRANSPORTARTICLE_ID       NUMBER(19),
   EXCLUDEFROMTRUCKCAPACALC  CHAR(1) default 'N',
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create table CONTAINERTYPE_DESC (
-  CONTAINERTYPE_ID          NUMBER not null,
-  LANGUAGE_ID               NUMBER not null,
+  CONTAINERTYPE_ID          NUMBER(19) not null,
+  LANGUAGE_ID               NUMBER(19) not null,
   DESCRIPTION               VARCHAR2(100),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   primary key (CONTAINERTYPE_ID, LANGUAGE_ID)
 );
@@ -295,19 +295,19 @@ create sequence SEQ_CONTAINERTYPE;
 -- Clean counts to deliver per distribution point, product, size and finishing method
 -- (PDCleanCountDelivery)
 create table CLEANCOUNTDELIVERY (
-  CLEANCOUNTDELIVERY_ID     NUMBER primary key,
-  DISTRIBUTIONPOINT_ID      NUMBER,
-  PRODUCT_ID                NUMBER,
-  SIZEDEFINITION_ID         NUMBER,
-  FINISHINGMETHOD_ID        NUMBER,
-  PACKINGNOTE_ID            NUMBER,
+  CLEANCOUNTDELIVERY_ID     NUMBER(19) primary key,
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
+  PRODUCT_ID                NUMBER(19),
+  SIZEDEFINITION_ID         NUMBER(19),
+  FINISHINGMETHOD_ID        NUMBER(19),
+  PACKINGNOTE_ID            NUMBER(19),
   QUANTITY                  NUMBER default 0,
   QUANTITYCOG               NUMBER default 0,
   DELIVERYDATE              DATE,
-  WORKSTATION_ID            NUMBER,
-  CLEANROOMBATCH_ID         NUMBER,
-  STERILIZATIONRUN_ID       NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  WORKSTATION_ID            NUMBER(19),
+  CLEANROOMBATCH_ID         NUMBER(19),
+  STERILIZATIONRUN_ID       NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_CLEANCOUNTDELIVERY;
@@ -315,25 +315,25 @@ create sequence SEQ_CLEANCOUNTDELIVERY;
 -- Variations on the standard delivery of a distribution point (soil counts origin 1, manual
 -- variations ...); UNRELATEDLOAN 'Y' for loans (PDCleanCountDelivery, PDDeliveryVariations)
 create table DELIVERYVARIATIONS (
-  DELIVERYVARIATIONS_ID     NUMBER primary key,
-  CUSTOMER_ID               NUMBER,
-  DISTRIBUTIONPOINT_ID      NUMBER,
-  PRODUCTLISTPERCUSTOMER_ID NUMBER,
-  PRODUCT_ID                NUMBER,
-  SIZEDEFINITION_ID         NUMBER,
-  FINISHINGMETHOD_ID        NUMBER,
+  DELIVERYVARIATIONS_ID     NUMBER(19) primary key,
+  CUSTOMER_ID               NUMBER(19),
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19),
+  PRODUCT_ID                NUMBER(19),
+  SIZEDEFINITION_ID         NUMBER(19),
+  FINISHINGMETHOD_ID        NUMBER(19),
   DELIVERYDATE              DATE,
   AMOUNT                    NUMBER default 0,
   ORIGIN                    NUMBER,
   SOILCOUNTSUBTYPE          NUMBER,
   UPDATERENTQTY             CHAR(1) default 'N',
   UNRELATEDLOAN             CHAR(1) default 'N',
-  PACKINGNOTE_ID            NUMBER,
+  PACKINGNOTE_ID            NUMBER(19),
   PROCESSED                 CHAR(1) default 'N',
-  PROCESSBUSINESSUNIT_ID    NUMBER,
-  INTERNALPROCESSINGBU_ID   NUMBER,
-  PLANTDEPARTMENT_ID        NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  PROCESSBUSINESSUNIT_ID    NUMBER(19),
+  INTERNALPROCESSINGBU_ID   NUMBER(19),
+  PLANTDEPARTMENT_ID        NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1DELIVERYVARIATIONS on DELIVERYVARIATIONS (DISTRIBUTIONPOINT_ID, DELIVERYDATE);
@@ -341,45 +341,45 @@ create sequence SEQ_DELIVERYVARIATIONS;
 
 -- Special quantities of a packing note line (PDPackingNoteLineSpecial)
 create table PACKINGNOTELINESPECIAL (
-  PACKINGNOTELINE_ID        NUMBER primary key,
+  PACKINGNOTELINE_ID        NUMBER(19) primary key,
   QTYREWASH                 NUMBER default 0,
   QTYNEWITEM                NUMBER default 0,
   QTYREPAIRNEEDEDCOG        NUMBER default 0,
   QTYREWASHNEEDEDCOG        NUMBER default 0,
   QTYRAGGINGNEEDEDCOG       NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 
 -- Quantities of a packing note line per delivery scheme (PDPackingNoteLinePerDelScheme); RETURNEDQTY
 -- what was picked up in straight even exchange (StraightEvenReturnProcessing)
 create table PACKINGNOTELINEPERDELSCHEME (
-  PACKINGNOTELINE_ID        NUMBER not null,
-  DELIVERYSCHEME_ID         NUMBER not null,
+  PACKINGNOTELINE_ID        NUMBER(19) not null,
+  DELIVERYSCHEME_ID         NUMBER(19) not null,
   STARTDATE                 DATE,
   TOBEDELIVEREDQTY          NUMBER default 0,
   DELIVEREDQTY              NUMBER default 0,
   RETURNEDQTY               NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   primary key (PACKINGNOTELINE_ID, DELIVERYSCHEME_ID)
 );
 
 -- What one piece of a packing note line holds: products and sizes of a set (read by PDPackingStatus)
 create table PACKINGNOTELINECONTENT (
-  PACKINGNOTELINE_ID        NUMBER not null,
-  PRODUCT_ID                NUMBER not null,
-  SIZEDEFINITION_ID         NUMBER not null,
+  PACKINGNOTELINE_ID        NUMBER(19) not null,
+  PRODUCT_ID                NUMBER(19) not null,
+  SIZEDEFINITION_ID         NUMBER(19) not null,
   QUANTITY                  NUMBER default 1,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 
 -- Packing notes of a containers-per-stop record (PDContainersPerPNStop)
 create table CONTAINERSPERPNSTOP (
-  CONTAINERSPERSTOP_ID      NUMBER not null,
-  PACKINGNOTE_ID            NUMBER not null,
-  SYSTEMUSER_ID             NUMBER,
+  CONTAINERSPERSTOP_ID      NUMBER(19) not null,
+  PACKINGNOTE_ID            NUMBER(19) not null,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   primary key (CONTAINERSPERSTOP_ID, PACKINGNOTE_ID)
 );
@@ -387,12 +387,12 @@ create table CONTAINERSPERPNSTOP (
 -- Sort batches of soiled garments, their definitions and contents (PDSortBatch; the contents are
 -- made by the database procedure SORTBATCHPREPARATION)
 create table SORTBATCH (
-  SORTBATCH_ID              NUMBER primary key,
+  SORTBATCH_ID              NUMBER(19) primary key,
   STATUS                    NUMBER default 0,
   BATCHDATE                 DATE,
-  PLANT_ID                  NUMBER,
-  DAY_ID                    NUMBER,
-  BATCHNUMBER               NUMBER,
+  PLANT_ID                  NUMBER(19),
+  DAY_ID                    NUMBER(19),
+  BATCHNUMBER               NUMBER(19),
   DESCRIPTION               VARCHAR2(100),
   SHAREBUFFERRAIL           CHAR(1) default 'N',
   BYPASSSORTING             CHAR(1) default 'N',
@@ -403,31 +403,31 @@ create table SORTBATCH (
   CLOSINGTIME               TIMESTAMP,
   OUTSCANTIME               TIMESTAMP,
   COLOR                     VARCHAR2(20),
-  SORTBATCHDEFINITION_ID    NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  SORTBATCHDEFINITION_ID    NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_SORTBATCH;
 
 create table SORTBATCHDEFINITION (
-  SORTBATCHDEFINITION_ID    NUMBER primary key,
-  PLANT_ID                  NUMBER,
-  DAY_ID                    NUMBER,
-  BATCHNUMBER               NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  SORTBATCHDEFINITION_ID    NUMBER(19) primary key,
+  PLANT_ID                  NUMBER(19),
+  DAY_ID                    NUMBER(19),
+  BATCHNUMBER               NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_SORTBATCHDEFINITION;
 
 create table SORTBATCHCONTENTS (
-  SORTBATCH_ID              NUMBER not null,
-  UNIQUEITEM_ID             NUMBER,
-  CUSTOMER_ID               NUMBER,
-  WEARER_ID                 NUMBER,
-  ROUTESTOP_ID              NUMBER,
+  SORTBATCH_ID              NUMBER(19) not null,
+  UNIQUEITEM_ID             NUMBER(19),
+  CUSTOMER_ID               NUMBER(19),
+  WEARER_ID                 NUMBER(19),
+  ROUTESTOP_ID              NUMBER(19),
   EXPECTATIONLEVEL          NUMBER,
   LASTSCANTIME              TIMESTAMP,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1SORTBATCHCONTENTS on SORTBATCHCONTENTS (SORTBATCH_ID);
@@ -435,37 +435,37 @@ create index XIE1SORTBATCHCONTENTS on SORTBATCHCONTENTS (SORTBATCH_ID);
 -- Stock count schedules of customers: days, distribution points and handhelds
 -- (PDStockCountScheduleDist, PDStockCountScheduleMobileDevice, PDStockCountDevice)
 create table STOCKCOUNTSCHEDULE (
-  STOCKCOUNTSCHEDULE_ID     NUMBER primary key,
-  CUSTOMER_ID               NUMBER,
+  STOCKCOUNTSCHEDULE_ID     NUMBER(19) primary key,
+  CUSTOMER_ID               NUMBER(19),
   PACKONCOUNTDAY            CHAR(1) default 'N',
   DELIVERYDAYDETERMINATION  NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_STOCKCOUNTSCHEDULE;
 
 create table STOCKCOUNTSCHEDULEDAY (
-  STOCKCOUNTSCHEDULE_ID     NUMBER not null,
-  DAY_ID                    NUMBER not null,
-  DELIVERYDAY_ID            NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  STOCKCOUNTSCHEDULE_ID     NUMBER(19) not null,
+  DAY_ID                    NUMBER(19) not null,
+  DELIVERYDAY_ID            NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 
 create table STOCKCOUNTSCHEDULEDIST (
-  STOCKCOUNTSCHEDULEDIST_ID NUMBER primary key,
-  STOCKCOUNTSCHEDULE_ID     NUMBER not null,
-  DISTRIBUTIONPOINT_ID      NUMBER,
+  STOCKCOUNTSCHEDULEDIST_ID NUMBER(19) primary key,
+  STOCKCOUNTSCHEDULE_ID     NUMBER(19) not null,
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
   COUNTSEQUENCE             NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_STOCKCOUNTSCHEDULEDIST;
 
 create table STOCKCOUNTDEVICE (
-  STOCKCOUNTSCHEDULE_ID     NUMBER not null,
-  MOBILEDEVICE_ID           NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  STOCKCOUNTSCHEDULE_ID     NUMBER(19) not null,
+  MOBILEDEVICE_ID           NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_STOCKCOUNTDEVICE;
@@ -473,47 +473,47 @@ create sequence SEQ_STOCKCOUNTDEVICE;
 -- Routes (PDRoute); STARTTIME the usual start (time of day), AUTOMATICSETTLEMENT 'Y' when the
 -- route controls are settled automatically
 create table ROUTE (
-  ROUTE_ID                  NUMBER primary key,
-  ROUTENUMBER               NUMBER,
+  ROUTE_ID                  NUMBER(19) primary key,
+  ROUTENUMBER               NUMBER(19),
   DESCRIPTION               VARCHAR2(100),
-  PLANT_ID                  NUMBER,
-  DRIVINGDAY_ID             NUMBER,
-  PACKINGDAY_ID             NUMBER,
-  ROUTEMANAGER_ID           NUMBER,
-  DEPOT_ID                  NUMBER,
-  DISTRICT_ID               NUMBER,
+  PLANT_ID                  NUMBER(19),
+  DRIVINGDAY_ID             NUMBER(19),
+  PACKINGDAY_ID             NUMBER(19),
+  ROUTEMANAGER_ID           NUMBER(19),
+  DEPOT_ID                  NUMBER(19),
+  DISTRICT_ID               NUMBER(19),
   STARTTIME                 TIMESTAMP,
   AUTOMATICSETTLEMENT       CHAR(1) default 'N',
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_ROUTE;
 
 -- Trucks and the stockroom location of their reload stock (PDTruckLoad, PDTruckReload)
 create table TRUCK (
-  TRUCK_ID                  NUMBER primary key,
+  TRUCK_ID                  NUMBER(19) primary key,
   CODE                      VARCHAR2(20),
   DESCRIPTION               VARCHAR2(100),
   CAPACITY                  NUMBER,
   MAXWEIGHT                 NUMBER,
-  STOCKROOMLOCATION_ID      NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  STOCKROOMLOCATION_ID      NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_TRUCK;
 
 -- Reload stock of a truck per product and size (PDTruckReload; RecalculateTruckLoad)
 create table TRUCKRELOAD (
-  TRUCKRELOAD_ID            NUMBER primary key,
-  TRUCK_ID                  NUMBER not null,
-  PRODUCT_ID                NUMBER not null,
-  SIZEDEFINITION_ID         NUMBER not null,
+  TRUCKRELOAD_ID            NUMBER(19) primary key,
+  TRUCK_ID                  NUMBER(19) not null,
+  PRODUCT_ID                NUMBER(19) not null,
+  SIZEDEFINITION_ID         NUMBER(19) not null,
   BASELINETYPE              NUMBER default 0,
-  BASELINETABLELINK_ID      NUMBER,
+  BASELINETABLELINK_ID      NUMBER(19),
   STANDARDQTYINTRUCK        NUMBER default 0,
   VIRTUALQTYINTRUCK         NUMBER default 0,
   VARIATIONQTYINTRUCK       NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_TRUCKRELOAD;
@@ -521,41 +521,41 @@ create sequence SEQ_TRUCKRELOAD;
 -- Truck-load data of a route control (PDRouteControlExtraInfo): TRUCKLOADSTATUS 2 loading, 3 loaded,
 -- 4 reopened; the token of the route assistant app
 create table ROUTECONTROLEXTRAINFO (
-  ROUTECONTROL_ID              NUMBER primary key,
+  ROUTECONTROL_ID              NUMBER(19) primary key,
   TRUCKLOADSTATUS              NUMBER default 0,
   NRCONTAINERSMOVEIN           NUMBER default 0,
   NRCONTAINERSMOVEOUT          NUMBER default 0,
   NRCONTLEFTBEHINDBELOWMAX     NUMBER default 0,
   NRCONTLEFTBEHINDEXCEEDINGMAX NUMBER default 0,
   TOKEN                        VARCHAR2(500),
-  SYSTEMUSER_ID                NUMBER,
+  SYSTEMUSER_ID                NUMBER(19),
   TIMESTAMP                    TIMESTAMP
 );
 
 -- Soil counts and their lines (PDSoilCount, PDSoilCountLine; the import of the route-run files)
 create table SOILCOUNT (
-  SOILCOUNT_ID              NUMBER primary key,
-  PROCESSBUSINESSUNIT_ID    NUMBER,
-  DISTRIBUTIONPOINT_ID      NUMBER,
+  SOILCOUNT_ID              NUMBER(19) primary key,
+  PROCESSBUSINESSUNIT_ID    NUMBER(19),
+  DISTRIBUTIONPOINT_ID      NUMBER(19),
   COUNTDATE                 DATE,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   unique (PROCESSBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, COUNTDATE)
 );
 create sequence SEQ_SOILCOUNT;
 
 create table SOILCOUNTLINE (
-  SOILCOUNTLINE_ID          NUMBER primary key,
-  SOILCOUNT_ID              NUMBER not null,
-  PRODUCT_ID                NUMBER,
-  SIZEDEFINITION_ID         NUMBER,
-  FINISHINGMETHOD_ID        NUMBER,
+  SOILCOUNTLINE_ID          NUMBER(19) primary key,
+  SOILCOUNT_ID              NUMBER(19) not null,
+  PRODUCT_ID                NUMBER(19),
+  SIZEDEFINITION_ID         NUMBER(19),
+  FINISHINGMETHOD_ID        NUMBER(19),
   COUNTKEYPAD               NUMBER default -999,
   COUNTED                   NUMBER default 0,
   COUNTABUSED               NUMBER default 0,
   DELAYEDEVENEXCHANGE       NUMBER default 0,
   UNRELATEDLOAN             CHAR(1) default 'N',
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1SOILCOUNTLINE on SOILCOUNTLINE (SOILCOUNT_ID);
@@ -564,25 +564,25 @@ create sequence SEQ_SOILCOUNTLINE;
 -- What a route control delivered and picked up of straight-even-exchange products per packing note
 -- line and delivery scheme (StraightEvenReturnProcessing)
 create table DELIVERYORPICKUP (
-  DELIVERYORPICKUP_ID       NUMBER primary key,
-  ROUTECONTROL_ID           NUMBER,
-  PACKINGNOTELINE_ID        NUMBER not null,
-  DELIVERYSCHEME_ID         NUMBER,
-  PRODUCTLISTPERCUSTOMER_ID NUMBER,
+  DELIVERYORPICKUP_ID       NUMBER(19) primary key,
+  ROUTECONTROL_ID           NUMBER(19),
+  PACKINGNOTELINE_ID        NUMBER(19) not null,
+  DELIVERYSCHEME_ID         NUMBER(19),
+  PRODUCTLISTPERCUSTOMER_ID NUMBER(19),
   QTYDELIVERED              NUMBER default 0,
   QTYRETURNED               NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_DELIVERYORPICKUP;
 
 -- Settings of products per plant (PDPlantProductSettings)
 create table PLANTPRODUCTSETTINGS (
-  PLANTPRODUCTSETTINGS_ID   NUMBER primary key,
-  PLANT_ID                  NUMBER not null,
-  PRODUCT_ID                NUMBER not null,
+  PLANTPRODUCTSETTINGS_ID   NUMBER(19) primary key,
+  PLANT_ID                  NUMBER(19) not null,
+  PRODUCT_ID                NUMBER(19) not null,
   PUTUPTYPE                 NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   unique (PLANT_ID, PRODUCT_ID)
 );
@@ -591,11 +591,11 @@ create sequence SEQ_PLANTPRODUCTSETTINGS;
 -- The label print queue: labels to print (layout, quantity, the job's content) and to invoice
 -- (status, customer owned); PRINTED 'Y' once the local print server printed them (PDLabelPrintJob)
 create table PRINTQUEUE (
-  PRINTQUEUE_ID             NUMBER primary key,
-  WORKSTATION_ID            NUMBER,
-  BUSINESSUNIT_ID           NUMBER,
-  LABELLAYOUT_ID            NUMBER,
-  WEAREREMPLOYMENT_ID       NUMBER,
+  PRINTQUEUE_ID             NUMBER(19) primary key,
+  WORKSTATION_ID            NUMBER(19),
+  BUSINESSUNIT_ID           NUMBER(19),
+  LABELLAYOUT_ID            NUMBER(19),
+  WEAREREMPLOYMENT_ID       NUMBER(19),
   QUANTITY                  NUMBER default 1,
   STATUS                    NUMBER default 0,
   CUSTOMEROWNED             CHAR(1) default 'N',
@@ -603,7 +603,7 @@ create table PRINTQUEUE (
   LABELCONTENT              CLOB,
   PRINTED                   CHAR(1) default 'N',
   PRINTDATE                 DATE,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_PRINTQUEUE;

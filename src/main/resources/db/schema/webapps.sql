@@ -5,20 +5,20 @@
 
 -- The work order a workstation is issuing (PDWorkOrderFulfillment)
 create table ISSUEATWORKSTATION (
-  WORKSTATION_ID            NUMBER primary key,
-  WORKORDER_ID              NUMBER not null,
-  SYSTEMUSER_ID             NUMBER,
+  WORKSTATION_ID            NUMBER(19) primary key,
+  WORKORDER_ID              NUMBER(19) not null,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 
 -- Garments issued on work order lines; the delivery note of the work order takes them (PDWorkOrderFulfillment)
 create table WORKORDERLINEISSUE (
-  WORKORDERLINEISSUE_ID     NUMBER primary key,
-  WORKORDERLINE_ID          NUMBER not null,
-  UNIQUEITEM_ID             NUMBER not null,
-  RECEIVEINSTOCKHISTORY_ID  NUMBER,
-  PACKINGNOTE_ID            NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  WORKORDERLINEISSUE_ID     NUMBER(19) primary key,
+  WORKORDERLINE_ID          NUMBER(19) not null,
+  UNIQUEITEM_ID             NUMBER(19) not null,
+  RECEIVEINSTOCKHISTORY_ID  NUMBER(19),
+  PACKINGNOTE_ID            NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1WORKORDERLINEISSUE on WORKORDERLINEISSUE (WORKORDERLINE_ID);
@@ -26,13 +26,13 @@ create sequence SEQ_WORKORDERLINEISSUE;
 
 -- Garments received in stock for a work order line, issued from there (PDWorkOrderFulfillment)
 create table RECEIVEINSTOCKHISTORY (
-  RECEIVEINSTOCKHISTORY_ID  NUMBER primary key,
-  WORKORDERLINE_ID          NUMBER not null,
-  STOCKROOM_ID              NUMBER,
+  RECEIVEINSTOCKHISTORY_ID  NUMBER(19) primary key,
+  WORKORDERLINE_ID          NUMBER(19) not null,
+  STOCKROOM_ID              NUMBER(19),
   RECEIVEDATE               DATE,
   QUANTITYRECEIVED          NUMBER default 0,
   QUANTITYISSUED            NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_RECEIVEINSTOCKHISTORY;
@@ -42,34 +42,34 @@ create sequence SEQ_RECEIVEINSTOCKHISTORY;
 -- Carry units (pallets) of clean mats: usage 0 none, 1 customer mats, 2 stock mats; status 0 open,
 -- 1 ready for shipment, 2 on a mat shipment list, 3 shipped, 4 received (PDMatCarryUnit)
 create table MATCARRYUNIT (
-  MATCARRYUNIT_ID           NUMBER primary key,
+  MATCARRYUNIT_ID           NUMBER(19) primary key,
   IDCODE                    VARCHAR2(40) not null unique,
-  BUSINESSUNIT_ID           NUMBER,
+  BUSINESSUNIT_ID           NUMBER(19),
   MATUSAGE                  NUMBER default 0,
   STATUS                    NUMBER default 0,
-  CLEANMATSORTPOSITION_ID   NUMBER,
-  SYSTEMUSER_ID             NUMBER,
+  CLEANMATSORTPOSITION_ID   NUMBER(19),
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_MATCARRYUNIT;
 
 -- The mats (unique items) on a carry unit (PDMatCarryUnit)
 create table MATCARRYUNITCONTENT (
-  UNIQUEITEM_ID             NUMBER primary key,
-  MATCARRYUNIT_ID           NUMBER not null,
-  SYSTEMUSER_ID             NUMBER,
+  UNIQUEITEM_ID             NUMBER(19) primary key,
+  MATCARRYUNIT_ID           NUMBER(19) not null,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1MATCARRYUNITCONTENT on MATCARRYUNITCONTENT (MATCARRYUNIT_ID);
 
 -- Positions of the clean mat sort area of a plant department, each holding one carry unit (PDCleanMatSortPosition)
 create table CLEANMATSORTPOSITION (
-  CLEANMATSORTPOSITION_ID   NUMBER primary key,
-  PLANTDEPARTMENT_ID        NUMBER not null,
+  CLEANMATSORTPOSITION_ID   NUMBER(19) primary key,
+  PLANTDEPARTMENT_ID        NUMBER(19) not null,
   CODE                      VARCHAR2(40) not null unique,
   DESCRIPTION               VARCHAR2(60),
-  SEQUENCENUMBER            NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SEQUENCENUMBER            NUMBER(19) default 0,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_CLEANMATSORTPOSITION;
@@ -77,16 +77,16 @@ create sequence SEQ_CLEANMATSORTPOSITION;
 -- Mat shipment lists: carry units sent to a business unit or stockroom; status 0 open, 1 completed
 -- (shipped), 2 closed (received) (PDMatShipmentList)
 create table MATSHIPMENTLIST (
-  MATSHIPMENTLIST_ID        NUMBER primary key,
-  LISTNUMBER                NUMBER not null,
-  FROMBUSINESSUNIT_ID       NUMBER not null,
-  TOBUSINESSUNIT_ID         NUMBER,
-  TOSTOCKROOM_ID            NUMBER,
+  MATSHIPMENTLIST_ID        NUMBER(19) primary key,
+  LISTNUMBER                NUMBER(19) not null,
+  FROMBUSINESSUNIT_ID       NUMBER(19) not null,
+  TOBUSINESSUNIT_ID         NUMBER(19),
+  TOSTOCKROOM_ID            NUMBER(19),
   STATUS                    NUMBER default 0,
   SHIPMENTDATE              DATE,
   CREATIONDATE              DATE,
   REMARK                    VARCHAR2(255),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create sequence SEQ_MATSHIPMENTLIST;
@@ -94,11 +94,11 @@ create sequence SEQ_MATSHIPMENTLISTNUMBER;
 
 -- The carry units of a mat shipment list and their receipt (PDMatShipmentList)
 create table MATSHIPMENTLISTLINE (
-  MATSHIPMENTLIST_ID        NUMBER not null,
-  MATCARRYUNIT_ID           NUMBER not null,
+  MATSHIPMENTLIST_ID        NUMBER(19) not null,
+  MATCARRYUNIT_ID           NUMBER(19) not null,
   RECEIVED                  CHAR(1) default 'N',
   RECEIVEDATE               DATE,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP,
   primary key (MATSHIPMENTLIST_ID, MATCARRYUNIT_ID)
 );
@@ -107,10 +107,10 @@ create table MATSHIPMENTLISTLINE (
 
 -- Repairs of residential items, priced and approved in the residential charges monitor (PDResidentialRepair)
 create table RESIDENTIALREPAIR (
-  RESIDENTIALREPAIR_ID      NUMBER primary key,
-  UNIQUEITEM_ID             NUMBER not null,
-  CUSTOMER_ID               NUMBER,
-  REPAIRTYPE_ID             NUMBER not null,
+  RESIDENTIALREPAIR_ID      NUMBER(19) primary key,
+  UNIQUEITEM_ID             NUMBER(19) not null,
+  CUSTOMER_ID               NUMBER(19),
+  REPAIRTYPE_ID             NUMBER(19) not null,
   QUANTITY                  NUMBER default 1,
   COMPLETED                 CHAR(1) default 'N',
   REPAIRDATE                DATE,
@@ -118,7 +118,7 @@ create table RESIDENTIALREPAIR (
   CHARGE                    CHAR(1) default 'Y',
   APPROVED                  CHAR(1) default 'N',
   REMARK                    VARCHAR2(255),
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
 create index XIE1RESIDENTIALREPAIR on RESIDENTIALREPAIR (UNIQUEITEM_ID);
@@ -127,8 +127,8 @@ create sequence SEQ_RESIDENTIALREPAIR;
 -- Customers with residential items, keyed by the customer; read for the residential items of the
 -- repair registration (PDResidentialRepair) and the residential filters of the customer lists
 create table CUSTOMERRESIDENTIALSETTINGS (
-  CUSTOMER_ID               NUMBER primary key,
+  CUSTOMER_ID               NUMBER(19) primary key,
   OUTREGISTRATION           NUMBER default 0,
-  SYSTEMUSER_ID             NUMBER,
+  SYSTEMUSER_ID             NUMBER(19),
   TIMESTAMP                 TIMESTAMP
 );
