@@ -93,7 +93,9 @@ insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTOR
 select S.NAME, P.PLANT_ID, S.GROUPNAME, S.VALUE, S.TYPEOFVALUE, S.VALUE, 'Y', 'Y', S.DESCRIPTION, 'Y', 0, SYSTIMESTAMP
   from PLANT P,
        (select 'CLEANUPLOGDAYS' NAME, 'General' GROUPNAME, '90' VALUE, 'I' TYPEOFVALUE, 'Days the server log is kept (clean-up of logs; 0: kept)' DESCRIPTION from DUAL
-        union all select 'CLEANUPPROCESSLOGDAYS', 'General', '90', 'I', 'Days the process logs are kept (clean-up of logs; 0: kept)' from DUAL) S
+        union all select 'CLEANUPPROCESSLOGDAYS', 'General', '90', 'I', 'Days the process logs are kept (clean-up of logs; 0: kept)' from DUAL
+        union all select 'AUTOSETTLEMENTOPTIONS', 'General', '0', 'I',
+               'Automatic settlement (161) of routes with pending route transactions: 0 skipped, others approved' from DUAL) S
  where P.CODE = 'P1';
 
 -- The stays the code asks for by type and number (AppServerCache.getStayID): unique items (1),
@@ -325,6 +327,7 @@ select S.NAME, P.PLANT_ID, 'Invoicing', S.VALUE, S.TYPEOFVALUE, S.VALUE, 'Y', 'Y
         union all select 'CHARGEREPLACEDPRODUCT', 'N', 'B', 'The replaced product is charged instead of the delivered one' from DUAL
         union all select 'CHARGEREPLACEMENT', '0', 'I', 'How replacements are charged (0: at the replacement price)' from DUAL
         union all select 'CHARGESOILWGHTONDELDATE', 'N', 'B', 'Soil weights are charged on the delivery date' from DUAL
+        union all select 'CHARGEWASHCHG/WEEK', 'N', 'B', 'Washes are charged per changes per week' from DUAL
         union all select 'CHECKINVOICEBUSINESSUNIT', 'N', 'B', 'The invoice business unit of the customer is checked' from DUAL
         union all select 'CLIENTINVOICEDBASEDON', '0', 'I', 'What client lines are invoiced on (0: delivered quantities)' from DUAL
         union all select 'CLUSTERSELECTION', '0', 'I', 'Invoicing selects customers by cluster (0: no)' from DUAL

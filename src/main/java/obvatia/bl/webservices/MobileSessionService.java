@@ -47,8 +47,8 @@ public class MobileSessionService extends GenericService {
 
 	/**
 	 * The session of the app for the user: plant (ERR_LOGIN_002), for the route assistant its mobile
-	 * device and driver (ERR_LOGIN_003/004), for the exchange cart assistant its business unit are
-	 * checked first. A new session counts as a logged-in user (ERR_LOGIN_015 when no licence is left).
+	 * device and driver (ERR_LOGIN_003/004), for the exchange cart assistant (and the bulk packing
+	 * assistant that names one) its business unit are checked first. A new session counts as a logged-in user (ERR_LOGIN_015 when no licence is left).
 	 */
 	public Session login(DTOMobileDeviceInfo mobileDeviceInfo, SysUserProfile sysUserProfile) throws ServerArchipelException, WebServicesException {
 		SessionManagementService sessionManagementService = getBean(SessionManagementService.class);
@@ -58,7 +58,8 @@ public class MobileSessionService extends GenericService {
 			mobileDevice = sessionManagementService.validateMobileDevice(mobileDeviceInfo, plantID);
 		}
 		long businessUnitID = -1;
-		if (MobileAppCode.ECA.getCode().equals(mobileDeviceInfo.getAppCode())) {
+		if (MobileAppCode.ECA.getCode().equals(mobileDeviceInfo.getAppCode())
+				|| MobileAppCode.BPA.getCode().equals(mobileDeviceInfo.getAppCode()) && !ABSStringUtils.isEmpty(mobileDeviceInfo.getBuCode())) {
 			businessUnitID = sessionManagementService.validateBusinessUnit(mobileDeviceInfo.getBuCode());
 		}
 		Session session = sessionManagementService.getExistingMobileSession(mobileDeviceInfo, sysUserProfile, mobileDevice);

@@ -176,8 +176,8 @@ public class PDOldItemToNewItem implements IPersistenceDelegateBasic {
 	}
 
 	/**
-	 * Reports (to the listener) the rows of the table that already have the new item, which the
-	 * conversion would double; throws when there are such rows. A size or finishing method ID of 0
+	 * Reports (to the listener) the rows of the table that already have the new item and that the
+	 * conversion would double (same customer, where the table has one); throws when there are such rows. A size or finishing method ID of 0
 	 * or less is no part of the item.
 	 */
 	public void doExtraCheckForSelectedTable(ProxyCallbackProgressListener proxyPL, String tableName, long newProductID, long newSizeID,
@@ -189,16 +189,29 @@ public class PDOldItemToNewItem implements IPersistenceDelegateBasic {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			boolean withSize = newSizeID > 0 && hasColumn(tableName, "SIZEDEFINITION_ID");
-			boolean withFinishingMethod = newFinishingMethodID > 0 && hasColumn(tableName, "FINISHINGMETHOD_ID");
-			stmt = Transaction.getConnection().prepareStatement("select count(*) from " + tableName + " where PRODUCT_ID = ?"
-					+ (withSize ? " and SIZEDEFINITION_ID = ?" : "") + (withFinishingMethod ? " and FINISHINGMETHOD_ID = ?" : ""));
+			boolean sized = hasColumn(tableName, "SIZEDEFINITION_ID");
+			boolean finished = hasColumn(tableName, "FINISHINGMETHOD_ID");
+			boolean withSize = newSizeID > 0 && sized;
+			boolean withFinishingMethod = newFinishingMethodID > 0 && finished;
+			boolean withOldSize = oldSizeID > 0 && sized;
+			boolean withOldFinishingMethod = oldFinishingMethodID > 0 && finished;
+			// only the rows of the new item that a converted row of the old item (of the same customer) would double
+			stmt = Transaction.getConnection().prepareStatement("select count(*) from " + tableName + " N where N.PRODUCT_ID = ?"
+					+ (withSize ? " and N.SIZEDEFINITION_ID = ?" : "") + (withFinishingMethod ? " and N.FINISHINGMETHOD_ID = ?" : "")
+					+ " and exists (select 1 from " + tableName + " O where O.PRODUCT_ID = ?"
+					+ (withOldSize ? " and O.SIZEDEFINITION_ID = ?" : "") + (withOldFinishingMethod ? " and O.FINISHINGMETHOD_ID = ?" : "")
+					+ (hasColumn(tableName, "CUSTOMER_ID") ? " and O.CUSTOMER_ID = N.CUSTOMER_ID" : "") + ")");
 			int index = 1;
 			stmt.setLong(index++, newProductID);
 			if (withSize)
 				stmt.setLong(index++, newSizeID);
 			if (withFinishingMethod)
-				stmt.setLong(index, newFinishingMethodID);
+				stmt.setLong(index++, newFinishingMethodID);
+			stmt.setLong(index++, oldProductID);
+			if (withOldSize)
+				stmt.setLong(index++, oldSizeID);
+			if (withOldFinishingMethod)
+				stmt.setLong(index, oldFinishingMethodID);
 			rs = stmt.executeQuery();
 			int rows = rs.next() ? rs.getInt(1) : 0;
 			if (rows > 0) {

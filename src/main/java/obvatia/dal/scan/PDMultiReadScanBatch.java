@@ -20,6 +20,7 @@ import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -217,13 +218,17 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	}
 
 	/**
-	 * The unique items read in the batch (sub batch) get the scan moment as last scan date;
-	 * returns how many.
+	 * The unique items read in the batch (sub batch) get the time of their scan (the latest
+	 * TIMESTAMP of their ID code in the batch contents) as last scan date; returns how many.
 	 */
 	private int scanUniqueItems(long batchID, int subBatchNumber) throws ServerArchipelException {
-		Timestamp now = Timestamp.valueOf(LocalDateTime.now());
-		return executeUpdate("update UNIQUEITEM set LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRIMARYID in ("
-				+ codesOf(subBatchNumber) + ")", codeParams(batchID, subBatchNumber, now, Long.valueOf(getSysUserID()), now));
+		Object[] scanTime = codeParams(batchID, subBatchNumber);
+		Object[] before = Arrays.copyOf(scanTime, scanTime.length + 2);
+		before[scanTime.length] = Long.valueOf(getSysUserID());
+		before[scanTime.length + 1] = Timestamp.valueOf(LocalDateTime.now());
+		return executeUpdate("update UNIQUEITEM U set LASTSCANDATE = (" + codesOf(subBatchNumber).replace("C.IDCODE", "max(C.TIMESTAMP)")
+				+ " and C.IDCODE = U.PRIMARYID), SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRIMARYID in (" + codesOf(subBatchNumber) + ")",
+				codeParams(batchID, subBatchNumber, before));
 	}
 
 	/**
@@ -287,8 +292,9 @@ public class PDMultiReadScanBatch extends PersistenceDelegate<MultiReadScanBatch
 	}
 
 	/**
-	 * The multi-read scan of a screen: the items read in the sub batch are scanned. The screen
-	 * type, operation and parameters (batch number, consumption point, route) qualify the scan.
+	 * The multi-read scan of a screen (in place of the database's scan procedure): the items read in
+	 * the sub batch get their scan time as last scan date. The screen type, operation and parameters
+	 * are not used.
 	 */
 	public int doMultiReadProcedure(int screenType, long multiReadScanBatchID, int subBatchNumber, int operationOnIDCodes,
 			Map<String, String> params) throws ServerArchipelException {

@@ -28,6 +28,10 @@ class ProductProcessorTest extends ServerTestBase {
 		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9271, 9271, 'Convert', 'Y')");
 		jdbc.update("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 				+ "PROCESSBUSINESSUNIT_ID) values (9271, 9271, 9271, 9271, 9271, 1)");
+		// another customer already has the new item: no clash with this customer's line
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9273, 9273, 'Has new', 'Y')");
+		jdbc.update("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "PROCESSBUSINESSUNIT_ID) values (9273, 9273, 9272, 9271, 9271, 1)");
 		jdbc.update("insert into OLDITEMTONEWITEM (OLDITEMTONEWITEM_ID, OLDPRODUCT_ID, OLDSIZEDEFINITION_ID, OLDFINISHINGMETHOD_ID, NEWPRODUCT_ID, "
 				+ "NEWSIZEDEFINITION_ID, NEWFINISHINGMETHOD_ID, STATUS) values (9271, 9271, 9271, 9271, 9272, 9271, 9271, 1)");
 
@@ -42,6 +46,8 @@ class ProductProcessorTest extends ServerTestBase {
 		clientCall(() -> Main.getBean(ProductProcessor.class).convertOldProductToNewProduct(converted));
 
 		assertTrue(converted.getMessages().stream().anyMatch(m -> m.endsWith("Table PRODUCTLISTPERCUSTOMER: 1 rows updated")),
+				converted.getMessages().toString());
+		assertTrue(converted.getMessages().stream().noneMatch(m -> m.contains("already have the new item") || m.contains("for the reported")),
 				converted.getMessages().toString());
 		assertEquals(9272L, jdbc.queryForObject("select PRODUCT_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 9271", Long.class));
 		assertEquals("N", jdbc.queryForObject("select ACTIVE from PRODUCT where PRODUCT_ID = 9271", String.class));

@@ -53,7 +53,8 @@ class BundleAndDeliveryJobsTest extends ScanTestBase {
 		garment(7772, "T7772");
 		jdbc.update("insert into MULTIREADSCANBATCH (MULTIREADSCANBATCH_ID, BUSINESSUNIT_ID, WORKSTATION_ID) values (7771, 1, ?)", ID);
 		for (String code : new String[] { "B7771", "T7772", "T7772" })
-			jdbc.update("insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCH_ID, SUBBATCHNUMBER, IDCODE) values (7771, 1, ?)", code);
+			jdbc.update("insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCH_ID, SUBBATCHNUMBER, IDCODE, TIMESTAMP) values (7771, 1, ?, SYSTIMESTAMP)",
+					code);
 		jdbc.update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (7771, 71, 1)");
 		jdbc.update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (7771, 7771, 1, SYSDATE + 1)");
 		jdbc.update("insert into STOP (STOP_ID, ROUTECONTROL_ID, STOPNUMBER, CUSTOMER_LINK_ID, DELIVERYPOINT_ID) values (7771, 7771, 1, ?, ?)", ID, ID);

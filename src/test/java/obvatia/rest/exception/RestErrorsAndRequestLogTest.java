@@ -9,6 +9,7 @@ import java.util.Map;
 import obvatia.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -40,6 +41,11 @@ class RestErrorsAndRequestLogTest extends ServerTestBase {
 		ResponseEntity<Map> failure = call(HttpMethod.GET, "/client/menuItems?menuIDs=abc&userGroupID=1", client(), null, Map.class);
 		assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, failure.getStatusCode());
 		assertEquals(500, failure.getBody().get("status"));
+
+		// an exception the handler does not map (a malformed session header) is a 500 too, not 401 on /error
+		HttpHeaders malformed = client();
+		malformed.set("X-Abs-Session", "{not json");
+		assertEquals(HttpStatus.INTERNAL_SERVER_ERROR, call(HttpMethod.GET, "/client/customers/default", malformed, null, Map.class).getStatusCode());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceUtilityBean;
@@ -38,6 +39,7 @@ import obvatia.bl.invgen.line.wash.InvoiceEntitiesWash;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.scan.OutOfCirculationHistory;
+import obvatia.bl.session.AppServerCache;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.PDCustomerInvoiceData;
 import obvatia.dal.billing.PDInvoiceHeader;
@@ -63,6 +65,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,6 +86,9 @@ import org.springframework.stereotype.Service;
 public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<InvoiceEntities> {
 
 	private static final int INVOICETYPE_GENERATED = 1;
+	/** Status of a made invoice: the one its readers count as invoiced (the contract purchase orders). */
+	private static final String INVOICE_STATUS_TYPE = "IN";
+	private static final String INVOICE_STATUS_MADE = "2";
 
 	private PDCustomer pdCustomer;
 	private PDCustomerGeneral pdCustomerGeneral;
@@ -104,6 +110,7 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 	private PDInvoiceLine pdInvoiceLine;
 	private PDInvoiceLineExtraInfo pdInvoiceLineExtraInfo;
 	private InvoiceUtilityBean invoiceUtilityBean;
+	private AppServerCache appServerCache;
 
 	private Date startDate;
 	private Date endDate;
@@ -147,6 +154,8 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 
 		InvoiceHeader invoiceHeader = new InvoiceHeader();
 		invoiceHeader.setCustomer(customer);
+		invoiceHeader.setDebtor(customer.getDebtor());
+		invoiceHeader.setStatus(new Status(appServerCache.getStatusID(INVOICE_STATUS_TYPE, INVOICE_STATUS_MADE, getCurrentLocale())));
 		invoiceHeader.setCurrency(customer.getCurrency());
 		invoiceHeader.setInvoiceBusinessUnit(getCurrentBusinessUnit());
 		invoiceHeader.setInvoiceFrequency(customer.getInvoiceFrequency());
@@ -460,14 +469,19 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 	}
 
 	/**
-	 * Stores the header, its lines (with their product part and extra information) and marks what
-	 * the generators charged as invoiced.
+	 * Stores the header (its number is its ID), its lines numbered in the order of the invoice (with
+	 * their product part and extra information) and the totals of the lines, and marks what the
+	 * generators charged as invoiced.
 	 */
 	private void store(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		pdInvoiceHeader.create(invoiceHeader);
+		invoiceHeader.setInvoiceNumber(invoiceHeader.getID());
+		pdInvoiceHeader.updateColumn("INVOICEHEADER", "INVOICENUMBER", invoiceHeader.getID(), Long.valueOf(invoiceHeader.getID()), Types.NUMERIC);
+		int lineNumber = 0;
 		for (Object o : invoiceHeader.getInvoiceLines()) {
 			InvoiceLine line = (InvoiceLine) o;
 			line.setInvoiceHeader(invoiceHeader);
+			line.setLineNumber(++lineNumber);
 			pdInvoiceLine.create(line);
 			if (line instanceof InvoiceLineProduct) {
 				pdCustomerInvoiceData.createInvoiceLineProduct((InvoiceLineProduct) line);
@@ -481,6 +495,7 @@ public class CustomerInvoiceGenerator extends AbstractCustomerInvoiceGenerator<I
 				pdInvoiceLineExtraInfo.create(extraInfo);
 			}
 		}
+		pdInvoiceHeader.updateInvoiceHeaderAmounts(invoiceHeader, true, true, true, false);
 		ProcessedInvoiceEntities processed = invoiceEntities.getProcessedInvoiceEntities();
 		long invoiceHeaderID = invoiceHeader.getID();
 		pdCustomerInvoiceData.markOutOfCirculationHistoriesInvoiced(chargedRemainingValues(processed), invoiceHeaderID);

@@ -193,7 +193,7 @@ public abstract class AbstractInvoiceLineGenerator {
 	}
 
 	/**
-	 * A product line of this generator's line type, numbered and added to the invoice.
+	 * A product line of this generator's line type, added to the invoice.
 	 */
 	protected InvoiceLineProduct createProductInvoiceLine(InvoiceHeader invoiceHeader, Product product, SizeDefinition sizeDefinition,
 			FinishingMethod finishingMethod, String code, String description, int billingMethod, int soilCountMethod, double price,
@@ -205,7 +205,7 @@ public abstract class AbstractInvoiceLineGenerator {
 	}
 
 	/**
-	 * A product line of the given line type, numbered and added to the invoice; its amount is the
+	 * A product line of the given line type, added to the invoice; its amount is the
 	 * not rounded amount the caller worked out, rounded to the currency.
 	 */
 	protected InvoiceLineProduct createProductInvoiceLine(InvoiceLineType lineType, InvoiceHeader invoiceHeader, Product product,
@@ -247,8 +247,7 @@ public abstract class AbstractInvoiceLineGenerator {
 	}
 
 	/**
-	 * A line that is no product line (code and description only), numbered and added to the
-	 * invoice.
+	 * A line that is no product line (code and description only), added to the invoice.
 	 */
 	protected InvoiceLine createVariousInvoiceLine(InvoiceHeader invoiceHeader, String code, String description, double billedQty,
 			int deliveredQty, int subType, double amount, double price, long processBusinessUnitID, String remark, double discount,
@@ -307,8 +306,8 @@ public abstract class AbstractInvoiceLineGenerator {
 		return line;
 	}
 
+	/** Adds the line to the invoice; the lines are numbered in their order when the invoice is stored. */
 	private void addLine(InvoiceHeader invoiceHeader, InvoiceLine line) {
-		line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 		invoiceHeader.getInvoiceLines().add(line);
 	}
 

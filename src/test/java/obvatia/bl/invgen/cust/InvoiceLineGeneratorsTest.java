@@ -170,6 +170,9 @@ class InvoiceLineGeneratorsTest extends ServerTestBase {
 		run(data.customer);
 
 		assertEquals("16/2/0.0/7.5", lines(data.customer));
+		// the generator numbers its line itself: numbered once
+		assertEquals(1, jdbc.queryForObject("select IL.LINENUMBER from INVOICELINE IL join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+				+ "where IH.DELTOCUSTOMER_LINK_ID = 82500", Integer.class));
 	}
 
 	@Test

@@ -95,6 +95,12 @@ class BulkPackingAssistantTest extends MobileAppTestBase {
 		credentials.setPassword("wrong");
 		WebServicesException wrong = assertThrows(WebServicesException.class, () -> app(() -> ws().loginBPAUserAndRetrieveData(credentials)));
 		assertEquals("ERR_LOGIN_001", wrong.getErrorCode());
+		// a business unit code that names no business unit is refused
+		credentials.setPassword(ADMIN_PASSWORD);
+		credentials.setMobileDeviceInfo(device("bpa-13399"));
+		credentials.getMobileDeviceInfo().setBuCode("BU7");
+		WebServicesException noUnit = assertThrows(WebServicesException.class, () -> app(() -> ws().loginBPAUserAndRetrieveData(credentials)));
+		assertEquals("ERR_LOGIN_002", noUnit.getErrorCode());
 
 		BPADeliveryDayRequestDTO days = new BPADeliveryDayRequestDTO();
 		assertTrue(app(session, () -> ws().getDeliveryDays(days)).getDeliveryDays().contains(ABSDateUtils.fromLocalDateToLong(DAY)));

@@ -3,6 +3,8 @@ package obvatia.bl.webservices.ga;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.List;
 
 import obvatia.bl.webservices.MobileAppTestBase;
@@ -64,11 +66,16 @@ class GarmentAssistantTest extends MobileAppTestBase {
 		assertEquals("L7", app(() -> ws().downloadLockerDataGA(APP_VERSION, WU, WU)).getLockers().get(0).getLocker());
 
 		GAScanRequestDTO request = new GAScanRequestDTO();
-		request.setScanTransactions(List.of(scan("GA13601,GA13602", 1), scan("GA13603", 6)));
+		GAScanTransactionDTO yesterday = scan("GA13601,GA13602", 1);
+		yesterday.setScanTimestamp(Timestamp.valueOf(LocalDate.now().minusDays(1).atTime(12, 0)).getTime());
+		request.setScanTransactions(List.of(yesterday, scan("GA13603", 6)));
 		request.setRestMobileDeviceInfoDTO(device("ga-13600"));
 		request.getRestMobileDeviceInfoDTO().setAppCode("GA");
 		assertEquals("OK", app(() -> ws().uploadScanTransactionsGA(request, "WS1")).getErrorCode());
 		assertEquals(3, jdbc.queryForObject("select count(*) from UNIQUEITEM where RELATEDCUSTOMER_ID = 13600 and LASTSCANDATE is not null", Integer.class));
+		// each item keeps the time of its scan, not the time of the upload
+		assertEquals(LocalDate.now().minusDays(1), jdbc.queryForObject("select LASTSCANDATE from UNIQUEITEM where PRIMARYID = 'GA13601'",
+				Timestamp.class).toLocalDateTime().toLocalDate());
 		assertEquals(0, jdbc.queryForObject("select count(*) from MULTIREADSCANBATCHCONTENTS where IDCODE like 'GA136%'", Integer.class));
 		assertEquals("P1", jdbc.queryForObject("select PLANTCODE from APPPERMOBILEDEVICE where APPCODE = 'GA' and UUID = 'ga-13600'", String.class));
 	}
