@@ -57,13 +57,13 @@ public class ProcessVertexAddressCleaning implements MethodObject, IScheduledPro
         // Each customer is handled in its own transaction, so one customer failing does not roll
         // back updates already committed for earlier customers.
         for (Customer customer : customers) {
-            doProcess(customer);
+            runThroughProxy(this).doProcess(customer);
         }
     }
 
     /**
-     * REQUIRES_NEW only takes effect when called through the proxy. The self-call in execute goes
-     * straight to this method, while getTaxAreaResult is called through runThroughProxy.
+     * REQUIRES_NEW only takes effect when called through the proxy. execute calls this method
+     * through runThroughProxy, as getTaxAreaResult is called here.
      */
     @AbsTransactional(propagation = AbsPropagation.REQUIRES_NEW, doCommit = true)
     public void doProcess(Customer customer) throws ServerArchipelException {
