@@ -360,7 +360,7 @@ public class BillingService extends GenericService {
 			definition.setPercentage(ABSNumberUtils.round(Math.max(value, minimum), 2));
 			definition.setDbFlag('I');
 			definitions.add(definition);
-			if (value <= minimum || factor <= 0) {
+			if (ABSNumberUtils.round(value, 2) <= minimum || factor <= 0) {
 				break;
 			}
 			value = value * (100 - factor) / 100;
