@@ -68,7 +68,13 @@ public class ProcessERPImportUntaxedInvoices implements MethodObject, IScheduled
             // Calling through the proxy makes the REQUIRES_NEW transaction apply, so each
             // invoice's tax work commits or rolls back on its own. A plain this-call would skip
             // the annotation.
-            boolean isInvoiceTaxed = runThroughProxy(this).taxInvoice(processingLog, invoiceHeader, updateTaxLines, res);
+            boolean isInvoiceTaxed;
+            try {
+                isInvoiceTaxed = runThroughProxy(this).taxInvoice(processingLog, invoiceHeader, updateTaxLines, res);
+            } catch (RuntimeException e) {
+                // The line failure was already logged and its transaction rolled back.
+                isInvoiceTaxed = false;
+            }
             // Only an invoice that was fully taxed and set to manual is put on a route; a failed
             // invoice stays untaxed for a later run.
             if (isInvoiceTaxed) {
@@ -78,8 +84,9 @@ public class ProcessERPImportUntaxedInvoices implements MethodObject, IScheduled
     }
     
     /**
-     * Runs in its own committed transaction per invoice. Returns false after logging if any line
-     * fails to tax or the type update fails; it never throws for those failures.
+     * Runs in its own committed transaction per invoice. Returns false after logging if the type
+     * update fails. If any line fails to tax it logs and throws an unchecked exception so the
+     * transaction rolls back.
      */
     @AbsTransactional(propagation = AbsPropagation.REQUIRES_NEW, doCommit = true) 
     public boolean taxInvoice(ScheduledProcessLogFile processingLog, InvoiceHeader invoiceHeader, boolean updateTaxLines, ABSResourceBundle res)
@@ -108,7 +115,7 @@ public class ProcessERPImportUntaxedInvoices implements MethodObject, IScheduled
             processingLog.addMessageLinePlusNewLine(MessageFormat.format(res.getString("msgInvoiceFailedToTax"),
                                                                          String.valueOf(invoiceHeader.getInvoiceNumber())));
             ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
-            return false;
+            throw new IllegalStateException(e);
         }
         /*
          * When all taxes were applied, set the type of the invoice to manual
