@@ -297,6 +297,10 @@ public class DeliveryProcesses extends GenericService {
 		pdUniqueBundle.loadInfo(uniqueBundle);
 		PackingNoteLine packingNoteLine = new PackingNoteLine(packingNoteLineID);
 		pdPackingNoteLine.loadInfo(packingNoteLine);
+		PackingNote packingNote = new PackingNote(packingNoteLine.getPackingNote().getID());
+		pdPackingNote.loadInfo(packingNote);
+		if (uniqueBundle.getDeliveryNoteNumber() <= 0 || uniqueBundle.getDeliveryNoteNumber() != packingNote.getNoteNumber())
+			return loadPackingNote(packingNote.getID());
 		packingNoteLine.setDeliveredAmount(Math.max(0, packingNoteLine.getDeliveredAmount() - uniqueBundle.getQuantity()));
 		packingNoteLine.setScannedBundles(Math.max(0, packingNoteLine.getScannedBundles() - 1));
 		pdPackingNoteLine.store(packingNoteLine);
