@@ -298,7 +298,12 @@ public class PDSImportScheduledProcess implements MethodObject {
 
       for (int k = 0; k < filesToProcess.length; k++) {
         StringTokenizer tokenizer = new StringTokenizer(filesToProcess[k].getName(), "-", false);
-        routeNumberFromFileName = Long.parseLong(tokenizer.nextToken());
+        try {
+          routeNumberFromFileName = Long.parseLong(tokenizer.nextToken());
+        } catch (NumberFormatException ex) {
+          logger.warn("", ex);
+          continue;
+        }
         dateTimeFromFileName = dtFormat.parse(tokenizer.nextToken(), new ParsePosition(0));
         RouteControl rc = isRouteControlFromThisPlant(routeNumberFromFileName);
         // Files from another plant are skipped and left in place. A route control that could not
@@ -345,7 +350,7 @@ public class PDSImportScheduledProcess implements MethodObject {
 
   /**
    * Renames the file to a ".ABS" name and back again to detect another process still holding it. A
-   * rename that returns false without throwing still counts as accessible.
+   * rename that returns false counts as not accessible.
    */
   private static boolean checkIfFileIsAccessible(File[] filesToProcess, int k) {
     File newF = new File(filesToProcess[k].getPath() + ".ABS");
@@ -354,9 +359,7 @@ public class PDSImportScheduledProcess implements MethodObject {
       if (newF.exists()) {
         Files.delete(newF.toPath());
       }
-      if (filesToProcess[k].renameTo(newF)) {
-        success = newF.renameTo(filesToProcess[k]);
-      }
+      success = filesToProcess[k].renameTo(newF) && newF.renameTo(filesToProcess[k]);
     } catch (SecurityException | IOException e) {// file is not accessible because another process is accessing it now
       logger.warn("", e);
       success = false;
