@@ -68,12 +68,15 @@ public class ProductSizeFinishingMethodDTO implements Comparable<ProductSizeFini
 	}
 
 	/**
-	 * Returns only 0 (same three IDs) or 1, never a negative value, so it gives equality and no
-	 * ordering.
+	 * Orders by product ID, then size definition ID, then finishing method ID; returns 0 only for
+	 * the same three IDs.
 	 */
 	@Override
 	public int compareTo(ProductSizeFinishingMethodDTO o) {
-		return (productID == o.getProductID() && sizeDefinitionID == o.getSizeDefinitionID()
-				&& finishingMethodID == o.getFinishingMethodID()) ? 0 : 1;
+		int c = Long.compare(productID, o.getProductID());
+		if (c == 0) {
+			c = Long.compare(sizeDefinitionID, o.getSizeDefinitionID());
+		}
+		return c != 0 ? c : Long.compare(finishingMethodID, o.getFinishingMethodID());
 	}
 }
