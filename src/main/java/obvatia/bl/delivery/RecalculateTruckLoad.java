@@ -338,9 +338,8 @@ public class RecalculateTruckLoad implements MethodObject {
 
 					}
 					showMessage(proxyPL, logProcessing, "", false);
-					// recordExists is never reset between routes, so once any route has rows,
-					// every later processed route is also flagged "Y".
-					if (recordExists) {
+					// Only a route that has rows of its own is flagged "Y".
+					if (!rtc.isEmpty()) {
 						// update TruckReloadCalculated = 'Y'
 						pdRouteControl.updateColumn("ROUTECONTROL", "TRUCKRELOADCALCULATED", routeControlID, "Y");
 					}
