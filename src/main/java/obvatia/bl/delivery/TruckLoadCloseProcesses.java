@@ -254,8 +254,8 @@ public class TruckLoadCloseProcesses implements MethodObject, IABSInjectable {
     }
 
     /**
-     * Level 4 keys by reference number, which may be null; groupingBy rejects a null key with a
-     * NullPointerException.
+     * Level 4 keys by reference number; a missing reference number maps to the key "", since
+     * groupingBy rejects a null key with a NullPointerException.
      */
     private static String groupByConsignmentNoteLevel(int consignmentNoteLevel, PackingNote pn) {
         String s;
@@ -273,7 +273,7 @@ public class TruckLoadCloseProcesses implements MethodObject, IABSInjectable {
                         .getID());
                 break;
             case 4: // by reference number
-                s = pn.getReferenceNumber();
+                s = pn.getReferenceNumber() != null ? pn.getReferenceNumber() : "";
                 break;
             default:
                 s = ""; // until needed, we prevent any null exceptions
