@@ -406,6 +406,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	 * the argument is null. Matching is by id.
 	 */
 	private List<IssueHistory> getIssueHistoryList(WearerEmployment wEmployment) {
+		if (issueHistories == null)
+			return new ArrayList<IssueHistory>();
 		return issueHistories.stream()
 				.filter(ih -> (ih.getWearerEmployment() == null && wEmployment == null)
 						|| (ih.getWearerEmployment() != null && wEmployment != null
@@ -997,8 +999,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 	}
 
 	/**
-	 * In this periodical variant, prices are grouped in a 4 slot array, so emblem types must be 0
-	 * to 3. A price of -999 on any history marks every line with -999.
+	 * In this periodical variant, prices are grouped in a 5 slot array, so emblem types must be 0
+	 * to 4. A price of -999 on any history marks every line with -999.
 	 */
 	private void createInvoiceLineForEmblem(final AbstractCustomerInvoiceGenerator custInvGen,
 			final InvoiceHeader invoiceHeader, final ArrayList emblemHistories, CostCenterReportProcess ccrp,
@@ -1011,8 +1013,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				|| invoiceHeader.getCustomer().getEmblemSpecification() == 1);
 		Iterator it = emblemHistories.iterator();
 		EmblemHistory eh;
-		HashMap[] prices = new HashMap[4];
-		for (int i = 0; i < 4; i++) {
+		HashMap[] prices = new HashMap[5];
+		for (int i = 0; i < 5; i++) {
 			prices[i] = new HashMap<Object, Object>();
 		}
 		ArrayList costCenterReportLines_OTHER = new ArrayList();
@@ -1099,9 +1101,9 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		// create the invoice lines...
 		if (detailed) {
 			boolean hasElem = false;
-			// Type 0 is summed like the others but gets no description and no cost center info.
-			// Type 3 is labelled "Other".
-			for (int i = 0; i < 4; i++) {
+			// Types 0 and 4 are summed like the others but get no description and no cost center
+			// info. Type 3 is labelled "Other".
+			for (int i = 0; i < 5; i++) {
 				Iterator enumIter = prices[i].keySet().iterator();
 				hasElem = false;
 				billQty = 0;
