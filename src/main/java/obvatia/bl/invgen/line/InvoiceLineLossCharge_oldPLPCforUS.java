@@ -90,6 +90,7 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 								(wInv.getCircInventory() - wInv.getLossChargedQty() - wInv.getCircInvCOG()
 								> 0 || basedOnMax)) {
 
+							oldlastLineNumber = invoiceEntities.getLastLineNumber();
 							long invoiceLineSubType = 33l; //normal loss charge
 							Date endDate = wInv.getWearerEmployment().getWearer().getDateInactive();
 							Date endDateWearerInv = wInv.getDateInActive();
@@ -110,11 +111,15 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 
 							// End date defaults to the wearer's inactive date, then takes the
 							// wearer-inventory inactive date when it is earlier than both the
-							// wearer and PLPC dates, or earlier than the PLPC date alone;
-							// otherwise the PLPC inactive date is used.
+							// wearer and PLPC dates, keeps the wearer's date when it is earlier
+							// than the PLPC date, or takes the wearer-inventory date when it is
+							// earlier than the PLPC date alone; otherwise the PLPC inactive date
+							// is used.
 							if (ABSDateUtils.compareSQLDates(endDate, plpc.getDateInactive()) < 0
 									&& ABSDateUtils.compareSQLDates(endDateWearerInv, endDate) < 0) {
 								endDate = endDateWearerInv;
+							} else if (ABSDateUtils.compareSQLDates(endDate, plpc.getDateInactive()) < 0) {
+								// keep the wearer's inactive date
 							} else if (ABSDateUtils.compareSQLDates(endDateWearerInv, plpc.getDateInactive()) < 0) {
 								endDate = endDateWearerInv;
 							} else {
@@ -163,10 +168,9 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 
 		for (Map.Entry<Double, Integer> entryLossInactiveWearer : wInv.getHashLossInactivePLPC().entrySet()) {
 
-			// Each percentage key gets a line for the full remaining quantity; the map value is
-			// not used here.
+			// Each percentage key gets a line for the quantity held in its map value.
 			createDirectLossInvoiceLine(customer, plpc, wInv,
-					wInv.getCircInventory() - wInv.getLossChargedQty() - wInv.getCircInvCOG(), endDate,
+					entryLossInactiveWearer.getValue(), endDate,
 					invoiceHeader, taxGroup, custSpecChargeAmounts, invoiceLineSubType, true, entryLossInactiveWearer.getKey());
 
 		}
