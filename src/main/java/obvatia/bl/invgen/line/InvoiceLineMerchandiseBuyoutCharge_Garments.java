@@ -114,7 +114,7 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
                     // longer holds the zero-priced items afterwards.
                     uniqueItemMBYOLines.removeAll(uniqueItemNotChargedMBYOLines);
                     // lines with not charge.
-                    createUniqueItemMBYOInvoiceLines(plpc, invoiceHeader, nonUniqueItemMBYOLinesMap, wInv, uniqueItemNotChargedMBYOLines, 0.0);
+                    createUniqueItemMBYOInvoiceLines(plpc, invoiceHeader, null, wInv, uniqueItemNotChargedMBYOLines, 0.0);
                 }
                 if(!uniqueItemMBYOLines.isEmpty()) {
                     //charged lines
@@ -197,8 +197,8 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
             ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = (ArrayList<NonUniqueItemMBYO>) nonUniqueItemMBYOLinesMap.get(wInv);
             invoiceEntities.getProcessedInvoiceEntities().getProcessedNonUniqueItemMBYO().addAll(nonUniqueItemMBYOLines);
             // The non-unique items are removed from the map once they have been billed here.
-            // Because the zero-priced call already takes and removes them, a later charged line
-            // for the same inventory does not count them again.
+            // The zero-priced call passes no map, so they are billed on the charged line or in
+            // the non-unique pass and are never counted twice.
             nonUniqueItemMBYOLinesMap.remove(wInv);
         }
         mbyoInvoiceLine.setInvoiceLineSubType(invoiceLineSubType);
