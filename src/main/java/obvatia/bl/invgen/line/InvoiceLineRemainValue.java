@@ -242,6 +242,12 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
     		              }
     				   }
     		              	                
+                    if (ochBPNotCharged != null && ochBPNotCharged.getAmount() <= 0) {
+                    	ochBPNotCharged.setAmount(currentPrice == null ? 0
+                    			: ABSNumberUtils.round(och.getResidualValue() * ochBPNotCharged.getQuantity() * och.getToBeChargePercentage() / 100,
+                    					invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+                    }
+
                     // A product list without a finishing method gets a placeholder built from the
                     // record's dummy finishing method ID. The placeholder is later passed on
                     // through lastPlpc.getFinishingMethod().
@@ -344,7 +350,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
                     // budget-protection line is written only when neither has a quantity. Only one
                     // of the three is written per group change.
                     if (billQtyWE > 0 && (lastWEmp != null)) {
-                        if (!isOCHForInvoice(invoiceHeader, och) && hasAUSCUSTOM) {
+                        if (!isOCHForInvoice(invoiceHeader, lastOCH) && hasAUSCUSTOM) {
                         	amountWE = priceForLine = 0;
                         }
 
@@ -372,7 +378,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
                         remainingValueLinesProcessed.add(lastOCH);
                     } else if (billQty != 0) {
                         if (!isOCHForInvoice(invoiceHeader, lastOCH) && hasAUSCUSTOM) {
-                        	priceForLine = 0;
+                        	priceForLine = amount = 0;
                         }
                         
                         // Generic lines without a wearer carry the REMAIN code and description,
@@ -386,6 +392,12 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 
     					invoiceLineCreated = true;
     					addDefaultAuditInvoiceLineExtraInfo(invLine);
+
+                        invLine.setAmount(ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
+                        invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
+                        invoiceHeader.getInvoiceLines().add(invLine);
+                        invoiceLineUtilityBean.addSpecialChargesToInvLine(invLine, specialCharges, custSpecChargeAmounts,
+                                custInvGen.getSettingOrModule().isSettlementActive());
 
                         billQty = 0;
                         amount = 0;
@@ -1020,8 +1032,9 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 				och.setStatus(4);
 			}
 			
-			// A minimum-charged record is billed even when its status is no longer 0 or 5.
-			if (och.getStatus() != 0 && och.getStatus() != 5 
+			// A minimum-charged record is billed even when its status is no longer 0 or 5, unless
+			// the customer is not charged for it.
+			if (notChargedOchList.contains(och) || och.getStatus() != 0 && och.getStatus() != 5 
 					&& !och.isMinimumAmountCharged()) {
 				continue;
 			}
@@ -1245,6 +1258,10 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 
                 amountFromOCH = calculateAmountFromOCH(invoiceHeader, currentPrice, och);	  
 			} else if (och.getStatus() == 5) {
+				if (isBypassCustomerInsurance || !plpcIsChargedForImageCareResidualValue(
+						getPLPCForImageCare(invoiceHeader, och.getProduct(), och.getSizeDefinition()))) {
+					continue;
+				}
 				amountFromOCH = ABSNumberUtils.round(och.getResidualValue() * och.getQuantity(), 
 						invoiceHeader.getCurrency().getInvoiceAmountDecimals());
 			}
@@ -1485,12 +1502,12 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 	}
 
 	/**
-	 * lastWEmp must not be null here, since its ID is read directly.
+	 * A null lastWEmp leaves the wearer employment of the placeholder empty.
 	 */
 	private WearerInventory getDummyWearerInventoryForNotChargedInvoiceLine(final WearerEmployment lastWEmp, final SizeDefinition lastSize) {
 		WearerInventory dummyWearerInventory = new WearerInventory();
 
-		dummyWearerInventory.setWearerEmployment(new WearerEmployment(lastWEmp.getID()));
+		dummyWearerInventory.setWearerEmployment(lastWEmp != null ? new WearerEmployment(lastWEmp.getID()) : null);
 		dummyWearerInventory.setSizeDefinition(new SizeDefinition(lastSize.getID()));
 
 		return dummyWearerInventory;
