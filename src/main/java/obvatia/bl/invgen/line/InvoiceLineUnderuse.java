@@ -407,9 +407,9 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 						// five new weeks are added, newest first after the reverse sort.
 						while (itRQAPerYearWeek.hasNext() && i < 6) {
 							Long yearWeek = itRQAPerYearWeek.next();
-							// The second test compares yearWeek >= the end week, so together with
-							// the descending order only weeks at or after endUnderUse pass.
-							if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= yearWeek && yearWeek >=
+							// The second test compares yearWeek <= the end week, so only weeks from
+							// startDateForILA up to endUnderUse pass.
+							if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= yearWeek && yearWeek <=
                                     Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
 								boolean alreadyExists = false;
 								for (int idx=0; idx<costReportExtraInfoLines.size(); idx++) {
@@ -530,7 +530,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 
 			if (plpc.getInventoryBillingType() == 1) { // Standard Quantity  
 				ArrayList sqItems = pdSQItemInCirculation.getAllRealQtyInCirculationPerPLPC(plpc, invoiceHeader.getStartDate(),
-						endUnderUse, firstCostCenter.getID());
+						endUnderUse, dp.getID());
 				if (sqItems == null || (ArrayList)sqItems.get(1) == null) {
 					custInvGen.writeDebugMessage(3, "UNDERUSE Line not created; no SQ item in circulation found in period: " + invoiceHeader.getStartDate() + "," + endUnderUse + " for CostCenterID " + firstCostCenter.getID());
 		            continue;
@@ -715,20 +715,23 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 				Iterator<Long> itRentQtyYearWeek = rentQtyPerYearWeekKeySet.iterator();
 				while (itRentQtyYearWeek.hasNext() && i < 6) {
 					Long myyearWeek = (Long) itRentQtyYearWeek.next();
-					if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= myyearWeek && myyearWeek >=
+					if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= myyearWeek && myyearWeek <=
 							Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
 				
-						// When extra info already existed on the line, only matching entries are
-						// increased and no new week is added, so i stays 1.
+						// When extra info already existed on the line, matching entries are
+						// increased; a week without a matching entry is added as a new entry.
+						boolean alreadyExists = false;
 						if (existsAlreadyCostCenterExtraInfo) {
 							for (int idx=0; idx < costReportExtraInfoLines.size(); idx++) {
 								CostReportExtraInfo creiOld = (CostReportExtraInfo)costReportExtraInfoLines.get(idx);
 								if (creiOld.getID() == firstCostCenter.getID() && creiOld.getYear() == myyearWeek/100
 										&& creiOld.getWeek() == myyearWeek%100) {
 									creiOld.setStandardQuantity(creiOld.getStandardQuantity() + rentQtyPerYearWeekForILA.get(myyearWeek));
+									alreadyExists = true;
 								}
 							}
-						} else {
+						}
+						if (!alreadyExists) {
 							CostReportExtraInfo crei = new CostReportExtraInfo(firstCostCenter.getID());
 							crei.setInvoiceLine(invLine);
 							crei.setYear((int) (myyearWeek / 100));
