@@ -58,16 +58,19 @@ public class BillOfLadingPrintingProcessing implements MethodObject, IABSInjecta
         Workstation workstation = getWorkstation(dto.getWsCode());
         // The workstation code and cluster are set on the shared engine manager instance before
         // setReportURL, which reads them to build the URL.
-        PrintingEngineManager.getInstance().setWorkstationCode(workstation);
-        PrintingEngineManager.getInstance().setWorkstationCluster(workstation.getReportServerCluster());
+        PrintingEngineManager engineManager = PrintingEngineManager.getInstance();
+        synchronized (engineManager) {
+            engineManager.setWorkstationCode(workstation);
+            engineManager.setWorkstationCluster(workstation.getReportServerCluster());
 
-        // Any failure from the engine is rethrown as FAILEDREPORTSRV, so callers only see
-        // ServerArchipelException.
-        try {
-            PrintingEngineManager.getInstance().setReportURL(2, ren);
-        } catch (Exception ex) {
-            logger.info("An exception occurred while trying to get the URL for bill of lading: {}", ex.getMessage(), ex);
-            throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(), "Failed to get the url. Reason: " + ex.getMessage());
+            // Any failure from the engine is rethrown as FAILEDREPORTSRV, so callers only see
+            // ServerArchipelException.
+            try {
+                engineManager.setReportURL(2, ren);
+            } catch (Exception ex) {
+                logger.info("An exception occurred while trying to get the URL for bill of lading: {}", ex.getMessage(), ex);
+                throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(), "Failed to get the url. Reason: " + ex.getMessage());
+            }
         }
 
         // setReportURL stores the URL on ren, so it is read back here rather than returned by the
