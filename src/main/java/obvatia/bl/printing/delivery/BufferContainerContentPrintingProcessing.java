@@ -63,15 +63,17 @@ public class BufferContainerContentPrintingProcessing implements MethodObject, I
         Workstation workstation = getWorkstation(dto.getWsCode());
         // The engine manager is a shared instance, so the workstation and cluster must be set
         // immediately before setReportURL.
-        PrintingEngineManager.getInstance().setWorkstationCode(workstation);
-        PrintingEngineManager.getInstance().setWorkstationCluster(workstation.getReportServerCluster());
+        synchronized (PrintingEngineManager.getInstance()) {
+            PrintingEngineManager.getInstance().setWorkstationCode(workstation);
+            PrintingEngineManager.getInstance().setWorkstationCluster(workstation.getReportServerCluster());
 
-        // Engine errors of any type become FAILEDREPORTSRV with the original message appended.
-        try {
-            PrintingEngineManager.getInstance().setReportURL(2, ren);
-        } catch (Exception ex) {
-            logger.info("An exception occurred while trying to get the URL for buffer container content: {}", ex.getMessage(), ex);
-            throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(), "Failed to get the url. Reason: " + ex.getMessage());
+            // Engine errors of any type become FAILEDREPORTSRV with the original message appended.
+            try {
+                PrintingEngineManager.getInstance().setReportURL(2, ren);
+            } catch (Exception ex) {
+                logger.info("An exception occurred while trying to get the URL for buffer container content: {}", ex.getMessage(), ex);
+                throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(), "Failed to get the url. Reason: " + ex.getMessage());
+            }
         }
 
         // The URL is read from ren after setReportURL has filled it in.
