@@ -233,7 +233,9 @@ public class ChangeIDCodeProcess implements MethodObject {
 
 		// Runs after the current item is changed and its flag is removed, so that recalculating
 		// and re-flagging sees only the remaining holders of the old code.
-		updateRemainingDuplicateIdInfos(oldIdCode, currentUniqueItem.getBusinessUnit().getID());
+		long businessUnitId = currentUniqueItem.getBusinessUnit() != null ? currentUniqueItem.getBusinessUnit().getID()
+				: getCurrentBusinessUnit().getID();
+		updateRemainingDuplicateIdInfos(oldIdCode, businessUnitId);
 
 		return newIdCode;
 	}
