@@ -145,9 +145,8 @@ public class PrintBundleStickersLavantex implements MethodObject{
             File file = new File(directory, printFileName);
             file.createNewFile();
             
-            // The file was just created, so exists() is true and the stream appends to any content
-            // a stale temporary file already holds.
-            fos = new FileOutputStream(file.getAbsolutePath(), file.exists());
+            // The stream overwrites any content a stale temporary file already holds.
+            fos = new FileOutputStream(file.getAbsolutePath(), false);
             osw = new OutputStreamWriter(fos, asciiCharset);
             	 
   
