@@ -39,6 +39,7 @@ public class RecalculateEndDateForRentProcedures implements MethodObject{
 	private OutputStreamWriter log;
 	private ProxyCallbackProgressListener proxyPL;
 	private int noOfProcessedItems;
+	private boolean isTestRun;
 	
 	private PDUniqueItem pdUniqueItem;
 	private PDUniqueItemFixedInfo pdUniqueItemFixedInfo;
@@ -94,6 +95,7 @@ public class RecalculateEndDateForRentProcedures implements MethodObject{
 	    	    // The counter is reset before the data layer calls back into this object for every
 	    	    // item it handles.
 	    	    this.noOfProcessedItems = 0;
+	    	    this.isTestRun = isTestRun;
 	    	    // This object is passed in so the data layer can call the header and per-item
 	    	    // methods below, which depend on log being open.
 	    	    this.pdUniqueItem.recalculateEndDateForRent(minCustomer, maxCustomer, minProduct, maxProduct, minSize, maxSize, 
@@ -166,9 +168,11 @@ public class RecalculateEndDateForRentProcedures implements MethodObject{
 		    		 ABSStringUtils.rightPad(ui.getUniqueItemFixedInfo().getLastIssueDate().toString(), 16, ' ')+
 		    		 ABSStringUtils.rightPad(ui.getUniqueItemFixedInfo().getEndDateFullRent().toString(), 16, ' ')
 		    		 );
-		     // This update runs whatever the isTestRun flag, which is only written to the log.
+		     // This update is skipped when the isTestRun flag is set.
+		     if (!isTestRun) {
 		     this.pdUniqueItemFixedInfo.updateColumn("UniqueItemFixedInfo", "UniqueItem_ID", ui.getID(), "endDateFullRent", 
 		    		 ui.getUniqueItemFixedInfo().getEndDateFullRent(), 1);
+		     }
 		     
 	    }
 }
