@@ -11,6 +11,7 @@ import obvatia.bl.uhf.UHFTagFilter;
 import obvatia.bl.webservices.LogAppPerMobileDeviceService;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.PDWorkstation;
 import obvatia.dal.customer.PDCustomer;
 import obvatia.dal.customer.PDCustomerInternetOptions;
@@ -291,6 +292,12 @@ public class GarmentAssistantMobileWS implements MethodObject {
       responseDTO.setErrorCode("OK");
 
     } catch (Exception ex) {
+      ExceptionHandlerServer.handleWithLogOnly(ex, "");
+      try {
+        Transaction.rollback();
+      } catch (ServerArchipelException e) {
+        // the error code below tells the caller that nothing was stored
+      }
       responseDTO.setErrorCode("GENERICERROR");
     }
 
