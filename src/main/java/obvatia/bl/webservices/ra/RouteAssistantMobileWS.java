@@ -320,9 +320,13 @@ public class RouteAssistantMobileWS implements MethodObject {
 				if (contact.getContactID() <= 0) {
 					Long contactID = Long.valueOf(MobileWSSql.nextID("CONTACT"));
 					MobileWSSql.update(INSERT_CONTACT, contactID, contactID, contact.getTitle(), Integer.valueOf(CONTACT_ORIGIN_ROUTE_ASSISTANT),
-							Integer.valueOf(contact.isCompleted() ? CONTACT_CLOSED : CONTACT_NEW), Long.valueOf(getCurrentBusinessUnit().getID()),
+							Integer.valueOf(CONTACT_NEW), Long.valueOf(getCurrentBusinessUnit().getID()),
 							idOrNull(contact.getCustomerID()), idOrNull(contact.getContactCategoryID()), idOrNull(contact.getStopID()),
 							contact.getNewTimestamp() > 0 ? new Timestamp(contact.getNewTimestamp()) : now, userName, contact.getNotes(), sysUserID, now);
+					if (contact.isCompleted()) {
+						MobileWSSql.update(CLOSE_CONTACT, Integer.valueOf(CONTACT_CLOSED), now, userName, sysUserID, now, contactID,
+								Integer.valueOf(CONTACT_CLOSED));
+					}
 				} else if (contact.isCompleted()) {
 					MobileWSSql.update(CLOSE_CONTACT, Integer.valueOf(CONTACT_CLOSED), now, userName, sysUserID, now, Long.valueOf(contact.getContactID()),
 							Integer.valueOf(CONTACT_CLOSED));
