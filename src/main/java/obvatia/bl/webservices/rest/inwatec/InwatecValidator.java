@@ -127,10 +127,7 @@ public class InwatecValidator implements IABSInjectable {
 			if (line.getDeliveredAmount() == 0 || line.getProduct() == null) {
 				continue;
 			}
-			Integer stacked = quantities.remove(line.getProduct().getCode());
-			if (stacked == null || stacked != line.getDeliveredAmount()) {
-				return false;
-			}
+			quantities.merge(line.getProduct().getCode(), -(int) line.getDeliveredAmount(), Integer::sum);
 		}
 		return quantities.values().stream().allMatch(quantity -> quantity == 0);
 	}
