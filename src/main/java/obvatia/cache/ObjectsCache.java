@@ -125,9 +125,8 @@ public class ObjectsCache implements ICache {
         if (cache != null) {
             object = cache.get(key);
 
-            // A missing key gives a null object, and calling getClass on it throws a
-            // NullPointerException here.
-            logger.debug("Get object " + String.valueOf(object.getClass()) + " id: " + key.toString() + " from cache");
+            // A missing key gives a null object, which is logged as a null class.
+            logger.debug("Get object " + (object == null ? "null" : String.valueOf(object.getClass())) + " id: " + key.toString() + " from cache");
         }
 
         return object;
