@@ -86,9 +86,8 @@ public class PersistentObjectsCache extends ObjectsCache {
         if (value == null) return null;
         HashMap<Long, PersistentObject> map = getMapForClass(value.getClass());
 
-        // A non-empty map without this ID makes map.get return null, and isCached then throws a
-        // NullPointerException.
-        if ((!map.isEmpty()) && (map.get(value.getID()).isCached())) {
+        // Only an ID present in the map is checked for its cached mark.
+        if (map.containsKey(value.getID()) && (map.get(value.getID()).isCached())) {
             Object po = map.get(value.getID());
 
             logger.debug("Get object " + String.valueOf(value.getClass()) + " id: " + value.getID() + " from cache");
