@@ -71,6 +71,9 @@ public class PersistenceDelegateHelper {
 		case 14:
 			return column + " is not null";
 		case 15:
+			if (value instanceof Collection && ((Collection<?>) value).isEmpty()) {
+				return "1 = 1";
+			}
 			return column + " not in (" + marks(value) + ")";
 		case 17:
 			return column + " in (" + marks(value) + ")";
@@ -106,6 +109,9 @@ public class PersistenceDelegateHelper {
 			if (value instanceof Collection) {
 				List<Object> values = new ArrayList<>((Collection<?>) value);
 				if (values.isEmpty()) {
+					if (relOperator == 15) {
+						return Collections.emptyList();
+					}
 					values.add(null);
 				}
 				return values;

@@ -87,6 +87,8 @@ public class SelectionCriteria implements Serializable {
 			case 14:
 				return 0;
 			case 15:
+				// an empty not-in list is written as "1 = 1" without "?" (PersistenceDelegateHelper.getClause)
+				return (value instanceof java.util.Collection) ? ((java.util.Collection<?>) value).size() : 1;
 			case 17:
 				return (value instanceof java.util.Collection) ? Math.max(((java.util.Collection<?>) value).size(), 1) : 1;
 			default:
