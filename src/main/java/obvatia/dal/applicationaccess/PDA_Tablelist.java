@@ -78,6 +78,7 @@ public class PDA_Tablelist extends PersistenceDelegate<A_Tablelist>  {
         } finally {
             try {
                 if(rs != null) rs.close();
+                if(stmt != null) stmt.close();
             } catch(Exception e1) {
                 ExceptionHandlerServer.handle(e1);
             }
@@ -340,6 +341,7 @@ public class PDA_Tablelist extends PersistenceDelegate<A_Tablelist>  {
             try 
             {
                 if(rs != null) rs.close();
+                if(stmt != null) stmt.close();
             } 
             catch(Exception e) 
             {
@@ -358,7 +360,7 @@ public class PDA_Tablelist extends PersistenceDelegate<A_Tablelist>  {
         else if(property.equals("PROCESSED")) return "PROCESSED";
         else if(property.equals("A_TABLENAME")) return "A_TABLENAME";
         else if(property.equals("DAYS_TO_KEEP")) return "DAYS_TO_KEEP";
-        else if(property.equals("EXCLUDE_A_CLIENT")) return "EXCLUDE_A_CLIENT";
+        else if(property.equals("EXCLUDE_A_CLIENT")) return "EXCLUDE_A_CLIENT_IDT";
         else if(property.equals("HISTORY_DAYS")) return "HISTORY_DAYS";
         else if(property.equals("TABLE_DESC")) return "TABLE_DESC";
         else if(property.equals("VIEW_TEXT")) return "VIEW_TXT";        
