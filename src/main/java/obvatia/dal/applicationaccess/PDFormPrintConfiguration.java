@@ -274,10 +274,9 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
         PreparedStatement stmt = null;
         try {
             stmt = (PreparedStatement) con.prepareStatement(REMOVE);
-            // Two parameters, workstation and report, are bound, while REMOVE is getSQLDelete with
-            // a single id parameter; the bind count has to match the statement used.
-            stmt.setLong(1, fpc.getWorkstation().getID());
-            stmt.setLong(2, fpc.getPredefinedReportSettings().getID());
+            // The configuration id is bound as the single parameter of REMOVE, which is
+            // getSQLDelete; the bind count has to match the statement used.
+            stmt.setLong(1, fpc.getID());
             stmt.execute();
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);
@@ -417,7 +416,8 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                             "c.NUMBEROFCOPIES, " +
                             "c.SYSTEMUSER_ID, " +
                             "c.TIMESTAMP, " +
-                            "r.DIALOG_ID " +
+                            "r.DIALOG_ID, " +
+                            "c.FORMPRINTCONFIGURATION_ID " +
                             " ";
 
 
@@ -456,6 +456,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                 fpc.setSystemUserID(rs.getLong(index++));
                 fpc.setTimestamp(rs.getTimestamp(index++));
                 fpc.getPredefinedReportSettings().setDialogs(new Dialogs(rs.getLong(index++)));
+                fpc.setID(rs.getLong(index++));
             }
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);
