@@ -190,9 +190,10 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> {
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("update PLANTPROCESS set PROCESSEDBYAPPSRV = ?, STATUS = 1 "
-					+ " where PLANTPROCESS_ID = ? and PROCESSEDBYAPPSRV is null ");
+					+ " where PLANTPROCESS_ID = ? and PROCESSEDBYAPPSRV is null and ACTIVE = 'Y' and NEXTRUN <= ? ");
 			stmt.setString(1, appServer);
 			stmt.setLong(2, plantProcess.getID());
+			stmt.setTimestamp(3, Timestamp.valueOf(LocalDateTime.now()));
 			if (stmt.executeUpdate() == 0) {
 				return false;
 			}
