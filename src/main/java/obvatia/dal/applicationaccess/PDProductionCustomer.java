@@ -568,10 +568,10 @@ public class PDProductionCustomer extends PersistenceDelegate<ProductionCustomer
 								  "       C.CUSTOMER_ID,\n" + 
 								  "       C.NAME\n" + 
 								  "  from WORKSTATIONCONTAINER WC\n" + 
-								  "  join CONTAINER C\n" + 
-								  "    on C.CONTAINER_ID = WC.CONTAINER_ID\n" + 
+								  "  join CONTAINER CT\n" + 
+								  "    on CT.CONTAINER_ID = WC.CONTAINER_ID\n" + 
 								  "  join PRODUCTIONCUSTOMER PC\n" + 
-								  "    on PC.DISTRIBUTIONPOINT_ID = C.DISTRIBUTIONPOINT_ID\n" + 
+								  "    on PC.DISTRIBUTIONPOINT_ID = CT.DISTRIBUTIONPOINT_ID\n" + 
 								  "  join DISTRIBUTIONPOINT DP\n" + 
 								  "    on DP.DISTRIBUTIONPOINT_ID = PC.DISTRIBUTIONPOINT_ID\n" + 
 								  "  join DEPARTMENT D\n" + 
