@@ -250,10 +250,11 @@ public class PDWebMenuGroup extends PDPOSequence<WebMenuGroup> {
 		}		
 
         if (createOperation) {
-        	// New groups take their sequence number from SEQ_WEBMENUGROUP and ignore the value on
-        	// the object; the value is cast to short, so one above 32767 wraps to a negative
+        	// New groups take their sequence number from SEQ_WEBMENUGROUP, which replaces the value
+        	// on the object; the value is cast to short, so one above 32767 wraps to a negative
         	// number.
-        	stmt.setShort(index++, (short)getSequenceNextVal(Transaction.getConnection(), "SEQ_WEBMENUGROUP"));		
+        	webMenuGroup.setSequenceNumber((short)getSequenceNextVal(Transaction.getConnection(), "SEQ_WEBMENUGROUP"));
+        	stmt.setShort(index++, webMenuGroup.getSequenceNumber());		
         } else {
         	stmt.setShort(index++, webMenuGroup.getSequenceNumber());	        	
         }
