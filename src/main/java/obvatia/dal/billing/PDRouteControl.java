@@ -279,7 +279,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = con.prepareStatement("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ? for update");
+			stmt = con.prepareStatement("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ? for update nowait");
 			stmt.setLong(1, routeControlID);
 			rs = stmt.executeQuery();
 			if (!rs.next())
