@@ -92,7 +92,7 @@ public class PDContractComponentNonGrmCharges extends PersistenceDelegate<Contra
 		stmt.setString(index++, contractComponentNonGrmCharges.isChargeResidualValue()?"Y":"N");//CHARGERESIDUALVALUE
 		stmt.setString(index++, contractComponentNonGrmCharges.isChargeLossCharge()?"Y":"N");//CHARGELOSSCHARGE
 		stmt.setLong(index++, sysUserID);
-		stmt.setDate(index++, Date.valueOf(LocalDate.now()));
+		stmt.setTimestamp(index++, Timestamp.valueOf(LocalDateTime.now()));
 		
 		if(!createOperation)
 			stmt.setLong(index, contractComponentNonGrmCharges.getID());// CONTRACT_ID
