@@ -71,7 +71,12 @@ public class PDContractProductWIC extends PersistenceDelegate<ContractProductWIC
 				ContractProductWIC contractProductWIC = new ContractProductWIC(rs.getLong(index++));
 				contractProductWIC.setControlMaxInventory(rs.getInt(index++));
 				contractProductWIC.setControlCircInventoryPerc(rs.getDouble(index++));
-				contractProductWIC.setCompliancyRule(rs.getInt(index++));
+				int compliancyRule = rs.getInt(index++);
+				// 999 stands for a missing (null) compliancy rule
+				if (rs.wasNull()) {
+					compliancyRule = 999;
+				}
+				contractProductWIC.setCompliancyRule(compliancyRule);
 				contractProductWIC.setSystemUserID(rs.getLong(index++));
 				// The last column reuses index without incrementing, because no further column is
 				// read.
