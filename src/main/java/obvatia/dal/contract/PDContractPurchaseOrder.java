@@ -1172,7 +1172,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 			"   and CPO.EXPIRATIONDATE > ?\n" +
 			"   and ((CPO.VALUE > CPO.INVOICEDAMOUNT) or\n" +
 			"       (CPO.INVOICEDAMOUNT = 0 and CPO.VALUE = 0) or CPO.CLOSEACTION = ? or\n" +
-			"       (CPO.VALUE * CPO.MAXPERCENTAGE > CPO.INVOICEDAMOUNT and\n" +
+			"       (CPO.VALUE * CPO.MAXPERCENTAGE / 100 > CPO.INVOICEDAMOUNT and\n" +
 			"       CPO.CLOSEACTION = ?))\n" +
 			"   and CPO.STARTDATE < ?\n" +
 			"   and CPO.EXPIRATIONDATE > ?\n" +
@@ -1202,7 +1202,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 			stmt.setLong(index++, contractCustomer.getContractID());
 			stmt.setDate(index++, java.sql.Date.valueOf(LocalDate.now()));
 			// Close action 1 is accepted without any check on the amount. Close action 2 is
-			// accepted while VALUE * MAXPERCENTAGE is above the invoiced amount.
+			// accepted while VALUE * MAXPERCENTAGE / 100 is above the invoiced amount.
 			stmt.setInt(index++, 1);
 			stmt.setInt(index++, 2);
 			stmt.setDate(index++, contractCustomer.getEndDateCustomerContract());
@@ -1779,6 +1779,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 				" ) < ? ";
 			}
 			double poValueFrom=0d, poValueTo=0d;
+			boolean poValueRange = false;
 			// Two separate "VALUE" conditions are taken in turn. The first one is read as the
 			// lower value and the second as the upper value.
 			if ((co = sc.getAndRemoveCondition("VALUE")) != null) {
@@ -1786,6 +1787,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 
 				if ((co = sc.getAndRemoveCondition("VALUE")) != null) {
 					poValueTo = (double) co.getValue();
+					poValueRange = true;
 					sqlStatement += " and  " + getDBColumnNameByIndex(3) + "  < ? ";
 					sqlStatement += " and  " + getDBColumnNameByIndex(3) + "  > ? ";
 				}
@@ -1818,7 +1820,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 			// The larger value is bound to "VALUE < ?" and the smaller one to "VALUE > ?", so the
 			// result does not depend on which value the caller gave as "from". Both bounds are
 			// exclusive. For example, from=500 and to=100 give 100 < VALUE < 500.
-			if(poValueFrom>0 && poValueTo>0){
+			if(poValueRange){
 				if(poValueFrom > poValueTo){
 					stmt.setDouble(index++, poValueFrom);
 					stmt.setDouble(index++, poValueTo);
@@ -2318,10 +2320,10 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 
 			stmt = con.prepareStatement(sqlStatement);
 			int id = 1;
-			// The status placeholder is bound as the string "3". The remaining value subtracts
+			// The status placeholder is bound to the status looked up by ("IN", "3"). The remaining value subtracts
 			// only lines with EXTEND 'Y' whose header is not in that status. A PO with no such
 			// lines keeps its full value through nvl(..., 0).
-			stmt.setString(id++, "3");
+			stmt.setLong(id++, appServerCache.getStatusID("IN", "3", getSession().getLocale()));
 			stmt.setDate(id++, invoiceDate);
 			stmt.setDate(id++, invoiceDate);
 			stmt.setLong(id++, customerID);
