@@ -98,13 +98,13 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 	 */
 	private void extractVisibilityOfColumns(String visibleColumnsSpecification) {
 		visibleColumnsSpecification = visibleColumnsSpecification + ",";
-		SHOWCOLUMN1=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("1,") >= 0;
-		SHOWCOLUMN2=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("2,") >= 0;
-		SHOWCOLUMN3=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("3,") >= 0;
-		SHOWCOLUMN4=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("4,") >= 0;
-		SHOWCOLUMN5=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("5,") >= 0;
-		SHOWCOLUMN6=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("6,") >= 0;
-		SHOWCOLUMN7=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("7,") >= 0;
+		SHOWCOLUMN1=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "1");
+		SHOWCOLUMN2=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "2");
+		SHOWCOLUMN3=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "3");
+		SHOWCOLUMN4=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "4");
+		SHOWCOLUMN5=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "5");
+		SHOWCOLUMN6=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "6");
+		SHOWCOLUMN7=visibleColumnsSpecification.equals(",") ||  isColumnListed(visibleColumnsSpecification, "7");
 		SHOWCOLUMN8=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("8,") >= 0;
 		SHOWCOLUMN9=visibleColumnsSpecification.equals(",") ||  visibleColumnsSpecification.indexOf("9,") >= 0;
 		SHOWCOLUMN10=visibleColumnsSpecification.equals(",") || visibleColumnsSpecification.indexOf("10,") >= 0;
@@ -114,6 +114,14 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 		SHOWCOLUMN15=visibleColumnsSpecification.equals(",") || visibleColumnsSpecification.indexOf("15,") >= 0;
 		SHOWCOLUMN16=visibleColumnsSpecification.equals(",") || visibleColumnsSpecification.indexOf("16,") >= 0;
 		SHOWCOLUMN17=visibleColumnsSpecification.equals(",") || visibleColumnsSpecification.indexOf("17,") >= 0;
+	}
+	
+	private static boolean isColumnListed(String specification, String column) {
+		for ( String part : specification.split(",") ) {
+			if ( part.trim().equals(column) )
+				return true;
+		}
+		return false;
 	}
 	
 	/**
@@ -374,9 +382,10 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			
 			// Common customer
 			if (hasBDE){
+				long commoncustID = rs.getLong(idx++);
 				long commoncustNumber = rs.getLong(idx++);
 				if (!rs.wasNull()){
-					cust.setCommonCustomer(new Customer(id));
+					cust.setCommonCustomer(new Customer(commoncustID));
 					cust.getCommonCustomer().setNumber(commoncustNumber);
 				} 				
 				
@@ -488,7 +497,8 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 					// and name only, and are not converted to DTOs.
 					if (alsoNotExisting && id == 0) {
 						customer.setID(rs.getLong(rs.findColumn("CUSTOMER_LINK_ID")));
-						customer.setName(rs.getString(3));
+						if ( NAME != -1 )
+							customer.setName(rs.getString(NAME));
 						al.add(customer);
 						continue;
 					} else {
@@ -2278,7 +2288,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 		if (hasBDE){
 			// COMMONCUSTOMER needs the C2 join. The statement builder adds that join when this
 			// name appears in the column list.
-			sqlColumns += (!emptyColumns ? ", C2.CUSTOMERNUMBER  COMMONCUSTOMER ":" , 0 ");
+			sqlColumns += (!emptyColumns ? ", CUSTOMER.COMMONCUSTOMER_ID, C2.CUSTOMERNUMBER  COMMONCUSTOMER ":" , 0, 0 ");
 		}
 		
 		if ( hasMasterAccountManagement ) {
