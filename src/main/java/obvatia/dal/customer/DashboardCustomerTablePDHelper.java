@@ -231,7 +231,7 @@ public class DashboardCustomerTablePDHelper implements IDynamicSqlHelper
 		if(co!=null) {
 			contactPersonPhone = (String)co.getValue();
 			sc.removeCondition(co);
-			customOperator = persistenceDelegateHelper.getOneWhereClause("", "CP.PHONE", co.getRelOperator(), contactPersonPhone, true, 1);
+			customOperator = (customOperator == null ? "" : customOperator + " and ") + persistenceDelegateHelper.getOneWhereClause("", "CP.PHONE", co.getRelOperator(), contactPersonPhone, true, 1);
 		}
 		
 		co = sc.getConditionForField("switchBoardRestriction");
@@ -275,11 +275,10 @@ public class DashboardCustomerTablePDHelper implements IDynamicSqlHelper
 		if(joinWithCustomerMasterAccountTable)
 			sqlTables += "left outer join CUSTOMER B on CUSTOMER.MASTERACCOUNT_ID = B.CUSTOMER_ID\n"; //$NON-NLS-1$
 
-		// The processing BU uses an inner join, so customers without a default business unit drop
-		// out when column 216 or 217 is visible. The invoicing BU uses an outer join and keeps
-		// them.
+		// The processing BU and the invoicing BU both use an outer join, so customers without a
+		// default business unit are kept.
 		if(joinWithProcessingBUTable)
-			sqlTables += "join BUSINESSUNIT PROCESSINGBU on CUSTOMER.DEFAULTBUSINESSUNIT_ID = PROCESSINGBU.BUSINESSUNIT_ID\n"; //$NON-NLS-1$
+			sqlTables += "left outer join BUSINESSUNIT PROCESSINGBU on CUSTOMER.DEFAULTBUSINESSUNIT_ID = PROCESSINGBU.BUSINESSUNIT_ID\n"; //$NON-NLS-1$
 		
 		if(joinWithInvoicingBUTable)
 			sqlTables += "left outer join BUSINESSUNIT INVOICEBU on CUSTOMER.DEFAULTINVOICEBUSINESSUNIT_ID = INVOICEBU.BUSINESSUNIT_ID\n"; //$NON-NLS-1$
