@@ -186,9 +186,9 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> {
             stmt.setLong(1, autoSoilQuantity.getID());
             rs = stmt.executeQuery();
             if (rs.next()) {
-                int index = 1;
-                autoSoilQuantity.setProductListPerCustomer(new ProductListPerCustomer(index++));
-                autoSoilQuantity.setDay(new Day(index++));
+                int index = 2;
+                autoSoilQuantity.setProductListPerCustomer(new ProductListPerCustomer(rs.getLong(index++)));
+                autoSoilQuantity.setDay(new Day(rs.getLong(index++)));
                 autoSoilQuantity.setQuantity(rs.getInt(index++));
                 autoSoilQuantity.setSystemUserID(rs.getLong(index++));
                 autoSoilQuantity.setTimestamp(rs.getTimestamp(index++));
