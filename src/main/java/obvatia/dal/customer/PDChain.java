@@ -226,8 +226,10 @@ public class PDChain extends PersistenceDelegate<Chain>{
 				Chain chain = new Chain(rs.getLong(index++));
 				chain.setCode(rs.getString(index++));
 				chain.setName(rs.getString(index++));
-				chain.setInternalCalcPercentageLog(rs.getDouble(index++));
-				chain.setInternalCalcPercentageCog(rs.getDouble(index++));
+				double intCalc = rs.getDouble(index++);
+				chain.setInternalCalcPercentageLog(rs.wasNull() ? -999.0 : intCalc);
+				intCalc = rs.getDouble(index++);
+				chain.setInternalCalcPercentageCog(rs.wasNull() ? -999.0 : intCalc);
 				chain.setSystemUserID(rs.getLong(index++));
 				chain.setTimestamp(rs.getTimestamp(index++));
 				
