@@ -85,9 +85,9 @@ public class PDCustomerExtraInfo extends PersistenceDelegate<CustomerExtraInfo>
 			// When the column is NULL the cleanroom type is not touched, so any value already on
 			// the object stays.
 			if (!rs.wasNull()) customerExtraInfo.setCleanroomCustomerType(new CleanroomCustomerType(cleanroomCustomertypeID));
-			// The LOAD select ends with STERILIZATIONEXPIRATIONPERIOD. WEARERINVENTORYCONTROL is
-			// never read by this method, so that field keeps whatever value it already had.
+			// The LOAD select ends with STERILIZATIONEXPIRATIONPERIOD and WEARERINVENTORYCONTROL.
 			customerExtraInfo.setSterilizationExpirationPeriod(rs.getInt(index++));
+			customerExtraInfo.setWearerInventoryControl(rs.getInt(index++));
 
 		}
 		finally
@@ -165,7 +165,7 @@ public class PDCustomerExtraInfo extends PersistenceDelegate<CustomerExtraInfo>
 	{
 		return " select CUSTOMER_ID, STORENUMBER, MYUNIFORMASSISTALLOW, SYSTEMUSER_ID, TIMESTAMP, SPECIALSIZECHARGE, "
 				+ "MERCHANDISEBUYOUTCHARGE, GUARANTEEDMINIMUMDELIVERY, CHARGEEXCHANGECHARGE, RAONSITEDELIVERYSCAN, RAATEMPLATEHEADER_ID, SALESNOTEPOMANDATORY"
-				+ " , CLEANROOMCUSTOMERTYPE_ID, STERILIZATIONEXPIRATIONPERIOD " + " from CUSTOMEREXTRAINFO " + " where CUSTOMER_ID = ? ";
+				+ " , CLEANROOMCUSTOMERTYPE_ID, STERILIZATIONEXPIRATIONPERIOD, WEARERINVENTORYCONTROL " + " from CUSTOMEREXTRAINFO " + " where CUSTOMER_ID = ? ";
 	}
 
 	private static String getSQLInsert()
