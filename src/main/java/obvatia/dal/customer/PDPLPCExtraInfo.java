@@ -241,7 +241,7 @@ public class PDPLPCExtraInfo extends PDPOChild<PLPCExtraInfo>
 				" CONTROLCIRCINVENTORYPERC " +
 				
 				" from PLPCEXTRAINFO " +
-				" where 0 = 0 ");
+				" where PRODUCTLISTPERCUSTOMER_ID = ? ");
     }
 
     private static String getSQLSelectOneRecord()
