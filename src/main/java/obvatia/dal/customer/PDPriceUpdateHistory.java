@@ -373,15 +373,8 @@ public class PDPriceUpdateHistory  extends PersistenceDelegate<PriceUpdateHistor
             stmt = con.prepareStatement( sqlToExecute );            
             
             int index = 1;
-            if (whereClause != null)
-            {
-                // The generic criteria and the row-load variables are bound first. The hand-built
-                // filter values follow from index.
-                doBindVariables(index, stmt, sc);
-            }
-            
-            doBindRowLoadVariables( stmt, sc );
-            
+            // The hand-built filter values are bound first. The generic criteria and the row-load
+            // variables follow from index.
             if (fromProcessingDate != null)
             {
                 stmt.setDate( index++, fromProcessingDate );
@@ -392,16 +385,16 @@ public class PDPriceUpdateHistory  extends PersistenceDelegate<PriceUpdateHistor
                 stmt.setDate( index++, toProcessingDate );
             }            
             
-            if (plantId > -1)
+            if (plantId > 0)
             {
                 stmt.setLong( index++, plantId );
             }
             
-            if (chainId > -1)
+            if (chainId > 0)
             {
                 stmt.setLong( index++, chainId );
             }
-            if (customerID > -1)
+            if (customerID > 0)
             {
                 stmt.setLong( index++, customerID );
             }
@@ -432,6 +425,13 @@ public class PDPriceUpdateHistory  extends PersistenceDelegate<PriceUpdateHistor
             {
                 stmt.setInt(index++, adjustmentType);
             }
+            
+            if (whereClause != null)
+            {
+                doBindVariables(index, stmt, sc);
+            }
+            
+            doBindRowLoadVariables( stmt, sc );
             
             rs = stmt.executeQuery();            
             
@@ -919,7 +919,7 @@ public class PDPriceUpdateHistory  extends PersistenceDelegate<PriceUpdateHistor
     }
     
     /**
-     * Only PRODUCTCODE is mapped, to the "pr" alias. Any other property throws
+     * Only PRODUCTCODE is mapped, to the product code subselect. Any other property throws
      * IllegalArgumentException.
      */
     @Override
@@ -927,7 +927,7 @@ public class PDPriceUpdateHistory  extends PersistenceDelegate<PriceUpdateHistor
     {
         if( property.equals("PRODUCTCODE"))
         {
-            return "pr.CODE";
+            return "(select PROD.CODE from PRODUCT_LINK PROD where PROD.PRODUCT_LINK_ID = PUH.PRODUCT_LINK_ID)";
         }
         else
         {
