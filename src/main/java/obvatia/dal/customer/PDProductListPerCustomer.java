@@ -731,6 +731,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			where += " and FINISHINGMETHOD_ID = ?";
 			values.add(finishingMethodID);
 		}
+		if (processBusinessUnitID > 0) {
+			where += " and PROCESSBUSINESSUNIT_ID = ?";
+			values.add(processBusinessUnitID);
+		}
 		values.add(date);
 		where += endDated ? " and DATEINACTIVE < ? order by DATEINACTIVE desc" : " and ? between DATEACTIVE and DATEINACTIVE order by DATEACTIVE";
 		List<ProductListPerCustomer> found = select(where, values);
