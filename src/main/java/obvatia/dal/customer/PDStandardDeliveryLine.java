@@ -415,8 +415,8 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from STANDARDDELIVERYLINE where STANDARDDELIVERY_ID = ?"
-					+ " and PRODUCTLISTPERDISTRIBPOINT_ID = ? and DELIVERYSCHEME_ID = ? and DATEACTIVE = ?");
+			stmt = Transaction.getConnection().prepareStatement("select 1 from STANDARDDELIVERYLINE where coalesce(STANDARDDELIVERY_ID, 0) = ?"
+					+ " and PRODUCTLISTPERDISTRIBPOINT_ID = ? and coalesce(DELIVERYSCHEME_ID, 0) = ? and DATEACTIVE = ?");
 			stmt.setLong(1, line.getStandardDelivery() == null ? 0 : line.getStandardDelivery().getID());
 			stmt.setLong(2, line.getProductListPerDistrPoint() == null ? 0 : line.getProductListPerDistrPoint().getID());
 			stmt.setLong(3, line.getDeliveryScheme() == null ? 0 : line.getDeliveryScheme().getID());
