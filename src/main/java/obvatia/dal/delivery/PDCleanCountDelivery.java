@@ -635,9 +635,10 @@ public class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDelivery
 				// their combined quantity.
 				existingProduct.setQuantity(existingProduct.getQuantity() + ccd.getQuantity());
 
-				// if first object from DB: keep its ID as it can be that it will be updated when saving
-				// and the second object was coming from DV so its ID is not valid
-				if ((packingNoteId < 0) && (existingProduct.getSystemUserID() < 0)) {
+				// first object is a clean count already on a packing note (id 0): take the id of the
+				// open clean count record (no packing note) so that saving updates it; variation and
+				// standard rows (id 0) carry no valid id
+				if ((packingNoteId == 0) && (ccd.getID() > 0) && (existingProduct.getSystemUserID() < 0)) {
 					existingProduct.setID(ccd.getID());
 				}
 			}
@@ -759,7 +760,7 @@ public class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDelivery
 			if (fromCompletenessCheck) {
 				stmt.setLong(idx++, sqlParams.getProcessingBusinessUnitId());
 				if (hasInternalCalc) {
-					stmt.setLong(idx, sqlParams.getInternalBusinessUnitId());
+					stmt.setLong(idx++, sqlParams.getInternalBusinessUnitId());
 				}
 			} else {
 				stmt.setLong(idx++, hasInternalCalc ? currentBusinessUnitID : sqlParams.getProcessingBusinessUnitId());
