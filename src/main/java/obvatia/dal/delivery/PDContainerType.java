@@ -233,7 +233,7 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> {
         if (property.equals("code")) {
             return "CONTAINERTYPE.CODE";
         } else if (property.equals("disinfectBeforeDelivery")) {
-            return "CONTAINERTYPE.PRIMARYID";
+            return "CONTAINERTYPE.DISINFECTBEFOREDELIVERY";
         } else if (property.equals("active")) {
             return "CONTAINERTYPE.ACTIVE";
         }
