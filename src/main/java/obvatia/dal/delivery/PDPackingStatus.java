@@ -103,7 +103,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			stmt.setString(index++, "40");
 			// if current workstation belongs only to a certain plant department, then filter notes only for current
 			// plant department
-			if (getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0) {
+			if (isCurrentWorkstationForCurrentPlantDepartmentOnly()) {
 				stmt.setLong(index++, getSession().getCurrentPlantDepartmentID());
 			}
 			
@@ -124,7 +124,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			stmt.setString(index++, "40");
 			// if current workstation belongs only to a current plant department, then filter notes only for current
 			// plant department
-			if (getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0) {
+			if (isCurrentWorkstationForCurrentPlantDepartmentOnly()) {
 				// The plant department filter for the unrouted part is bound under the same
 				// condition as the routed part.
 				stmt.setLong(index++, getSession().getCurrentPlantDepartmentID());
@@ -278,7 +278,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 		
 		// An extra placeholder is added here. The binding code in getDeliveryDaysSummary checks
 		// the same condition.
-		if (getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0) {
+		if (isCurrentWorkstationForCurrentPlantDepartmentOnly()) {
 			sqlStatement += "     and P.PLANTDEPARTMENT_ID = ?\r\n";
 		}
 				sqlStatement += "     group by RC.DRIVINGDATE,\r\n"
@@ -321,7 +321,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 
 		// This is the same plant department placeholder for the unrouted branch. It has to stay in
 		// step with the binding of the second block.
-		if (getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0) {
+		if (isCurrentWorkstationForCurrentPlantDepartmentOnly()) {
 			sqlStatement += "     and P.PLANTDEPARTMENT_ID = ?\r\n";
 		}
 		sqlStatement += "     group by P.DELIVERYDATE,\r\n"
@@ -1060,8 +1060,8 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 	/**
 	 * The route control id -1 selects the unrouted form, which is grouped by date and customer.
 	 * Any other value selects the routed form, grouped by stop and customer. A positive customerID
-	 * and a stopNumber of 0 or more each add one placeholder. The stop placeholder comes before
-	 * the business unit, and the customer placeholder comes after the plant department.
+	 * and a stopNumber of 0 or more each add one placeholder. The customer placeholder comes after
+	 * the plant department, and in the routed form the stop placeholder follows it.
 	 */
 	private String getSqlQueryForCustomerRouteDetails(boolean showCompletedCustomers, long routeControlID,
 			long customerID, int stopNumber) {
@@ -1154,13 +1154,6 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 				+ "            on RC.ROUTECONTROL_ID = P.ROUTECONTROL_ID\r\n"
 				+ "          left outer join STOP ST\r\n"
 				+ "            on ST.STOP_ID = P.STOP_ID\r\n";
-				// This condition sits in the left join to STOP, so non-matching stops give a null
-				// stop number instead of removing the note. The grouped NVL then falls back to the
-				// note's stop number.
-				if (stopNumber >= 0) {
-					sqlStatement += 
-					 "           and ST.STOPNUMBER = ?\r\n";
-				}
 		}
 				sqlStatement +=
 				  "         where P.PROCESSBUSINESSUNIT_ID = ?\r\n"
@@ -1172,6 +1165,11 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 		if (customerID > 0) {
 			sqlStatement +=
 					  "        and C.CUSTOMER_ID = ?\r\n";
+		}
+		// The stop filter uses the same stop number as the grouped NVL.
+		if (routeControlID != -1 && stopNumber >= 0) {
+			sqlStatement +=
+					  "        and NVL(ST.STOPNUMBER, P.STOPNUMBER) = ?\r\n";
 		}
 
 		// In the unrouted form, the date is the last placeholder, after the optional customer.
@@ -1747,12 +1745,6 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			stmt.setString(index++, "30");
 			stmt.setString(index++, "25");
 		
-			// This must come before the business unit, because the stop condition is part of the
-			// STOP join and that join appears before the WHERE clause.
-			if (routeControlID != -1 && stopNumber >= 0) {
-				stmt.setInt(index++, stopNumber);
-			}
-			
 			stmt.setLong(index++, getSession().getCurrentBusinessUnit().getID());
 			stmt.setString(index++, "40");
 			
@@ -1764,6 +1756,11 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			
 			if (customerID > 0) {
 				stmt.setLong(index++, customerID);
+			}
+			
+			// The stop filter follows the customer in the routed form.
+			if (routeControlID != -1 && stopNumber >= 0) {
+				stmt.setInt(index++, stopNumber);
 			}
 			
 			if (routeControlID > 0) {
