@@ -808,11 +808,13 @@ public class PDSortBatch extends PersistenceDelegate<SortBatch> {
 			stmt.setLong(idx++, originalBatchNumber);
 			// The upper bound keeps the search inside the sub-range of the original number, e.g.
 			// original 5 searches 5..598 and returns the highest found plus one; if no row
-			// matches, MAX yields SQL NULL, getLong returns 0 and the result is 1.
+			// matches, MAX yields SQL NULL and the original number is returned.
 			stmt.setLong(idx++, (originalBatchNumber + 1) * 100 - 1);
             rs = stmt.executeQuery();
             if (rs.next()) {
             	foundNumber = rs.getLong(1) + 1;
+            	if (rs.wasNull())
+            		foundNumber = originalBatchNumber;
             }
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);
