@@ -139,17 +139,17 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 		int index = 1;
 		if (createOperation) {
 			try {
-				// A new id is requested only on create. On store the returned id stays 0.
-				id = getTableNextID(Transaction.getConnection(), "STOCKCOUNTDEVICE");
+				// The schedule id is taken only on create. On store the returned id stays 0.
+				id = stockcountdevice.getID();
 			}
 			catch (Exception ex) {
 				throw new SQLException(getResourceBundle().getString("msgFail_to_get_nextID"), ex);
 			}
 			stockcountdevice.setID(id);
-			// On create the id takes parameter 1 and every later column shifts by one.
-			stmt.setLong(1, stockcountdevice.getID());
-			index++;
 		}
+		// The schedule id takes parameter 1 and every later column shifts by one.
+		stmt.setLong(1, stockcountdevice.getID());
+		index++;
 
 		if (stockcountdevice.getMobileDevice() == null) {
 			// A missing device is written as SQL NULL so that loads read it back as null rather
@@ -166,6 +166,11 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 		if (!createOperation) { 
 			// On update the key is bound after the timestamp.
 			stmt.setLong(index++, po.getID()); 			
+			if (stockcountdevice.getMobileDevice() == null) {
+				stmt.setNull(index++, Types.NUMERIC);
+			} else {
+				stmt.setLong(index++, stockcountdevice.getMobileDevice().getID());
+			}
 		}
 		int rows = stmt.executeUpdate();
 		// A zero-row count is treated as an error only for updates, using the same 1403 "no data"
@@ -179,6 +184,7 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 
 	@Override
 	public long create(PreparedStatement stmt, long parentID, StockCountDevice po, long sysUserID) throws SQLException {	
+		po.setID(parentID);
 		return createOrStore(stmt, po, sysUserID, true);
 	}
 
