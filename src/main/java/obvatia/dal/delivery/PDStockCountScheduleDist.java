@@ -393,12 +393,11 @@ public class PDStockCountScheduleDist extends PDPOSequence<StockCountScheduleDis
         short sequenceNumber = -1;
         try 
         {
-            // Takes the next sequence for the distribution point across every schedule, not just
-            // this one. Coalesce makes the first entry 1: with existing sequences 2 and 4 the new
-            // one is 5, and with none it is 1.
-            String sqlStatement = "select coalesce(max(COUNTSEQUENCE), 0)+1 from StockCountScheduleDist where DISTRIBUTIONPOINT_ID = ? ";
+            // Takes the next sequence within the parent schedule. Coalesce makes the first entry
+            // 1: with existing sequences 2 and 4 the new one is 5, and with none it is 1.
+            String sqlStatement = "select coalesce(max(COUNTSEQUENCE), 0)+1 from StockCountScheduleDist where STOCKCOUNTSCHEDULE_ID = ? ";
             stmt = con.prepareStatement(sqlStatement);
-            stmt.setLong(1, sc.getDistributionPoint().getID());
+            stmt.setLong(1, sc.getStockCountSchedule().getID());
             rs = stmt.executeQuery();
             
             if (rs.next()) 
