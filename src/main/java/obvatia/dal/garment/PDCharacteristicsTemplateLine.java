@@ -31,8 +31,7 @@ import org.springframework.stereotype.Repository;
 public class PDCharacteristicsTemplateLine extends PDPOChild<CharacteristicsTemplateLine> {
 
 	/**
-	 * Not assigned in this class; loadAllCharacteristicTemplatesLinesActive relies on it being
-	 * injected or set elsewhere.
+	 * Filled by DependencyInjector; loadAllCharacteristicTemplatesLinesActive relies on it.
 	 */
 	private PDCharacteristic pdCharacteristic;  // loads the predef.values and description objects of the characteristics
 	
@@ -559,7 +558,7 @@ public class PDCharacteristicsTemplateLine extends PDPOChild<CharacteristicsTemp
     		stmt = con.prepareStatement(sqlStatement);
 
     		rs = stmt.executeQuery();
-    		Map<Long, CharacteristicsTemplateLine> characteristicsTemplateLinesMap = new HashMap<>();
+    		List<Map<Long, CharacteristicsTemplateLine>> characteristicsTemplateLinesMaps = new ArrayList<>();
     		while (rs.next()) {
     			int index = 1;
     			// Each row's template ID comes from the map's own keys, so the lookup finds a
@@ -568,9 +567,19 @@ public class PDCharacteristicsTemplateLine extends PDPOChild<CharacteristicsTemp
     			CharacteristicsTemplate characteristicsTemplate = characteristicsTemplatesMap.get(rs.getLong(index++));
     			CharacteristicsTemplateLine ctl = new CharacteristicsTemplateLine(rs.getLong(index++));
     			populateCharacteristicsTemplateLine(rs, index, ctl);
-    			// Keyed by characteristic ID, so when the same characteristic sits on several
-    			// loaded templates only the last line read is kept here and gets descriptions and
-    			// predefined values below.
+    			// Keyed by characteristic ID; when the same characteristic sits on several loaded
+    			// templates, each line goes into a map that does not hold that ID yet.
+    			Map<Long, CharacteristicsTemplateLine> characteristicsTemplateLinesMap = null;
+    			for (Map<Long, CharacteristicsTemplateLine> m : characteristicsTemplateLinesMaps) {
+    				if (!m.containsKey(ctl.getID())) {
+    					characteristicsTemplateLinesMap = m;
+    					break;
+    				}
+    			}
+    			if (characteristicsTemplateLinesMap == null) {
+    				characteristicsTemplateLinesMap = new HashMap<>();
+    				characteristicsTemplateLinesMaps.add(characteristicsTemplateLinesMap);
+    			}
     			characteristicsTemplateLinesMap.put(ctl.getID(), ctl);
     			List<CharacteristicsTemplateLine> lines = characteristicsTemplate.getCharacteristicsTemplateLines();
     			if (lines == null) {
@@ -579,10 +588,12 @@ public class PDCharacteristicsTemplateLine extends PDPOChild<CharacteristicsTemp
     			}
     			lines.add(ctl);	
     		}
-    		// Descriptions and predefined values are loaded in two bulk calls over all lines, not
+    		// Descriptions and predefined values are loaded in two bulk calls per line map, not
     		// once per row; pdCharacteristic must be set before this method runs.
-    		pdCharacteristic.loadDescriptionObjectsForMultipleCharacteristics(characteristicsTemplateLinesMap);
-    		pdCharacteristic.loadCharacteristicsPredefValuesForMultipleCharacteristics(characteristicsTemplateLinesMap);
+    		for (Map<Long, CharacteristicsTemplateLine> characteristicsTemplateLinesMap : characteristicsTemplateLinesMaps) {
+    			pdCharacteristic.loadDescriptionObjectsForMultipleCharacteristics(characteristicsTemplateLinesMap);
+    			pdCharacteristic.loadCharacteristicsPredefValuesForMultipleCharacteristics(characteristicsTemplateLinesMap);
+    		}
     	}
     	catch (Exception e) {
     		ExceptionHandlerServer.handle(e); 
