@@ -310,8 +310,11 @@ public class PDSound extends PersistenceDelegate<Sound> {
 				// Integer.MAX_VALUE would not fit. A zero-length blob gives an empty array, not
 				// null.
 				buff = new byte[(int) blob.length()];
-				if (blob.length() != 0)
-					instream.read(buff);	
+				if (blob.length() != 0) {
+					int off = 0, n;
+					while (off < buff.length && (n = instream.read(buff, off, buff.length - off)) > 0)
+						off += n;
+				}
 				instream.close();
 				sound.setSound(buff);
 				al.add(sound);
