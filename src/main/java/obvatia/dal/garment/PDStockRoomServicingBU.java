@@ -171,17 +171,16 @@ public class PDStockRoomServicingBU extends PDPOChild<StockRoomServicingBU> {
                 bua.setLogicalDaysDay7(rs.getInt(index++));
                 bua.setServiceDays(rs.getInt(index++));
 
-                // The service emblem filter runs after the row is built, so with justFirstRecord
-                // set the method still returns after the first row even when that row was filtered
-                // out, giving an empty list.
+                // The service emblem filter runs after the row is built; with justFirstRecord set
+                // the method returns after the first row that passes the filter.
                 if(onlyServiceEmblems && bua.isServiceEmblem() || !onlyServiceEmblems) {//when only service emblems are requested, the others are skipped
                         objectList.add(bua);				  
                 }
                 
 				
 				// load just first
-				if (justFirstRecord) {
-					// Returns after the first row read, before any priority reordering below, so a
+				if (justFirstRecord && !objectList.isEmpty()) {
+					// Returns after the first row kept, before any priority reordering below, so a
 					// preferred stockroom is never moved to the front in this mode.
 					return objectList;
 				}else if(preferredStockRoomId!=-1 && !useStockRoomPriority){
