@@ -86,7 +86,7 @@ public class PDMUACustomerSettings extends PersistenceDelegate<MUACustomerSettin
 				// other single-row lookups use.
 				throw new SQLException("", "", 1403);
 			}
-			index = 1;
+			index = 2;
 			// Reading starts at column 2 because the ID bound as the parameter is already set on
 			// the object.
 			muacustomersettings.setMuaSettingsId(rs.getLong(index++));
@@ -225,11 +225,11 @@ public class PDMUACustomerSettings extends PersistenceDelegate<MUACustomerSettin
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		// A customer value that is null or numerically 0 falls back to MS.DEFAULTVALUE; only the
+		// A customer value that is null or the string "0" falls back to MS.DEFAULTVALUE; only the
 		// string "Y" counts as enabled, and no matching row yields false. Because the WHERE clause
 		// tests MCS.CUSTOMER_ID, settings with no customer row are filtered out, so the outer join
 		// acts as an inner join here.
-		String sql = "select (case \r\n" + "         when NVL(MCS.SETTINGVALUE, 0) = 0 then \r\n"
+		String sql = "select (case \r\n" + "         when NVL(MCS.SETTINGVALUE, '0') = '0' then \r\n"
 				+ "          MS.DEFAULTVALUE \r\n" + "         else \r\n" + "          MCS.SETTINGVALUE \r\n"
 				+ "       end) \r\n" + "  from MUASETTINGS MS \r\n" + "  left outer join MUACUSTOMERSETTINGS MCS \r\n"
 				+ "    on MCS.MUASETTINGS_ID = MS.MUASETTINGS_ID, WEARER W, CUSTOMER C \r\n"
