@@ -172,7 +172,8 @@ public class PDUniqueItemsPerSterilizationRun extends PersistenceDelegate<Unique
     																										+ " SIZEDEFINITION_ID = ?, " 
     																										+ " FINISHINGMETHOD_ID = ?, "
     																										+ "       timestamp           = ?," 
-    																										+ "       systemuser_id       = ?";
+    																										+ "       systemuser_id       = ?"
+    																										+ " where sterilizationrun_id = ? and uniqueitem_id = ?";
   }
 
   /**
@@ -232,9 +233,8 @@ public class PDUniqueItemsPerSterilizationRun extends PersistenceDelegate<Unique
     
     UniqueItemsPerSterilizationRun uniqueItemsPerSterilizationRun = (UniqueItemsPerSterilizationRun) po;
 
-  	// Insert binds all seven columns in the order of getSQLInsert; update binds only timestamp and
-  	// systemuser_id, so the caller's statement must expect exactly two parameters in that
-  	// position.
+  	// Insert binds all seven columns in the order of getSQLInsert; update binds the seven columns
+  	// in the order of getSQLUpdate followed by the run and unique item keys of its where clause.
   	if (createOperation)
   	{
   		index = 1;
@@ -248,8 +248,15 @@ public class PDUniqueItemsPerSterilizationRun extends PersistenceDelegate<Unique
   	}
   	else
   	{
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getSterilizationRun().getID());
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getUniqueItem().getID());
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getProduct().getID());
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getSizeDefinition().getID());
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getFinishingMethod().getID());
   		stmt.setTimestamp(index++, Timestamp.valueOf(LocalDateTime.now()));
   		stmt.setLong(index++, sysUserID);
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getSterilizationRun().getID());
+  		stmt.setLong(index++, uniqueItemsPerSterilizationRun.getUniqueItem().getID());
   	}
 
     int rows = stmt.executeUpdate();
