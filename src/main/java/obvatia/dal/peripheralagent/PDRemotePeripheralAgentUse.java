@@ -96,8 +96,10 @@ public class PDRemotePeripheralAgentUse extends PDPOChild<RemotePeripheralAgentU
         int index = 1;
         // For inserts, parentID becomes BYWORKSTATION_ID, so the by workstation on the object is
         // not used.
-        stmt.setLong(index++, parentID);
-        stmt.setLong(index++, remotePeripheralAgentUse.getFromWorkstationId());
+        if (createOperation) {
+            stmt.setLong(index++, parentID);
+            stmt.setLong(index++, remotePeripheralAgentUse.getFromWorkstationId());
+        }
         stmt.setLong(index++, sysUserID);
         // The timestamp is always the current server time, not a value from the object.
         stmt.setTimestamp(index, Timestamp.valueOf(LocalDateTime.now()));
