@@ -406,7 +406,7 @@ public class PDMachine extends PDPOChild<Machine> {
 				Machine machine = new Machine(rs.getLong(index++));
 				machine.setCode(rs.getString(index++));
 				machine.setDescription(rs.getString(index++));
-				machine.setActive(rs.getBoolean(index++));
+				machine.setActive("Y".equals(rs.getString(index++)));
 				machine.setMachinetype(new MachineType(rs.getLong(index++)));
 				machine.getMachinetype().setDescription(rs.getString(index));
 				machines.add(machine);
