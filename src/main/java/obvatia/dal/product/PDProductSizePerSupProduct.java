@@ -57,7 +57,7 @@ public class PDProductSizePerSupProduct extends PDPOChild<ProductSizePerSupProdu
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ProductSizePerSupProduct productSizePerSupProduct = new ProductSizePerSupProduct(rs.getLong(1));
-				readRow(rs, productSizePerSupProduct, 3);
+				readRow(rs, productSizePerSupProduct, 2);
 				al.add(productSizePerSupProduct);
 			}
 		} catch (Exception e) {
@@ -76,7 +76,7 @@ public class PDProductSizePerSupProduct extends PDPOChild<ProductSizePerSupProdu
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", 1403);
-			readRow(rs, productSizePerSupProduct, 3);
+			readRow(rs, productSizePerSupProduct, 2);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -86,6 +86,7 @@ public class PDProductSizePerSupProduct extends PDPOChild<ProductSizePerSupProdu
 	 * Reads the columns after the ID, in the order of SELECT; returns the next index.
 	 */
 	int readRow(ResultSet rs, ProductSizePerSupProduct productSizePerSupProduct, int index) throws SQLException {
+		productSizePerSupProduct.setSupplierProductID(rs.getLong(index++));
 		long productID = rs.getLong(index++);
 		productSizePerSupProduct.setProduct(rs.wasNull() ? null : new DTOCodeDesc(productID));
 		long sizeID = rs.getLong(index++);
