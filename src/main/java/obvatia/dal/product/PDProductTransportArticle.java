@@ -201,17 +201,16 @@ public class PDProductTransportArticle extends PersistenceDelegate<ProductTransp
                             "       pta.timestamp\r\n"+
                             "  from transportarticle ta\r\n"+
                             "  left outer join transportarticle_desc d\r\n"+
-                            "    on d.transportarticle_id = ta.transportarticle_id\r\n"+
+                            "    on d.transportarticle_id = ta.transportarticle_id and d.language_id = ?\r\n"+
                             "  left outer join producttransportarticle pta\r\n"+
-                            "    on pta.transportarticle_id = ta.transportarticle_id and pta.product_id = ?\r\n"+
-                            " where d.language_id = ? ";
+                            "    on pta.transportarticle_id = ta.transportarticle_id and pta.product_id = ?\r\n";
 
       stmt = con.prepareStatement(sqlStatement);
 
       int index = 1;
 
-      stmt.setLong(index++, productID);
       stmt.setLong(index++, languageID);
+      stmt.setLong(index++, productID);
 
       rs = stmt.executeQuery();
 
