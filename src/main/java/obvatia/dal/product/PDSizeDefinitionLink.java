@@ -97,7 +97,7 @@ public class PDSizeDefinitionLink extends PersistenceDelegate<SizeDefinitionLink
       // Build the SQL statement and where clause.
       // ---------------------------------------------------------------------
       String sqlStatement = "SELECT * FROM "+
-                                    "SIZEDEFINITIONLINK"+
+                                    "SIZEDEFINITION_LINK"+
                              " WHERE 0=0 ";
       String sqlWhere = this.getSQLWhere(sc);
       if (sqlWhere != null)
@@ -125,8 +125,8 @@ public class PDSizeDefinitionLink extends PersistenceDelegate<SizeDefinitionLink
         // -------------------------------------------------------------------
         long id = rs.getLong(1);
         SizeDefinitionLink sizedefinitionlink = new SizeDefinitionLink(id);
-        sizedefinitionlink.setSystemUserID(rs.getLong(2));
-        sizedefinitionlink.setTimestamp(rs.getTimestamp(3));
+        sizedefinitionlink.setSystemUserID(rs.getLong("systemuser_id"));
+        sizedefinitionlink.setTimestamp(rs.getTimestamp("timestamp"));
         al.add(sizedefinitionlink);
       }
     } catch (Exception e) {
