@@ -286,11 +286,11 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> {
                         + productGroupID + " )";
             }
 
-            // If only a size is given, the product filter still uses the value -1.
+            // If only a size is given, no product filter is added.
             if (productID != -1 || sizeID != -1) {
                 sqlWhere += " and Exists (select 1 from  ProductSizePerSupProduct pssp  where PSSP.SupplierProduct_ID = SUPPLIERPRODUCT.SupplierProduct_ID " +
-                        " and pssp.Product_Id =  "
-                        + productID + (sizeID != -1 ? " and pssp.Sizedefinition_Id =  " + sizeID : " ") + " )";
+                        (productID != -1 ? " and pssp.Product_Id =  " + productID : " ")
+                        + (sizeID != -1 ? " and pssp.Sizedefinition_Id =  " + sizeID : " ") + " )";
             }
             sqlOrderBy += "SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE";
             String sqlStatement = sqlColumns + sqlTables + sqlWhere + sqlOrderBy;
@@ -2155,7 +2155,7 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> {
                 "                0 CALCULATEDQTY,\r\n" +
                 "                (select PD.DESCRIPTION\r\n" +
                 "                   from PRODUCT_DESC PD\r\n" +
-                "                  where PD.PRODUCT_ID = SUPPLIERPRODUCT.SUPPLIERPRODUCT_ID\r\n" +
+                "                  where PD.PRODUCT_ID = PRODUCTSIZEPERSUPPRODUCT.PRODUCT_ID\r\n" +
                 "                   and PD.LANGUAGE_ID =  " + crtLanguage.getID() + "),                 " +
                 "SUPPLIERPRODUCTCODE PRODUCT_CODE,\r\n" +
                 "                SUPPLIERSIZECODE SIZEDEFINITION_CODE,\r\n" +
