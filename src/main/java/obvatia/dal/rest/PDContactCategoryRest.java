@@ -121,9 +121,9 @@ public class PDContactCategoryRest extends PersistenceDelegate<ContactCategory> 
 				if (languageCode != null) {
 					DescriptionTypeDTO contactCategoryDescription = new DescriptionTypeDTO();
 					contactCategoryDescription.setLanguageCode(languageCode);
-					// Column 4 in both statements is DEFAULTCONTACTCATEGORY; this reads it as the
-					// description, since index was last raised past the code column.
-					contactCategoryDescription.setDescription(rs.getString(index));
+					// Column 4 in both statements is DEFAULTCONTACTCATEGORY; the description follows
+					// it in column 5, one past the index reached after the code column.
+					contactCategoryDescription.setDescription(rs.getString(index + 1));
 					contactCategory.setDescriptions(Arrays.asList(contactCategoryDescription));
 				} else {
 					// Runs a separate query for each category on the page, so a page of n
