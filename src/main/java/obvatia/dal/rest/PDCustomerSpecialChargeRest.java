@@ -184,9 +184,10 @@ public class PDCustomerSpecialChargeRest extends PersistenceDelegate<CustomerSpe
 			hasNextPage = rs.next();
 
 		} catch (Exception e) {
-			// Errors are only logged. The caller gets whatever was read before the failure,
-			// possibly an empty list.
+			// Errors are logged and then rethrown, so the caller never receives a partial or
+			// empty list in place of a failed read.
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
