@@ -104,7 +104,7 @@ public class PDDepartmentRest extends PersistenceDelegate<Department> {
                     (request.isOnlyActive() ? "   and D.ACTIVE = ?\r\n" : "") +
                     (request.getDepartmentNumber() != null && request.getDepartmentNumber() > 0 ? " and D.DEPARTMENTNUMBER = ? \r\n" : "") +
                     "   and (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and D.DEPARTMENT_ID > ?))\r\n" +
-                    " order by D.DEPARTMENTNUMBER\r\n" +
+                    " order by D.TIMESTAMP, D.DEPARTMENT_ID\r\n" +
                     " fetch next ? ROWS only\r\n";
 
 
