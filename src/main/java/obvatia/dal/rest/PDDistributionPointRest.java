@@ -136,8 +136,8 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
                             "   and DIP.ACTIVE = ?\r\n" : "") +
                     (request.getDepartmentNumber() != null && request.getDepartmentNumber() > 0 ? "   and DEP.DEPARTMENTNUMBER = ?\r\n" : "") +
                     (request.getDistributionPointNumber() != null && request.getDistributionPointNumber() > 0 ? "   and DIP.DISTRIBUTIONPOINTNUMBER = ?\r\n" : "") +
-                    "   and (DIP.TIMESTAMP > ? or (DIP.TIMESTAMP = ? and DIP.DEPARTMENT_ID > ?))\r\n" +
-                    " order by DIP.DISTRIBUTIONPOINTNUMBER\r\n" +
+                    "   and (DIP.TIMESTAMP > ? or (DIP.TIMESTAMP = ? and DIP.DISTRIBUTIONPOINT_ID > ?))\r\n" +
+                    " order by DIP.TIMESTAMP, DIP.DISTRIBUTIONPOINT_ID\r\n" +
                     " fetch next ? ROWS only\r\n";
             // Parameters are bound in SQL text order: min date, customer, optional active pair,
             // optional department, optional point, the two timestamps, the cursor, and the row
@@ -684,9 +684,9 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
                 StandardDeliveryAmountTypeDTO sda = new StandardDeliveryAmountTypeDTO();
                 sda.setDayNumber(rs.getInt(1));
                 sda.setAmount(rs.getLong(2));
-                // Details are queried by line ID alone, so every day entry receives the same
+                // Details are queried by line ID and day, so each day entry receives its own
                 // instruction list, and the query runs once per day row.
-                sda.setInstructions(getStandardDeliveryAmountDetails(standardDeliveryLineID));
+                sda.setInstructions(getStandardDeliveryAmountDetailsForDay(standardDeliveryLineID, rs.getInt(1)));
                 list.add(sda);
             }
         } catch (Exception e) {
@@ -715,6 +715,41 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
 
             stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, standardDeliveryLineID);
+
+            rs = stmt.executeQuery();
+            while (rs.next()) {
+                StandardDeliveryAmountDetailsTypeDTO sdad = new StandardDeliveryAmountDetailsTypeDTO();
+                sdad.setItemNumber(rs.getInt(1));
+                sdad.setQuantity(rs.getInt(2));
+                sdad.setInstructions(rs.getString(3));
+                list.add(sdad);
+            }
+        } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
+        } finally {
+            DbUtils.close(rs, stmt);
+        }
+        return list;
+    }
+
+    /**
+     * Returns the amount details of one standard delivery line for one day number, or an empty
+     * list.
+     */
+    private List<StandardDeliveryAmountDetailsTypeDTO> getStandardDeliveryAmountDetailsForDay(long standardDeliveryLineID, int dayNumber) throws ServerArchipelException {
+        Connection con = Transaction.getConnection();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+
+        List<StandardDeliveryAmountDetailsTypeDTO> list = new ArrayList<>();
+
+        try {
+            stmt = con.prepareStatement("select SDAD.ITEMNUMBER, SDAD.QUANTITY, SDAD.INSTRUCTIONS\r\n" +
+                    "  from STANDARDDELIVERYAMNTDETAILS SDAD\r\n" +
+                    " where SDAD.STANDARDDELIVERYLINE_ID = ?\r\n" +
+                    "   and SDAD.DAY_ID = ?");
+            stmt.setLong(1, standardDeliveryLineID);
+            stmt.setInt(2, dayNumber);
 
             rs = stmt.executeQuery();
             while (rs.next()) {
