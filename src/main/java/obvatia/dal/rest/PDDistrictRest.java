@@ -101,9 +101,10 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
             }
             hasNextPage = rs.next();
         } catch (Exception e) {
-            // Errors are only logged, so a failure yields an empty or partial page rather than an
-            // exception.
+            // Errors are logged and then rethrown, so a failure yields an exception rather than an
+            // empty or partial page.
             ExceptionHandlerServer.handleWithLogOnly(e, "");
+            throw new RuntimeException(e);
         } finally {
             DbUtils.close(rs, stmt);
         }
@@ -183,6 +184,7 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
             hasNextPage = rs.next();
         } catch (Exception e) {
             ExceptionHandlerServer.handleWithLogOnly(e, "");
+            throw new RuntimeException(e);
         } finally {
             DbUtils.close(rs, stmt);
         }
