@@ -144,9 +144,9 @@ public class PDEmployeeRest extends PersistenceDelegate <SysUserProfile> {
 			// hasNextPage is true only when the extra row was returned.
 			hasNextPage=rs.next();
 		} catch (Exception e) {
-			// Errors are only logged; the caller receives whatever rows were read before the
-			// failure. In that case hasNextPage stays false.
+			// Errors are logged and then rethrown, so the caller never receives a partial page.
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
@@ -207,6 +207,7 @@ public class PDEmployeeRest extends PersistenceDelegate <SysUserProfile> {
 			hasNextPage=rs.next();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
