@@ -263,8 +263,8 @@ public class PDFlexFieldRest extends PersistenceDelegate<Characteristic> {
 	}
 
 	/**
-	 * Returns the first matching template or null when there is none. The query joins DIALOGS with
-	 * no condition linking it to the template, so it is matched only by the two codes.
+	 * Returns the first matching template or null when there is none. The template is matched by
+	 * its code within the given dialog.
 	 */
 	public FlexFieldTemplateDTO getFlexFieldTemplate(String dialogCode, String flexFieldGroupCode) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
@@ -282,6 +282,7 @@ public class PDFlexFieldRest extends PersistenceDelegate<Characteristic> {
 					+ "           and CTD.LANGUAGE_ID = ?)\r\n"
 					+ "  from CHARACTERISTICSTEMPLATE CT, DIALOGS D\r\n"
 					+ " where D.CODE = ?\r\n"
+					+ "   and CT.DIALOG_ID = D.DIALOG_ID\r\n"
 					+ "   and CT.CODE = ?\r\n";
 
 			ps = con.prepareStatement(sqlStatement);
