@@ -276,7 +276,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 				gwp.setPrice(rs.getDouble(index++));
 				gwp.setWashPriceType(rs.getInt(index++));
 				// STARTDATE is converted through LocalDate to the long form used by the DTO. A
-				// null start date throws and ends the page early.
+				// null start date throws and fails the whole page.
 				gwp.setStartDate(ABSDateUtils.fromLocalDateToLong(rs.getDate(index).toLocalDate()));
 				// The price list code is copied from the argument, not read from the row.
 				gwp.setPriceListCode(gplCode);
@@ -287,6 +287,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -885,8 +886,8 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 		
 		try{
 			
-			// In the active-only shape, ROW_NUMBER partitions by product and size code only,
-			// although FMCODE is selected. One row is kept per product and size code.
+			// In the active-only shape, ROW_NUMBER partitions by product, size and finishing
+			// method code. One row is kept per product, size and finishing method code.
 			String sqlStatement = (showOnlyActive ? "with PRICES as (\r\n" : "") + 
 					" select GIP.GENERALINSURANCEPRICE_ID,\r\n" + 
 					"       GREATEST(NVL(GIP.TIMESTAMP, ?), GIP.TIMESTAMP) as GREATESTTIMESTAMP,\r\n" + 
@@ -896,7 +897,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 					"       GIP.PRICE,\r\n" + 
 					"       GIP.STARTDATE\r\n" +
 					(showOnlyActive ? " ,GIP.TIMESTAMP,\r\n" + 
-							" ROW_NUMBER() OVER(partition by P.CODE, SD.CODE order by GIP.STARTDATE desc) as ROWNR\r\n" : "") +
+							" ROW_NUMBER() OVER(partition by P.CODE, SD.CODE, FM.CODE order by GIP.STARTDATE desc) as ROWNR\r\n" : "") +
 					"     from GENERALINSURANCEPRICE GIP,\r\n" + 
 					"          GENERALPRICELIST      GPL,\r\n" + 
 					"          PRODUCT               P,\r\n" + 
