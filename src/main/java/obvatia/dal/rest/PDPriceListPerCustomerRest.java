@@ -98,6 +98,7 @@ public class PDPriceListPerCustomerRest extends PersistenceDelegate<GeneralPrice
 			hasNextPage = rs.next();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new IllegalStateException(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
