@@ -169,7 +169,7 @@ public class PDSizeRest extends PersistenceDelegate<SizeDefinition> {
 					" where (ST.TIMESTAMP > ? or\r\n" +
 					"        (ST.TIMESTAMP = ? and ST.SIZETYPE_ID > ?))\r\n"
 					+ (sizeTypeCode != null ? " and ST.CODE = ?\r\n" : "")
-					+ " order by ST.SIZETYPE_ID asc\r\n fetch next ? ROWS only";
+					+ " order by ST.TIMESTAMP, ST.SIZETYPE_ID asc\r\n fetch next ? ROWS only";
 
 			stmt = con.prepareStatement(sqlStatement);
 			int index = 1;
@@ -236,7 +236,7 @@ public class PDSizeRest extends PersistenceDelegate<SizeDefinition> {
 					" where (SPT.TIMESTAMP > ? or\r\n" +
 					"        (SPT.TIMESTAMP = ? and SPT.SIZEDEFINITION_ID > ?))\r\n"
 					+ (sizeTypeCode != null ? " and ST.CODE = ?\r\n" : "")
-					+ " order by SPT.SIZEDEFINITION_ID asc\r\n fetch next ? ROWS only";
+					+ " order by SPT.TIMESTAMP, SPT.SIZEDEFINITION_ID asc\r\n fetch next ? ROWS only";
 
 			stmt = con.prepareStatement(sqlStatement);
 			int index = 1;
