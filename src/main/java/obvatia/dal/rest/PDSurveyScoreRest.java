@@ -71,7 +71,7 @@ public class PDSurveyScoreRest extends PersistenceDelegate<SurveyScore>{
         		+ "       SS.TIMESTAMP,\r\n"
         		+ "       SS.SCORE,\r\n"
         		+ "       SS.REMARK,\r\n"
-        		+ "       CP.CONTACTPERSON_ID,\r\n"
+        		+ "       CP.CONTACTPERSONNUMBER,\r\n"
         		+ "       SS.RANDOMSURVEYCONTACTPERSON\r\n"
         		+ "  from SURVEYSCORE SS\r\n"
         		+ "  left join SURVEYTYPEQUESTION STQ\r\n"
