@@ -203,9 +203,10 @@ public class PDSystemUserRest extends PersistenceDelegate<SysUserProfile>{
 			// A row beyond the page means more users follow the cursor.
 			hasNextPage = rs.next();
 		} catch (Exception e) {
-			// Errors are logged only, so the caller receives a partial or empty page rather than
-			// an exception.
+			// Errors are logged and rethrown, so the caller never receives a partial or empty page
+			// that looks like the last one.
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new IllegalStateException(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
