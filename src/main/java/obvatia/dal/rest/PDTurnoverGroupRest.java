@@ -130,9 +130,10 @@ public class PDTurnoverGroupRest extends PersistenceDelegate<TurnoverGroup> {
 			 hasNextPage = rs.next();
 		} catch (Exception ex) {
 		
-			// Errors are only logged; the caller then gets whatever rows were read, possibly an
-			// empty list with cursor 0 and a null timestamp.
+			// Errors are logged and then rethrown, so a failed read never reaches the caller as a
+			// final page.
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			throw new RuntimeException(ex);
 		
 		} finally {
 		
