@@ -159,8 +159,9 @@ public class PDUSerGroupRest extends PersistenceDelegate<UserGroup> {
 			 hasNextPage = rs.next();
 		} catch (Exception ex) {
 		
-			// Failures are logged only; a partial or empty page is still returned.
+			// Failures are logged and rethrown, so no partial or empty page is returned.
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			throw new RuntimeException(ex);
 		
 		} finally {
 		
@@ -229,6 +230,7 @@ public class PDUSerGroupRest extends PersistenceDelegate<UserGroup> {
 		} catch (Exception ex) {
 		
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			throw new RuntimeException(ex);
 		
 		} finally {
 		
