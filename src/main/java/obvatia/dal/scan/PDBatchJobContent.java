@@ -681,8 +681,9 @@ public class PDBatchJobContent extends PDPOChild<BatchJobContent>
 
         bjc.setBatchJob(new BatchJob(rs.getLong(2)));
         int status = rs.getInt(3);
-        // wasNull here refers to status, not to the detail ID. A non-null status always passes, so
-        // every row with status below 4 is added. Only batch job ID and content ID are filled in.
+        rs.getLong(4);
+        // wasNull here refers to the detail ID. A content without a detail is added only with
+        // status 1 or 3. Only batch job ID and content ID are filled in.
         if( !rs.wasNull() || (rs.wasNull() && (status == 3 || status == 1)) ) all.add(bjc);
 
       }
