@@ -301,9 +301,8 @@ public class PDUniqueBundle extends PersistenceDelegate<UniqueBundle> {
         ArrayList<UniqueBundle> list = new ArrayList<UniqueBundle>();
 
         try {
-            // getSQLSelectAll inner joins FINISHINGMETHOD, so bundles without a finishing method
-            // never come back from this method. The reader still checks for null, so it stays
-            // correct if that join is ever made an outer join.
+            // getSQLSelectAll outer joins FINISHINGMETHOD, so bundles without a finishing method
+            // are returned as well. The reader checks for null to handle them.
             String sqlStatement = getSQLSelectAll();
 
             if (sc != null && sc.getConditionForField("in_production") != null) {
@@ -818,11 +817,11 @@ public class PDUniqueBundle extends PersistenceDelegate<UniqueBundle> {
                 + "C.CODE," + getCFsDescriptionSubSelect("C.SIZEDEFINITION_ID", "SIZEDEFINITION", "" + getSession().getCurrentLanguage().getID()) + "," + "D.CODE," + getCFsDescriptionSubSelect("D.FINISHINGMETHOD_ID", "FINISHINGMETHOD", "" + getSession().getCurrentLanguage().getID()) + "," + getCFsDescriptionSubSelect("A.STATUS_ID", "STATUS", "" + getSession().getCurrentLanguage()
                                 .getID())
                 + "," + getCFsDescriptionSubSelect("A.STAY_ID", "STAY", "" + getSession().getCurrentLanguage().getID()) + "," + "E.CUSTOMERNUMBER, E.NAME, B.SHORTDESCRIPTION "
-                + "from UNIQUEBUNDLE A LEFT OUTER JOIN CUSTOMER E ON E.CUSTOMER_ID = A.CUSTOMER_LINK_ID, "
-                + "PRODUCT B, SIZEDEFINITION C, FINISHINGMETHOD D "
+                + "from UNIQUEBUNDLE A LEFT OUTER JOIN CUSTOMER E ON E.CUSTOMER_ID = A.CUSTOMER_LINK_ID "
+                + "LEFT OUTER JOIN FINISHINGMETHOD D ON A.FINISHINGMETHOD_ID = D.FINISHINGMETHOD_ID, "
+                + "PRODUCT B, SIZEDEFINITION C "
                 + "where A.PRODUCT_LINK_ID = B.PRODUCT_ID AND "
                 + "A.SIZEDEFINITION_LINK_ID = C.SIZEDEFINITION_ID AND "
-                + "A.FINISHINGMETHOD_ID = D.FINISHINGMETHOD_ID AND "
                 + "A.BUSINESSUNIT_ID = " + getSession().getCurrentBusinessUnit().getID();
     }
 
