@@ -88,10 +88,35 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute>
 				} else {
 					uniqueitemroute.setPlannedOutRoute(new Route(plannedOutRouteID));
 				}
+				long lastOutRouteID = rs.getLong(3);
+				if(rs.wasNull()) {
+					uniqueitemroute.setLastOutRoute(null);
+				} else {
+					uniqueitemroute.setLastOutRoute(new Route(lastOutRouteID));
+				}
 				uniqueitemroute.setLastInDate(rs.getDate(5));
+				uniqueitemroute.setLastOutDate(rs.getDate(6));
 				uniqueitemroute.setPlannedOutDate(rs.getDate(7));
-				uniqueitemroute.setSystemUserID(rs.getLong(8));
-				uniqueitemroute.setTimestamp(rs.getTimestamp(9));
+				long lastInStopID = rs.getLong(8);
+				if(rs.wasNull()) {
+					uniqueitemroute.setLastInStop(null);
+				} else {
+					uniqueitemroute.setLastInStop(new Stop(lastInStopID));
+				}
+				long lastOutStopID = rs.getLong(9);
+				if(rs.wasNull()) {
+					uniqueitemroute.setLastOutStop(null);
+				} else {
+					uniqueitemroute.setLastOutStop(new Stop(lastOutStopID));
+				}
+				long plannedOutStopID = rs.getLong(10);
+				if(rs.wasNull()) {
+					uniqueitemroute.setPlannedOutStop(null);
+				} else {
+					uniqueitemroute.setPlannedOutStop(new Stop(plannedOutStopID));
+				}
+				uniqueitemroute.setSystemUserID(rs.getLong(11));
+				uniqueitemroute.setTimestamp(rs.getTimestamp(12));
 				al.add(uniqueitemroute);
 			}
 		} catch (Exception e) {
@@ -641,7 +666,7 @@ public class PDUniqueItemRoute extends PersistenceDelegate<UniqueItemRoute>
 			{
 				uir.setPlannedOutRS(stmt.getLong(10) > 0 ? new RouteStop(stmt.getLong(10)) : null);
 				uir.setPlannedOutRoute(stmt.getLong(11) > 0 ? new Route(stmt.getLong(11)) : null);
-				uir.setLastOutStop(stmt.getLong(12) > 0 ? new Stop(stmt.getLong(12)) : null);
+				uir.setPlannedOutStop(stmt.getLong(12) > 0 ? new Stop(stmt.getLong(12)) : null);
 				uir.setPlannedOutRouteControl(stmt.getLong(13) > 0 ? new RouteControl(stmt.getLong(13)) : null);
 				uir.setPlannedOutDate(stmt.getDate(14));
 			}
