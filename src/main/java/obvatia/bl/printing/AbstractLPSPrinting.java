@@ -67,6 +67,7 @@ public abstract class AbstractLPSPrinting<T extends LPSBasicDTO> implements IPri
 			throw new ServerArchipelException(PrintingStatusCode.FAILEDCLUSTER.name(),
 					"Failed to get the report server cluster for workstation code: " + workstationCode);
 		}
+		synchronized (PrintingEngineManager.getInstance()) {
 		PrintingEngineManager.getInstance().setWorkstationCode(workstation);
 		PrintingEngineManager.getInstance().setWorkstationCluster(workstation.getReportServerCluster());
 		try {
@@ -74,6 +75,7 @@ public abstract class AbstractLPSPrinting<T extends LPSBasicDTO> implements IPri
 		} catch (Exception ex) {
 			logger.info("An exception occurred while trying to get the URL for {}: {}", ren.getReportFileName(), ex.getMessage(), ex);
 			throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(), "Failed to get the url. Reason: " + ex.getMessage());
+		}
 		}
 		return ren.getReportURL();
 	}

@@ -58,6 +58,7 @@ public class BundleStickerPrintingProcessing implements MethodObject, IABSInject
 
         Workstation workstation = getWorkstation(workstationCode);
         // Set on the shared engine manager just before setReportURL, which uses them.
+        synchronized (PrintingEngineManager.getInstance()) {
         PrintingEngineManager.getInstance().setWorkstationCode(workstation);
         PrintingEngineManager.getInstance().setWorkstationCluster(workstation.getReportServerCluster());
 
@@ -65,6 +66,7 @@ public class BundleStickerPrintingProcessing implements MethodObject, IABSInject
             PrintingEngineManager.getInstance().setReportURL(2, ren);
         } catch (Exception ex) {
             throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(), "Failed to get the url. Reason: " + ex.getMessage());
+        }
         }
 
         return ren.getReportURL();

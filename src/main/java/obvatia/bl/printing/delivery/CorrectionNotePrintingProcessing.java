@@ -73,6 +73,7 @@ public class CorrectionNotePrintingProcessing implements MethodObject, IABSInjec
 		Workstation workstation = getWorkstation(dto.getWsCode());
 		// The workstation code and its report server cluster are set on the shared engine manager
 		// before the URL is built, since setReportURL relies on that state.
+		synchronized (PrintingEngineManager.getInstance()) {
 		PrintingEngineManager.getInstance().setWorkstationCode(workstation);
 		PrintingEngineManager.getInstance().setWorkstationCluster(workstation.getReportServerCluster());
 
@@ -84,6 +85,7 @@ public class CorrectionNotePrintingProcessing implements MethodObject, IABSInjec
 			logger.info("An exception occurred while trying to get the URL for correction ticket: {}", ex.getMessage(), ex);
 			throw new ServerArchipelException(PrintingStatusCode.FAILEDREPORTSRV.name(),
 			                                  "Failed to get the url. Reason: " + ex.getMessage());
+		}
 		}
 
 		return ren.getReportURL();
