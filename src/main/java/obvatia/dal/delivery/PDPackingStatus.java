@@ -1835,7 +1835,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			
 			// if current workstation belongs only to a certain plant department, then filter notes only for current
 			// plant department
-			if (getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0) {
+			if (isCurrentWorkstationForCurrentPlantDepartmentOnly()) {
 				stmt.setLong(index++, getSession().getCurrentPlantDepartmentID());
 			}
 			
@@ -1864,7 +1864,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			
 			// if current workstation belongs only to a certain plant department, then filter notes only for current
 			// plant department
-			if (getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0) {
+			if (isCurrentWorkstationForCurrentPlantDepartmentOnly()) {
 				stmt.setLong(index++, getSession().getCurrentPlantDepartmentID());
 			}
 
@@ -1891,7 +1891,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 
 	/**
 	 * The stop filter is applied to routed notes only, because unrouted notes have no stop. The
-	 * plant department test reads the workstation directly, so a workstation must be present.
+	 * plant department filter is added only for a workstation limited to its plant department.
 	 */
 	private String getQueryForProducts(int packingStatusLevel, long customerID, int stopNumber,
 			int productsStatus) {
@@ -1921,7 +1921,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			(productsStatus == PackingStatusNotesStatus.NOTES_PARKED.getStatus() ? " and S.CODE = ? and P.PARKEDBYEMPLOYEE_ID is not null\n"
 		           : " and S.CODE not in (?, ?, ?)\n") + 
 			"     and P.PROCESSBUSINESSUNIT_ID = ?\n" + 
-			(getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0 ? "     and P.PLANTDEPARTMENT_ID = ?\n" : "") +
+			(isCurrentWorkstationForCurrentPlantDepartmentOnly() ? "     and P.PLANTDEPARTMENT_ID = ?\n" : "") +
 			"  union all\n" + 
 			"  select P.PACKINGNOTE_ID,\n" + 
 			"         P.PARKEDBYEMPLOYEE_ID,\n" + 
@@ -1943,7 +1943,7 @@ public class PDPackingStatus implements IPersistenceDelegateBasic {
 			(productsStatus == PackingStatusNotesStatus.NOTES_PARKED.getStatus() ? " and S.CODE = ? and P.PARKEDBYEMPLOYEE_ID is not null\n"
 		           : " and S.CODE not in (?, ?, ?)\n") +
 			"     and P.PROCESSBUSINESSUNIT_ID = ?\n" + 
-			(getSession().getWorkstation().getDelNoteAllPlantDepartments() == 0 ? "     and P.PLANTDEPARTMENT_ID = ?\n" : "") +
+			(isCurrentWorkstationForCurrentPlantDepartmentOnly() ? "     and P.PLANTDEPARTMENT_ID = ?\n" : "") +
 			"  ),\n" + 
 			"PACKING_NOTE_LINES_FOR_PRODUCTS_TAB as\n" + 
 			" (select P.PLANTDEPARTMENT_ID,\n" + 
