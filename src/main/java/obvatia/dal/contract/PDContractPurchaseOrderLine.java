@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.contract.ContractPurchaseOrder;
 import obvatia.bl.contract.ContractPurchaseOrderLine;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.product.FinishingMethod;
@@ -87,6 +88,7 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 	 * Reads the columns after the ID, in the order of SELECT; returns the next index.
 	 */
 	int readRow(ResultSet rs, ContractPurchaseOrderLine contractPurchaseOrderLine, int index) throws SQLException {
+		contractPurchaseOrderLine.setContractPurchaseOrder(new ContractPurchaseOrder(rs.getLong(2)));
 		long productID = rs.getLong(index++);
 		contractPurchaseOrderLine.setProduct(rs.wasNull() ? null : new Product(productID));
 		long sizeDefinitionID = rs.getLong(index++);

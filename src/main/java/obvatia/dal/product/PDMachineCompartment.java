@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import obvatia.bl.product.Machine;
 import obvatia.bl.product.MachineCompartment;
 import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
@@ -81,6 +82,7 @@ public class PDMachineCompartment extends PDPOChild<MachineCompartment> {
 	 * Reads the columns after the ID, in the order of SELECT; returns the next index.
 	 */
 	int readRow(ResultSet rs, MachineCompartment machineCompartment, int index) throws SQLException {
+		machineCompartment.setMachine(new Machine(rs.getLong(2)));
 
 		machineCompartment.setSystemUserID(rs.getLong(index++));
 		machineCompartment.setTimestamp(rs.getTimestamp(index++));

@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import obvatia.bl.product.Machine;
 import obvatia.bl.product.MachineWashingProcess;
 import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
@@ -81,6 +82,7 @@ public class PDMachineWashingProcess extends PDPOChild<MachineWashingProcess> {
 	 * Reads the columns after the ID, in the order of SELECT; returns the next index.
 	 */
 	int readRow(ResultSet rs, MachineWashingProcess machineWashingProcess, int index) throws SQLException {
+		machineWashingProcess.setMachine(new Machine(rs.getLong(2)));
 		machineWashingProcess.setWashingProcessID(rs.getLong(index++));
 		machineWashingProcess.setSystemUserID(rs.getLong(index++));
 		machineWashingProcess.setTimestamp(rs.getTimestamp(index++));

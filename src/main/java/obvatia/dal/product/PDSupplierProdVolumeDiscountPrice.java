@@ -1,6 +1,7 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.SupplierProdVolumeDiscountPrice;
+import obvatia.bl.product.SupplierProduct;
 import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.PDPOChild;
@@ -83,6 +84,7 @@ public class PDSupplierProdVolumeDiscountPrice extends PDPOChild<SupplierProdVol
 	 * Reads the columns after the ID, in the order of SELECT; returns the next index.
 	 */
 	int readRow(ResultSet rs, SupplierProdVolumeDiscountPrice supplierProdVolumeDiscountPrice, int index) throws SQLException {
+		supplierProdVolumeDiscountPrice.setSupplierProduct(new SupplierProduct(rs.getLong(2)));
 		supplierProdVolumeDiscountPrice.setMinimumQuantity(rs.getLong(index++));
 		supplierProdVolumeDiscountPrice.setPrice(rs.getDouble(index++));
 		supplierProdVolumeDiscountPrice.setStartDate(rs.getDate(index++));

@@ -1,5 +1,6 @@
 package obvatia.dal.product;
 
+import obvatia.bl.product.SupplierProduct;
 import obvatia.bl.product.SupplierProductPrice;
 import obvatia.dal.DbUtils;
 import obvatia.bl.PersistentObject;
@@ -82,6 +83,7 @@ public class PDSupplierProductPrice extends PDPOChild<SupplierProductPrice> {
 	 * Reads the columns after the ID, in the order of SELECT; returns the next index.
 	 */
 	int readRow(ResultSet rs, SupplierProductPrice supplierProductPrice, int index) throws SQLException {
+		supplierProductPrice.setSupplierProduct(new SupplierProduct(rs.getLong(2)));
 		supplierProductPrice.setPrice(rs.getDouble(index++));
 		supplierProductPrice.setStartDate(rs.getDate(index++));
 		supplierProductPrice.setSystemUserID(rs.getLong(index++));
