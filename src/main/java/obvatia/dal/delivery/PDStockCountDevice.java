@@ -194,6 +194,14 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 	}
 
 	@Override
+	protected void remove(PreparedStatement stmt, long parentID, StockCountDevice po) throws SQLException {
+		stmt.setLong(1, po.getID());
+		stmt.setLong(2, po.getMobileDevice().getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", 1403);
+	}
+
+	@Override
 	public long getParentID(PersistentObject po) {
 		// A constant -1 is returned for every object.
 		return -1;
