@@ -927,9 +927,10 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
             // Be sure if there is more data to be retrieved or not.
             hasNextPage = rs.next();
         } catch (Exception e) {
-            // Errors are only logged. The caller receives whatever rows were collected, with
-            // hasNextPage still false.
+            // Errors are logged and then rethrown, so a failure yields an exception rather than an
+            // empty or partial page.
             ExceptionHandlerServer.handleWithLogOnly(e, "");
+            throw new RuntimeException(e);
         } finally {
             DbUtils.close(rs, stmt);
         }
@@ -1018,8 +1019,9 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
             // Be sure if there is more data to be retrieved or not.
             hasNextPage = rs.next();
         } catch (Exception e) {
-            // Errors are only logged and the partial list is returned without a next page.
+            // Errors are logged and then rethrown, so a failure yields no partial list.
             ExceptionHandlerServer.handleWithLogOnly(e, "");
+            throw new RuntimeException(e);
         } finally {
             DbUtils.close(rs, stmt);
         }
@@ -1138,8 +1140,9 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
             // Be sure if there is more data to be retrieved or not.
             hasNextPage = rs.next();
         } catch (Exception e) {
-            // Errors are only logged. The rows read so far are returned with cursor 0.
+            // Errors are logged and then rethrown, so a failure yields no partial list.
             ExceptionHandlerServer.handleWithLogOnly(e, "");
+            throw new RuntimeException(e);
         } finally {
             DbUtils.close(rs, stmt);
         }

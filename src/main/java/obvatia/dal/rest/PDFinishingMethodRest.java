@@ -109,6 +109,7 @@ public class PDFinishingMethodRest extends PersistenceDelegate <FinishingMethod>
 			hasNextPage=rs.next();
 		} catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}

@@ -164,9 +164,10 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			// This is true only when the extra row beyond nrRecords exists.
 			hasNextPage = rs.next();
 		}catch(Exception e){
-			// Any failure, including one in the middle of mapping, is only logged. The method then
-			// returns the rows mapped before the failure instead of throwing.
+			// Any failure, including one in the middle of mapping, is logged and then rethrown, so
+			// no partial list is returned.
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -401,6 +402,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -494,6 +496,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -586,6 +589,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -678,6 +682,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -770,6 +775,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -862,6 +868,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}
@@ -960,6 +967,7 @@ public class PDGeneralPriceListRest extends PersistenceDelegate<GeneralPriceList
 			hasNextPage = rs.next();
 		}catch(Exception e){
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}finally{
 			DbUtils.close(rs, stmt);
 		}

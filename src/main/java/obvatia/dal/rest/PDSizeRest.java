@@ -133,9 +133,9 @@ public class PDSizeRest extends PersistenceDelegate<SizeDefinition> {
 			hasNextPage = rs.next();
 		}
 		catch (Exception e) {
-			// Failures are only logged, so the caller gets whatever rows were read before the
-			// error, and hasNextPage stays false unless it was already set.
+			// Failures are logged and then rethrown, so the caller gets no partial page.
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}
 		finally {
 			DbUtils.close(rs, stmt);
@@ -199,6 +199,7 @@ public class PDSizeRest extends PersistenceDelegate<SizeDefinition> {
 		}
 		catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}
 		finally {
 			DbUtils.close(rs, stmt);
@@ -266,6 +267,7 @@ public class PDSizeRest extends PersistenceDelegate<SizeDefinition> {
 		}
 		catch (Exception e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "");
+			throw new RuntimeException(e);
 		}
 		finally {
 			DbUtils.close(rs, stmt);
