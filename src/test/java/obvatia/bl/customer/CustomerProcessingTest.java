@@ -102,6 +102,33 @@ class CustomerProcessingTest extends ServerTestBase {
 	}
 
 	@Test
+	void standardDeliveryLineWithoutDeliverySchemeIsRenewedOnce() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		product(jdbc, 9212, null);
+		customer(jdbc, 9212);
+		jdbc.update("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9212, 9212, 1, 'Y')");
+		jdbc.update("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (9212, 9212, 4, 'Y')");
+		jdbc.update("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+				+ "FINISHINGMETHOD_ID) values (9212, 9212, 9212, 9212, 9212)");
+		jdbc.update("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (9212, 9212, 1)");
+		// no delivery scheme
+		jdbc.update("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, "
+				+ "DATEACTIVE, DATEINACTIVE, RENEWAL) values (9212, 9212, 9212, DATE '2026-01-01', DATE '2026-01-31', 'Y')");
+		long from = Date.valueOf("2026-01-01").getTime();
+		long to = Date.valueOf("2026-12-31").getTime();
+
+		// a second run finds the renewed line and leaves it
+		try (AutoCloseable allowed = setting("ALLOWDUPLICATECPL", 'B', "Y")) {
+			for (int run = 0; run < 2; run++) {
+				clientCall(() -> Main.getBean(CPLRenewal.class).processRenewal(new ProxyCallbackProgressListener(), from, to, 9212, 9212,
+						"PC9212", "PC9212", -1, "", "", false));
+			}
+		}
+		assertEquals(List.of("2026-01-01/2026-01-31", "2026-02-01/2026-03-03"), jdbc.queryForList("select to_char(DATEACTIVE, 'YYYY-MM-DD') || '/' || "
+				+ "to_char(DATEINACTIVE, 'YYYY-MM-DD') from STANDARDDELIVERYLINE where STANDARDDELIVERY_ID = 9212 order by DATEACTIVE", String.class));
+	}
+
+	@Test
 	void productListIsCopiedToCustomersWithAnActiveProductGroup() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		jdbc.update("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (9221, 'PG9221', 'Y')");

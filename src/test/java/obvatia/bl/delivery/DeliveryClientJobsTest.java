@@ -111,6 +111,29 @@ class DeliveryClientJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	void routeControlWithoutNotesIsNotMarkedAsRecalculated() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		products(jdbc);
+		customerWithNote(jdbc, 8330, "N");
+		jdbc.update("insert into STOCKROOM (STOCKROOM_ID, CODE) values (8330, 'SR833')");
+		jdbc.update("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONROW, LOCATION) values (8330, 8330, 'R', 'T833')");
+		jdbc.update("insert into TRUCK (TRUCK_ID, CODE, STOCKROOMLOCATION_ID) values (8330, 'T833', 8330)");
+		jdbc.update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (8330, 833, 1)");
+		jdbc.update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, TRUCK_ID) values (8330, 8330, 1, DATE '2026-12-16', 8330)");
+		jdbc.update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, TRUCK_ID) values (8331, 8330, 1, DATE '2026-12-17', 8330)");
+		jdbc.update("update PACKINGNOTE set ROUTECONTROL_ID = 8330 where PACKINGNOTE_ID = 8330");
+
+		atWorkstation(() -> {
+			Main.getBean(RecalculateTruckLoad.class).recalculateTruckLoad(new ProxyCallbackProgressListener(), new ArrayList<>(List.of(8330L, 8331L)));
+			return null;
+		});
+
+		// 8331 has the truck but no note: nothing was recalculated for it
+		assertEquals("Y", jdbc.queryForObject("select TRUCKRELOADCALCULATED from ROUTECONTROL where ROUTECONTROL_ID = 8330", String.class));
+		assertEquals("N", jdbc.queryForObject("select TRUCKRELOADCALCULATED from ROUTECONTROL where ROUTECONTROL_ID = 8331", String.class));
+	}
+
+	@Test
 	void deliveryNotesAreExportedToCSVForCustomersThatWantIt() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		products(jdbc);

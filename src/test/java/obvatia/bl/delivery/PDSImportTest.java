@@ -86,4 +86,22 @@ class PDSImportTest extends ServerTestBase {
 		}
 		assertTrue(imported);
 	}
+
+	@Test
+	void fileNameThatIsNoRouteNumberDoesNotStopTheImport() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (8210, 821, 1)");
+		jdbc.update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (8210, 8210, 1, DATE '2026-12-15')");
+		Path folder = Files.createTempDirectory("pds");
+		// sorts before the route control's file and has no number before the '-'
+		Files.writeString(folder.resolve("000000821#-261215101500"), "TRIP\t8210\t0\t20261215\t1\t2\n");
+		Files.writeString(folder.resolve("0000008210-261215101500"), "TRIP\t8210\t0\t20261215\t500\t600\n", StandardCharsets.UTF_8);
+
+		try (AutoCloseable dir = setting("IMPDIRPDS", 'S', folder.toString())) {
+			runProcess(120);
+		}
+
+		assertTrue(Files.exists(folder.resolve("Done/0000008210-261215101500.ABS")));
+		assertEquals(600, jdbc.queryForObject("select ENDMILEAGE from ROUTECONTROL where ROUTECONTROL_ID = 8210", Integer.class));
+	}
 }

@@ -79,4 +79,23 @@ class TruckLoadCloseTest extends ServerTestBase {
 		assertNotEquals(HttpStatus.OK, failed.getStatusCode());
 		assertEquals(2, jdbc().queryForObject("select TRUCKLOADSTATUS from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = 8199", Integer.class));
 	}
+
+	@Test
+	void noteWithoutReferenceNumberGetsAConsignmentNoteAtLevel4() {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, CONSIGNMENTNOTELEVEL) values (8110, 8110, 'Hospital', 'Y', 4)");
+		jdbc.update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, PLANT_ID) values (8110, 811, 'South', 1)");
+		jdbc.update("insert into TRUCK (TRUCK_ID, CODE, CAPACITY) values (8110, 'T811', 10)");
+		jdbc.update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, TRUCK_ID) values (8110, 8110, 1, DATE '2026-12-14', 8110)");
+		note(jdbc, 8111, "20", 8110L, "Y"); // no reference number
+		note(jdbc, 8112, "20", 8110L, "Y");
+		jdbc.update("update PACKINGNOTE set CUSTOMER_ID = 8110, REFERENCENUMBER = case when PACKINGNOTE_ID = 8112 then 'PO-1' end "
+				+ "where PACKINGNOTE_ID in (8111, 8112)");
+
+		Map closed = post("/client/truckLoad/closeTruck?routeControlID=8110").getBody();
+		assertEquals("OK", closed.get("errorCode"));
+		assertEquals(2, ((List<?>) closed.get("consNoteNumberList")).size());
+		assertEquals(2, jdbc.queryForObject("select count(distinct CONSIGNMENTNOTE_ID) from PACKINGNOTE where PACKINGNOTE_ID in (8111, 8112)", Integer.class));
+		assertEquals(3, jdbc.queryForObject("select TRUCKLOADSTATUS from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = 8110", Integer.class));
+	}
 }

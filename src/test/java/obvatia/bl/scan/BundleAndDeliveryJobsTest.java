@@ -124,6 +124,35 @@ class BundleAndDeliveryJobsTest extends ScanTestBase {
 	}
 
 	@Test
+	void theOpenCleanCountNextToOneOnANoteInProgressIsUpdatedNotDoubled() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, LANGUAGE_ID, DEFAULTBUSINESSUNIT_ID) values (7785, 7785, 'Hotel', 'Y', 1, 1)");
+		jdbc.update("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE) values (7785, 7785, 1, 'Rooms', 'Y')");
+		jdbc.update("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE) values (7785, 7785, 1, 'Linen room', 'Y')");
+		// a count already on a delivery note in progress (higher ID), an open count, and a standard delivery of the product
+		jdbc.update("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DISTRIBUTIONPOINT_ID, DELIVERYDATE, ORIGIN, STATUS_ID) values (7786, 7786, 7785, 7785, "
+				+ "DATE '2026-12-14', 2, (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '20'))");
+		jdbc.update("insert into CLEANCOUNTDELIVERY (CLEANCOUNTDELIVERY_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PACKINGNOTE_ID, "
+				+ "QUANTITY, QUANTITYCOG, DELIVERYDATE) values (7786, 7785, ?, ?, ?, 7786, 2, 0, DATE '2026-12-14'), (7785, 7785, ?, ?, ?, null, 3, 0, DATE '2026-12-14')",
+				ID, ID, ID, ID, ID, ID);
+		jdbc.update("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, "
+				+ "DATEINACTIVE, CLEANCOUNT, CODEUNIQUELY) values (7785, 7785, ?, ?, ?, DATE '2026-01-01', DATE '9999-12-31', 'Y', 'N')", ID, ID, ID);
+		jdbc.update("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (7785, 7785)");
+		jdbc.update("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERCUSTOMER_ID) values (7785, 7785, 7785)");
+		long day = Date.valueOf("2026-12-14").getTime();
+		CleanCountDeliveryProcessing processing = Main.getBean(CleanCountDeliveryProcessing.class);
+
+		List<CleanCountDelivery> counts = inWorkstation(() -> processing.getAllDeliveryVariationsAndCleanCounts(7785, day, 0, 0, 0, 0));
+		assertEquals(List.of("7785 5"), counts.stream().map(c -> c.getID() + " " + c.getQuantity()).toList());
+
+		// saving the entry adds to the open count instead of creating a second one
+		counts.get(0).setDelivered(4);
+		inWorkstation(() -> processing.updateCleanCountDeliveries(day, counts, false));
+		assertEquals(List.of("7785 7"), jdbc.queryForList("select to_char(CLEANCOUNTDELIVERY_ID) || ' ' || to_char(QUANTITY) from CLEANCOUNTDELIVERY "
+				+ "where DISTRIBUTIONPOINT_ID = 7785 and PACKINGNOTE_ID is null", String.class));
+	}
+
+	@Test
 	void bundleStickersAreWrittenForTheLabelPrinter() throws Exception {
 		bundle(7781, "B7781");
 		bundle(7782, "B77820000");
@@ -148,6 +177,22 @@ class BundleAndDeliveryJobsTest extends ScanTestBase {
 		List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.ISO_8859_1);
 		// the 9-character ID code does not fit: one sticker only
 		assertEquals(List.of("FR\"LAVA5\"", "?", "COAT", "Lab coat", "000B7781", "10", "01/12-2026", "14:05", "adm", "", "Camice", "HANG", "P1"), lines);
+	}
+
+	@Test
+	void aStaleTemporaryStickerFileIsNotPrintedAgain() throws Exception {
+		bundle(7783, "B7783");
+		File folder = new File(ABSFolders.getInstance().getPrintJobsFolder("P1"));
+		folder.mkdirs();
+		Files.writeString(new File(folder, "BundleSticker_WS7700.~~~").toPath(), "STALE\r\n", StandardCharsets.ISO_8859_1);
+
+		inWorkstation(() -> {
+			Main.getBean(PrintBundleStickersLavantex.class).printStickers(null, new ArrayList<>(List.of("B7783")), 1);
+			return null;
+		});
+
+		List<String> lines = Files.readAllLines(new File(folder, "BundleSticker_WS7700.TXT").toPath(), StandardCharsets.ISO_8859_1);
+		assertEquals(List.of("FR\"LAVA5\"", "000B7783"), List.of(lines.get(0), lines.get(4)));
 	}
 
 	@Test

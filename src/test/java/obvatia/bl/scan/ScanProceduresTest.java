@@ -73,6 +73,21 @@ class ScanProceduresTest extends ScanTestBase {
 	}
 
 	@Test
+	void theIDCodeOfADuplicateWithoutBusinessUnitIsChanged() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		automaticFlag(43, 43, 7743);
+		garment(7733, "D7733");
+		garment(7734, "D7733");
+		// an employment of its own without a dispenser, so that no dispenser transactions are written for customer 7700
+		jdbc.update("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (7733, ?, 2, ?)", ID, ID);
+		jdbc.update("update UNIQUEITEMNONPOOL set WEAREREMPLOYMENT_ID = 7733 where UNIQUEITEM_ID in (7733, 7734)");
+		jdbc.update("update UNIQUEITEM set BUSINESSUNIT_ID = null where UNIQUEITEM_ID in (7733, 7734)");
+
+		assertEquals("N7734", inWorkstation(() -> Main.getBean(ChangeIDCodeProcess.class).changeIDCodeForDuplicate(load(7734), "N7734", false)));
+		assertEquals("N7734", jdbc.queryForObject("select PRIMARYID from UNIQUEITEM where UNIQUEITEM_ID = 7734", String.class));
+	}
+
+	@Test
 	void aSmartBarcodeBecomesAGarmentOfTheInventoryLineItNames() throws Exception {
 		int before = circulating();
 		// customer 007700, route 001, inventory line 7700

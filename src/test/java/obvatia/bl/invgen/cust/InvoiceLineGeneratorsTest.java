@@ -223,6 +223,39 @@ class InvoiceLineGeneratorsTest extends ServerTestBase {
 				+ "IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 82700 order by IL.LINENUMBER", Long.class));
 	}
 
+	@Test
+	void genericResidualValuesOfTwoProductsMakeALineEach() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		InvoiceTestData data = InvoiceTestData.customer(jdbc, 82800, 2, 1);
+		jdbc.update("insert into PRODUCT (PRODUCT_ID, CODE, SHORTDESCRIPTION, TYPEOFMERCHANDISE, ACTIVE) values (82801, 'P82801', 'Product 82801', 2, 'Y')");
+		data.outOfCirculation(jdbc, 82801, MID, 20);
+		data.outOfCirculation(jdbc, 82802, MID, 8);
+		jdbc.update("update OUTOFCIRCULATIONHISTORY set PRODUCT_ID = 82801 where OUTOFCIRCULATIONHISTORY_ID = 82802");
+		try (AutoCloseable us = setting("DELIVERYDAYS_US", 'B', "Y")) {
+			run(data.customer);
+		}
+
+		// the product changes inside the loop: the first group's line is kept
+		assertEquals("10/0/1.0/20.0, 10/0/1.0/8.0", lines(data.customer));
+	}
+
+	@Test
+	void emblemsOfTypeFourAreChargedInThePeriodicalRun() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		InvoiceTestData data = InvoiceTestData.customer(jdbc, 82900, 2, 1);
+		jdbc.update("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (82900, 'EMB82900', 7, 'Y')");
+		jdbc.update("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALPRICELIST_ID, PRIORITY, DATEACTIVE, DATEINACTIVE) "
+				+ "values (82900, 82900, 82900, 1, DATE '2025-01-01', DATE '2099-12-31')");
+		jdbc.update("insert into GENERALEMBLEMPRICE (GENERALEMBLEMPRICE_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, GENERALPRICELIST_ID) "
+				+ "values (82900, 82900, 82900, 1.25, DATE '2026-01-01', 82900)");
+		jdbc.update("insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, EMBLEMPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DISTRIBUTIONPOINT_ID, "
+				+ "BUSINESSUNIT_ID, ISSUEDATE, EMBLEMTYPE, QUANTITY, STATUS) values (82900, 82900, 82900, 82900, 82900, 82900, 1, ?, 4, 2, 0)", MID);
+
+		run(data.customer);
+
+		assertEquals("12/10/2.0/2.5", lines(data.customer));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The invoice run of the customer for the period, as the desktop client starts it. */

@@ -77,6 +77,14 @@ class ContactControllersTest extends GatewayTestBase {
 	}
 
 	@Test
+	void contactCategoryDescriptionInTheRequestedLanguage() {
+		jdbc().update("insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE, DEFAULTCONTACTCATEGORY, TIMESTAMP) values (5542, 'GBDESC', 'N', SYSTIMESTAMP)");
+		jdbc().update("insert into CONTACTCATEGORY_DESC (CONTACTCATEGORY_ID, LANGUAGE_ID, DESCRIPTION) values (5542, 1, 'Complaint')");
+		assertEquals(List.of(Map.of("languageCode", "EN", "description", "Complaint")), page(PATH + "/contactCategories?languageCode=EN").stream()
+				.filter(c -> "GBDESC".equals(c.get("code"))).findFirst().orElseThrow().get("descriptions"));
+	}
+
+	@Test
 	void surveyScores() {
 		fixture();
 		String path = "/gateway/surveys";
