@@ -686,7 +686,7 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
                 sda.setAmount(rs.getLong(2));
                 // Details are queried by line ID and day, so each day entry receives its own
                 // instruction list, and the query runs once per day row.
-                sda.setInstructions(getStandardDeliveryAmountDetailsForDay(standardDeliveryLineID, rs.getInt(1)));
+                sda.setInstructions(getStandardDeliveryAmountDetails(standardDeliveryLineID, rs.getInt(1)));
                 list.add(sda);
             }
         } catch (Exception e) {
@@ -698,10 +698,10 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
     }
 
     /**
-     * Returns all amount details (item, quantity, instructions) of one standard delivery line, or
-     * an empty list.
+     * Returns the amount details (item, quantity, instructions) of one standard delivery line for
+     * one day number, or an empty list.
      */
-    private List<StandardDeliveryAmountDetailsTypeDTO> getStandardDeliveryAmountDetails(long standardDeliveryLineID) throws ServerArchipelException {
+    private List<StandardDeliveryAmountDetailsTypeDTO> getStandardDeliveryAmountDetails(long standardDeliveryLineID, int dayNumber) throws ServerArchipelException {
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -711,43 +711,10 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
         try {
             String sqlStatement = "select SDAD.ITEMNUMBER, SDAD.QUANTITY, SDAD.INSTRUCTIONS\r\n" +
                     "  from STANDARDDELIVERYAMNTDETAILS SDAD\r\n" +
-                    " where SDAD.STANDARDDELIVERYLINE_ID = ?";
+                    " where SDAD.STANDARDDELIVERYLINE_ID = ?\r\n" +
+                    "   and SDAD.DAY_ID = ?";
 
             stmt = con.prepareStatement(sqlStatement);
-            stmt.setLong(1, standardDeliveryLineID);
-
-            rs = stmt.executeQuery();
-            while (rs.next()) {
-                StandardDeliveryAmountDetailsTypeDTO sdad = new StandardDeliveryAmountDetailsTypeDTO();
-                sdad.setItemNumber(rs.getInt(1));
-                sdad.setQuantity(rs.getInt(2));
-                sdad.setInstructions(rs.getString(3));
-                list.add(sdad);
-            }
-        } catch (Exception e) {
-            ExceptionHandlerServer.handle(e);
-        } finally {
-            DbUtils.close(rs, stmt);
-        }
-        return list;
-    }
-
-    /**
-     * Returns the amount details of one standard delivery line for one day number, or an empty
-     * list.
-     */
-    private List<StandardDeliveryAmountDetailsTypeDTO> getStandardDeliveryAmountDetailsForDay(long standardDeliveryLineID, int dayNumber) throws ServerArchipelException {
-        Connection con = Transaction.getConnection();
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-
-        List<StandardDeliveryAmountDetailsTypeDTO> list = new ArrayList<>();
-
-        try {
-            stmt = con.prepareStatement("select SDAD.ITEMNUMBER, SDAD.QUANTITY, SDAD.INSTRUCTIONS\r\n" +
-                    "  from STANDARDDELIVERYAMNTDETAILS SDAD\r\n" +
-                    " where SDAD.STANDARDDELIVERYLINE_ID = ?\r\n" +
-                    "   and SDAD.DAY_ID = ?");
             stmt.setLong(1, standardDeliveryLineID);
             stmt.setInt(2, dayNumber);
 
