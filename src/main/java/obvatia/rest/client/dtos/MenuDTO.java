@@ -16,10 +16,13 @@ public class MenuDTO implements Serializable {
 	}
 
 	/**
-	 * The setter is named seId, not setId, so bean-based tools that look for setId will not find
-	 * it and will leave id unset.
+	 * Kept under the name seId for existing callers; setId below is the bean setter for id.
 	 */
 	public void seId(long id) {
+		this.id = id;
+	}
+
+	public void setId(long id) {
 		this.id = id;
 	}
 
