@@ -48,15 +48,14 @@ public class DepartmentController implements GenericController {
 	private DepartmentRestService departmentService;
 
 	/**
-	 * A primitive boolean with required=false binds to false when the parameter is absent, so
-	 * omitting showOnlyActive includes inactive departments even though the parameter text says
-	 * the default is true.
+	 * The showOnlyActive parameter defaults to true when absent, so omitting it returns only
+	 * active departments, as the parameter text says.
 	 */
 	@Operation(summary = "Get customer delivery points for a given customer number", description = "The load methods return a PaginableList that includes the record list, Id, and Timestamp of the last entry. The last cursor > 0 indicates that there is still data to be loaded. To receive the next batch of data, send the last timestamp and cursor to subsequent calls (e.g., /departments?limit=10&fields=mainInfo&cursor=270771&sinceTimestamp=2020-03-06T13:48:19).")
 	@GetMapping
 	public ResponseEntity<PaginableList<DepartmentInfoResponseDTO>> getDepartmentListForCustomer(
 			@Parameter(name = "customerNumber", description = "Requested customer to show departments") @RequestParam long customerNumber,
-			@Parameter(name = "showOnlyActive", description = "Show only active department, default true, Ex: showOnlyActive=true") @RequestParam(required = false) boolean showOnlyActive,
+			@Parameter(name = "showOnlyActive", description = "Show only active department, default true, Ex: showOnlyActive=true") @RequestParam(defaultValue = "true") boolean showOnlyActive,
 			@Parameter(name = "departmentNumber", description = "Requested department to show details") @RequestParam(required = false) Long departmentNumber,
 			@RequestParam(defaultValue = "1970-01-01T01:00:00.000") @DateTimeFormat(iso = DateTimeFormat.ISO.DATE_TIME) LocalDateTime sinceTimestamp,
 			@Parameter(name = "cursor", description = "Last cursor value returned Ex: cursor=2534") @RequestParam(defaultValue = "0") long cursor,
