@@ -168,11 +168,11 @@ public class AutomatedRouteDocumentGeneratorService extends GenericService {
 
 			generator.doRunForPutupDocsGeneration(businessUnitIDs, plant, routeControl, request.getWebServiceLogID());
 
-		} catch (ServerArchipelException ex) {
+		} catch (Exception ex) {
 			ExceptionHandlerServer.writeExceptionToLog(ex,
 					MessageFormat.format(res.getString("msgErrorWhenGeneratingPutupDocsWithRCInfo"), String.valueOf(routeControl.getID()).replace(",", ""),
 							routeControl.getRoute().getRouteNumber(), DateFormat.getDateInstance().format(routeControl.getDrivingDate()), plant.getCode()));
-			// Only ServerArchipelException is logged and marked as "ERROR" here. The finally block
+			// Any exception, checked or runtime, is logged and marked as "ERROR" here. The finally block
 			// still ends the nested session.
 			response.setErrorCode("ERROR");
 			return;
@@ -297,11 +297,11 @@ public class AutomatedRouteDocumentGeneratorService extends GenericService {
 
 			generator.doRunForInvoiceGeneration(businessUnitIDs, plant, routeControl, request.getWebServiceLogID());
 
-		} catch (ServerArchipelException ex) {
+		} catch (Exception ex) {
 			ExceptionHandlerServer.writeExceptionToLog(ex,
 					MessageFormat.format(res.getString("msgErrorWhenGeneratingInvoicesWithRCInfo"), String.valueOf(routeControl.getID()).replace(",", ""),
 							routeControl.getRoute().getRouteNumber(), DateFormat.getDateInstance().format(routeControl.getDrivingDate()), plant.getCode()));
-			// Only ServerArchipelException is logged and marked as "ERROR" here. The finally block
+			// Any exception, checked or runtime, is logged and marked as "ERROR" here. The finally block
 			// still ends the nested session.
 			response.setErrorCode("ERROR");
 			return;
