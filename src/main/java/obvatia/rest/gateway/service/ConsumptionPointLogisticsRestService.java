@@ -198,6 +198,9 @@ public class ConsumptionPointLogisticsRestService extends GenericService {
 					request.getSeasonCode(), request.getDateActive());
 			if (dateInactive != null) {
 				sdl.setDateInactive(dateInactive);
+				if (ABSDateUtils.compareSQLDates(sdl.getDateInactive(), sdl.getDateActive()) < 0) {
+					throw new RestPreconditionFailedException("ABS004");
+				}
 			}
 			copyStoredDetails(sdl);
 			setDetailsAndAmounts(sdl, request);
