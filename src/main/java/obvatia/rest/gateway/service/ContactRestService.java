@@ -344,25 +344,25 @@ public class ContactRestService extends GenericService {
                     Customer customer = restServicesCommonMethods.retrieveCustomerFromRequest(contactType.getCustomerNumber());
                     BusinessUnit businessUnit = restServicesCommonMethods.retrieveBusinessUnitFromRequest(contactType.getBusinessUnitCode(), customer.getID(), true, false);
                     Contact contact = pdContact.getContactForCallNumberAndBusinessUnit(validateCallNumber(contactType.getCallNumber()), businessUnit.getID());
-                    if(contactType.getContactFollowUp().getFollowUpUserName() != null)
+                    if(contactType.getContactFollowUp() != null && contactType.getContactFollowUp().getFollowUpUserName() != null)
                         contact.setFollowUpByUserName(validateUserName(contactType.getContactFollowUp().getFollowUpUserName(), contactType.getBusinessUnitCode(), "followUpByUserName")); 
-                    if(contactType.getContactFollowUp().getFollowUpDate() != null && contactType.getContactFollowUp().getFollowUpDate() > 0)
+                    if(contactType.getContactFollowUp() != null && contactType.getContactFollowUp().getFollowUpDate() != null && contactType.getContactFollowUp().getFollowUpDate() > 0)
                         contact.setFollowUpDate((validateContactDate(contactType.getContactFollowUp().getFollowUpDate(), contact.getNewDate(), "followUpdate", true)));
-                    if(contactType.getContactInProgress().getInProgressUserName() != null)
+                    if(contactType.getContactInProgress() != null && contactType.getContactInProgress().getInProgressUserName() != null)
                     	contact.setInProgressByUserName(validateUserName(contactType.getContactInProgress().getInProgressUserName(), contactType.getBusinessUnitCode(), "inProgressByUserName"));
-                    if(contactType.getContactInProgress().getInProgressDate() != null && contactType.getContactInProgress().getInProgressDate() > 0)
+                    if(contactType.getContactInProgress() != null && contactType.getContactInProgress().getInProgressDate() != null && contactType.getContactInProgress().getInProgressDate() > 0)
                     	contact.setInProgressDate((validateContactDate(contactType.getContactInProgress().getInProgressDate(), contact.getNewDate(), "inprogressDate", true)));
-                    if(contactType.getContactClosing().getClosingUserName() != null)
+                    if(contactType.getContactClosing() != null && contactType.getContactClosing().getClosingUserName() != null)
                     	contact.setClosedByUserName(restServicesCommonMethods.truncateIfTooLong(validateUserName(contactType.getContactClosing().getClosingUserName(), contactType.getBusinessUnitCode(), "closedByUserName"), 20));
-                    if(contactType.getContactClosing().getClosingDate() != null && contactType.getContactClosing().getClosingDate() > 0)
+                    if(contactType.getContactClosing() != null && contactType.getContactClosing().getClosingDate() != null && contactType.getContactClosing().getClosingDate() > 0)
                     	contact.setCloseDate((validateContactDate(contactType.getContactClosing().getClosingDate(), contact.getNewDate(), "closeDate", true)));
-                    if(contactType.getContactPerson().getContactPersonNumber()!= null){
+                    if(contactType.getContactPerson() != null && contactType.getContactPerson().getContactPersonNumber()!= null){
                     	contact.setContactPerson(validateContactPersonNumber(contactType.getContactPerson().getContactPersonNumber(), customer.getNumber(), false));
                     }
-                    if(contactType.getContactPerson().getContactPersonNumber()!= null){
+                    if(contactType.getContactPerson() != null && contactType.getContactPerson().getContactPersonNumber()!= null){
                         contact.getContactPerson().setContactPersonNumber(contactType.getContactPerson().getContactPersonNumber().intValue());
                     }
-                    if(contact.getContactPerson() != null)
+                    if(contact.getContactPerson() != null && contactType.getContactPerson() != null)
                     	validateContactPersonName(contact.getContactPerson(), contactType.getContactPerson().getContactPersonName(), true, 30);
                     if(contactType.getDepartmentNumber() != null)
                     	contact.setDepartmentLink(retrieveDepartmentFromRequest(contactType.getDepartmentNumber(), customer.getID(), true));
