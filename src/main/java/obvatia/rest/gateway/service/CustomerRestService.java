@@ -533,10 +533,12 @@ public class CustomerRestService extends GenericService {
 					ca.getInvoiceBusinessUnit().getID(), -1)) {
 				throw new RestPreconditionFailedException("PLC006");
 			}
-			// A missing frequency number in the request leaves an empty frequency. The customer's
+			// A missing frequency number in the request leaves no frequency. The customer's
 			// own frequency is then used.
 			if (ca.getInvoiceFrequency() == null) {
-				ca.setInvoiceFrequency(cust.getInvoiceFrequency());
+				ca.setInvoiceFrequency(cust.getInvoiceFrequency() != null ? cust.getInvoiceFrequency() : new InvoiceFrequency());
+				if (ca.getInvoiceFrequency().getID() > 0)
+					pdInvoiceFrequency.loadInfo(ca.getInvoiceFrequency());
 			}
 			InvoiceFrequency invFreq = validateFrequencyNumber(
 					ca.getInvoiceFrequency().getInvoiceFrequencyNumber(), ca.getInvoiceBusinessUnit().getPlant().getID(),
@@ -624,6 +626,9 @@ public class CustomerRestService extends GenericService {
 			// Frequency and invoice-split flags can change only when the module is on and the
 			// customer splits invoices per activity. Otherwise the request's values for them are
 			// ignored.
+			if (ca.getInvoiceFrequency() == null) {
+				ca.setInvoiceFrequency(new InvoiceFrequency());
+			}
 			if ((hasInvoicePerActivity) && (cust.isSplitInvoicesPerActivity())) {
 				InvoiceFrequency invFreq = validateFrequencyNumber(
 						ca.getInvoiceFrequency().getInvoiceFrequencyNumber(),
@@ -711,7 +716,7 @@ public class CustomerRestService extends GenericService {
 			if (caWS.getInvoiceFrequencyNumber() != null) {
 				invFreq.setInvoiceFrequencyNumber(caWS.getInvoiceFrequencyNumber().intValue());
 			}
-			ca.setInvoiceFrequency(invFreq);
+			ca.setInvoiceFrequency(caWS.getInvoiceFrequencyNumber() != null ? invFreq : null);
 			ca.setSeparateInvoice(caWS.isSeparateInvoice());
 			ca.setIncludeNotActivityRelCharges(caWS.isIncludeNotActivityRelCharges());
 			if (caWS.getCutOffDate() != null) {
