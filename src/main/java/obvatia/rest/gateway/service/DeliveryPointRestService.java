@@ -106,7 +106,8 @@ public class DeliveryPointRestService extends GenericService {
 			dayType.setWeekNumber(day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
 			dayType.setDayOfMonth(day.getDayOfMonth());
 			dayType.setVisitStatus(visitStatus);
-			weeks.computeIfAbsent(dayType.getWeekNumber(), number -> newWeek(number)).getWeekDays().add(dayType);
+			weeks.computeIfAbsent(day.get(IsoFields.WEEK_BASED_YEAR) * 100 + dayType.getWeekNumber(), key -> newWeek(dayType.getWeekNumber()))
+					.getWeekDays().add(dayType);
 			months.computeIfAbsent(day.getMonthValue(), number -> newMonth(number)).getMonthDays().add(dayType);
 		}
 		CustomerServiceDayResponseDTO response = new CustomerServiceDayResponseDTO();
