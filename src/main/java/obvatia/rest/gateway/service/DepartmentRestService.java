@@ -135,6 +135,9 @@ public class DepartmentRestService extends GenericService {
         // Set BulkDeliveriesDepartment
         setBulkDeliveriesDepartment(request, customer, department);
 
+        // Set ExcludeFromBulkDelivery
+        setExcludeFromBulkDelivery(request, customer, department);
+
         // Set PlantDepartmentCode
         setPlantDepartmentCode(request, customer, department);
 
