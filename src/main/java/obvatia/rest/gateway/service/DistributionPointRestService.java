@@ -288,8 +288,12 @@ public class DistributionPointRestService extends GenericService{
 		if(request.getLegacyDistributionPointNumber() != null)
 			distributionPoint.setLegacyDistributionPointNumber(request.getLegacyDistributionPointNumber());
 
-		if(request.getCostCenterCode() != null)
-			distributionPoint.setCostCenter(servicesUtils.retrieveCostCenter(request.getCostCenterCode(), customer.getID()));
+		if(request.getCostCenterCode() != null) {
+			CostCenter costCenter = servicesUtils.retrieveCostCenter(request.getCostCenterCode(), customer.getID());
+			if(costCenter.getID() == -1)
+				throw new RestPreconditionFailedException("CUS101");
+			distributionPoint.setCostCenter(costCenter);
+		}
 
 		if(request.getDeliveryPointCode() != null)
 			distributionPoint.setDeliveryPoint(servicesUtils.retrieveDeliveryPointFromRequest(request.getDeliveryPointCode(), customer.getID()));
