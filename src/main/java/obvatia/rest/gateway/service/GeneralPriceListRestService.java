@@ -1191,7 +1191,7 @@ public class GeneralPriceListRestService extends GenericService {
 			}
 		}
 		// The default is only filled in for merchandise types 1 and 2. For any other merchandise
-		// type the rent type stays null, and the intValue() calls below assume it has been set.
+		// type a missing rent type is rejected as not supplied.
 		if (generalPriceListLineType.getTypeOfRent() == null) {
 			if (product.getTypeOfMerchandise() == 1) { // Home textiles
 				generalPriceListLineType.setTypeOfRent(new BigInteger("1"));
@@ -1202,6 +1202,8 @@ public class GeneralPriceListRestService extends GenericService {
 				// with GPL030.
 				generalPriceListLineType.setTypeOfRent(
 						sysDefaultRentMethodGarments == 3 ? new BigInteger("1") : new BigInteger("" + sysDefaultRentMethodGarments));
+			} else {
+				throw new RestBadRequestException("GPL041");
 			}
 		}
 
