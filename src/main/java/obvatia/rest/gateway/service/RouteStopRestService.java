@@ -124,7 +124,7 @@ public class RouteStopRestService extends GenericService{
 			// Stops of another customer are skipped; RSC005 is raised only once every stop in the
 			// list has been skipped this way.
 			for (RouteStop rs : routeStopsList) {
-				if(customerID > -1){
+				if(customerID > 0){
 					if(rs.getCustomer().getID() != customerID){
 						noOfRSNotBelongingToCust++;
 						if(noOfRSNotBelongingToCust == routeStopsList.size()){
@@ -179,7 +179,7 @@ public class RouteStopRestService extends GenericService{
 				};
 				
 				//closing hours are required and must not be before opening hours
-				if(request.getClosingHours() == null || (closingHours != null && closingHours.before(openingHours))){
+				if(request.getClosingHours() == null || (closingHours != null && openingHours != null && closingHours.before(openingHours))){
 					// An opening time without a closing time, or a closing time before the opening
 					// time, is rejected.
 					throw new RestPreconditionFailedException("RSC009");
