@@ -224,7 +224,7 @@ public class UserGroupRestService extends GenericService {
 			throw new RestPreconditionFailedException("SYS015");
 		}
 		// validate description
-		if (!isUpdate && userGroupRequest.getDescription() == null) {
+		if (!isUpdate && userGroup.getDescription() == null) {
 			throw new RestPreconditionFailedException("SYS016");
 		}
 		// Password required is a 0 or 1 flag; any other number is rejected with SYS014.
