@@ -148,7 +148,7 @@ public class ABSEmailUtil implements MethodObject {
                                     res.getString("msgSendingContactsEmailNotPossible"));
                 dtoEmail.setMailTo(session.getSysUserProfile().getEmployee().getEmail());
             }
-            if (followUpSystemUserID > -1) {
+            if (followUpSystemUserID > 0) {
                 dtoEmail.setMailTo(null);
                 SysUserProfile followUpSystemUser = helperService.genericLoad(followUpSystemUserID, SysUserProfile.class);
                 if (followUpSystemUser.getEmployee() == null)
@@ -166,6 +166,8 @@ public class ABSEmailUtil implements MethodObject {
             }
         } catch (Exception ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting MAIL SystemSettings ");
+            dtoEmail.setCheckPassed(false);
+            return dtoEmail;
         }
         dtoEmail.setCheckPassed(true);
         return dtoEmail;
