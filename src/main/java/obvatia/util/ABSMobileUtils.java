@@ -34,7 +34,7 @@ public class ABSMobileUtils {
         // timestamps are taken to be in.
         ArrayList<String> localeAndTimezone = (ArrayList<String>) Main.getBean(DatabaseSettingsCache.class).getDatabaseSettingsLocaleAndTimezone();
         ZonedDateTime zdt =  timestamp.toLocalDateTime().
-                atZone(ZoneId.of(localeAndTimezone.get(1)))
+                atZone(ZoneId.of(localeAndTimezone.get(1), ZoneId.SHORT_IDS))
                 .withZoneSameInstant(ZoneId.of("UTC"));
         // Formatting as yyyyMMddHHmmss and parsing as a long gives a 14-digit number, e.g.
         // 2024-03-05 14:07:09 UTC becomes 20240305140709.
