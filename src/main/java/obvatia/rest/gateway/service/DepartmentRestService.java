@@ -113,7 +113,11 @@ public class DepartmentRestService extends GenericService {
         if (request.getCostCenterCode() == null || request.getCostCenterCode().isEmpty()) {
             throw new RestPreconditionFailedException("ABS010", " <costCenterCode> !");
         } else {
-            department.setCostCenter(servicesUtils.retrieveCostCenter(request.getCostCenterCode(), customer.getID()));
+            CostCenter costCenter = servicesUtils.retrieveCostCenter(request.getCostCenterCode(), customer.getID());
+            if (costCenter.getID() == -1) {
+                throw new RestPreconditionFailedException("CUS101");
+            }
+            department.setCostCenter(costCenter);
             department.setContactPerson(servicesUtils.retrieveContactPerson(request.getContactPersonNumber(), customer.getID()));
         }
 
