@@ -78,7 +78,7 @@ public class DistributionPointController implements GenericController {
     public ResponseEntity<PaginableList<DistributionInfoResponseDTO>> getDistributionPointListForCustomer(@Parameter(name = "customerNumber", description = "Requested customer to show departments")
                                                                                                                   @RequestParam long customerNumber,
                                                                                                           @Parameter(name = "showOnlyActive", description = "Show only active department, default true, Ex: showOnlyActive=true")
-                                                                                                          @RequestParam(required = false) boolean showOnlyActive,
+                                                                                                          @RequestParam(defaultValue = "true") boolean showOnlyActive,
                                                                                                           @Parameter(name = "departmentNumber", description = "Requested department to show details")
                                                                                                           @RequestParam(required = false) Long departmentNumber,
                                                                                                           @Parameter(name = "distributionPointNumber", description = "Requested distribution point number to show details")
@@ -97,8 +97,7 @@ public class DistributionPointController implements GenericController {
         request.setCustomerNumber(customerNumber);
         request.setDepartmentNumber(departmentNumber);
         request.setDistributionPointNumber(distributionPointNumber);
-        // showOnlyActive is a primitive boolean bound with required = false. When the parameter is
-        // absent, Spring binds it as false.
+        // showOnlyActive defaults to true when the parameter is absent, as the parameter text says.
         request.setOnlyActive(showOnlyActive);
 
         // Timestamp.valueOf reads the LocalDateTime in the JVM's default time zone. For example,
