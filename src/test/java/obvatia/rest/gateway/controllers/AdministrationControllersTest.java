@@ -91,6 +91,10 @@ class AdministrationControllersTest extends GatewayTestBase {
 		assertEquals("OK", errorCode(HttpMethod.DELETE, groups, Map.of("groupName", "GBTMP")));
 		assertEquals(0, jdbc().queryForObject("select count(*) from USERGROUP where GROUPNAME = 'GBTMP'", Integer.class));
 		assertEquals("ABS002", errorCode(HttpMethod.DELETE, groups, Map.of("groupName", "GBTMP")));
+		// without a description the group is described by the name of the user who adds it
+		assertEquals(201, send(HttpMethod.POST, groups, Map.of("groupName", "GBNODESC", "passWordRequired", 1)).getStatusCode().value());
+		assertEquals("admin", get(groups + "/GBNODESC").get("description"));
+		assertEquals("OK", errorCode(HttpMethod.DELETE, groups, Map.of("groupName", "GBNODESC")));
 	}
 
 	/** A system user linked to an employee is read back with that employee's number and plant. */

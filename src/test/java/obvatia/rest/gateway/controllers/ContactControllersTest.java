@@ -66,6 +66,9 @@ class ContactControllersTest extends GatewayTestBase {
 			stored = page(PATH + "?username=admin&callNumber=" + callNumber).get(0);
 			assertEquals(List.of("Shirt replaced", 20240107), List.of(stored.get("contactNotes"), ((Map<?, ?>) stored.get("contactInProgress"))
 					.get("inProgressDate")));
+			// a change of the notes only, without follow-up, in-progress, closing or contact person part
+			assertEquals("OK", errorCode(HttpMethod.PATCH, PATH, Map.of("contacts", List.of(Map.of("customerNumber", CUSTOMER, "businessUnitCode", "BU1",
+					"callNumber", callNumber, "contactNotes", "Shirt returned")))));
 			send(HttpMethod.DELETE, PATH, Map.of("contacts", List.of(Map.of("callNumber", callNumber, "userName", ADMIN))));
 			assertEquals(0, jdbc().queryForObject("select count(*) from CONTACT where CUSTOMER_LINK_ID = ?", Integer.class, CUSTOMER));
 		} finally {

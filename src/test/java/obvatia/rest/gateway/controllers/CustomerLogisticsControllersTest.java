@@ -1,6 +1,7 @@
 package obvatia.rest.gateway.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -56,6 +57,25 @@ class CustomerLogisticsControllersTest extends LogisticsTestBase {
 		assertEquals(List.of(false, true), List.of(days.get("deliveryMonday"), days.get("deliveryThursday")));
 	}
 
+	/** Without showOnlyActive only active departments are listed: its default is true. */
+	@Test
+	void inactiveDepartmentNotListedByDefault() {
+		jdbc().update("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE, TIMESTAMP) values (42009, ?, 9, 'N', "
+				+ "TIMESTAMP '2999-01-01 00:00:00')", CUSTOMER);
+		// no department: the answer holds only the OK entry, without main info
+		assertNull(page("/gateway/departments?customerNumber=" + CUSTOMER + "&departmentNumber=9").get(0).get("mainInfo"));
+	}
+
+	/** A bulk-delivery customer's new department keeps the exclusion from bulk deliveries it is added with. */
+	@Test
+	void departmentAddedExcludedFromBulkDelivery() {
+		jdbc().update("update CUSTOMER set BULKDELIVERY = 'Y' where CUSTOMER_ID = ?", CUSTOMER);
+		assertEquals(201, send(HttpMethod.POST, "/gateway/departments", Map.of("customerNumber", CUSTOMER, "departmentNumber", 3, "description", "Spa",
+				"costCenterCode", "CC42", "excludeFromBulkDelivery", true)).getStatusCode().value());
+		assertEquals("Y", jdbc().queryForObject("select EXCLUDEFROMBULKDELIVERY from DEPARTMENT where CUSTOMER_ID = ? and DEPARTMENTNUMBER = 3",
+				String.class, CUSTOMER));
+	}
+
 	@Test
 	void deliveryPointsAndServiceDays() {
 		assertTrue(page("/gateway/deliveryPoints?limit=10000").stream().anyMatch(d -> "DP42".equals(d.get("deliveryPointCode"))));
@@ -74,6 +94,11 @@ class CustomerLogisticsControllersTest extends LogisticsTestBase {
 		Map<?, ?> january = ((List<Map<?, ?>>) year.get("months")).get(0);
 		assertEquals(List.of("4:6", "7:2", "11:6", "14:6"), ((List<Map<?, ?>>) january.get("monthDays")).stream().limit(4)
 				.map(day -> day.get("dayOfMonth") + ":" + day.get("visitStatus")).toList());
+		// Monday 31 December 2029 lies in ISO week 1 of 2030: the last week of the list, not a day of the first one
+		List<Map<?, ?>> weeks = (List<Map<?, ?>>) page("/gateway/deliveryPoints/customerServiceDays?" + productQuery(N)
+				+ "&yearNumber=2029&showPlannedForPast=Y").get(0).get("weeks");
+		assertEquals(List.of("1:[1, 4]", "1:[31]"), List.of(weeks.get(0), weeks.get(weeks.size() - 1)).stream().map(week -> week.get("weekNumber")
+				+ ":" + ((List<Map<?, ?>>) week.get("weekDays")).stream().map(day -> day.get("dayOfMonth")).toList()).toList());
 
 		// the product groups delivered at the delivery point in a period
 		jdbc().update("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, DELIVERYDATE) values (42001, 42001, ?, ?, "

@@ -1,6 +1,7 @@
 package obvatia.rest.gateway.controllers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,6 +91,23 @@ class DistributionPointControllerTest extends LogisticsTestBase {
 		assertEquals(List.of(2, true), List.of(delivery.get("numberOfTransportArticles"), delivery.get("cleanReturn")));
 	}
 
+	/** An update naming a cost center the customer does not have is refused (CUS101), as an add is. */
+	@Test
+	void unknownCostCenterOnUpdate() {
+		assertEquals("CUS101", errorCode(HttpMethod.PATCH, PATH, Map.of("customerNumber", CUSTOMER, "departmentNumber", 1, "distributionPointNumber", 1,
+				"costCenterCode", "NONE")));
+	}
+
+	/** Without showOnlyActive only active distribution points are listed: its default is true. */
+	@Test
+	void inactiveDistributionPointNotListedByDefault() {
+		jdbc().update("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, ACTIVE, PACKREMARKENDDATE, "
+				+ "DELIVERREMARKENDDATE, TIMESTAMP) select 43009, DEPARTMENT_ID, 9, 'Old rack', 'N', DATE '9999-12-31', DATE '9999-12-31', "
+				+ "TIMESTAMP '2999-01-01 00:00:00' from DEPARTMENT where CUSTOMER_ID = ? and DEPARTMENTNUMBER = 1", CUSTOMER);
+		// no point: the answer holds only the OK entry, without description
+		assertNull(page(PATH + "?customerNumber=" + CUSTOMER + "&distributionPointNumber=9").get(0).get("distributionPointDescription"));
+	}
+
 	/**
 	 * The towels at the distribution point: their product list entry, standard delivery line with amounts and instructions, on-site
 	 * inventory counts, rental quantity adjustments and a temporary delivery stop.
@@ -126,6 +144,9 @@ class DistributionPointControllerTest extends LogisticsTestBase {
 		line.remove("standardDeliveryAmount");
 		line.put("location", "Shelf B");
 		assertEquals("OK", errorCode(HttpMethod.PATCH, PATH + "/standardDeliveryLines", Map.of("standardDeliveryLine", List.of(line))));
+		// an inactive date before the active date is refused on change as on add
+		assertEquals("ABS004", errorCode(HttpMethod.PATCH, PATH + "/standardDeliveryLines", Map.of("standardDeliveryLine", List.of(Map.of(
+				"uniqueProductListPerDistributionPoint", key, "deliverySchemeCode", "WEEK43", "dateActive", 20260105, "dateInactive", 20260104)))));
 		instruction.put("instructions", List.of(Map.of("itemNumber", 1, "quantity", 8, "instructions", "Middle shelf")));
 		assertEquals("OK", errorCode(HttpMethod.PATCH, PATH + "/standardDeliveryLineInstructions", Map.of("standardDeliveryLineInstruction",
 				List.of(instruction))));

@@ -77,6 +77,9 @@ class PriceListControllersTest extends GatewayTestBase {
 		// emblem prices are for emblems only
 		assertEquals("PRD270", errorCode(HttpMethod.POST, PATH + "/generalEmblemPrices", line("GB7", 1, 20240101, "productCode", shirt,
 				"sizeDefinitionCode", "GBM")));
+		// an emblem (type of merchandise 4) has no default type of rent
+		assertEquals("GPL041", errorCode(HttpMethod.POST, PATH + "/generalRentPrices", line("GB2", 1, 20240101, "productCode", "GBEMB",
+				"sizeDefinitionCode", "GBM", "finishingMethodCode", "GBF")));
 	}
 
 	@Test

@@ -73,6 +73,11 @@ class RouteControllersTest extends LogisticsTestBase {
 				+ "from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINT_ID = ? and DAY_ID = 1", String.class, CUSTOMER));
 		assertEquals(List.of(12, 5), jdbc().queryForList("select TRAVELMINUTES, SERVICEMINUTES from ROUTESTOP where ROUTESTOP_ID = 45001").stream()
 				.flatMap(row -> row.values().stream()).map(value -> ((Number) value).intValue()).toList());
+		// by stop number alone, without customer number, and with a closing time only
+		assertEquals("OK", errorCode(HttpMethod.PATCH, path, Map.of("routeStopTime", List.of(Map.of("plantCode", "P1", "routeNumber", 450,
+				"dayNumber", 1, "stopNumber", 1, "closingHours", "18:00")))));
+		assertEquals("18:00", jdbc().queryForObject("select to_char(CLOSINGTIME, 'HH24:MI') from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINT_ID = ? "
+				+ "and DAY_ID = 1 and OPENINGTIME is null", String.class, CUSTOMER));
 	}
 
 	/**
