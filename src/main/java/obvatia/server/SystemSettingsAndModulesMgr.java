@@ -4,7 +4,6 @@ import obvatia.bl.ABSModules;
 import obvatia.bl.Main;
 import obvatia.bl.ServerConfig;
 import obvatia.bl.ServerMgr;
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.applicationaccess.SystemSettingDebugProcessing;
 import obvatia.bl.applicationaccess.SystemSettingMin;
@@ -139,7 +138,7 @@ public class SystemSettingsAndModulesMgr implements ISystemSettingsAndModulesMgr
 
     public Map<String, SystemSettingMin> getSystemSettingListForPlantWithoutSession(final Plant plant) throws ServerArchipelException {
 
-        return serverSessionMgr.callInServerSession(mgr->((ApplicationAccessMgr) mgr).getSystemSettingListForPlantWithoutSession(plant));
+        return serverSessionMgr.callInServerSession(mgr->mgr.getSystemSettingListForPlantWithoutSession(plant));
 
     }
 
@@ -371,7 +370,7 @@ public class SystemSettingsAndModulesMgr implements ISystemSettingsAndModulesMgr
 
         // The live map is handed over as it is. A concurrent replace or update can change what
         // gets exported.
-        return serverSessionMgr.callInServerSession(mgr->((ApplicationAccessMgr) mgr).exportSystemSettings(systemSettingsHT, fileName));
+        return serverSessionMgr.callInServerSession(mgr->mgr.exportSystemSettings(systemSettingsHT, fileName));
 
     }
 

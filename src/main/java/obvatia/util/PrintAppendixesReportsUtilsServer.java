@@ -154,7 +154,7 @@ public class PrintAppendixesReportsUtilsServer extends PrintAppendixesReportsAbs
 
     @Override
     protected InvoiceHeader getInvoiceInfoForExport(InvoiceHeader ihExt) throws Exception {
-        return (InvoiceHeader) billingService.getInvoiceInfoForExport(ihExt);
+        return billingService.getInvoiceInfoForExport(ihExt);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class TaskRefreshTokenCleaner implements Runnable {
             // The cleanup runs inside a server session. A failure is logged and never rethrown, so
             // the scheduler keeps running.
             serverSessionmgr.runInServerSession(session ->
-                    ((ApplicationAccessMgr) session)
+                    session
                             .cleanUpExpiredRefreshTokens(Instant.now().toEpochMilli() - REFRESH_TOKEN_EXPIRATION_THRESHOLD)
             );
         } catch (ServerArchipelException sae) {

@@ -47,7 +47,7 @@ public class TaskSystemSetting implements Runnable {
                 Map<String, SystemSettingMin> systemSettingMinMapForPlant = new HashMap<>();
                 
                 serverSessionMgr.runInServerSession(session ->
-                        ((ApplicationAccessMgr) session).fillSystemSettingMinMapForPlant(systemSettingMinMapForPlant, plant)
+                        session.fillSystemSettingMinMapForPlant(systemSettingMinMapForPlant, plant)
                 );
 
                 // Plants without any settings get no entry in the shared map.

@@ -4232,7 +4232,7 @@ public class PriceUpdates implements MethodObject {
 	// Returns 2 when the price was updated, 1 when it was skipped or failed.
 	private int updatePricesCustomerSpecialCharge(ScheduledProcessLogFile logProcessing, SpecialCharge specialCharge, Customer customer) throws Exception{
 		CustomerSpecialChargePrice specialChargePrice = null;
-		specialChargePrice = (CustomerSpecialChargePrice) Main.getBean(PricesPDHelper.class).findCustomerSpecialChargePrice(specialCharge, customer, startDate, false);
+		specialChargePrice = Main.getBean(PricesPDHelper.class).findCustomerSpecialChargePrice(specialCharge, customer, startDate, false);
 		// A missing price or a zero price is not updated and is reported with code 3.
 		if (specialChargePrice == null || specialChargePrice.getPrice() == 0) {
 			showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(), 0, 0, currencyDecimals, 3);
@@ -4254,7 +4254,7 @@ public class PriceUpdates implements MethodObject {
 		// A price that starts after the update date is not the one to replace, so the lookup is
 		// repeated with the last argument true and its start date is compared again.
 		if (compareResultDates > 0) {
-			specialChargePrice = (CustomerSpecialChargePrice) Main.getBean(PricesPDHelper.class).findCustomerSpecialChargePrice(specialCharge, customer, startDate, true);
+			specialChargePrice = Main.getBean(PricesPDHelper.class).findCustomerSpecialChargePrice(specialCharge, customer, startDate, true);
 			if (specialChargePrice == null) {
 				showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(), oldPrice, newPrice, currencyDecimals, 1);
 				return 1;
@@ -4276,7 +4276,7 @@ public class PriceUpdates implements MethodObject {
 			} else {
 				// Undo restores the price that was valid the day before the undone update. The
 				// found object is then re-dated to startDate and saved as a new row.
-				specialChargePrice = (CustomerSpecialChargePrice) Main.getBean(PricesPDHelper.class).findCustomerSpecialChargePrice(specialCharge, customer, undoPriceUpdateDateMinusOne, true);
+				specialChargePrice = Main.getBean(PricesPDHelper.class).findCustomerSpecialChargePrice(specialCharge, customer, undoPriceUpdateDateMinusOne, true);
 				if (specialChargePrice == null) {
 					showSpecialCharge(proxyPL, logProcessing, specialCharge.getID(), specialCharge.getCode(), oldPrice, newPrice, currencyDecimals, 1);
 					return 1;
@@ -4912,7 +4912,7 @@ public class PriceUpdates implements MethodObject {
    */
   private int updatePricesPLPCInsurance(ScheduledProcessLogFile sp, ProductListPerCustomer plpc) throws Exception {
 
-    PLPCInsurancePrice plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate, false, false);
+    PLPCInsurancePrice plpcInsurancePrice = pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate, false, false);
 
     if (plpcInsurancePrice == null || plpcInsurancePrice.getPrice() == 0) {
       showProduct(proxyPL, sp, plpc.getProduct(), plpc.getSizeDefinition().getID(), plpc.getSizeDefinition().getCode(), 0, 0, currencyDecimals, 3);
@@ -4940,7 +4940,7 @@ public class PriceUpdates implements MethodObject {
     // fourth argument set to true. If that finds nothing, the product is logged with status 1 and
     // left unchanged.
     if (compareResultDates > 0) {
-      plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate, true, false);
+      plpcInsurancePrice = pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate, true, false);
       if (plpcInsurancePrice == null) {
         showProduct(proxyPL, sp, plpc.getProduct(), plpc.getSizeDefinition().getID(), plpc.getSizeDefinition().getCode(), oldPrice, newPrice, currencyDecimals, 1);
         return 1;
@@ -4966,7 +4966,7 @@ public class PriceUpdates implements MethodObject {
     } else { // undo updates
       // When undoing, the new price is the price found for the day before the undo date, not a
       // computed one. Nothing found means status 1 and no change.
-      plpcInsurancePrice = (PLPCInsurancePrice) pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), undoPriceUpdateDateMinusOne, true, false);
+      plpcInsurancePrice = pdPLPCInsurancePrice.findPLPCInsurancePrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), undoPriceUpdateDateMinusOne, true, false);
       if (plpcInsurancePrice == null) {
         showProduct(proxyPL, sp, plpc.getProduct(), plpc.getSizeDefinition().getID(), plpc.getSizeDefinition().getCode(), oldPrice, newPrice, currencyDecimals, 1);
         return 1;
@@ -5006,7 +5006,7 @@ public class PriceUpdates implements MethodObject {
    */
   private int updatePricesPLPCBudgetProtection(ScheduledProcessLogFile sp, ProductListPerCustomer plpc, int priceComponent) throws Exception {
 
-    CustomerBgProtectionPrice customerBgProtectionPrice = (CustomerBgProtectionPrice) pdCustomerBgProtectionPrice.findCustomerBgProtectionPrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition()
+    CustomerBgProtectionPrice customerBgProtectionPrice = pdCustomerBgProtectionPrice.findCustomerBgProtectionPrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition()
         .getID(), startDate, false, false, priceComponent);
 
     // A budget protection price with no product, or product ID 0, is skipped silently, with no
@@ -5036,7 +5036,7 @@ public class PriceUpdates implements MethodObject {
 
     double oldPrice = customerBgProtectionPrice.getPrice();
     if (compareResultDates > 0) {
-      customerBgProtectionPrice = (CustomerBgProtectionPrice) pdCustomerBgProtectionPrice.findCustomerBgProtectionPrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate,
+      customerBgProtectionPrice = pdCustomerBgProtectionPrice.findCustomerBgProtectionPrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), startDate,
           true, false, priceComponent);
       if (customerBgProtectionPrice == null) {
         showProduct(proxyPL, sp, plpc.getProduct(), plpc.getSizeDefinition().getID(), plpc.getSizeDefinition().getCode(), oldPrice, newPrice, currencyDecimals, 1);
@@ -5057,7 +5057,7 @@ public class PriceUpdates implements MethodObject {
     if (undoPriceUpdateDate == null) {
       newPrice = computeNewPrice(sp, plpc.getCustomer().getCurrency().getID(), oldPrice);
     } else { // undo updates
-      customerBgProtectionPrice = (CustomerBgProtectionPrice) pdCustomerBgProtectionPrice.findCustomerBgProtectionPrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(),
+      customerBgProtectionPrice = pdCustomerBgProtectionPrice.findCustomerBgProtectionPrice(plpc.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(),
           undoPriceUpdateDateMinusOne, true, false, priceComponent);
 
       if (customerBgProtectionPrice == null) {

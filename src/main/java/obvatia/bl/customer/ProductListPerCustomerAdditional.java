@@ -632,7 +632,7 @@ public class ProductListPerCustomerAdditional implements MethodObject {
                 }
             }
             // copy the line to the destination customer
-            ProductListPerCustomer newPLPC = (ProductListPerCustomer) plpc.copyPLPC();
+            ProductListPerCustomer newPLPC = plpc.copyPLPC();
             // The copy is re-owned by the destination and starts on the destination customer's
             // active date, not the source's.
             newPLPC.setCustomerID(destinationCustomer.getID());

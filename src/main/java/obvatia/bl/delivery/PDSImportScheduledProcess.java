@@ -416,7 +416,7 @@ public class PDSImportScheduledProcess implements MethodObject {
     Route route = null;
     long routeID = -1;
     try {
-      routeID = (long) HelperService.getIDByCode("routecontrol", "routecontrol_id", "route_id", Long.valueOf(routeNumberFromFileName));
+      routeID = HelperService.getIDByCode("routecontrol", "routecontrol_id", "route_id", Long.valueOf(routeNumberFromFileName));
       route = new Route(routeID);
       pdRoute.loadInfo(route);
       pdPlant.loadInfo(route.getPlant());
@@ -614,7 +614,7 @@ public class PDSImportScheduledProcess implements MethodObject {
     }
 
     try {
-      delivNoteID = (long) HelperService.getIDByCode("packingnote", "notenumber", "packingnote_id", Long.valueOf(deliveryNoteNumber));
+      delivNoteID = HelperService.getIDByCode("packingnote", "notenumber", "packingnote_id", Long.valueOf(deliveryNoteNumber));
     } catch (ServerArchipelException e) {
       logger.warn("", e);
       return res.getString("msgNoteNotFound");
@@ -646,7 +646,7 @@ public class PDSImportScheduledProcess implements MethodObject {
     long reasonCodeID = -1;
     if (reasonNoService != null && reasonNoService.length() > 0) {
       try {
-        reasonCodeID = (long) HelperService.getIDByCode("reasoncode", "code", "reasoncode_id", reasonNoService);
+        reasonCodeID = HelperService.getIDByCode("reasoncode", "code", "reasoncode_id", reasonNoService);
         showMessage(log, res.getString("msgReasonCode") + " " + reasonNoService, 0);
       } catch (ServerArchipelException e) {
         logger.warn("", e);
@@ -899,7 +899,7 @@ public class PDSImportScheduledProcess implements MethodObject {
     long prodID = -1;
     Product prod = null;
     try {
-      prodID = (long) HelperService.getIDByCode("product", "code", "product_id", productCode);
+      prodID = HelperService.getIDByCode("product", "code", "product_id", productCode);
       prod = new Product(prodID);
       pdProduct.loadInfo(prod);
     } catch (ServerArchipelException e) {

@@ -70,7 +70,7 @@ public class SessionManagementService implements MethodObject {
 		synchronized (existingSessions) {
 			Iterator<Session> it = existingSessions.iterator();
 			while (it.hasNext()) {
-				Session session = (Session) it.next();
+				Session session = it.next();
 				// A session matches only when user, workstation, IP address and client port are
 				// all equal. Sessions without a workstation, or a null ws, never match. The
 				// comparison calls equals on ipAddress, so ipAddress must not be null.
@@ -205,7 +205,7 @@ public class SessionManagementService implements MethodObject {
 	public void chekifABSADMisAlreadyConnected(SysUserProfile sysUserProfile) throws ServerArchipelException {
 		Iterator<Session> it = serverSessionMgr.getAllSessions().iterator();
 		while (it.hasNext()) {
-			Session session = (Session) it.next();
+			Session session = it.next();
 			if (session.getSysUserProfile().getName().equals(sysUserProfile.getName())) {
 				throw new ServerArchipelException("ABSADM user is already connected! You are not allowed to login.", "");
 			}

@@ -108,7 +108,7 @@ public class PDA_Tablelist extends PersistenceDelegate<A_Tablelist>  {
         ResultSet rs = null;
         try
         {
-            A_Tablelist tablelist = (A_Tablelist) obj;
+            A_Tablelist tablelist = obj;
             stmt.setLong(1, tablelist.getID());            
             rs = stmt.executeQuery();
             
@@ -147,7 +147,7 @@ public class PDA_Tablelist extends PersistenceDelegate<A_Tablelist>  {
             {
                 // A new ID is taken from getTableNextID for "A_Tablelist" and written back to the
                 // object before it is bound as parameter 1.
-                id = (long) getTableNextID(Transaction.getConnection(), "A_Tablelist");
+                id = getTableNextID(Transaction.getConnection(), "A_Tablelist");
             }
             catch (Exception ex)
             {

@@ -325,7 +325,7 @@ public class PDAbsLog extends PDGenericDatabaseLog<AbsLog>{
 	public void loadInfo(PreparedStatement stmt, AbsLog po) throws Exception
 	{
 		int index = 1;
-		AbsLog abslog = (AbsLog)po;
+		AbsLog abslog = po;
 
 		ResultSet rs = null;
 		try
@@ -371,7 +371,7 @@ public class PDAbsLog extends PDGenericDatabaseLog<AbsLog>{
 	@Override
 	public void loadDetails(AbsLog po) throws ServerArchipelException
 	{
-		AbsLog abslog = (AbsLog)po;
+		AbsLog abslog = po;
 		// Loads the plant's full data only when a plant is set; a log without a plant keeps a null
 		// plant.
 		if (abslog.getPlant() != null)
@@ -523,7 +523,7 @@ public class PDAbsLog extends PDGenericDatabaseLog<AbsLog>{
 	@Override
 	protected void actionsAfterCreatePO(AbsLog obj) throws ServerArchipelException 
 	{
-		AbsLog abslog = (AbsLog) obj; 
+		AbsLog abslog = obj; 
 		// The stack trace row is created only after the log row exists, and only when it has text.
 		if(abslog.getAbsLogStackTrace() != null && abslog.getAbsLogStackTrace().getStackTrace() != null) 
 		{ 

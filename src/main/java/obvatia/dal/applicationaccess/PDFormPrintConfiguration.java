@@ -49,7 +49,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
         ResultSet rs  = null;
         ArrayList al = null;
         try {
-            stmtLoadAll = (PreparedStatement) con.prepareStatement(loadAll);
+            stmtLoadAll = con.prepareStatement(loadAll);
             stmtLoadAll.setLong(1, parentID);
             rs = stmtLoadAll.executeQuery();
             al = new ArrayList();
@@ -130,12 +130,12 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
 
     @Override
     public void loadInfo(PreparedStatement stmt, FormPrintConfiguration po) throws ServerArchipelException {
-        FormPrintConfiguration fpc = (FormPrintConfiguration) po;
+        FormPrintConfiguration fpc = po;
         ResultSet rs  = null;
         try {
             // The statement passed in is replaced by a fresh one from LOAD, so callers may pass
             // null, as the single argument overload does.
-            stmt = (PreparedStatement) Transaction.getConnection().prepareStatement(LOAD);
+            stmt = Transaction.getConnection().prepareStatement(LOAD);
             stmt.setLong(1, fpc.getID());
             rs = stmt.executeQuery();
 
@@ -183,7 +183,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
 
     @Override
     public void loadDetails(FormPrintConfiguration po) throws ServerArchipelException {
-        FormPrintConfiguration fpc = (FormPrintConfiguration)po;
+        FormPrintConfiguration fpc = po;
         // The report is loaded in full, while printer and local printer get info only, and only
         // when they are set.
         genericLoad(fpc.getPredefinedReportSettings());
@@ -268,12 +268,12 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
     @Override
     public void remove(FormPrintConfiguration po) throws ServerArchipelException {
 
-        FormPrintConfiguration fpc = (FormPrintConfiguration)po;
+        FormPrintConfiguration fpc = po;
 
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         try {
-            stmt = (PreparedStatement) con.prepareStatement(REMOVE);
+            stmt = con.prepareStatement(REMOVE);
             // The configuration id is bound as the single parameter of REMOVE, which is
             // getSQLDelete; the bind count has to match the statement used.
             stmt.setLong(1, fpc.getID());
@@ -429,7 +429,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                     "  and d.dialog_id = r.dialog_id  "+
                     "  and upper(d.code) like ? " +
                     "  and c.workstation_id = ?";
-            stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+            stmt = con.prepareStatement(sqlStatement);
             stmt.setString(1, dialogCode.toUpperCase());
             stmt.setLong(2, wsID);
             rs = stmt.executeQuery();
@@ -497,7 +497,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                     "  left outer join predefinedreport pdf \n" +
                     "     on pdf.predefinedreport_id = fpc.predefinedreport_id\n" +
                     " where fpc.workstation_id = ? and fpc.preview = ?";
-            stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+            stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, wsID);
             // Only configurations without preview are listed, since these are printed directly.
             stmt.setString(2, "N");
@@ -564,7 +564,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                             "      (select lps.localprintserver_id\n" +
                             "         from localprintserver lps\n" +
                             "        where lps.code = ?) and fpc.preview = ?";
-            stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+            stmt = con.prepareStatement(sqlStatement);
             stmt.setString(1, localPrintServerCode);
             // The print server is found by code through a subquery; more than one server with the
             // same code makes the query fail.
@@ -623,7 +623,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                 "   and WS.WORKSTATION_ID = ?";
 
 
-            stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+            stmt = con.prepareStatement(sqlStatement);
 
             int index = 1;
             stmt.setString(index++, "InwatecPrintSetup");
@@ -678,7 +678,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                           "   and FPC.PREDEFINEDREPORT_ID = PDF.PREDEFINEDREPORT_ID\r\n" +
                           "   and D.CODE = ?";
 
-            stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+            stmt = con.prepareStatement(sqlStatement);
 
             stmt.setLong(index++, workstationID);
             stmt.setString(index, codeDialog);
@@ -714,7 +714,7 @@ public class PDFormPrintConfiguration extends PDPOChild<FormPrintConfiguration> 
                           "   and D.CODE = ?\r\n" +
                           "   and PDF.RPTFILENAME = ?";
 
-            stmt = (PreparedStatement) con.prepareStatement(sqlStatement);
+            stmt = con.prepareStatement(sqlStatement);
 
             stmt.setLong(index++, workstationID);
             stmt.setString(index++, codeDialog);

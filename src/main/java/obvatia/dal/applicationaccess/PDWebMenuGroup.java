@@ -126,7 +126,7 @@ public class PDWebMenuGroup extends PDPOSequence<WebMenuGroup> {
 	public void loadInfo(PreparedStatement stmt, WebMenuGroup po) throws Exception {
 	  
       	int index = 1;
-      	WebMenuGroup webMenuGroup = (WebMenuGroup)po;
+      	WebMenuGroup webMenuGroup = po;
       	stmt.setLong(index, webMenuGroup.getID());
       	
       	ResultSet rs = null;

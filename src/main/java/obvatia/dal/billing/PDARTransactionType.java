@@ -114,7 +114,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType>
                 arTransactionType.setLegacyCode(rs.getString(idx++));
                 arTransactionType.setPredefined("Y".equals(rs.getString(idx++)));
                 arTransactionType.setFactoryDescription(rs.getString(idx++));
-                arTransactionType.setUsage((int) rs.getInt(idx++));
+                arTransactionType.setUsage(rs.getInt(idx++));
                 arTransactionType.setSystemUserID(rs.getLong(idx++));
                 arTransactionType.setTimestamp(rs.getTimestamp(idx++));
                 // One description query runs per row, so a large result set issues as many extra
@@ -144,7 +144,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType>
         ResultSet rs = null;
         try
         {
-            ARTransactionType arTransactionType = (ARTransactionType) po;
+            ARTransactionType arTransactionType = po;
             int idx = 1;
             stmt.setLong(idx++, arTransactionType.getID());
 
@@ -159,7 +159,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType>
                 arTransactionType.setLegacyCode(rs.getString(idx++));
                 arTransactionType.setPredefined("Y".equals(rs.getString(idx++)));
                 arTransactionType.setFactoryDescription(rs.getString(idx++));
-                arTransactionType.setUsage((int) rs.getInt(idx++));
+                arTransactionType.setUsage(rs.getInt(idx++));
 
                 arTransactionType.setSystemUserID(rs.getLong(idx++));
                 arTransactionType.setTimestamp(rs.getTimestamp(idx++));

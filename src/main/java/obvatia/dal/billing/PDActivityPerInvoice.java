@@ -104,7 +104,7 @@ public class PDActivityPerInvoice extends PersistenceDelegate<ActivityPerInvoice
 		try
 		{
 			int index                  = 1;
-			ActivityPerInvoice activityPerInvoice = (ActivityPerInvoice) po;
+			ActivityPerInvoice activityPerInvoice = po;
 			// The key is read from the object, so both activity and invoice header must be set
 			// before a load.
 			stmt.setLong(1, activityPerInvoice.getActivity().getID());
@@ -140,7 +140,7 @@ public class PDActivityPerInvoice extends PersistenceDelegate<ActivityPerInvoice
 		long id                        = 0;
 		int index                      = 1;
 		
-		ActivityPerInvoice activityPerInvoice = (ActivityPerInvoice) po;
+		ActivityPerInvoice activityPerInvoice = po;
 		
 		// A missing activity or invoice header is written as a NUMERIC NULL rather than an id of
 		// 0.

@@ -218,7 +218,7 @@ public class PDCustomerBillingComment extends PDPOChild<CustomerBillingComment> 
 
     @Override
     public void actionsAfterStorePO(CustomerBillingComment po) throws ServerArchipelException {
-        CustomerBillingComment customerbillingcomment = (CustomerBillingComment) po;
+        CustomerBillingComment customerbillingcomment = po;
     }
 
     @Override

@@ -110,7 +110,7 @@ public class PDPlantInvoiceLineType extends PDPOSequence<PlantInvoiceLineType> {
 
     try {
       stmt = con.prepareStatement(LOAD);
-      PlantInvoiceLineType plantinvoicelinetype = (PlantInvoiceLineType)po;
+      PlantInvoiceLineType plantinvoicelinetype = po;
       stmt.setLong(1, plantinvoicelinetype.getPlant().getID());
       stmt.setLong(2, plantinvoicelinetype.getInvoiceLineType().getID());
 

@@ -703,7 +703,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 	@Override
 	protected void actionsAfterCreate(ContractPurchaseOrder obj) throws ServerArchipelException {
 		//generic part of save
-		ContractPurchaseOrder cpo = (ContractPurchaseOrder)obj;
+		ContractPurchaseOrder cpo = obj;
 		pdInvoiceLineType.updateRelatedChildren(
 				ADD_CONTRACTPOINVOICELINETYPE,REMOVE_CONTRACTPOINVOICELINETYPE,
 				cpo.getID(),cpo.getContractPOInvoiceLineTypes());
@@ -729,7 +729,7 @@ public class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrder> {
 	@Override
 	protected void actionsAfterStore(ContractPurchaseOrder obj) throws ServerArchipelException {
 		//generic part of save
-		ContractPurchaseOrder cpo = (ContractPurchaseOrder)obj;
+		ContractPurchaseOrder cpo = obj;
 		pdInvoiceLineType.updateRelatedChildren(
 				ADD_CONTRACTPOINVOICELINETYPE, REMOVE_CONTRACTPOINVOICELINETYPE,
 				cpo.getID(), cpo.getContractPOInvoiceLineTypes());

@@ -529,7 +529,7 @@ public class DashboardCustomerTablePDHelper implements IDynamicSqlHelper
 						// Code and description fill the same first DeliveryScheme, so one object
 						// carries both values.
 						if (customer.getAllDeliverySchemes() != null && !customer.getAllDeliverySchemes().isEmpty())
-							ds = (DeliveryScheme) customer.getAllDeliverySchemes().get(0);
+							ds = customer.getAllDeliverySchemes().get(0);
 						else {
 							customer.setAllDeliverySchemes(new ArrayList<DeliveryScheme>(1));
 							ds = new DeliveryScheme();
@@ -541,7 +541,7 @@ public class DashboardCustomerTablePDHelper implements IDynamicSqlHelper
 					if (sc.getVisibleColumns().contains(186)) {
 						DeliveryScheme ds = null;
 						if (customer.getAllDeliverySchemes() != null && !customer.getAllDeliverySchemes().isEmpty())
-							ds = (DeliveryScheme) customer.getAllDeliverySchemes().get(0);
+							ds = customer.getAllDeliverySchemes().get(0);
 						else {
 							customer.setAllDeliverySchemes(new ArrayList<DeliveryScheme>(1));
 							ds = new DeliveryScheme();

@@ -97,7 +97,7 @@ public class PDCountryPostalInfo extends PersistenceDelegate<CountryPostalInfo> 
 		ResultSet rs = null;
 		try {
 			int index = 1;
-			CountryPostalInfo postalinfo = (CountryPostalInfo) po;
+			CountryPostalInfo postalinfo = po;
 			stmt.setLong(index++, postalinfo.getID() );
 			
 			rs = stmt.executeQuery();

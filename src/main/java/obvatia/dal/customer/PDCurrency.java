@@ -51,7 +51,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> {
 	 */
 	@Override
 	public void store(PreparedStatement stmt, Currency obj, long sysUserID) throws Exception {
-		Currency currency = (Currency)obj;
+		Currency currency = obj;
 		int index = 1;
 		
 		stmt.setString(index++, currency.getCode());
@@ -119,7 +119,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> {
 	public void loadInfo(PreparedStatement stmt, Currency obj) throws Exception {
 		ResultSet rs = null;
 		try{
-			Currency currency = (Currency) obj;
+			Currency currency = obj;
 			int index = 1;
 			stmt.setLong(index++, currency.getID() );
 			
@@ -146,7 +146,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> {
 
 	@Override
 	public long create(PreparedStatement stmt, Currency obj, long sysUserID) throws Exception {
-		Currency currency = (Currency) obj;
+		Currency currency = obj;
 		int index = 1;
 		long id = 0;
 		

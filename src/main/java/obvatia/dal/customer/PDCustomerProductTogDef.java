@@ -120,7 +120,7 @@ public class PDCustomerProductTogDef extends PersistenceDelegate<CustomerProduct
         ResultSet rs = null;
         try {
             int index = 1;
-            CustomerProductTogDef customerproducttogdef = (CustomerProductTogDef) po;
+            CustomerProductTogDef customerproducttogdef = po;
             stmt.setLong(1, customerproducttogdef.getID());
             rs = stmt.executeQuery();
             if (!rs.next()) {

@@ -37,7 +37,7 @@ public class PDCustomerRanking
 
     @Override
     public void store(PreparedStatement stmt, CustomerRanking obj, long sysUserID) throws Exception {
-        CustomerRanking customerRanking = (CustomerRanking) obj;
+        CustomerRanking customerRanking = obj;
         int index = 1;
         stmt.setInt(index++, customerRanking.getPriority());
         stmt.setString(index++, customerRanking.getRanking());
@@ -101,7 +101,7 @@ public class PDCustomerRanking
     public void loadInfo(PreparedStatement stmt, CustomerRanking obj) throws Exception {
         ResultSet rs = null;
         try {
-            CustomerRanking customerRanking = (CustomerRanking) obj;
+            CustomerRanking customerRanking = obj;
             stmt.setLong(1, customerRanking.getID());
             rs = stmt.executeQuery();
             if (rs.next() == false) {
@@ -118,7 +118,7 @@ public class PDCustomerRanking
 
     @Override
     public void loadDetails(CustomerRanking obj) throws ServerArchipelException {
-        CustomerRanking w = (CustomerRanking) obj;
+        CustomerRanking w = obj;
     }
 
     @Override

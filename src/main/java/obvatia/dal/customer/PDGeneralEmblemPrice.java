@@ -57,7 +57,7 @@ public class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> {
     @Override
     public void store(PreparedStatement stmt, long parentID, GeneralEmblemPrice obj,
             long sysUserID) throws SQLException {
-        GeneralEmblemPrice gep = (GeneralEmblemPrice) obj;
+        GeneralEmblemPrice gep = obj;
 
         int idx = 1;
 
@@ -161,7 +161,7 @@ public class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> {
     @Override
     public long create(PreparedStatement stmt, long parentID, GeneralEmblemPrice obj,
             long sysUserID) throws SQLException {
-        GeneralEmblemPrice gep = (GeneralEmblemPrice) obj;
+        GeneralEmblemPrice gep = obj;
         long id = 0;
 
         try {

@@ -156,7 +156,7 @@ public class PDLanguage extends PersistenceDelegate<Language> {
 			// loadCollection can return null when the handler does not rethrow; in that case obj
 			// is left unchanged.
 			if(languages == null) return;
-			Language lang = (Language)obj;
+			Language lang = obj;
 			lang.setCode(languages.get(index).getCode());
 			lang.setDescription(languages.get(index).getDescription());
 			lang.setLegacyLanguageCode(languages.get(index).getLegacyLanguageCode());
@@ -173,7 +173,7 @@ public class PDLanguage extends PersistenceDelegate<Language> {
 			// Unlike load, this does no reload: an obj missing from the cache gives index -1 and
 			// get(-1) throws IndexOutOfBoundsException.
 			int index = languages.indexOf(obj);			
-			Language lang = (Language)obj;
+			Language lang = obj;
 			lang.setCode(languages.get(index).getCode());
 			lang.setDescription(languages.get(index).getDescription());
 			lang.setLegacyLanguageCode(languages.get(index).getLegacyLanguageCode());
@@ -246,7 +246,7 @@ public class PDLanguage extends PersistenceDelegate<Language> {
 	}
 
 	public void store(PreparedStatement stmt, Language obj, long sysUserID) throws Exception {
-		Language lang = (Language)obj;
+		Language lang = obj;
 
 		int rows, index = 1;
 		

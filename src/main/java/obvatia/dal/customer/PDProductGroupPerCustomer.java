@@ -59,7 +59,7 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 	@Override
 	public void store(PreparedStatement stmt, ProductGroupPerCustomer obj, long sysUserID) throws Exception{
 		
-		ProductGroupPerCustomer productGroupPerCustomer = (ProductGroupPerCustomer) obj;
+		ProductGroupPerCustomer productGroupPerCustomer = obj;
 		int index = 1;
 		
 		if(productGroupPerCustomer.getInvoiceGroupingCode() == null)
@@ -210,7 +210,7 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 		
 		try {
 			
-			ProductGroupPerCustomer productGroupPerCustomer= (ProductGroupPerCustomer) obj;
+			ProductGroupPerCustomer productGroupPerCustomer= obj;
 			
 			stmt.setLong(1, productGroupPerCustomer.getProductGroup().getID());
 			stmt.setLong(2, productGroupPerCustomer.getCustomer().getID());
@@ -243,7 +243,7 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 	
 	@Override
 	public void loadDetails(ProductGroupPerCustomer obj) throws ServerArchipelException {	
-		ProductGroupPerCustomer pgc = (ProductGroupPerCustomer)obj;
+		ProductGroupPerCustomer pgc = obj;
 		
 		genericLoadInfo(pgc.getProductGroup());
 		if(pgc.getProductGroup().getSoilReceivingPlantDepartment() != null)
@@ -260,7 +260,7 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 	 */
 	@Override
 	public long create(PreparedStatement stmt, ProductGroupPerCustomer obj, long sysUserID) throws Exception {
-		ProductGroupPerCustomer productGroupPerCustomer = (ProductGroupPerCustomer) obj;
+		ProductGroupPerCustomer productGroupPerCustomer = obj;
 		long id = 0;
 			
 			stmt.setLong(1, productGroupPerCustomer.getProductGroup().getID());
@@ -340,7 +340,7 @@ public class PDProductGroupPerCustomer extends PersistenceDelegate<ProductGroupP
 		if (LOCK_AND_GET_UPD_INFO == null)
 			throw new ServerArchipelException("Stored procedure LOCK_AND_GET_UPD_INFO not specified in "+this.getClass().getName(), "");
 		
-		ProductGroupPerCustomer productGroupPerCustomer = (ProductGroupPerCustomer) obj;
+		ProductGroupPerCustomer productGroupPerCustomer = obj;
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -211,7 +211,7 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
         ResultSet rs = null;
         try {
             int idx = 1;
-            ResidualValueScheme residualvaluescheme = (ResidualValueScheme) po;
+            ResidualValueScheme residualvaluescheme = po;
             stmt.setLong(idx++, residualvaluescheme.getID());
 
             rs = stmt.executeQuery();
@@ -249,7 +249,7 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
     @Override
     @SuppressWarnings("unchecked")
     public void loadDetails(ResidualValueScheme po) throws ServerArchipelException {
-        ResidualValueScheme residualvaluescheme = (ResidualValueScheme) po;
+        ResidualValueScheme residualvaluescheme = po;
 
         // Definitions are loaded separately from the header row, keyed by the scheme id.
         List definitions = genericLoadAll(residualvaluescheme.getID(), ResValSchemeDefinition.class);
@@ -315,7 +315,7 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 
     @Override
     public void actionsAfterCreatePO(ResidualValueScheme obj) throws ServerArchipelException {
-        ResidualValueScheme residualvaluescheme = (ResidualValueScheme) obj;
+        ResidualValueScheme residualvaluescheme = obj;
         // The declining-balance recalculation replaces the definitions before they are stored, and
         // only when the AUSCUSTOM module is present. Without the module, the definitions are saved
         // exactly as they are.

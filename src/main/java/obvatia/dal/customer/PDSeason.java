@@ -52,7 +52,7 @@ public class PDSeason extends PDPOChild<Season>{
 	 * @throws ServerArchipelException
 	 */
 	protected void actionsAfterCreate(Season po) throws ServerArchipelException	{
-		Season season = (Season)po;
+		Season season = po;
 		storeAllSeasonWeeks(season.getID(), season.getAllWeeks());
 	}
 
@@ -107,7 +107,7 @@ public class PDSeason extends PDPOChild<Season>{
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
-			Season season = (Season)po;
+			Season season = po;
 			stmt.setLong(1, season.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {

@@ -170,10 +170,9 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void loadDetails(TransportArticle transportArticle) throws ServerArchipelException {
 		try {
-			transportArticle.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(transportArticle.getID()));
+			transportArticle.setAllDescriptions(pdDescriptionObject.loadDescriptions(transportArticle.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

@@ -60,7 +60,7 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> {
     @Override
     public void store(PreparedStatement stmt, ContainerType obj, long sysUserID) throws Exception {
         // The cast is a no-op given the generic type.
-        ContainerType ct = (ContainerType) obj;
+        ContainerType ct = obj;
 
         int index = 1;
         stmt.setString(index++, ct.getCode());
@@ -166,7 +166,7 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> {
     public void loadInfo(PreparedStatement stmt, ContainerType obj) throws Exception {
         ResultSet rs = null;
         try {
-            ContainerType ct = (ContainerType) obj;
+            ContainerType ct = obj;
             int idx = 1;
             // The same counter serves the ID parameter and the column reads, so reading starts at
             // column 2 and skips the ID column.
@@ -200,7 +200,7 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> {
 
     @Override
     public long create(PreparedStatement stmt, ContainerType obj, long sysUserID) throws Exception {
-        ContainerType ct = (ContainerType) obj;
+        ContainerType ct = obj;
         long id = 0;
         // The ID is taken from the table's sequence before the insert and written back onto the
         // object, so callers see it even if the insert then fails.

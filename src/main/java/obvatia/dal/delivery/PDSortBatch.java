@@ -287,7 +287,7 @@ public class PDSortBatch extends PersistenceDelegate<SortBatch> {
         ResultSet rs = null;
 
         try {
-            SortBatch sortbatch = (SortBatch)po;
+            SortBatch sortbatch = po;
             stmt.setLong(1, sortbatch.getID());
             rs = stmt.executeQuery();
 
@@ -354,7 +354,7 @@ public class PDSortBatch extends PersistenceDelegate<SortBatch> {
         long id = 0;
         int index = 1;
         int rows;
-        SortBatch sortbatch = (SortBatch)po;
+        SortBatch sortbatch = po;
         if (createOperation) {
             try {
                 // The new ID is assigned to the object before the insert runs, so it stays set
@@ -409,7 +409,7 @@ public class PDSortBatch extends PersistenceDelegate<SortBatch> {
 		else
 			stmt.setLong(index++, sortbatch.getSortBatchDefinition().getID());
         if (!createOperation) {
-            stmt.setLong(index++, ((SortBatch)po).getID());
+            stmt.setLong(index++, po.getID());
         }
         
         rows = stmt.executeUpdate();

@@ -63,7 +63,7 @@ public class PDStatus extends PersistenceDelegate<Status> {
 
 	@Override
 	public long create(PreparedStatement stmt, Status obj, long sysUserID) throws Exception {
-		Status status = (Status) obj;
+		Status status = obj;
 		long id = 0;
 		// The id is fetched before the insert and written back to the object, so callers and the
 		// description rows below see the same key.
@@ -89,7 +89,7 @@ public class PDStatus extends PersistenceDelegate<Status> {
 
 	@Override
 	public void store(PreparedStatement stmt, Status obj, long sysUserID) throws Exception {
-		Status status = (Status) obj;
+		Status status = obj;
 		int index = 1;
 		stmt.setString(index++, status.getStatusType()); // searchable field
 		stmt.setString(index++, status.getCode()); // searchable field
@@ -114,7 +114,7 @@ public class PDStatus extends PersistenceDelegate<Status> {
 	public void loadInfo(PreparedStatement stmt, Status obj) throws Exception {
 		ResultSet rs = null;
 		try {
-			Status status = (Status) obj;
+			Status status = obj;
 			// Column 1 is the id already held by the object, so reading starts at column 2.
 			stmt.setLong(1, status.getID());
 			rs = stmt.executeQuery();
@@ -359,7 +359,7 @@ public class PDStatus extends PersistenceDelegate<Status> {
 				} else {
 					codeCondition.append(", ").append("?");
 				}
-				codeValues.add((Object) co.getValue());
+				codeValues.add(co.getValue());
 				sc.removeCondition(co);
 			}
 

@@ -94,7 +94,7 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 	@Override
 	public void load(StockCountDevice po) throws ServerArchipelException {
 		int index = 1;
-		StockCountDevice stockcountdevice = (StockCountDevice) po;		
+		StockCountDevice stockcountdevice = po;		
 		Connection con = Transaction.getConnection();
 		getSysUserID();
 		long id2;

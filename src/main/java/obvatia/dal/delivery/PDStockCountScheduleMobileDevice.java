@@ -50,7 +50,7 @@ public class PDStockCountScheduleMobileDevice extends PDPOSequence<StockCountSch
 	protected void store(PreparedStatement stmt, long parentID, 
 			StockCountScheduleMobileDevice obj, long sysUserID) 
 					throws SQLException {
-		StockCountScheduleMobileDevice sc = (StockCountScheduleMobileDevice)obj;
+		StockCountScheduleMobileDevice sc = obj;
 
 		// Parameter order follows the update SQL: SET columns first (user, timestamp), then the
 		// WHERE key (schedule, device), unlike the insert order in create.
@@ -71,7 +71,7 @@ public class PDStockCountScheduleMobileDevice extends PDPOSequence<StockCountSch
 	protected long create(PreparedStatement stmt, long parentID, 
 			StockCountScheduleMobileDevice obj, long sysUserID) 
 					throws SQLException {
-		StockCountScheduleMobileDevice sc = (StockCountScheduleMobileDevice)obj;
+		StockCountScheduleMobileDevice sc = obj;
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, sc.getDevice().getID());
 		stmt.setLong(3, sysUserID);
@@ -91,7 +91,7 @@ public class PDStockCountScheduleMobileDevice extends PDPOSequence<StockCountSch
 		ResultSet rs = null;
 		try {
 			stmt = con.prepareStatement(LOAD);
-			StockCountScheduleMobileDevice sc = (StockCountScheduleMobileDevice)obj;
+			StockCountScheduleMobileDevice sc = obj;
 			// Both the schedule and its device must already carry IDs, otherwise the lookup cannot
 			// be built.
 			stmt.setLong(1, sc.getStockCountSchedule().getID());

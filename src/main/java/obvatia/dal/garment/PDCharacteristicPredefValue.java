@@ -129,7 +129,7 @@ public class PDCharacteristicPredefValue extends PDPOChild<CharacteristicPredefV
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        CharacteristicPredefValue cpv = (CharacteristicPredefValue) po;
+        CharacteristicPredefValue cpv = po;
         try {
             stmt = con.prepareStatement(LOAD);
             stmt.setLong(1, cpv.getID());

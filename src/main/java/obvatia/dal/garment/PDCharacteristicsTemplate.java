@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.garment.CharacteristicsTemplate;
 import obvatia.dal.DbUtils;
@@ -102,7 +101,7 @@ public class PDCharacteristicsTemplate extends PersistenceDelegate<Characteristi
 	@Override
 	public void loadDetails(CharacteristicsTemplate po) throws ServerArchipelException {
 		try {
-			po.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(po.getID()));
+			po.setAllDescriptions(pdDescriptionObject.loadDescriptions(po.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

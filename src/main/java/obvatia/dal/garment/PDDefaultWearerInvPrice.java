@@ -87,7 +87,7 @@ public class PDDefaultWearerInvPrice extends PDPOChild<DefaultWearerInvPrice> {
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
-			DefaultWearerInvPrice defaultwearerinvprice = (DefaultWearerInvPrice) po;
+			DefaultWearerInvPrice defaultwearerinvprice = po;
 			stmt.setLong(1,defaultwearerinvprice.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()){

@@ -88,7 +88,7 @@ public class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> {
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
-			DefaultWearerPrice defaultwearerprice = (DefaultWearerPrice) obj;
+			DefaultWearerPrice defaultwearerprice = obj;
 			stmt.setLong(1,defaultwearerprice.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -119,7 +119,7 @@ public class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> {
 	public long create(PreparedStatement stmt,DefaultWearerPrice obj, long sysUserID)
 			throws Exception {
 		long id = 0;
-		DefaultWearerPrice defaultwearerprice = (DefaultWearerPrice) obj;
+		DefaultWearerPrice defaultwearerprice = obj;
 		// The new id is both bound and stored on the object before the insert runs.
 		id = this.getTableNextID(Transaction.getConnection(),
 				"DEFAULTWEARERPRICE");
@@ -166,7 +166,7 @@ public class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> {
 	}
 
 	public void store(PreparedStatement stmt,long parentID, DefaultWearerPrice obj,	long sysUserID) throws SQLException {
-		DefaultWearerPrice defaultwearerprice = (DefaultWearerPrice) obj;
+		DefaultWearerPrice defaultwearerprice = obj;
 		int index = 1;
 		// Bind order follows the UPDATE text, with the key last.
 		stmt.setLong(index++, parentID);

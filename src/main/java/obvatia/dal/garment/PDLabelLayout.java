@@ -48,7 +48,7 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> {
 	
 	@Override
 	protected void actionsAfterCreatePO(LabelLayout obj) throws ServerArchipelException {
-		LabelLayout ll = (LabelLayout) obj;
+		LabelLayout ll = obj;
 
 		// Prices and engines are stored on every create and store, before any default handling.
 		genericStoreAll(ll.getID(), ll.getAllPrices());
@@ -343,7 +343,7 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> {
 	
 	@Override
 	public void loadDetails(LabelLayout po) throws ServerArchipelException {
-		LabelLayout labellayout	= (LabelLayout)po;
+		LabelLayout labellayout	= po;
 		// The actual price is taken as of today, apart from the full price list.
 		labellayout.setAllPrices(genericLoadAll(labellayout.getID(), LabelLayoutPrice.class));
 		labellayout.setActualPrice(pdLabelLayoutPrice.getActualPrice(labellayout.getID(), Date.valueOf(LocalDate.now())));

@@ -101,7 +101,7 @@ public class PDProductSortGroup
             throws Exception
     {
         int index = 1;
-        ProductSortGroup productsortgroup = (ProductSortGroup) po;
+        ProductSortGroup productsortgroup = po;
         stmt.setLong(1, productsortgroup.getID());
         ResultSet rs = null;
         try {

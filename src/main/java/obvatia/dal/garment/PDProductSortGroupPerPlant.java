@@ -119,7 +119,7 @@ public class PDProductSortGroupPerPlant
             throws Exception
     {
         int index = 1;
-        ProductSortGroupPerPlant productsortgroupperplant = (ProductSortGroupPerPlant) po;
+        ProductSortGroupPerPlant productsortgroupperplant = po;
         // The group is loaded before the plant key is bound, so a missing parent fails before this
         // query runs.
         stmt.setLong(1, productsortgroupperplant.getProductSortGroup().getID());

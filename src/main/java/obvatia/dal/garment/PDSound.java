@@ -116,7 +116,7 @@ public class PDSound extends PersistenceDelegate<Sound> {
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, Sound po) throws Exception {
-		Sound sound = (Sound) po;
+		Sound sound = po;
 		stmt.setLong(1, sound.getID());
 		ResultSet rs = null;
 		try {
@@ -144,7 +144,7 @@ public class PDSound extends PersistenceDelegate<Sound> {
 
 	@Override
 	public void loadDetails(Sound obj) throws ServerArchipelException {
-		Sound sound = (Sound) obj;
+		Sound sound = obj;
 			// Only this call reads the blob; getCollection and loadInfo leave the sound data
 			// unset.
 			byte[] buffer = blobHelper.loadInfo(sound.getID());
@@ -163,7 +163,7 @@ public class PDSound extends PersistenceDelegate<Sound> {
 	 */
 	@Override
 	public long create(PreparedStatement stmt, Sound obj, long sysUserID) throws Exception {
-		Sound sound = (Sound) obj;
+		Sound sound = obj;
 
 
 			long id = -1;
@@ -211,7 +211,7 @@ public class PDSound extends PersistenceDelegate<Sound> {
 
 	@Override
 	protected void actionsAfterCreatePO(Sound obj) throws ServerArchipelException {
-		Sound sound = (Sound) obj;
+		Sound sound = obj;
 		blobHelper.storeBlob(sound.getID(), sound.getSoundData());
 	}
 
@@ -230,7 +230,7 @@ public class PDSound extends PersistenceDelegate<Sound> {
 	 */
 	@Override
 	public void store(PreparedStatement stmt, Sound obj, long sysUserID) throws Exception {
-		Sound sound = (Sound) obj;
+		Sound sound = obj;
 
 		int rows;
 

@@ -150,7 +150,7 @@ public class PDSoundConfiguration extends PersistenceDelegate<SoundConfiguration
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, SoundConfiguration po) throws Exception {
-		SoundConfiguration soundconfiguration = (SoundConfiguration) po;	
+		SoundConfiguration soundconfiguration = po;	
 		stmt.setLong(1,soundconfiguration.getID());
 		ResultSet rs = null;
 		try {
@@ -178,7 +178,7 @@ public class PDSoundConfiguration extends PersistenceDelegate<SoundConfiguration
 	@Override
 	public void loadDetails(SoundConfiguration po) throws ServerArchipelException {
 
-		SoundConfiguration soundconfiguration = (SoundConfiguration) po;			
+		SoundConfiguration soundconfiguration = po;			
 				
 		if (soundconfiguration.getSound() != null) {
   			genericLoad(soundconfiguration.getSound());
@@ -188,7 +188,7 @@ public class PDSoundConfiguration extends PersistenceDelegate<SoundConfiguration
 	@Override
 	protected void actionsBeforeStorePO(SoundConfiguration obj) throws ServerArchipelException {
 
-		SoundConfiguration soundconfiguration = (SoundConfiguration) obj;			
+		SoundConfiguration soundconfiguration = obj;			
 
 		if ( soundconfiguration.getSound() == null ) return;
 

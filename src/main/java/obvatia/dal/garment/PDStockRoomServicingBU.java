@@ -241,7 +241,7 @@ public class PDStockRoomServicingBU extends PDPOChild<StockRoomServicingBU> {
 	 * object.
 	 */
 	protected long create(PreparedStatement stmt, long parentID, StockRoomServicingBU po, long sysUserID) throws SQLException {
-		StockRoomServicingBU bua = (StockRoomServicingBU)po;
+		StockRoomServicingBU bua = po;
 		java.sql.Timestamp sysDate = new java.sql.Timestamp(System.currentTimeMillis() );
 		
 		stmt.setLong(1, bua.getID());
@@ -282,7 +282,7 @@ public class PDStockRoomServicingBU extends PDPOChild<StockRoomServicingBU> {
 	 * the last two binds.
 	 */
 	protected void store(PreparedStatement stmt, long parentID, StockRoomServicingBU po, long sysUserID) throws SQLException {
-		StockRoomServicingBU bua = (StockRoomServicingBU)po;
+		StockRoomServicingBU bua = po;
 		java.sql.Timestamp sysDate = new java.sql.Timestamp(System.currentTimeMillis() );
 		
         int index = 1;

@@ -48,7 +48,7 @@ public class PDStockType extends PersistenceDelegate<StockType> {
 
 	@Override
 	public void store(PreparedStatement stmt, StockType obj, long sysUserID) throws Exception { 
-		StockType stockType = (StockType) obj;
+		StockType stockType = obj;
 int col = 1;
 stmt.setString(col++, stockType.getCode());
 stmt.setString(col++, stockType.getFactoryDescription());
@@ -112,7 +112,7 @@ pdDescriptionObject.storeDescriptions(stockType.getID(), sysUserID, stockType.ge
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, StockType obj) throws Exception { 
-		StockType stockType = (StockType) obj;
+		StockType stockType = obj;
 int col = 1;
 // col is reused for reading: after the id binding it is 2, which skips column 1 (the id) and
 // starts at code.
@@ -140,7 +140,7 @@ try{
 
 	@Override
 	public long create(PreparedStatement stmt, StockType obj, long sysUserID) throws Exception { 
-		StockType stockType = (StockType) obj;
+		StockType stockType = obj;
 long id = 0;
 		id = this.getTableNextID(Transaction.getConnection(), "STOCKTYPE");
 		int col = 1;

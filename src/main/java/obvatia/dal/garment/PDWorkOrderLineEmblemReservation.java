@@ -91,7 +91,7 @@ public class PDWorkOrderLineEmblemReservation extends PersistenceDelegate<WorkOr
 	public void loadInfo(PreparedStatement stmt,
 			WorkOrderLineEmblemReservation po) throws Exception {
 		int index=1;
-		WorkOrderLineEmblemReservation workOrderLineEmblemReservation =(WorkOrderLineEmblemReservation) po;
+		WorkOrderLineEmblemReservation workOrderLineEmblemReservation =po;
 		stmt.setLong(index++, workOrderLineEmblemReservation.getID());
 		// Both key parts are bound, so a reservation with no grade cannot be loaded here.
 		stmt.setLong(index++, workOrderLineEmblemReservation.getStockReservationPerGrade().getID());

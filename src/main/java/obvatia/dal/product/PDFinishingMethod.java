@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
@@ -172,10 +171,9 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void loadDetails(FinishingMethod finishingMethod) throws ServerArchipelException {
 		try {
-			finishingMethod.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(finishingMethod.getID()));
+			finishingMethod.setAllDescriptions(pdDescriptionObject.loadDescriptions(finishingMethod.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

@@ -51,7 +51,7 @@ public class PDPlantProductSizeTranspArticle extends PersistenceDelegate<PlantPr
 	@Override
 	public long create(PreparedStatement stmt, PlantProductSizeTranspArticle obj, long sysUserID) throws Exception
 	{
-		PlantProductSizeTranspArticle plantProductSizeTranspArticle = ( PlantProductSizeTranspArticle )obj;
+		PlantProductSizeTranspArticle plantProductSizeTranspArticle = obj;
 	
 		// Any key part may be bound as NULL on insert. The other statements dereference these
 		// parts and so need all four.
@@ -75,7 +75,7 @@ public class PDPlantProductSizeTranspArticle extends PersistenceDelegate<PlantPr
 	@Override
 	public void store(PreparedStatement stmt, PlantProductSizeTranspArticle obj, long sysUserID) throws Exception
 	{
-		PlantProductSizeTranspArticle plantProductSizeTranspArticle = ( PlantProductSizeTranspArticle )obj;
+		PlantProductSizeTranspArticle plantProductSizeTranspArticle = obj;
 	
 		int index = 1;
 		stmt.setInt(index++, plantProductSizeTranspArticle.getMaxCartQty());
@@ -97,7 +97,7 @@ public class PDPlantProductSizeTranspArticle extends PersistenceDelegate<PlantPr
 	public void loadInfo( PreparedStatement stmt, PlantProductSizeTranspArticle obj) throws Exception
 	{
 		// loads only the not primary key data
-		PlantProductSizeTranspArticle plantProductSizeTranspArticle = ( PlantProductSizeTranspArticle )obj;
+		PlantProductSizeTranspArticle plantProductSizeTranspArticle = obj;
 	
 		stmt.setLong(1, plantProductSizeTranspArticle.getPlant().getID() );
 		stmt.setLong(2, plantProductSizeTranspArticle.getProduct().getID() );

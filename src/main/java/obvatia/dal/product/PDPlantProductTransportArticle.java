@@ -51,7 +51,7 @@ public class PDPlantProductTransportArticle extends PersistenceDelegate<PlantPro
      */
     @Override
     public  long create(PreparedStatement stmt, PlantProductTransportArticle obj, long systemUserID) throws Exception {
-        PlantProductTransportArticle ppta = (PlantProductTransportArticle) obj;
+        PlantProductTransportArticle ppta = obj;
 
         // A null plant, product or transport article binds SQL NULL, so the insert relies on the
         // table's constraints for these key columns.
@@ -90,7 +90,7 @@ public class PDPlantProductTransportArticle extends PersistenceDelegate<PlantPro
      */
     @Override
     public void store(PreparedStatement stmt, PlantProductTransportArticle obj, long systemUserID) throws Exception {
-        PlantProductTransportArticle ppta = (PlantProductTransportArticle) obj;
+        PlantProductTransportArticle ppta = obj;
         int index = 1;
 
         stmt.setInt(index++,ppta.getMaxCartQty());
@@ -126,7 +126,7 @@ public class PDPlantProductTransportArticle extends PersistenceDelegate<PlantPro
      */
     @Override
     public void loadInfo(PreparedStatement stmt, PlantProductTransportArticle obj) throws Exception {
-        PlantProductTransportArticle ppta = (PlantProductTransportArticle) obj;
+        PlantProductTransportArticle ppta = obj;
 
         stmt.setLong(1
                 , ppta.getPlant().getID());

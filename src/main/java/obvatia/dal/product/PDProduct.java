@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.garment.QualityGrade;
@@ -398,10 +397,9 @@ public class PDProduct extends PersistenceDelegate<Product> {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void loadDetails(Product product) throws ServerArchipelException {
 		try {
-			product.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(product.getID()));
+			product.setAllDescriptions(pdDescriptionObject.loadDescriptions(product.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

@@ -518,7 +518,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> {
 
     @Override
     protected long create(PreparedStatement stmt, long productID, ProductSize po, long sysUserID) throws SQLException {
-		ProductSize productSize = (ProductSize) po;
+		ProductSize productSize = po;
         // The timestamp is the server's current time, not the value held on the object.
         Timestamp sysDate = Timestamp.valueOf(LocalDateTime.now());
 
@@ -578,7 +578,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> {
         // Binds the SET columns in update order, then the two key columns for the WHERE clause.
         Timestamp sysDate = Timestamp.valueOf(LocalDateTime.now());
 
-		ProductSize productSize = (ProductSize) po;
+		ProductSize productSize = po;
 
 		int idx = 1;
 		stmt.setShort(idx++, productSize.getSequenceNumber());
@@ -886,7 +886,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> {
 	@Override
 	protected void actionsAfterCreate(ProductSize po) throws ServerArchipelException {
 		
-		ProductSize productSize = (ProductSize)po;
+		ProductSize productSize = po;
 		
 		// The supplier links are rewritten only when getAllSuppliers() is non-null, so a null list
 		// leaves the existing links as they are.

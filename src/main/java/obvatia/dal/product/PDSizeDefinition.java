@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -205,10 +204,9 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void loadDetails(SizeDefinition sizeDefinition) throws ServerArchipelException {
 		try {
-			sizeDefinition.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(sizeDefinition.getID()));
+			sizeDefinition.setAllDescriptions(pdDescriptionObject.loadDescriptions(sizeDefinition.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

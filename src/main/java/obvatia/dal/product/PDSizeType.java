@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.product.SizeTypeSizeDefinition;
 import obvatia.dal.DbUtils;
@@ -110,7 +109,7 @@ public class PDSizeType extends PersistenceDelegate<SizeType> {
 	@Override
 	public void loadDetails(SizeType sizeType) throws ServerArchipelException {
 		try {
-			sizeType.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(sizeType.getID()));
+			sizeType.setAllDescriptions(pdDescriptionObject.loadDescriptions(sizeType.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

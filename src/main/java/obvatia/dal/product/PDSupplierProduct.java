@@ -735,7 +735,7 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> {
         // Columns are read from 2 onwards, because column 1 is the id that is already known. The
         // read order must follow the LOAD select list exactly.
         int index = 1;
-        SupplierProduct supplierproduct = (SupplierProduct) po;
+        SupplierProduct supplierproduct = po;
         ResultSet rs = null;
 
         try {
@@ -788,7 +788,7 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> {
      */
     @Override
     public void loadDetails(SupplierProduct po) throws ServerArchipelException {
-        SupplierProduct supplierProduct = (SupplierProduct) po;
+        SupplierProduct supplierProduct = po;
         this.genericLoadInfo(supplierProduct.getSupplier());
         this.genericLoadInfo(supplierProduct.getSupplier().getCurrency());
         supplierProduct.setActualPrice(pdSupplierProductPrice.getActualPrice(supplierProduct.getID(), Date.valueOf(LocalDate.now())));
@@ -994,7 +994,7 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> {
     protected void actionsAfterCreatePO(SupplierProduct obj) throws ServerArchipelException {
         // The child collections are stored after the parent row exists, because they are keyed by
         // its id.
-        SupplierProduct supplierProduct = (SupplierProduct) obj;
+        SupplierProduct supplierProduct = obj;
         this.genericStoreAll(supplierProduct.getID(), supplierProduct.getAllPurchasePrices());
         this.genericStoreAll(supplierProduct.getID(), supplierProduct.getAllVolumeDiscountPrices());
         this.genericStoreAll(supplierProduct.getID(), supplierProduct.getAllProductSizes());

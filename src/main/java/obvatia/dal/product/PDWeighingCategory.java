@@ -182,10 +182,9 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> {
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void loadDetails(WeighingCategory weighingCategory) throws ServerArchipelException {
 		try {
-			weighingCategory.setAllDescriptions((ArrayList<DescriptionObject>) pdDescriptionObject.loadDescriptions(weighingCategory.getID()));
+			weighingCategory.setAllDescriptions(pdDescriptionObject.loadDescriptions(weighingCategory.getID()));
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e);
 		}

@@ -91,7 +91,7 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 	@Override
 	public void store(PreparedStatement stmt, SortingCabinetBox object, long systemUserID) throws Exception {
 		
-		SortingCabinetBox sb = (SortingCabinetBox)object;
+		SortingCabinetBox sb = object;
 		
 		// Starting at 1, the shared columns fill parameters 1 to 9. The returned 9 is
 		// pre-incremented so the ID lands on 10, the where clause of STORE.
@@ -307,7 +307,7 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 	@Override
 	public void loadInfo(PreparedStatement stmt, SortingCabinetBox object) throws Exception {
     	
-		SortingCabinetBox sb = (SortingCabinetBox)object;
+		SortingCabinetBox sb = object;
 
 		stmt.setLong(1, sb.getID());
 				
@@ -401,7 +401,7 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 	@Override
 	public long create(PreparedStatement stmt, SortingCabinetBox object, long systemUserID) throws Exception {
 
-    	SortingCabinetBox sb = (SortingCabinetBox)object;
+    	SortingCabinetBox sb = object;
     	
     	// The ID is drawn from the transaction's connection before the insert, so it is also set
     	// on the object before the contents are written in actionsAfterCreatePO.

@@ -14,13 +14,11 @@ import obvatia.rest.gateway.dtos.ConsumptionPointDeliveryTypeDTO;
 import obvatia.rest.gateway.dtos.DistributionInfoRequestDTO;
 import obvatia.rest.gateway.dtos.DistributionInfoResponseDTO;
 import obvatia.rest.gateway.dtos.NormStockAmountDTO;
-import obvatia.rest.gateway.dtos.OnSiteInventoryAdjustmentDTO;
 import obvatia.rest.gateway.dtos.OnSiteInventoryAdjustmentRequestDTO;
 import obvatia.rest.gateway.dtos.OnSiteInventoryAdjustmentResponseDTO;
 import obvatia.rest.gateway.dtos.PaginableList;
 import obvatia.rest.gateway.dtos.PaginationRequestParamDTO;
 import obvatia.rest.gateway.dtos.ProductListPerDistributionPointTypeDTO;
-import obvatia.rest.gateway.dtos.RentalQtyAdjustmentDTO;
 import obvatia.rest.gateway.dtos.RentalQtyAdjustmentRequestDTO;
 import obvatia.rest.gateway.dtos.RentalQtyAdjustmentResponseDTO;
 import obvatia.rest.gateway.dtos.StandardDeliveryAmountDetailsTypeDTO;
@@ -857,12 +855,12 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
             int index = 1;
             // Only element 0 of the request list is used for all six key values. The list must
             // contain at least one element.
-            stmt.setLong(index++, ((RentalQtyAdjustmentDTO) request.getRentalQtyAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getCustomerNumber());
-            stmt.setString(index++, ((RentalQtyAdjustmentDTO) request.getRentalQtyAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getProductCode());
-            stmt.setString(index++, ((RentalQtyAdjustmentDTO) request.getRentalQtyAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getFinishingMethodCode());
-            stmt.setString(index++, ((RentalQtyAdjustmentDTO) request.getRentalQtyAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getSizeDefinitionCode());
-            stmt.setLong(index++, ((RentalQtyAdjustmentDTO) request.getRentalQtyAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getDepartmentNumber());
-            stmt.setLong(index++, ((RentalQtyAdjustmentDTO) request.getRentalQtyAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getDistributionPointNumber());
+            stmt.setLong(index++, request.getRentalQtyAdjustment().get(0).getUniqueProductListPerDistributionPoint().getCustomerNumber());
+            stmt.setString(index++, request.getRentalQtyAdjustment().get(0).getUniqueProductListPerDistributionPoint().getProductCode());
+            stmt.setString(index++, request.getRentalQtyAdjustment().get(0).getUniqueProductListPerDistributionPoint().getFinishingMethodCode());
+            stmt.setString(index++, request.getRentalQtyAdjustment().get(0).getUniqueProductListPerDistributionPoint().getSizeDefinitionCode());
+            stmt.setLong(index++, request.getRentalQtyAdjustment().get(0).getUniqueProductListPerDistributionPoint().getDepartmentNumber());
+            stmt.setLong(index++, request.getRentalQtyAdjustment().get(0).getUniqueProductListPerDistributionPoint().getDistributionPointNumber());
             // The keyset bindings follow the six key values, in the same order as the
             // placeholders.
             stmt.setTimestamp(index++, paginationInfo.getLastTimestamp());
@@ -952,12 +950,12 @@ public class PDDistributionPointRest extends PersistenceDelegate<DistributionPoi
 
             int index = 1;
             // Only element 0 of the request list supplies the key. The list must not be empty.
-            stmt.setLong(index++, ((OnSiteInventoryAdjustmentDTO) request.getOnSiteInventoryAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getCustomerNumber());
-            stmt.setString(index++, ((OnSiteInventoryAdjustmentDTO) request.getOnSiteInventoryAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getProductCode());
-            stmt.setString(index++, ((OnSiteInventoryAdjustmentDTO) request.getOnSiteInventoryAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getFinishingMethodCode());
-            stmt.setString(index++, ((OnSiteInventoryAdjustmentDTO) request.getOnSiteInventoryAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getSizeDefinitionCode());
-            stmt.setLong(index++, ((OnSiteInventoryAdjustmentDTO) request.getOnSiteInventoryAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getDepartmentNumber());
-            stmt.setLong(index++, ((OnSiteInventoryAdjustmentDTO) request.getOnSiteInventoryAdjustment().get(0)).getUniqueProductListPerDistributionPoint().getDistributionPointNumber());
+            stmt.setLong(index++, request.getOnSiteInventoryAdjustment().get(0).getUniqueProductListPerDistributionPoint().getCustomerNumber());
+            stmt.setString(index++, request.getOnSiteInventoryAdjustment().get(0).getUniqueProductListPerDistributionPoint().getProductCode());
+            stmt.setString(index++, request.getOnSiteInventoryAdjustment().get(0).getUniqueProductListPerDistributionPoint().getFinishingMethodCode());
+            stmt.setString(index++, request.getOnSiteInventoryAdjustment().get(0).getUniqueProductListPerDistributionPoint().getSizeDefinitionCode());
+            stmt.setLong(index++, request.getOnSiteInventoryAdjustment().get(0).getUniqueProductListPerDistributionPoint().getDepartmentNumber());
+            stmt.setLong(index++, request.getOnSiteInventoryAdjustment().get(0).getUniqueProductListPerDistributionPoint().getDistributionPointNumber());
             stmt.setTimestamp(index++, paginationInfo.getLastTimestamp());
             stmt.setTimestamp(index++, paginationInfo.getLastTimestamp());
             stmt.setLong(index++, paginationInfo.getCursor());

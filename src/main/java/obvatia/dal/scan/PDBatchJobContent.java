@@ -138,7 +138,7 @@ public class PDBatchJobContent extends PDPOChild<BatchJobContent>
       throws ServerArchipelException
   {
     int index = 1;
-    BatchJobContent batchjobcontent = (BatchJobContent)po;
+    BatchJobContent batchjobcontent = po;
 
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
@@ -289,7 +289,7 @@ public class PDBatchJobContent extends PDPOChild<BatchJobContent>
   public void actionsAfterStorePO(BatchJobContent po)
       throws ServerArchipelException
   {
-    BatchJobContent bjc = (BatchJobContent)po;
+    BatchJobContent bjc = po;
     // This applies only to the BDE company. It moves the parent batch job to status 3 once no
     // content row of that job has status 2 or lower, since hasAnotherBatchJobContent uses limit 2
     // for BDE. If the job is already at 3, the count query is skipped.
@@ -305,7 +305,7 @@ public class PDBatchJobContent extends PDPOChild<BatchJobContent>
   @Override
   public void actionsAfterStore(BatchJobContent po) throws ServerArchipelException
   {
-    BatchJobContent bjc = (BatchJobContent)po;
+    BatchJobContent bjc = po;
     // Same rule as actionsAfterStorePO, applied after the plain store path.
     if (CustomerCode.BDE.getCode().equalsIgnoreCase(databaseSettingsCache.getCompanyShortName()) && 
         bjc.getBatchJob() != null && bjc.getBatchJob().getStatus() != 3 &&
@@ -893,7 +893,7 @@ public class PDBatchJobContent extends PDPOChild<BatchJobContent>
     ResultSet rs = null;
     // The count is scoped to the plant of the session's current business unit, and only status 1
     // contents on exactly delDate are counted. -1 signals no row or an error.
-    BusinessUnit bu = (BusinessUnit)getSession().getCurrentBusinessUnit();
+    BusinessUnit bu = getSession().getCurrentBusinessUnit();
     try
     {
       String sqlStatement = "select count(1)\r\n" +

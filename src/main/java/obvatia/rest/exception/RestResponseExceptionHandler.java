@@ -1,6 +1,5 @@
 package obvatia.rest.exception;
 
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.session.ServerSessionMgr;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.RecordChangedException;
@@ -122,7 +121,7 @@ public class RestResponseExceptionHandler extends ResponseEntityExceptionHandler
             // The request is logged inside a server session; a failure there is only logged, so
             // the error response is still returned.
             serverSessionMgr.runInServerSession((accessMgr) -> {
-                ((ApplicationAccessMgr) accessMgr).logRequest(statusCode.value(), response.getMessage(), null, "");
+                accessMgr.logRequest(statusCode.value(), response.getMessage(), null, "");
             });
         } catch (ServerArchipelException sae) {
             handlerLogger.error("", sae);

@@ -20,7 +20,6 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.Base64;
-import java.util.LinkedList;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
@@ -61,7 +60,6 @@ public class SessionHeaderInterceptor implements HandlerInterceptor {
 		return true;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void createSession(RestSessionDTO restSessionDTO) {
 		Session session = restSessionDTO.toSession();
 		try {
@@ -80,7 +78,7 @@ public class SessionHeaderInterceptor implements HandlerInterceptor {
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
 		}
-		((LinkedList<Holder<Session>>)(ServerSessionMgr.getCurrentSessionObject().get())).push(new Holder<>(session));
+		ServerSessionMgr.getCurrentSessionObject().get().push(new Holder<>(session));
 
 	}
 

@@ -1,6 +1,5 @@
 package obvatia.spring.security;
 
-import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.SystemUserDTO;
 import obvatia.bl.session.RefreshToken;
 import obvatia.bl.session.ServerSessionMgr;
@@ -82,7 +81,7 @@ public class AuthenticationService {
         boolean success;
         try {
             success = serverSessionMgr.callInServerSession(
-                mgr -> ((ApplicationAccessMgr) mgr).removeRefreshToken(refreshTokenValue));
+                mgr -> mgr.removeRefreshToken(refreshTokenValue));
         } catch (ServerArchipelException e) {
             logger.warn("", e);
             return ResponseEntity.internalServerError().build();
@@ -119,9 +118,9 @@ public class AuthenticationService {
         RefreshToken refreshToken;
         try {
             response.setSystemUser(serverSessionMgr.callInServerSession(
-                mgr -> ((ApplicationAccessMgr)mgr).getRestAppsLoginDetails(userName)));
+                mgr -> mgr.getRestAppsLoginDetails(userName)));
             refreshToken = serverSessionMgr.callInServerSession(
-                mgr -> ((ApplicationAccessMgr) mgr)
+                mgr -> mgr
                     .createRefreshToken(response.getSystemUser().getId(), authenticationRequest.getApplication()));
         } catch (ServerArchipelException e) {
             logger.warn("", e);
@@ -146,7 +145,7 @@ public class AuthenticationService {
         RefreshToken refreshToken;
         try {
             refreshToken = serverSessionMgr.callInServerSession(
-                mgr -> ((ApplicationAccessMgr) mgr).renewRefreshToken(refreshTokenValue, systemUserName, application));
+                mgr -> mgr.renewRefreshToken(refreshTokenValue, systemUserName, application));
         } catch (ServerArchipelException e) {
             logger.warn("", e);
             return ResponseEntity.internalServerError().build();
@@ -179,14 +178,14 @@ public class AuthenticationService {
         SystemUserDTO sysUserRes = null;
         try {
             WearerCredentialsDTO wearerCredentials = serverSessionMgr.callInServerSession(
-                    mgr -> ((ApplicationAccessMgr)mgr).getWearerCredentialsForMUA(authenticationRequest.getUsername()));
+                    mgr -> mgr.getWearerCredentialsForMUA(authenticationRequest.getUsername()));
 
             if (!authenticationRequest.getPassword().equals(wearerCredentials.getPassword())) {
                 throw new ProviderNotFoundException("Invalid wearer credentials");
             }
 
             sysUserRes = serverSessionMgr.callInServerSession(
-                    mgr -> ((ApplicationAccessMgr)mgr).getRestLoginDetailsForMUA(authenticationRequest.getUsername()));
+                    mgr -> mgr.getRestLoginDetailsForMUA(authenticationRequest.getUsername()));
 
             authenticationRequest.setUsername(sysUserRes.getUserName());
             authenticationRequest.setPassword(sysUserRes.getPassword());

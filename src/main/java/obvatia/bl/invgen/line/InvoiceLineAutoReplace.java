@@ -7,7 +7,6 @@ import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.PriceListPerCustomer;
@@ -108,10 +107,10 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 								.anyMatch(t -> ((InvoiceLineProduct) t).getProductListPerCustomer().getID() == plpc.getID());
 						if (rentLineCreated) {
 							autoReplaceInvoiceLine
-									.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+									.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 						} else {
 							autoReplaceInvoiceLine
-									.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(2));
+									.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(2));
 						}
 						
 						// The new line copies the extend flag of the first sibling line of the
@@ -328,7 +327,7 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 				// Systematic replacement lines (method 5) get no rent parent and keep cost center
 				// detail only when invoices are split per cost center (setting 2).
 				if (plpc.getSrcMethod() != 5) {
-					invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+					invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 				}		
 				if (plpc.getSrcMethod() != 5 || invoiceHeader.getCustomer().getSplitInvoices() == 2) {
 					invLine.setAllCostCenterReportLines(costCenterReportLinesAuto);
@@ -373,12 +372,12 @@ public class InvoiceLineAutoReplace extends AbstractInvoiceLineGenerator_PLPCbas
 				// Replace lines always have rent as their parent and always keep their cost center
 				// detail, unlike the auto lines above.
 				InvoiceLineProduct invLine = createProductInvoiceLine(
-						(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(Integer.valueOf(7)), invoiceHeader, plpc.getProduct(),
+						invoiceEntities.getInvoiceLineTypes().get(Integer.valueOf(7)), invoiceHeader, plpc.getProduct(),
 						plpc.getSizeDefinition(), plpc.getFinishingMethod(), plpc.getCustomCode(),
 						plpc.getCustomDescription(), plpc.getBillingMethod(), plpc.getSoilCountMethod(), price, 0,
 						billQuantity, (int) billQuantity, 0, (price != -999 ? notRoundedAmount : 0),
 						plpc.getProcessBU_ID(),0, "", plpc, 0, 0);
-				invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+				invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 				invLine.setAllCostCenterReportLines(costCenterReportLinesReplace);
 				invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLinesReplace);
 				boolean hasMoreBU = hasMoreBU(invoiceLineActivitiesReplace);

@@ -109,7 +109,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 			custInvGen.writeWarningLOG("\t\tCustomer " + invoiceHeader.getCustomer()
 					+ ":  has no linen billing day. No EMBLEM lines will be created!");
 		} else {
-			HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities
+			HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities
 					.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
 			@SuppressWarnings("unchecked")
 			ArrayList<SpecialCharge> custSpecialCharges = (ArrayList<SpecialCharge>) invoiceEntities
@@ -456,7 +456,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		dummyWearerInventory.setWearerEmployment(wearerEmployment);
 		DTONotChargedInvoiceLineInput dtoNotChargedInvoiceLine = new DTONotChargedInvoiceLineInput();
 		dtoNotChargedInvoiceLine.setWearerInventory(dummyWearerInventory).setPlpc(new ProductListPerCustomer()).setBillQuantity(qtyBP)
-				.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(12)).getID())
+				.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(12).getID())
 				.setInvoiceLineSubType(invoiceLineSubtype).setInvoiceHeader(invoiceHeader).setAmount(amounBP)
 				.setNoChargeReason(3);
 		invoiceEntities.getProcessedInvoiceEntities().getNotChargedInvoiceLineCollection()
@@ -506,7 +506,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				|| customer.getEmblemSpecification() == 2) {
 			// Per wearer specifications (1, 2) attach the line under parent line type 1.
 			invLine.setParentInvoiceLineType(
-					(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+					invoiceEntities.getInvoiceLineTypes().get(1));
 		}
 
 		// The bean may be null when the instance was not created through the container, so it is
@@ -740,7 +740,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 							if (customer.getEmblemSpecification() == 1
 									|| customer.getEmblemSpecification() == 2) {
 								invLine.setParentInvoiceLineType(
-										(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+										invoiceEntities.getInvoiceLineTypes().get(1));
 							}
 
 							// Specification 2 bills emblems as prep charges with subtype 9 and
@@ -785,7 +785,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 					if (customer.getEmblemSpecification() == 1
 							|| customer.getEmblemSpecification() == 2) {
 						invLine.setParentInvoiceLineType(
-								(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+								invoiceEntities.getInvoiceLineTypes().get(1));
 					}
 
 					if (customer.getEmblemSpecification() == 2) {

@@ -3,7 +3,6 @@ package obvatia.bl.invgen.line;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.invgen.cust.CustomerCollection;
@@ -186,7 +185,7 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
         uniqueItemMBYOLines.stream().forEach(t -> t.setInvoiceLine(mbyoInvoiceLine));
 
         if(nonUniqueItemMBYOLinesMap != null && nonUniqueItemMBYOLinesMap.get(wInv) != null){
-            ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = (ArrayList<NonUniqueItemMBYO>) nonUniqueItemMBYOLinesMap.get(wInv);
+            ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = nonUniqueItemMBYOLinesMap.get(wInv);
             nonUniqueItemMBYOLines.stream().forEach(t -> t.setInvoiceLine(mbyoInvoiceLine));
         }
 
@@ -194,7 +193,7 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
         invoiceHeader.getInvoiceLines().add(mbyoInvoiceLine);
         invoiceEntities.getProcessedInvoiceEntities().getProcessedUniqueItemMBYO().addAll(uniqueItemMBYOLines);
         if(nonUniqueItemMBYOLinesMap != null && nonUniqueItemMBYOLinesMap.get(wInv) != null) {
-            ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = (ArrayList<NonUniqueItemMBYO>) nonUniqueItemMBYOLinesMap.get(wInv);
+            ArrayList<NonUniqueItemMBYO> nonUniqueItemMBYOLines = nonUniqueItemMBYOLinesMap.get(wInv);
             invoiceEntities.getProcessedInvoiceEntities().getProcessedNonUniqueItemMBYO().addAll(nonUniqueItemMBYOLines);
             // The non-unique items are removed from the map once they have been billed here.
             // The zero-priced call passes no map, so they are billed on the charged line or in
@@ -306,7 +305,7 @@ public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoice
          }
          DTONotChargedInvoiceLineInput notChargedInvoiceLineInput = new DTONotChargedInvoiceLineInput();
         // Example: 4 items with 10.0 covered each give an amount of 40.0.
-        notChargedInvoiceLineInput.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(9)).getID())
+        notChargedInvoiceLineInput.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(9).getID())
                 .setInvoiceLineSubType(invoiceLineSubType)
                 .setNoChargeReason(3).setPlpc(plpc).setWearerInventory(wInv)
                 .setBillQuantity(billQuantity).setPrice(price).setAmount(billQuantity * price);

@@ -139,7 +139,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
         
         GenericPrice currentPrice = null;
         final String code = res.getString("REMAIN");
-        final String description = invoiceLineUtilityBean.getInvLineDescription((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10),
+        final String description = invoiceLineUtilityBean.getInvLineDescription(invoiceEntities.getInvoiceLineTypes().get(10),
                 invoiceHeader.getCustomer().getLanguage(), invoiceEntities);
         
         BusinessUnit processBU = firstOch.getForBusinessUnit();
@@ -159,7 +159,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
         ProductListPerCustomer plpc = getPLPCForImageCare(invoiceHeader, lastProduct, lastSize);
         ProductListPerCustomer lastPlpc = plpc;
 
-        HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(customer);
+        HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
         List<SpecialCharge> specialCharges = invoiceEntities.getSpecialCharges(custInvGen, invoiceHeader, plpc);
         
         // AUSCUSTOM
@@ -215,7 +215,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
                     // before the quantity is cleared and the status is set to 3. A rag reason that
                     // bypasses insurance keeps the item chargeable.
                     if (isExcludeBP(och, excludeBudgetProtection, plpc) && !isBypassCustomerInsurance) {
-                    	ochBPNotCharged = (OutOfCirculationHistory) och.makeCopy();
+                    	ochBPNotCharged = och.makeCopy();
                     	och.setQuantity(0); 
                     	och.setStatus(3);
                     }                
@@ -671,7 +671,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 			.setPlpc(getDummyPLPCForNotChargedInvoiceLine(lastProduct, lastPlpc))
 			.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 			.setBillQuantity(qtyBP)
-			.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+			.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 			.setInvoiceLineSubType(0L)
 			.setInvoiceHeader(invoiceHeader)
 			.setPrice(priceForLine)
@@ -866,7 +866,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 					custSpecChargeAmounts, price, true, processBusinessUnitID, plpc, false);
 
 			// Residual value wearer lines take line type 1 as their parent type.
-			invLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+			invLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 
 			invLine.setWearerEmployment(wEmp);
 			invLine.setAmount(amountWE);
@@ -1278,7 +1278,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 					.setPlpc(getDummyPLPCForNotChargedInvoiceLine(lastProduct, lastPlpc))
 					.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 					.setBillQuantity((int)billQtyWE)
-					.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+					.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 					.setInvoiceLineSubType(0L)
 					.setInvoiceHeader(invoiceHeader)
 					.setPrice(price)
@@ -1319,7 +1319,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 				.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 				.setBillQuantity((int)billQtyWE)
 				.setInvoiceHeader(invoiceHeader)
-				.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+				.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 				.setInvoiceLineSubType(0L)
 				.setPrice(price)
 				.setAmount(ABSNumberUtils.round(amountWE, invoiceHeader.getCurrency().getInvoiceAmountDecimals()))
@@ -1422,7 +1422,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 					.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 					.setBillQuantity((int)billQtyWE)
 					.setInvoiceHeader(invoiceHeader)
-					.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+					.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 					.setInvoiceLineSubType(0L)
 					.setPrice(price)
 					.setAmount(ABSNumberUtils.round(amountWE, invoiceHeader.getCurrency().getInvoiceAmountDecimals()))
@@ -1463,7 +1463,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 				.setWearerInventory(getDummyWearerInventoryForNotChargedInvoiceLine(lastWEmp, lastSize))
 				.setBillQuantity((int)billQtyWE)
 				.setInvoiceHeader(invoiceHeader)
-				.setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID())
+				.setInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(10).getID())
 				.setInvoiceLineSubType(0L)
 				.setPrice(price)
 				.setAmount(ABSNumberUtils.round(amountWE, invoiceHeader.getCurrency().getInvoiceAmountDecimals()))
@@ -1593,7 +1593,7 @@ public class InvoiceLineRemainValue extends AbstractInvoiceLineGenerator {
 	private NotChargedInvoiceLine createNotChargedInvoiceLineForRemainPeriodical() throws ServerArchipelException {
 		NotChargedInvoiceLine notChargedInvoiceLine = new NotChargedInvoiceLine();
 		
-		notChargedInvoiceLine.setInvoiceLineTypeID(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(10)).getID());
+		notChargedInvoiceLine.setInvoiceLineTypeID(invoiceEntities.getInvoiceLineTypes().get(10).getID());
 		// Periodical not-charged lines always use no-charge reason type 1.
 		notChargedInvoiceLine.setNoChargeReasonType(1);
 		

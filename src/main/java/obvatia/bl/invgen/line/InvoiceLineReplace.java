@@ -3,7 +3,6 @@ package obvatia.bl.invgen.line;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
@@ -153,8 +152,8 @@ public class InvoiceLineReplace extends AbstractInvoiceLineGenerator_PLPCbased {
                     DTONotChargedInvoiceLineInput dtoNotChargedInvoiceLineInput = new DTONotChargedInvoiceLineInput();
 
                     dtoNotChargedInvoiceLineInput.setPlpc(plpc)
-                            .setWearerInventory(null).setInvoiceLineType(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes()
-                            .get(7)).getID()).setInvoiceLineSubType(0L)
+                            .setWearerInventory(null).setInvoiceLineType(invoiceEntities.getInvoiceLineTypes()
+                            .get(7).getID()).setInvoiceLineSubType(0L)
                             .setNoChargeReason(getNoChargeReasonForCustomer(invoiceHeader)).setBillQuantity((int) (replaceAmountBilled != 0.0 ? replaceAmountBilled : replaceAmount))
                             .setPrice(plpc.getCurrentPriceValue(3)).setAmount(calculateRoundAmount
                             (invoiceHeader,plpc.getFinishingMethod(),dtoNotChargedInvoiceLineInput.getPrice(),discount, dtoNotChargedInvoiceLineInput.getBillQuantity()));

@@ -714,7 +714,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased 
 				Collections.reverse(rentQtyPerYearWeekKeySet);
 				Iterator<Long> itRentQtyYearWeek = rentQtyPerYearWeekKeySet.iterator();
 				while (itRentQtyYearWeek.hasNext() && i < 6) {
-					Long myyearWeek = (Long) itRentQtyYearWeek.next();
+					Long myyearWeek = itRentQtyYearWeek.next();
 					if (Long.parseLong(ABSServerUtils.getYYWK(startDateForILA)) <= myyearWeek && myyearWeek <=
 							Long.parseLong(ABSServerUtils.getYYWK(endUnderUse))) {
 				

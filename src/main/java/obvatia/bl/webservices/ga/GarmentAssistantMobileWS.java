@@ -344,7 +344,7 @@ public class GarmentAssistantMobileWS implements MethodObject {
     scanBatch.setBusinessUnit(session.getCurrentBusinessUnit());
     scanBatch.setSystemUserID(sysUserId);
     scanBatch.setTimestamp(Timestamp.valueOf(LocalDateTime.now()));
-    Workstation ws = (Workstation) pdWorkstation.getWorkstation(workstation, false);
+    Workstation ws = pdWorkstation.getWorkstation(workstation, false);
     scanBatch.setWorkstation(ws);
 
     return pdMultiReadScanBatch.create(scanBatch);

@@ -38,10 +38,10 @@ public interface GenericMapper<R extends PersistentResource<P>, P extends Persis
 		}
 		try {
 			@SuppressWarnings("unchecked")
-			P persistentObj = (P) resource.getGenericClass().getDeclaredConstructor().newInstance();
+			P persistentObj = resource.getGenericClass().getDeclaredConstructor().newInstance();
 			persistentObj.setID(resource.getId());
 			@SuppressWarnings({"rawtypes", "unchecked"})
-			PersistenceDelegate<P> pd = (PersistenceDelegate) PersistenceDelegate.getPersistenceDelegateByPO(persistentObj.getClass());
+			PersistenceDelegate<P> pd = PersistenceDelegate.getPersistenceDelegateByPO(persistentObj.getClass());
 			// Loading happens before the resource fields are applied, so resource values overwrite
 			// the loaded ones.
 			if(load == LoadActions.LOAD) {
@@ -75,7 +75,7 @@ public interface GenericMapper<R extends PersistentResource<P>, P extends Persis
 			resource.setId(persistentObj.getID());
 			
 			@SuppressWarnings({"rawtypes", "unchecked"})
-			PersistenceDelegate<P> pd = (PersistenceDelegate) PersistenceDelegate.getPersistenceDelegateByPO(persistentObj.getClass());
+			PersistenceDelegate<P> pd = PersistenceDelegate.getPersistenceDelegateByPO(persistentObj.getClass());
 			// The object is loaded in place before mapping, so the caller's instance is changed
 			// too.
 			if(load == LoadActions.LOAD) {

@@ -41,7 +41,7 @@ public class GatewaySessionWorkstationController implements GenericController {
 		// callInServerSession must supply an object of that type or this throws
 		// ClassCastException.
 		return serverSessionMgr.callInServerSession(session -> {
-			ApplicationAccessMgr applicationAccessMgr = (ApplicationAccessMgr) session;
+			ApplicationAccessMgr applicationAccessMgr = session;
 			return applicationAccessMgr.getSessionWorkstation(workstationCode);
 		});
 	}

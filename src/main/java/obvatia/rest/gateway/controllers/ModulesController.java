@@ -37,7 +37,7 @@ public class ModulesController implements GenericController {
 		// The per-plant module values come from a cached list, so they reflect the cache rather
 		// than a fresh read.
 		response.setLicenseModuleValuesPerPlant(serverSessionMgr.callInServerSession(session -> {
-			ApplicationAccessMgr applicationAccessMgr = (ApplicationAccessMgr) session;
+			ApplicationAccessMgr applicationAccessMgr = session;
 			return applicationAccessMgr.getCachedModuleList();
 		}));
 		return response;

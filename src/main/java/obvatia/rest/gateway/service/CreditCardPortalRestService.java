@@ -146,7 +146,7 @@ public class CreditCardPortalRestService extends GenericService {
 				throw new RestPreconditionFailedException("INV005");
 			}
 			//to have a copy of ar transaction before updates
-			ARTransaction copyDebitArTrans = (ARTransaction) debitArTrans.makeCopy();
+			ARTransaction copyDebitArTrans = debitArTrans.makeCopy();
 			//to create cash application at the end
 			CashApplication cashApp = null;
 			if (creditARTrans!=null) {
@@ -168,7 +168,7 @@ public class CreditCardPortalRestService extends GenericService {
 			
 			// The invoice header is kept aside across the store calls and put back afterwards, so
 			// the discount check below still sees it on the debit.
-			InvoiceHeader invoiceHeaderCopy = (InvoiceHeader) debitArTrans.getInvoiceHeader();
+			InvoiceHeader invoiceHeaderCopy = debitArTrans.getInvoiceHeader();
 			createOrStoreRemitBatchAndArTransactions(rb, debitArTrans, creditARTrans);
 			createOrUpdateCashApplication(cashApp);
 			
@@ -176,7 +176,7 @@ public class CreditCardPortalRestService extends GenericService {
 			
 			//check if invoice might have discounts based on date and apply them
 			if (ssCashApplEarlyPayDiscount()==1) {
-				InvoiceHeader debitInvoiceHeader = (InvoiceHeader) debitArTrans.getInvoiceHeader();
+				InvoiceHeader debitInvoiceHeader = debitArTrans.getInvoiceHeader();
 				if (debitInvoiceHeader!=null && debitInvoiceHeader.getPaymentDiscountDays()>0 && debitInvoiceHeader.getPaymentDiscount()>0 && debitArTrans.isInvoiceInEarlyPaymentTerm()) {
 					double discountAmount = 0;
 					// Percentage of the debit amount, rounded to the currency's invoice decimals.

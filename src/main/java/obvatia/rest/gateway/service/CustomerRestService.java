@@ -506,7 +506,7 @@ public class CustomerRestService extends GenericService {
 			ca.setCustomer(cust);
 			ca.setActivity(activity);
 			ca.setProcessBusinessUnit(processBU);
-			BusinessUnitActivities bua = (BusinessUnitActivities) this.pdBusinessUnitActivities
+			BusinessUnitActivities bua = this.pdBusinessUnitActivities
 					.loadBUA(activity.getID(), ca.getProcessBusinessUnit().getID());
 			if (bua == null) {
 				throw new RestPreconditionFailedException("PLC004");
@@ -599,7 +599,7 @@ public class CustomerRestService extends GenericService {
 			ca.setCustomer(cust);
 			ca.setActivity(activity);
 			ca.setProcessBusinessUnit(processBU);
-			BusinessUnitActivities bua = (BusinessUnitActivities) this.pdBusinessUnitActivities
+			BusinessUnitActivities bua = this.pdBusinessUnitActivities
 					.loadBUA(activity.getID(), ca.getProcessBusinessUnit().getID());
 			if (bua == null) {
 				throw new RestPreconditionFailedException("PLC004");
@@ -610,7 +610,7 @@ public class CustomerRestService extends GenericService {
 				// The copy keeps the request's keys, and load fills it from the stored row. Only
 				// the fields the request defines are copied back below, so unset fields keep their
 				// stored values.
-				caUpdate = (CustomerActivities) ca.makeCopy();
+				caUpdate = ca.makeCopy();
 				this.pdCustomerActivities.load(caUpdate);
 			} catch (Exception ex) {
 				throw new RestPreconditionFailedException("ABS002");

@@ -483,7 +483,7 @@ public class ProductListPerCustomerRestService
 
     // The product's activity must be set up for the customer's default business unit. If it is
     // not, the request fails with PLC004.
-    BusinessUnitActivities bua = (BusinessUnitActivities)this.pdBusinessUnitActivities.loadBUA(product.getProductGroup().getActivity()
+    BusinessUnitActivities bua = this.pdBusinessUnitActivities.loadBUA(product.getProductGroup().getActivity()
             .getID(), customer
             .getDefaultBU()
             .getID());
@@ -594,7 +594,7 @@ public class ProductListPerCustomerRestService
       }
       // Without a request value, the turnaround defaults to the product's minimum, truncated to a
       // whole number.
-      int minTurnAround = (int)product.getMinimumTurnAround();
+      int minTurnAround = product.getMinimumTurnAround();
       if (plpcType.getMinTurnAround() != null) {
         if ((plpcType.getMinTurnAround().intValue() < 0) || (plpcType.getMinTurnAround().intValue() > 100)) {
           throw new RestPreconditionFailedException("PLC056");
@@ -1830,7 +1830,7 @@ public class ProductListPerCustomerRestService
     plpcType.setNumberWashesSpecialTreatment(Integer.valueOf(plpc.getNumberWashesSpecialTreatment()));
     plpcType.setQtyFreeOfCharge(Integer.valueOf(plpc.getQtyFreeOfCharge()));
     plpcType.setFreeQtyFrequency(Integer.valueOf(plpc.getFreeQtyFrequency()));
-    plpcType.setSoilWeight((float)plpc.getSoilWeight());
+    plpcType.setSoilWeight(plpc.getSoilWeight());
     plpcType.setEmblemTemplateCode(plpc.getEmblemTemplate() != null ? plpc.getEmblemTemplate().getCode() : "");
     plpcType.setSalesEmployeeNumber(plpc.getSalesPerson() != null ? Long.valueOf(plpc.getSalesPerson().getEmployeeNumber()) : Long.valueOf(-1L));
     plpcType.setBudgetRelevant(plpc.isBudgetRelevant());

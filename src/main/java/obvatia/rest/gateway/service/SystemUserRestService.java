@@ -69,7 +69,7 @@ public class SystemUserRestService extends GenericService{
 		// validateSystemUser returns a profile here even for an unknown name. An ID above zero
 		// means the name is already stored, hence the conflict. Otherwise the same unsaved profile
 		// is filled and created.
-		SysUserProfile sysUser = (SysUserProfile) this.restServicesCommonMethods.validateSystemUser(request.getUserName());
+		SysUserProfile sysUser = this.restServicesCommonMethods.validateSystemUser(request.getUserName());
 		if (sysUser.getID()>0) 
 			throw new RestConflictException("SYS024");
 		
@@ -107,7 +107,7 @@ public class SystemUserRestService extends GenericService{
 	 */
 	public GatewayResponseDTO modifySystemUser(SystemUserRequestDTO request) throws RestWebServicesException, ServerArchipelException {
 		this.validateRequest(request);
-		SysUserProfile sysUser = (SysUserProfile) this.restServicesCommonMethods.validateSystemUser(request.getUserName());
+		SysUserProfile sysUser = this.restServicesCommonMethods.validateSystemUser(request.getUserName());
 		
 		this.processModifySystemUser(request,sysUser);
 		 GatewayResponseDTO response = new  GatewayResponseDTO();
@@ -377,7 +377,7 @@ public class SystemUserRestService extends GenericService{
 	 * 0..999.
 	 */
 	public void determinePasswordExpires(SystemUserRequestDTO systemUserDetailType, SysUserProfile sysUser) {
-		sysUser.setPasswordExpires((short) systemUserDetailType.getPasswordExpires().shortValue()); 
+		sysUser.setPasswordExpires(systemUserDetailType.getPasswordExpires().shortValue()); 
 	}
 	
 	public void determineMayChangeDeliveryWorkOrder(SystemUserRequestDTO systemUserDetailType,SysUserProfile sysUser, boolean hasModuleCentralStock) {

@@ -32,7 +32,7 @@ public class MUAService {
 			// The session callback gets a generic manager, so it is cast to ApplicationAccessMgr
 			// here; a different manager type fails with a ClassCastException, which is not caught
 			// below.
-			response = serverSessionMgr.callInServerSession((mgr) -> ((ApplicationAccessMgr)mgr).forgotPasswordMUA(requestDTO));
+			response = serverSessionMgr.callInServerSession((mgr) -> mgr.forgotPasswordMUA(requestDTO));
 		} catch (ServerArchipelException e) {
 			logger.error("", e);
 			// The body is left empty on failure; the logged exception is the only place the cause
@@ -45,7 +45,7 @@ public class MUAService {
 	public ResponseEntity<Object> getMUAPasswordComplexity(PasswordComplexityRequestDTO requestDTO) {
 		PasswordComplexityResponseDTO response = new PasswordComplexityResponseDTO();
 		try {
-			response = serverSessionMgr.callInServerSession((mgr) -> ((ApplicationAccessMgr)mgr).getMUAPasswordComplexity(requestDTO));
+			response = serverSessionMgr.callInServerSession((mgr) -> mgr.getMUAPasswordComplexity(requestDTO));
 		} catch (ServerArchipelException e) {
 			logger.error("", e);
 			return ResponseEntity.internalServerError().build();
@@ -56,7 +56,7 @@ public class MUAService {
 	public ResponseEntity<Object> saveNewMuaPassword(SaveNewPasswordRequestDTO requestDTO) {
 		MUABasicResponseDTO response = new MUABasicResponseDTO();
 		try {
-			response = serverSessionMgr.callInServerSession((mgr) -> ((ApplicationAccessMgr)mgr).saveNewMUAPassword(requestDTO));
+			response = serverSessionMgr.callInServerSession((mgr) -> mgr.saveNewMUAPassword(requestDTO));
 		} catch (ServerArchipelException e) {
 			logger.error("", e);
 			return ResponseEntity.internalServerError().build();

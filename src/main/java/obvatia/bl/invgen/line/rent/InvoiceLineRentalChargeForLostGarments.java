@@ -3,7 +3,6 @@ package obvatia.bl.invgen.line.rent;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.GenericRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.WearerEmployment;
@@ -74,7 +73,7 @@ public class InvoiceLineRentalChargeForLostGarments extends AbstractInvoiceLineG
 									&& pdPrices.shouldChargeSpecialRentPrice(customer.getID())) {
 						// always generate the linen lines with the special size,
                         // if applicable...
-						plpcCopy = (ProductListPerCustomer) plpc.makeCopy();
+						plpcCopy = plpc.makeCopy();
 						plpcCopy.setSizeDefinition(sizeDefinition);
 						GenericRentPrice grp = pdPrices.findRentPrice(plpcCopy, invoiceHeader.getInvoiceDate());
 						// When no rent price is found for the special size, the price already held
@@ -98,7 +97,7 @@ public class InvoiceLineRentalChargeForLostGarments extends AbstractInvoiceLineG
                     // The line number is taken just before the line is added, keeping numbers in
                     // the order lines join the invoice.
                     invoiceLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
-                    invoiceLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+                    invoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
                     invoiceHeader.getInvoiceLines().add(invoiceLine);
                     createInvoicePriceAuditInfoProduct(invoiceHeader, plpc, invoiceLine, price, 2);
             }

@@ -5,7 +5,6 @@ import obvatia.bl.billing.CostCenterInvoiceLine;
 import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
-import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.bl.delivery.PackingNote;
@@ -182,7 +181,7 @@ public class InvoiceLineSalesOrderPostageTransportCost extends AbstractInvoiceLi
 		InvoiceLineTaxes invLineTax = Main.getBean(InvoiceLineTaxes.class);
 		// Weight, unit price and delivery term come from the last note processed, while the amount
 		// is the rounded total over all notes.
-		InvoiceLine invLine = createVariousInvoiceLine((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(16), invoiceHeader,
+		InvoiceLine invLine = createVariousInvoiceLine(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(16), invoiceHeader,
 				(mDeliveryTerm != null ? mDeliveryTerm.getCode() : ""), (mDeliveryTerm != null && mDeliveryTerm.getDescription(session.getCurrentLanguage()) != null ? mDeliveryTerm.getDescription(session.getCurrentLanguage()).getDescription() : ""),
 						mWeight, 0, 0, ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()), mUnitPrice, invoiceHeader.getInvoiceBusinessUnit().getID(), "", 0, 0, 0, 0);
 				invLine.setInvoiceLineSubType(2L);

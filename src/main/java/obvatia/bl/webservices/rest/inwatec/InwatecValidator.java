@@ -127,7 +127,7 @@ public class InwatecValidator implements IABSInjectable {
 			if (line.getDeliveredAmount() == 0 || line.getProduct() == null) {
 				continue;
 			}
-			quantities.merge(line.getProduct().getCode(), -(int) line.getDeliveredAmount(), Integer::sum);
+			quantities.merge(line.getProduct().getCode(), -line.getDeliveredAmount(), Integer::sum);
 		}
 		return quantities.values().stream().allMatch(quantity -> quantity == 0);
 	}
