@@ -1,4 +1,4 @@
--- Customer, contract and product master data (issue 3, shared model: the persistence delegates of
+-- Customer, contract and product master data (the persistence delegates of
 -- dal.customer, dal.contract and dal.product). A table's ID comes from SEQ_<TABLE>; descriptions per
 -- language live in <TABLE>_DESC. Flags are CHAR(1) 'Y'/'N'.
 
@@ -776,7 +776,7 @@ create table WEIGHINGCATEGORY_DESC (
 );
 
 
--- ---------------------------------------------------------------- customer, contract and product processing (issue 9)
+-- ---------------------------------------------------------------- customer, contract and product processing
 
 -- Logs of a process log job: the messages of one log file when process logs go to the database
 create table ABSLOGPROCESSJOBPART (

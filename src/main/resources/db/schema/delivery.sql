@@ -245,7 +245,7 @@ create table DELIVERYTERM_DESC (
 );
 create sequence SEQ_DELIVERYTERM;
 
--- ---------------------------------------------------------------- delivery part (issue 10)
+-- ---------------------------------------------------------------- delivery
 
 -- Statuses of packing notes (PN), consignment notes (CN), bundles (BN), work orders (WO) ... by type
 -- and code (PDStatus; AppServerCache.getStatusID); seeded in data.sql

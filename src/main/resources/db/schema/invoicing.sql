@@ -362,7 +362,7 @@ create table INVOICECSVEXPORT (
   primary key (SESSIONNO, ROWNO)
 );
 
--- ---------------------------------------------------------------- invoice generation part (issue 8)
+-- ---------------------------------------------------------------- invoice generation
 
 -- Columns of invoice headers the statements read (PDStatementHeader.getStatementsForReprint)
 alter table INVOICEHEADER add BILLTOCUSTOMERNUMBER NUMBER;

@@ -225,7 +225,7 @@ create table WEARERINVENTORY (
 );
 create sequence SEQ_WEARERINVENTORY;
 
--- ---------------------------------------------------------------- scan part (issue 11)
+-- ---------------------------------------------------------------- scan
 
 -- Unique item details: fixed information (PDUniqueItemFixedInfo; TEMPORARYID: the ID code is a temporary one)
 create table UNIQUEITEMFIXEDINFO (

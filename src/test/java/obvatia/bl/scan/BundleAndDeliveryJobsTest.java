@@ -27,7 +27,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * The bundle and delivery jobs of the scan part: the multi-read batch procedures, clean-count
+ * The bundle and delivery jobs of scanning: the multi-read batch procedures, clean-count
  * deliveries and the Lavantex bundle stickers through their beans at a workstation, and the
  * processing of a validated (rejected) bundle through /client/uniqueBundles.
  */
