@@ -36,6 +36,7 @@ import obvatia.util.ABSStringUtils;
 
 import java.sql.Date;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -109,7 +110,7 @@ public class SessionManagementService implements MethodObject {
 	        MobileDevice mobileDevice) {
 
 		if (mobileDeviceInfo.getAppCode().equals(MobileAppCode.RA.getCode())) {
-			Iterator<Session> it = serverSessionMgr.getAllSessions().iterator();
+			Iterator<Session> it = new ArrayList<>(serverSessionMgr.getAllSessions()).iterator();
 			while (it.hasNext()) {
 				Session existingSession = it.next();
 				if (existingSession instanceof MobileUserSession) {
@@ -123,7 +124,7 @@ public class SessionManagementService implements MethodObject {
 		}
 		if (mobileDeviceInfo.getAppCode().equals(MobileAppCode.BPA.getCode()) || mobileDeviceInfo.getAppCode().equals(MobileAppCode.TLA.getCode())
 		        || mobileDeviceInfo.getAppCode().equals(MobileAppCode.ECA.getCode())) {
-			Iterator<Session> it = serverSessionMgr.getAllSessions().iterator();
+			Iterator<Session> it = new ArrayList<>(serverSessionMgr.getAllSessions()).iterator();
 			while (it.hasNext()) {
 				Session existingSession = it.next();
 				if (existingSession instanceof MobileUserSession) {
@@ -152,7 +153,7 @@ public class SessionManagementService implements MethodObject {
 	 */
 	public UserSession getExistingFirebaseSession(FirebaseInfoDTO firebaseInfoDTO, SysUserProfile sysUserProfile) {
 
-		Iterator<Session> it = serverSessionMgr.getAllSessions().iterator();
+		Iterator<Session> it = new ArrayList<>(serverSessionMgr.getAllSessions()).iterator();
 		while (it.hasNext()) {
 			Session session = it.next();
 			if (session instanceof FirebaseSession) {
@@ -177,7 +178,7 @@ public class SessionManagementService implements MethodObject {
 	 */
 	public UserSession getExistingAngularAppSession(AngularSessionInfoDTO angularSessionInfo, SysUserProfile sysUserProfile) {
 
-		Iterator<Session> it = serverSessionMgr.getAllSessions().iterator();
+		Iterator<Session> it = new ArrayList<>(serverSessionMgr.getAllSessions()).iterator();
 		while (it.hasNext()) {
 			Session existingSession = it.next();
 			if (existingSession instanceof AngularAppSession) {
@@ -203,7 +204,7 @@ public class SessionManagementService implements MethodObject {
 	 * workstation or session type.
 	 */
 	public void chekifABSADMisAlreadyConnected(SysUserProfile sysUserProfile) throws ServerArchipelException {
-		Iterator<Session> it = serverSessionMgr.getAllSessions().iterator();
+		Iterator<Session> it = new ArrayList<>(serverSessionMgr.getAllSessions()).iterator();
 		while (it.hasNext()) {
 			Session session = it.next();
 			if (session.getSysUserProfile().getName().equals(sysUserProfile.getName())) {

@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.util.Base64;
 
 import org.springframework.http.HttpStatus;
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.HandlerInterceptor;
 
@@ -56,6 +58,12 @@ public class SessionHeaderInterceptor implements HandlerInterceptor {
 			restSessionDTO = objectMapper.readValue(value, RestSessionDTO.class);
 		}
 
+		// the header's user must be the one the access token authenticated
+		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+		SysUserProfile sessionUser = restAppServerCache.getSysUserProfile(restSessionDTO.getSysUserID());
+		if (authentication == null || sessionUser == null || !authentication.getName().equals(sessionUser.getName())) {
+			throw new RestUnauthorizedException("ABS011");
+		}
 		createSession(restSessionDTO);
 		return true;
 	}

@@ -7,6 +7,7 @@ import java.util.Map;
 import obvatia.ServerTestBase;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -36,5 +37,15 @@ class SessionHeaderTest extends ServerTestBase {
 		assertEquals("401", response.getBody().get("errorCode"));
 		assertEquals("/client/menuItems/createDialogUseLog", response.getBody().get("path"));
 		assertEquals(0, jdbc().queryForObject("select count(*) from DIALOGUSELOG where DIALOGCODE = 'NOSESSION'", Integer.class));
+	}
+
+	@Test
+	void aClientCallWithTheSessionOfAnotherUserAnswers401() {
+		jdbc().update("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, ACTIVE, LANGUAGE_ID) values (901, 'other', 'Y', 1)");
+		HttpHeaders headers = gateway();
+		headers.set("X-Abs-Session", "{\"businessUnitID\":1,\"languageID\":1,\"workstationID\":1,\"sysUserID\":901,\"plantDepartmentID\":0}");
+		ResponseEntity<Map> response = call(HttpMethod.POST, "/client/menuItems/createDialogUseLog?dialogCode=OTHERUSER", headers, null, Map.class);
+		assertEquals(HttpStatus.UNAUTHORIZED, response.getStatusCode());
+		assertEquals(0, jdbc().queryForObject("select count(*) from DIALOGUSELOG where DIALOGCODE = 'OTHERUSER'", Integer.class));
 	}
 }
