@@ -50,8 +50,9 @@ public class PDSurveyScoreRest extends PersistenceDelegate<SurveyScore>{
 	}
 	
 	/**
-	 * Returns one page of scores matching the request's date, question number and customer number,
-	 * ordered by timestamp then score ID. The returned cursor is 0 when no further page exists.
+	 * Returns one page of scores matching the request's date, question number, survey type code and
+	 * customer number, ordered by timestamp then score ID. The returned cursor is 0 when no further
+	 * page exists.
 	 */
 	public PaginableList<AddOrModifyOrRetrieveSurveyScoreTypeDTO> getAllSurveyScores(SurveyScoreTypeDTO request, PaginationRequestParamDTO paginationInfo) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
@@ -76,12 +77,17 @@ public class PDSurveyScoreRest extends PersistenceDelegate<SurveyScore>{
         		+ "  from SURVEYSCORE SS\r\n"
         		+ "  left join SURVEYTYPEQUESTION STQ\r\n"
         		+ "    on SS.SURVEYTYPEQUESTION_ID = STQ.SURVEYTYPEQUESTION_ID\r\n"
+        		+ "  left join SURVEYTYPEQUESTIONCATEGORY STQC\r\n"
+        		+ "    on STQ.SURVEYTYPEQUESTIONCATEGORY_ID = STQC.SURVEYTYPEQUESTIONCATEGORY_ID\r\n"
+        		+ "  left join SURVEYTYPE ST\r\n"
+        		+ "    on STQC.SURVEYTYPE_ID = ST.SURVEYTYPE_ID\r\n"
         		+ "  left join CUSTOMER C\r\n"
         		+ "    on SS.CUSTOMER_LINK_ID = C.CUSTOMER_ID\r\n"
         		+ "  left join CONTACTPERSON CP\r\n"
         		+ "    on SS.CONTACTPERSON_ID = CP.CONTACTPERSON_ID\r\n"
         		+ " where SS.SURVEYDATE = ?\r\n"
         		+ "   and STQ.QUESTIONNUMBER = ?\r\n"
+        		+ "   and ST.CODE = ?\r\n"
         		+ "   and C.CUSTOMERNUMBER = ?\r\n"
         		+ (request.getContactPersonNumber() != null ? "   and CP.CONTACTPERSONNUMBER = ?\r\n" : "")
         		+ (request.getRandomSurveyContactPerson() != null ? "   and SS.RANDOMSURVEYCONTACTPERSON = ?\r\n" : "")
@@ -91,11 +97,12 @@ public class PDSurveyScoreRest extends PersistenceDelegate<SurveyScore>{
 				" fetch next ? ROWS only";
                 stmt = con.prepareStatement(sqlStatement);
 
-                // Bind order must follow the placeholders: date, question, customer, the optional
-                // filters, timestamp twice, cursor, then row limit.
+                // Bind order must follow the placeholders: date, question, survey type, customer,
+                // the optional filters, timestamp twice, cursor, then row limit.
                 int index = 1;
                 stmt.setDate(index++, Date.valueOf(ABSDateUtils.fromLongToLocalDate(request.getSurveyDate())));
                 stmt.setLong(index++, request.getQuestionNumber());
+                stmt.setString(index++, request.getSurveyTypeCode());
                 stmt.setLong(index++, request.getCustomerNumber());
                 if (request.getContactPersonNumber() != null) {
                 	stmt.setLong(index++, request.getContactPersonNumber());

@@ -110,4 +110,24 @@ class ContactControllersTest extends GatewayTestBase {
 		send(HttpMethod.DELETE, path + "/surveyScores", Map.of("surveyScores", List.of(key)));
 		assertEquals(0, jdbc().queryForObject("select count(*) from SURVEYSCORE where CUSTOMER_LINK_ID = ?", Integer.class, CUSTOMER));
 	}
+
+	@Test
+	void surveyScoresOfTheRequestedSurveyTypeOnly() {
+		fixture();
+		String path = "/gateway/surveys/surveyScores";
+		try {
+			for (int id : new int[] { 5543, 5544 }) {
+				jdbc().update("insert into SURVEYTYPE (SURVEYTYPE_ID, CODE, ACTIVE, TIMESTAMP) values (?, ?, 'Y', SYSTIMESTAMP)", id, "GB" + id);
+				jdbc().update("insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID, TIMESTAMP) values (?, ?, SYSTIMESTAMP)", id, id);
+				jdbc().update("insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, OPTION1, TIMESTAMP) "
+						+ "values (?, ?, 1, 'Yes', SYSTIMESTAMP)", id, id);
+				send(HttpMethod.POST, path, Map.of("surveyScores", List.of(Map.of("surveyScore", Map.of("customerNumber", CUSTOMER, "surveyTypeCode",
+						"GB" + id, "questionNumber", 1, "surveyDate", 20240111, "randomSurveyContactPerson", "Mary"), "score", 1, "remark", "GB" + id))));
+			}
+			assertEquals(List.of("GB5544"), page(path + "?surveyTypeCode=GB5544&customerNumber=5500&surveyDate=20240111&questionNumber=1").stream()
+					.map(score -> score.get("remark")).toList());
+		} finally {
+			jdbc().update("delete from SURVEYSCORE where SURVEYTYPEQUESTION_ID in (5543, 5544)");
+		}
+	}
 }
