@@ -3008,9 +3008,9 @@ public class PriceUpdates implements MethodObject {
 
   /**
    * Dispatches one element of the iterator according to priceUpdateListType and returns the
-   * resulting code. Every branch except 19 without an insurance product consumes exactly one
-   * element, so the caller's iteration stays aligned with this switch. An unlisted type consumes
-   * nothing and returns the incoming returnCode unchanged.
+   * resulting code. Every listed branch consumes exactly one element, so the caller's iteration
+   * stays aligned with this switch. An unlisted type consumes nothing and returns the incoming
+   * returnCode unchanged.
    */
   public int updatePrices(Customer customer, int returnCode, Iterator<?> it) throws Exception
   {
@@ -3085,15 +3085,17 @@ public class PriceUpdates implements MethodObject {
       break;
 
     case 19:
-      // When the customer has no insurance price product, the element is not taken from the
-      // iterator and returnCode passes through unchanged, unlike list type 27, which always
-      // updates insurance prices.
+      // When the customer has no insurance price product, the element is taken from the iterator
+      // without an update and returnCode passes through unchanged, unlike list type 27, which
+      // always updates insurance prices.
       if (hasCustomerInsurancePriceProduct)
       {
         productListPerCustomer = (ProductListPerCustomer)it.next();
         productListPerCustomer.setCustomer(customer);
         returnCode = updatePricesPLPCInsurance(logProcessing, productListPerCustomer);
       }
+      else
+        it.next();
       break;
 
     case 20:
@@ -5196,7 +5198,8 @@ public class PriceUpdates implements MethodObject {
 	 * Updates one customer rent price for a changes-per-week and max-inventory combination. It
 	 * returns 2 when a new price row was written and 1 when the product was skipped, had no price,
 	 * or failed. Every outcome is reported through showProductRent with a reason code: 0 updated,
-	 * 1 no price to restore, 2 already priced on the start date, 3 no price, 4 skipped.
+	 * 1 no earlier price or none to restore, 2 already priced on the start date, 3 no price,
+	 * 4 skipped.
 	 */
 	private int updatePricesCustomerRentChangesPerWeekAndMaxInventory(ScheduledProcessLogFile logProcessing,
 			CustomerRentPrice foundRentPrice) throws Exception {
@@ -5236,10 +5239,17 @@ public class PriceUpdates implements MethodObject {
 
 		if (compareResultDates > 0) {
 			// The stored price starts after the start date, so it is fetched again with the last
-			// flag true. This replaces the row whose date and price drive the rest of the method.
+			// flag true. This replaces the row whose date and price drive the rest of the method;
+			// when no earlier price exists the product is reported with reason 1.
 			rentPrice = Main.getBean(PricePerChangesPerWeekAndMaxInventoryPDHelper.class)
 					.findCustomerRentPricePerChangesPerWeekAndMaxInventory(plpc, startDate, foundRentPrice.getChangesPerWeek(),
 							foundRentPrice.getMaxInventory(), true);
+			if (rentPrice == null) {
+				showProductRent(proxyPL, logProcessing, plpc.getProduct(), plpc.getSizeDefinition().getID(), plpc
+						.getSizeDefinition().getCode(), plpc.getFinishingMethod().getID(), plpc.getFinishingMethod()
+						.getCode(), foundRentPrice.getChangesPerWeek(), 0.0, newPrice, currencyDecimals, 1);
+				return 1;
+			}
 		}
 		double oldPrice = rentPrice.getPrice();
 		dbStartDate = rentPrice.getStartDate();

@@ -163,6 +163,23 @@ class PriceUpdatesTest extends ServerTestBase {
 	}
 
 	@Test
+	void rentPriceStartingAfterTheStartDateWithNoEarlierPriceIsReportedAndKept() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		customerLine(jdbc, 9171, null);
+		jdbc.update("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, TYPEOFRENT, PRICE, STARTDATE) "
+				+ "values (9171, 9171, 11, 7, ?)", Date.valueOf("2026-06-01"));
+
+		// list type 29 (rent per changes per week and max inventory), test run: the only price starts after the start date
+		CallbackObject run = new CallbackObject("rent");
+		priceUpdate(p -> updatePrices(p, new ProxyCallbackProgressListener(run), 0, false, 29, null, 9171, 10, 0, false));
+
+		assertTrue(run.getMessages().stream().anyMatch(m -> m.contains("PU9171") && m.contains("has no price before the start date")),
+				String.join("\n", run.getMessages()));
+		assertTrue(run.getMessages().stream().anyMatch(m -> m.contains("Total number of prices found: 1")), String.join("\n", run.getMessages()));
+		assertEquals(List.of(7.0), prices(jdbc, "CUSTOMERRENTPRICE", "PRODUCTLISTPERCUSTOMER_ID", 9171));
+	}
+
+	@Test
 	void wearerFunctionPricesOfTheCustomersWearersGetThePercentage() throws Exception {
 		JdbcTemplate jdbc = jdbc();
 		customerLine(jdbc, 9151, null);
