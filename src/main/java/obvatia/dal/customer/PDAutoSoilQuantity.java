@@ -180,9 +180,9 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> {
         ResultSet rs = null;
         try {
             conn = Transaction.getConnection();
-            stmt = conn.prepareStatement(LOAD);
-            // LOAD filters on productlistpercustomer_id, so the object's own ID is used as a plpc
-            // ID here and only the first matching row is read.
+            // LOAD filters on productlistpercustomer_id; the row is matched here by its own ID.
+            stmt = conn.prepareStatement("select autosoilquantity_id, productlistpercustomer_id, day_id, quantity, systemuser_id, timestamp "
+                    + "from autosoilquantity where autosoilquantity_id = ? ");
             stmt.setLong(1, autoSoilQuantity.getID());
             rs = stmt.executeQuery();
             if (rs.next()) {
