@@ -2293,7 +2293,7 @@ public class ProductListPerCustomerRestService
 
       boolean quitMat = false;
 
-      Date prevPlpcEndDate = plpc.getDateInactive();
+      Date prevPlpcEndDate = this.pdProductListPerCustomer.loadPLPCminInfo(plpc.getID()).getDateInactive();
 
       if ((hasMatStorage()) && (this.appServerCache.getAutoFlag(13) != null) && 
               (product.isStoreActiveStockLocation()) && 
@@ -2861,9 +2861,9 @@ public class ProductListPerCustomerRestService
         seasonalRental = 0;
     }
     else if (updateMode) {
-      if ((plpc.getSeasonType() == null) || (product
-        .getTypeOfMerchandise() != 2) || (product
-        .getTypeOfMerchandise() != 1)) {
+      if ((plpc.getSeasonType() == null) || ((product
+        .getTypeOfMerchandise() != 2) && (product
+        .getTypeOfMerchandise() != 1))) {
         seasonalRental = 0;
       }
 

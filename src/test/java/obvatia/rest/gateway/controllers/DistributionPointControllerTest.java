@@ -53,7 +53,8 @@ class DistributionPointControllerTest extends LogisticsTestBase {
 		assertEquals("PLC018", errorCode(HttpMethod.POST, path, contractLine(Map.of("sizeDefinitionCode", "S43", "dateActive", 20300101,
 				"billingMethod", 3))));
 		assertEquals("OK", errorCode(HttpMethod.PATCH, path, contractLine(Map.of("dateActive", 20260101, "customCode", "BATH", "location", "SH3"))));
-		Map<?, ?> line = (Map<?, ?>) page(path + "?customerNumber=" + CUSTOMER).get(0).get("productListPerCustomer");
+		Map<?, ?> line = page(path + "?customerNumber=" + CUSTOMER).stream().map(entry -> (Map<?, ?>) entry.get("productListPerCustomer"))
+				.filter(entry -> "P43".equals(entry.get("productCode"))).findFirst().orElseThrow();
 		assertEquals(List.of("P43", 1, "BATH", "SH3"), List.of(line.get("productCode"), line.get("billingMethod"), line.get("customCode"),
 				line.get("location")));
 	}
@@ -72,6 +73,38 @@ class DistributionPointControllerTest extends LogisticsTestBase {
 				"seasonTypeCode", "SUMMER"))).getStatusCode().value());
 		assertEquals(Map.of("SEASONTYPE_ID", 43001L, "SEASONALRENT", 1L), jdbc().queryForMap("select cast(SEASONTYPE_ID as bigint) SEASONTYPE_ID, "
 				+ "cast(SEASONALRENT as bigint) SEASONALRENT from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 43002"));
+	}
+
+	/** A garment line of a season type keeps the seasonal rental 2 an update asks for. */
+	@Test
+	void seasonalRentalTwoOnUpdate() {
+		product(43003, "P43W", 2);
+		jdbc().update("insert into SEASONTYPE (SEASONTYPE_ID, CODE) values (43003, 'AUTUMN')");
+		String path = "/gateway/productListsPerCustomer";
+		assertEquals(201, send(HttpMethod.POST, path, contractLine(Map.of("productCode", "P43W", "dateActive", 20260101, "billingMethod", 1,
+				"seasonTypeCode", "AUTUMN"))).getStatusCode().value());
+		assertEquals("OK", errorCode(HttpMethod.PATCH, path, contractLine(Map.of("productCode", "P43W", "dateActive", 20260101, "seasonalRent", 2))));
+		assertEquals(2, jdbc().queryForObject("select SEASONALRENT from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 43003", Integer.class));
+	}
+
+	/** A line that had ended is active again when an update moves its end date past today: its returned quantity starts again at 0. */
+	@Test
+	void endedLineReactivatedOnUpdate() {
+		product(43004, "P43R", 0);
+		String path = "/gateway/productListsPerCustomer";
+		assertEquals(201, send(HttpMethod.POST, path, contractLine(Map.of("productCode", "P43R", "dateActive", 20260101, "billingMethod", 1)))
+				.getStatusCode().value());
+		jdbc().update("update PRODUCTLISTPERCUSTOMER set DATEINACTIVE = DATE '2026-01-31', QUANTITYRETURNED = 4 where PRODUCT_ID = 43004");
+		assertEquals("OK", errorCode(HttpMethod.PATCH, path, contractLine(Map.of("productCode", "P43R", "dateActive", 20260101,
+				"dateInactive", 20991231))));
+		assertEquals(0, jdbc().queryForObject("select QUANTITYRETURNED from PRODUCTLISTPERCUSTOMER where PRODUCT_ID = 43004", Integer.class));
+	}
+
+	/** Product id with the type of merchandise, in the customer's product group, size S43 and finishing method F43. */
+	private void product(long id, String code, int type) {
+		jdbc().update("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE) values (?, ?, ?, ?, 'Y')", id, code, CUSTOMER, type);
+		jdbc().update("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, ACTIVE) values (?, ?, 'Y')", id, CUSTOMER);
+		jdbc().update("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (?, ?)", id, CUSTOMER);
 	}
 
 	@Test
