@@ -142,4 +142,22 @@ public class PDDistrictPlant extends PersistenceDelegate<DistrictPlant> {
 			DbUtils.close(stmt);
 		}
 	}
+
+	/**
+	 * Deletes the link of the district to the plant when no route of the plant uses it.
+	 */
+	public void removeDistrictPlantNotUsedForRoute(long districtID, long plantID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from DISTRICTPLANT DP where DP.DISTRICT_ID = ? and DP.PLANT_ID = ? "
+					+ "and not exists (select 1 from ROUTE R where R.DISTRICT_ID = DP.DISTRICT_ID and R.PLANT_ID = DP.PLANT_ID)");
+			stmt.setLong(1, districtID);
+			stmt.setLong(2, plantID);
+			stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }

@@ -123,14 +123,14 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
         ResultSet rs = null;
 
         List<PlantDistrictReponseDTO> plantDistricts = new ArrayList<>();
-        long districtID = 0;
+        long districtPlantID = 0;
         String timestamp = null;
         boolean hasNextPage = false;
 
         try {
-            // A district linked to several plants yields several rows that share one timestamp and
-            // ordering key.
-            String sqlStatement = "select D.DISTRICT_ID,\r\n" +
+            // A district linked to several plants yields several rows that share one timestamp, so
+            // ties are broken by DISTRICTPLANT_ID, the column the returned cursor comes from.
+            String sqlStatement = "select DP.DISTRICTPLANT_ID,\r\n" +
                     "       GREATEST(NVL(D.TIMESTAMP, ?), D.TIMESTAMP),\r\n" +
                     "       D.CODE,\r\n" +
                     "       D.DESCRIPTION,\r\n" +
@@ -143,10 +143,10 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
                     "    on P.PLANT_ID = DP.PLANT_ID\r\n" +
                     "  join EMPLOYEE E\r\n" +
                     "    on DP.EMPLOYEE_ID = E.EMPLOYEE_ID " +
-                    "where (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and D.DISTRICT_ID > ?))\r\n" +
+                    "where (D.TIMESTAMP > ? or (D.TIMESTAMP = ? and DP.DISTRICTPLANT_ID > ?))\r\n" +
                     (districtCode != null ? " and D.CODE = ?\r\n" : "") +
                     (plantCode != null ? " and P.CODE=?\r\n" : "") +
-                    " order by D.TIMESTAMP, D.DISTRICT_ID asc\r\n" +
+                    " order by D.TIMESTAMP, DP.DISTRICTPLANT_ID asc\r\n" +
                     " fetch next ? ROWS only";
 
 
@@ -172,7 +172,7 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
 
             while (plantDistricts.size() < paginationInfo.getNrRecords() && rs.next()) {
                 index = 1;
-                districtID = rs.getLong(index++);
+                districtPlantID = rs.getLong(index++);
                 timestamp = rs.getTimestamp(index++).toLocalDateTime().toString();
                 PlantDistrictReponseDTO plantDistrictDTO = new PlantDistrictReponseDTO();
                 plantDistrictDTO.setDistrictCode(rs.getString(index++));
@@ -189,8 +189,8 @@ public class PDDistrictRest extends PersistenceDelegate<District> {
             DbUtils.close(rs, stmt);
         }
 
-        // As in getDistricts, the cursor is a DISTRICT_ID and is returned only when another row
+        // The cursor is the DISTRICTPLANT_ID of the last row and is returned only when another row
         // follows.
-        return new PaginableList<>(plantDistricts, hasNextPage ? districtID : 0, timestamp);
+        return new PaginableList<>(plantDistricts, hasNextPage ? districtPlantID : 0, timestamp);
     }
 }

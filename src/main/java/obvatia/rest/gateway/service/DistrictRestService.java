@@ -274,8 +274,8 @@ public class DistrictRestService extends GenericService {
     }
 
     /**
-     * Delete the district plants of a given district code that are not used
-     * for a route; the plant code is only validated
+     * Delete the district plant of a given plant code and district code if it
+     * is not used for a route
      * 
      * @param plantCode
      * @param districtCode
@@ -290,9 +290,8 @@ public class DistrictRestService extends GenericService {
         if (district.getID() <= 0) {
             throw new RestPreconditionFailedException("DST003");
         } else {
-            // Removes every unused plant link of the district, not only the one for the given
-            // plant.
-            pdDistrictPlant.removeAllDistrictPlantsForDistrictIDNotUsedForRoute(district.getID());
+            Plant plant = restServicesCommonMethods.validatePlant(plantCode, true);
+            pdDistrictPlant.removeDistrictPlantNotUsedForRoute(district.getID(), plant.getID());
 
             GatewayResponseDTO response = new GatewayResponseDTO();
             response.setErrorCode("OK");

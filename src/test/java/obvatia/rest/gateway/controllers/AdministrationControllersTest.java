@@ -53,6 +53,27 @@ class AdministrationControllersTest extends GatewayTestBase {
 		assertEquals(1, jdbc().queryForObject("select count(*) from EMPLOYEE where EMPLOYEENUMBER = 5560 and DATEINACTIVE = TRUNC(SYSDATE)", Integer.class));
 	}
 
+	@Test
+	void deletingThePlantLinkOfADistrictKeepsItsOtherPlantLinks() {
+		jdbc().update("insert into PLANT (PLANT_ID, CODE) values (5582, 'P5582')");
+		jdbc().update("insert into DISTRICT (DISTRICT_ID, CODE, TIMESTAMP) values (5582, 'GBD2', SYSTIMESTAMP)");
+		jdbc().update("insert into DISTRICTPLANT (DISTRICTPLANT_ID, DISTRICT_ID, PLANT_ID) values (5582, 5582, 1), (5583, 5582, 5582)");
+		assertEquals("OK", errorCode(HttpMethod.DELETE, "/gateway/plants/districts?plantCode=P1&districtCode=GBD2", null));
+		assertEquals(List.of(5582L), jdbc().queryForList("select PLANT_ID from DISTRICTPLANT where DISTRICT_ID = 5582", Long.class));
+	}
+
+	@Test
+	void theNextPageOfPlantDistrictsGoesOnWithinTheDistrict() {
+		jdbc().update("insert into PLANT (PLANT_ID, CODE) values (5584, 'P5584')");
+		jdbc().update("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, PLANT_ID) values (5584, 5584, 1), (5585, 5585, 5584)");
+		jdbc().update("insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION, TIMESTAMP) values (5584, 'GBD3', 'East', SYSTIMESTAMP)");
+		jdbc().update("insert into DISTRICTPLANT (DISTRICTPLANT_ID, DISTRICT_ID, PLANT_ID, EMPLOYEE_ID) values (5584, 5584, 1, 5584), (5585, 5584, 5584, 5585)");
+		String plants = "/gateway/plants/districts?districtCode=GBD3&limit=1";
+		Map<String, Object> first = get(plants);
+		assertEquals(List.of(Map.of("districtCode", "GBD3", "districtDescription", "East", "plantCode", "P5584", "employeeNumber", 5585)),
+				page(plants + "&cursor=" + first.get("cursor") + "&sinceTimestamp=" + first.get("lastTimestamp")));
+	}
+
 	/**
 	 * Without the CONTACTMANAGER module a user group gets no access to the contact manager, whatever
 	 * the request asks.
