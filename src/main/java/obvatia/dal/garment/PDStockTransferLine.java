@@ -835,10 +835,9 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
         finally
         {
            DbUtils.close(rs, stmt);
-           // Returning inside finally discards any exception thrown in the try, so callers get
-           // null when no line matches or when the query fails after handling.
-           return dto;
         }
+        // Callers get null when no line matches.
+        return dto;
     }
     
 
