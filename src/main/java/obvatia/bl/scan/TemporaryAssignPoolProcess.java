@@ -90,7 +90,9 @@ public class TemporaryAssignPoolProcess extends GenericScanProcedures {
     	// before completion is checked.
     	if (guaranteedMinimumDelivery){
     		//GMD active, so look up the delivery load detail for the garment class of this unique item
-    	    dld =  pdDeliveryLoadDetail.getDeliveryLoadDetailForWearerInventory(dl.getID(), getWearerInventoryForUniqueItem(ui, wearer).getID());
+    	    // No wearer inventory for the item means no detail: -1 gets the lookup's not-found error.
+    	    WearerInventory wiUniqueItem = getWearerInventoryForUniqueItem(ui, wearer);
+    	    dld =  pdDeliveryLoadDetail.getDeliveryLoadDetailForWearerInventory(dl.getID(), wiUniqueItem != null ? wiUniqueItem.getID() : -1);
     		
     		//the scanned unique item is linked to the currently scanned DL
     		createScanRecord(ui, wearer, dl);
@@ -307,8 +309,7 @@ public class TemporaryAssignPoolProcess extends GenericScanProcedures {
 	}
 
 	/**
-	 * Matches on both product ID and size definition ID. It returns the first match or null, and
-	 * callers differ in whether they check for null.
+	 * Matches on both product ID and size definition ID. It returns the first match or null.
 	 */
 	private WearerInventory getWearerInventoryForUniqueItem(UniqueItem ui, Wearer wearer) {
 		//get the wearer inventory for this unique item
