@@ -1015,10 +1015,10 @@ public class PDSImportScheduledProcess implements MethodObject {
   }
 
   /**
-   * Runs after all lines of a file have been read, so every pickup quantity is known. Failures
-   * here are only logged and do not mark the file as failed.
+   * Runs after all lines of a file have been read, so every pickup quantity is known. A failure
+   * here is logged and thrown on, so the file fails as one that cannot be read does.
    */
-  private void updatesForRouteControl(FileWriter log, StraightEvenReturnProcessing straightEvenReturnProcessing) {
+  private void updatesForRouteControl(FileWriter log, StraightEvenReturnProcessing straightEvenReturnProcessing) throws ServerArchipelException {
     try {
       BusinessUnit bu = pdBusinessUnit.getBusinessUnitOfRouteControl(routeControl.getID());
       straightEvenReturnProcessing.setActualBusinessUnit(bu);
@@ -1077,6 +1077,7 @@ public class PDSImportScheduledProcess implements MethodObject {
       pdStop.updateVisitAndTranvelMinutesForRC(routeControl.getID());
     } catch (Exception ex) {
       logger.warn("", ex);
+      throw ex;
     }
   }
 

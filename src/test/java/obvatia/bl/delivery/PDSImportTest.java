@@ -4,9 +4,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
 import obvatia.ServerTestBase;
+import obvatia.bl.Main;
 import obvatia.util.ABSFolders;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The import of the route-run (PDS) files, process 120 of the runner: the route control gets the
  * mileage, the stop its times and the signed bitmap, the note line what was delivered and the
  * distribution point its soil counts; the file and its bitmap go to Done. A file of a route control
- * that doesn't exist goes to Error.
+ * that doesn't exist, or whose stops cannot be updated, goes to Error.
  */
 class PDSImportTest extends ServerTestBase {
 
@@ -103,5 +107,24 @@ class PDSImportTest extends ServerTestBase {
 
 		assertTrue(Files.exists(folder.resolve("Done/0000008210-261215101500.ABS")));
 		assertEquals(600, jdbc.queryForObject("select ENDMILEAGE from ROUTECONTROL where ROUTECONTROL_ID = 8210", Integer.class));
+	}
+
+	@Test
+	void fileWhoseStopMinutesCannotBeUpdatedGoesToError() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into ROUTE (ROUTE_ID, ROUTENUMBER, PLANT_ID) values (8220, 822, 1)");
+		jdbc.update("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (8220, 8220, 1, DATE '2026-12-15')");
+		jdbc.update("insert into STOP (STOP_ID, ROUTECONTROL_ID, STOPNUMBER, ARRIVALTIME) values (8220, 8220, 1, TIMESTAMP '1970-01-01 09:00:00')");
+		Path folder = Files.createTempDirectory("pds");
+		Files.writeString(folder.resolve("0000008220-261215101500"), "TRIP\t8220\t0\t20261215\t500\t600\n");
+
+		// another user's change of the stop, not yet saved, holds it while the file is imported
+		try (Connection other = Main.getBean(DataSource.class).getConnection(); AutoCloseable dir = setting("IMPDIRPDS", 'S', folder.toString())) {
+			other.createStatement().executeUpdate("update STOP set TRAVELMINUTES = 1 where STOP_ID = 8220");
+			runProcess(120);
+			other.rollback();
+		}
+
+		assertTrue(Files.exists(folder.resolve("Error/0000008220-261215101500.ABS")));
 	}
 }
