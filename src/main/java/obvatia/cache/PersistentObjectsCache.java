@@ -64,7 +64,8 @@ public class PersistentObjectsCache extends ObjectsCache {
     public void addToCache(Object aValue) {
 
         PersistentObject value = (PersistentObject) aValue;
-        if (value == null) return;
+        // As in removeFromCache, only objects of classes registered as cacheable are kept.
+        if ((value == null) || (!isCacheable(value))) return;
 
         logger.debug("Add object " + String.valueOf(value.getClass()) + " id: " + value.getID() + " to cache");
 

@@ -2788,7 +2788,7 @@ public class PriceUpdates implements MethodObject {
 		}
 		GeneralPriceList priceList = new GeneralPriceList(foundSpecialChargePrice.getGeneralPriceList().getID());
 		SpecialCharge specialCharge = foundSpecialChargePrice.getSpecialCharge();
-		specialChargePrice = Main.getBean(PricesPDHelper.class).findGeneralSpecialChargePrice(priceList, specialCharge, startDate);
+		specialChargePrice = Main.getBean(PricesPDHelper.class).findGeneralSpecialChargePrice(priceList, specialCharge, startDate, false);
 		if (specialChargePrice == null || specialChargePrice.getPrice() == 0) {
 			showSpecialCharge(proxyPL, logProcessing, foundSpecialChargePrice.getSpecialCharge().getID(), foundSpecialChargePrice.getSpecialCharge().getCode(), 0, 0, currencyDecimals, 3);
 			return 1;
@@ -2803,10 +2803,10 @@ public class PriceUpdates implements MethodObject {
 			return 1;
 		}
 		compareResultDates = ABSDateUtils.compareSQLDates(dbStartDate, startDate);
-		// The re-query uses the same arguments as the first lookup, so it returns that same row
-		// again. The comparison afterwards still decides the equality check below.
+		// If the stored price starts after startDate, the row effective at startDate is fetched
+		// instead. Its start date is compared again so the equality check below tests that row.
 		if (compareResultDates > 0) {
-			specialChargePrice = Main.getBean(PricesPDHelper.class).findGeneralSpecialChargePrice(priceList, specialCharge, startDate);
+			specialChargePrice = Main.getBean(PricesPDHelper.class).findGeneralSpecialChargePrice(priceList, specialCharge, startDate, true);
 			if (specialChargePrice == null) {
 				showSpecialCharge(proxyPL, logProcessing, foundSpecialChargePrice.getSpecialCharge().getID(), foundSpecialChargePrice.getSpecialCharge().getCode(), oldPrice, newPrice, currencyDecimals, 1);
 				return 1;
@@ -2825,7 +2825,7 @@ public class PriceUpdates implements MethodObject {
 			} else {
 				// For an undo, the value comes from the price in force the day before the undo
 				// date.
-				specialChargePrice = Main.getBean(PricesPDHelper.class).findGeneralSpecialChargePrice(priceList, specialCharge, undoPriceUpdateDateMinusOne);
+				specialChargePrice = Main.getBean(PricesPDHelper.class).findGeneralSpecialChargePrice(priceList, specialCharge, undoPriceUpdateDateMinusOne, true);
 				if (specialChargePrice == null) {
 					showSpecialCharge(proxyPL, logProcessing, foundSpecialChargePrice.getSpecialCharge().getID(), foundSpecialChargePrice.getSpecialCharge().getCode(), oldPrice, newPrice, currencyDecimals, 1);
 					return 1;
@@ -5340,7 +5340,7 @@ public class PriceUpdates implements MethodObject {
 		residentialRent.setFinishingMethod(foundRentPrice.getFinishingMethod());
 
 		rentPrice = (CustomerResidentialRentPrice) (Object) Main.getBean(PricesPDHelper.class).findCustomerResidentialRentPrice(
-				residentialRent, startDate);
+				residentialRent, startDate, false);
 
 		if (rentPrice == null || rentPrice.getPrice() == 0.0) {
 			showProductRent(proxyPL, logProcessing, foundRentPrice.getProduct(), foundRentPrice.getSizeDefinition().getID(),
@@ -5363,11 +5363,17 @@ public class PriceUpdates implements MethodObject {
 
 		compareResultDates = ABSDateUtils.compareSQLDates(dbStartDate, startDate);
 
-		// The same lookup is repeated here with the same arguments. The start date and comparison
-		// are then recomputed from the row it returns.
+		// If the stored price starts after startDate, the row effective at startDate is fetched
+		// instead, and the start date and comparison are recomputed from it.
 		if (compareResultDates > 0) {
 			rentPrice = (CustomerResidentialRentPrice) (Object) Main.getBean(PricesPDHelper.class).findCustomerResidentialRentPrice(
-					residentialRent, startDate);
+					residentialRent, startDate, true);
+			if (rentPrice == null) {
+				showProductRent(proxyPL, logProcessing, foundRentPrice.getProduct(), foundRentPrice.getSizeDefinition().getID(),
+						foundRentPrice.getSizeDefinition().getCode(), foundRentPrice.getFinishingMethod().getID(), foundRentPrice
+								.getFinishingMethod().getCode(), 0, foundRentPrice.getPrice(), newPrice, currencyDecimals, 1);
+				return 1;
+			}
 			dbStartDate = rentPrice.getStartDate();
 			compareResultDates = ABSDateUtils.compareSQLDates(dbStartDate, startDate);
 		}
@@ -5383,10 +5389,9 @@ public class PriceUpdates implements MethodObject {
 			newPrice = computeNewPrice(logProcessing, residentialRent.getCustomer().getCurrency().getID(), oldPrice);
 			rentPrice.setPrice(newPrice);
 		} else {
-			// Unlike the rent path, an undo here looks up by startDate, not
-			// undoPriceUpdateDateMinusOne.
+			// As in the rent path, the undo restores the price valid the day before the undo date.
 			rentPrice = (CustomerResidentialRentPrice) (Object) Main.getBean(PricesPDHelper.class).findCustomerResidentialRentPrice(
-					residentialRent, startDate);
+					residentialRent, undoPriceUpdateDateMinusOne, true);
 		}
 
 		if (rentPrice == null) {

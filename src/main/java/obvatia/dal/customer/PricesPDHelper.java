@@ -771,13 +771,13 @@ public class PricesPDHelper implements IABSInjectable {
 	}
 
 	/**
-	 * The price of the special charge in the price list on the date (latest start date on or
-	 * before it); null when none.
+	 * The price of the special charge in the price list: the latest start date, on or before the
+	 * date with priorTo. Null when none.
 	 */
-	public GeneralSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList priceList, SpecialCharge specialCharge, Date date)
-			throws ServerArchipelException {
+	public GeneralSpecialChargePrice findGeneralSpecialChargePrice(GeneralPriceList priceList, SpecialCharge specialCharge, Date date,
+			boolean priorTo) throws ServerArchipelException {
 		Long id = selectLatestID("select GENERALSPECIALCHARGEPRICE_ID from GENERALSPECIALCHARGEPRICE where GENERALPRICELIST_ID = ? and SPECIALCHARGE_ID = ?",
-				true, date, priceList.getID(), specialCharge.getID());
+				priorTo, date, priceList.getID(), specialCharge.getID());
 		GeneralSpecialChargePrice price = id == null ? null : loadPrice(GeneralSpecialChargePrice.class, id, priceList);
 		if (price != null)
 			price.setSpecialCharge(specialCharge);
@@ -1231,12 +1231,13 @@ public class PricesPDHelper implements IABSInjectable {
 	}
 
 	/**
-	 * The customer's residential rent price for the product, size and finishing method on the
-	 * date (latest start date on or before it); null when none.
+	 * The customer's residential rent price for the product, size and finishing method: the latest
+	 * start date, on or before the date with priorTo. Null when none.
 	 */
-	public CustomerResidentialRentPrice findCustomerResidentialRentPrice(ResidentialRent residentialRent, Date date) throws ServerArchipelException {
+	public CustomerResidentialRentPrice findCustomerResidentialRentPrice(ResidentialRent residentialRent, Date date, boolean priorTo)
+			throws ServerArchipelException {
 		Long id = selectLatestID("select CUSTOMERRESIDENTIALRENTPRICE_ID from CUSTOMERRESIDENTIALRENTPRICE where CUSTOMER_ID = ? and PRODUCT_ID = ?"
-				+ " and SIZEDEFINITION_ID = ? and nvl(FINISHINGMETHOD_ID, -1) = ?", true, date, residentialRent.getCustomer().getID(),
+				+ " and SIZEDEFINITION_ID = ? and nvl(FINISHINGMETHOD_ID, -1) = ?", priorTo, date, residentialRent.getCustomer().getID(),
 				residentialRent.getProduct().getID(), residentialRent.getSizedefinition().getID(),
 				residentialRent.getFinishingMethod() == null ? -1L : residentialRent.getFinishingMethod().getID());
 		CustomerResidentialRentPrice price = id == null ? null : loadPrice(CustomerResidentialRentPrice.class, id, null);

@@ -104,6 +104,7 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 			stmt = con.prepareStatement(LOAD);
 			stmt.setLong(1, stockcountdevice.getID());
 			index++;
+			stmt.setLong(index, stockcountdevice.getMobileDevice().getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 
@@ -224,7 +225,7 @@ public class PDStockCountDevice extends PDPOChild<StockCountDevice> {
 
 	private static String getSQLSelectOneRecord(){
 		String childSQL = "select STOCKCOUNTSCHEDULE_ID, MOBILEDEVICE_ID, SYSTEMUSER_ID, TIMESTAMP " +
-				"from STOCKCOUNTDEVICE where STOCKCOUNTSCHEDULE_ID=? ";
+				"from STOCKCOUNTDEVICE where STOCKCOUNTSCHEDULE_ID=? and MOBILEDEVICE_ID=? ";
 		return childSQL;
 	}
 

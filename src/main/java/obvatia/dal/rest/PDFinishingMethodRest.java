@@ -82,7 +82,7 @@ public class PDFinishingMethodRest extends PersistenceDelegate <FinishingMethod>
 			int index = 1;
 			stmt.setDate(index++, ABSDateUtils.getABSMinDate());
 			// Requires a session whose user profile has a language; a null anywhere in this chain
-			// raises an exception that is then only logged.
+			// raises an exception that is logged and rethrown.
 			stmt.setLong(index++, this.getSession().getSysUserProfile().getLanguage().getID());
 			stmt.setTimestamp(index++, paginationInfo.getLastTimestamp());
 			stmt.setTimestamp(index++, paginationInfo.getLastTimestamp());

@@ -245,4 +245,45 @@ class PriceUpdatesTest extends ServerTestBase {
 		assertEquals(List.of(10.0, 12.0, 10.0), prices(jdbc, "GENERALWASHPRICE", "GENERALPRICELIST_ID", 9131));
 		assertEquals(List.of(5.0, 6.0, 5.0), prices(jdbc, "CUSTOMERWASHPRICE", "PRODUCTLISTPERCUSTOMER_ID", 9132));
 	}
+
+	@Test
+	void residentialRentUndoRestoresThePriceBeforeTheUndoneUpdate() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into CHAIN (CHAIN_ID, CODE, NAME) values (9181, 'CH9181', 'Chain')");
+		customerLine(jdbc, 9181, 9181L);
+		for (long id = 9181; id <= 9182; id++) {
+			jdbc.update("insert into CUSTOMERRESIDENTIALRENTPRICE (CUSTOMERRESIDENTIALRENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+					+ "FINISHINGMETHOD_ID, PRICE, STARTDATE) values (?, 9181, 9181, 9181, 9181, ?, ?)", id, id == 9181 ? 5 : 6, id == 9181 ? OLD_START : NEW_START);
+		}
+		GeneralPriceList residential = new GeneralPriceList();
+		residential.setCode("RESIDENTIAL");
+		residential.setPriceType(22);
+
+		// undo of the update of the start date: from a later date the price before it comes back
+		priceUpdate(p -> p.updatePricePerChain(new ProxyCallbackProgressListener(), 1, 0, 1, true, false, "CH9181", "CH9181", 0, true, 0, 0,
+				new ArrayList<>(List.of(residential)), null, true, null, false, 0, Date.valueOf("2026-02-01"), null, null, NEW_START, false, false, true));
+		assertEquals(List.of(5.0, 6.0, 5.0), prices(jdbc, "CUSTOMERRESIDENTIALRENTPRICE", "CUSTOMER_ID", 9181));
+	}
+
+	@Test
+	void generalSpecialChargeWithAPriceAfterTheStartDateIsSkippedOnRequest() throws Exception {
+		JdbcTemplate jdbc = jdbc();
+		jdbc.update("insert into CHAIN (CHAIN_ID, CODE, NAME) values (9191, 'CH9191', 'Chain')");
+		product(jdbc, 9191);
+		jdbc.update("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, USAGE, CURRENCY_ID, CHAIN_ID, ACTIVE) "
+				+ "values (9191, 'PU9191', 'Special charges', 10, 0, 9191, 9191, 'Y')");
+		jdbc.update("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE) values (9191, 'SC9191')");
+		for (long id = 9191; id <= 9192; id++) {
+			jdbc.update("insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, PRICE, STARTDATE) "
+					+ "values (?, 9191, 9191, ?, ?)", id, id == 9191 ? 10 : 15, id == 9191 ? OLD_START : Date.valueOf("2026-06-01"));
+		}
+		GeneralPriceList special = new GeneralPriceList();
+		special.setCode("SPECIAL");
+		special.setPriceType(20);
+
+		// skip product: a price list whose price already starts after the start date keeps its prices
+		priceUpdate(p -> p.updatePricePerChain(new ProxyCallbackProgressListener(), 1, 0, 1, true, false, "CH9191", "CH9191", 0, true, 0, 0,
+				new ArrayList<>(List.of(special)), null, true, null, true, 20, NEW_START, null, null, null, true, false, true));
+		assertEquals(List.of(10.0, 15.0), prices(jdbc, "GENERALSPECIALCHARGEPRICE", "GENERALPRICELIST_ID", 9191));
+	}
 }

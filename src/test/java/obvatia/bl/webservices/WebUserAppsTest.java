@@ -79,6 +79,8 @@ class WebUserAppsTest extends MobileAppTestBase {
 		assertEquals(12, item.getWashesTotal());
 		assertEquals("SI002", app(() -> ws().retrieveClientItemSI("SI13801", WU, APP_VERSION, "tag-13800")).getErrorCode());
 		assertEquals("SI001", app(() -> ws().retrieveClientItemSI("SI99", WU, APP_VERSION, "tag-13800")).getErrorCode());
+		// only on the device the web user logged in on
+		assertEquals("WU001", app(() -> ws().retrieveClientItemSI("SI13800", WU, APP_VERSION, "tag-other")).getErrorCode());
 
 		ItemDispenseSyncronizeRequestDTO sync = new ItemDispenseSyncronizeRequestDTO();
 		sync.setUserName("wu13800");
@@ -97,7 +99,8 @@ class WebUserAppsTest extends MobileAppTestBase {
 		assertTrue(app(() -> ws().checkCredentialsForAuthentication("wu13800", "tags13")));
 		assertFalse(app(() -> ws().checkCredentialsForAuthentication("wu13800", "wrong")));
 
-		WebServiceResponse response = request("retrieveClientItemSI", "[\"SI13800\", 13800, \"1.0\", \"tag-13800\"]");
+		// the item dispense logged the web user in on the dispenser
+		WebServiceResponse response = request("retrieveClientItemSI", "[\"SI13800\", 13800, \"1.0\", \"dispenser-13800\"]");
 		assertEquals("OK", response.getReturnCode());
 		assertTrue(response.getData().contains("\"productCode\":\"SCRUBS\""), response.getData());
 		assertEquals("UNKNOWN_FUNCTION", request("dropAllTables", "[]").getCode());

@@ -97,13 +97,19 @@ public class SITagMobileWS implements MethodObject {
 	}
 
 	/**
-	 * The item with the ID code, when it belongs to a customer the web user works for.
+	 * The item with the ID code, when it belongs to a customer the web user works for and the web
+	 * user is logged in on the device.
 	 */
 	public SIClientItemDTO retrieveClientItem(long webUserID, String idCode, String versionNumber, String deviceUID) throws ServerArchipelException {
 		SIClientItemDTO response = new SIClientItemDTO();
 		response.setIdCode(idCode);
 		if (!Version.isAndroidAppVersionCompatible(MobileAppCode.SI, versionNumber)) {
 			response.setErrorCode(APP_VERSION_NOT_COMPATIBLE);
+			return response;
+		}
+		// The web user must be logged in on this device.
+		if (MobileWSSql.queryLong("select count(1) from WEBUSER where WEBUSER_ID = ? and PHONEID = ?", Long.valueOf(webUserID), deviceUID) == 0) {
+			response.setErrorCode(UNKNOWN_WEBUSER);
 			return response;
 		}
 		Object[] item = MobileWSSql.queryOne(SELECT_ITEM, rs -> new Object[] { rs.getString(1), rs.getString(2), rs.getString(3),
